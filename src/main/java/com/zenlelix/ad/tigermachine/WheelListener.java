@@ -1,0 +1,7 @@
+package com.zenlelix.ad.tigermachine;
+
+/**
+ * Has no methods; it is only passed on to the third slot.
+ */
+public interface WheelListener {
+}

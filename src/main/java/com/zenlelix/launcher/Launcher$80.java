@@ -1,0 +1,35 @@
+package com.zenlelix.launcher;
+
+import com.zenlelix.widget.weather.CountryCodes;
+import com.zenlelix.widget.weather.LocationFinder;
+
+import java.util.TimerTask;
+
+final class Launcher$80 extends TimerTask
+{
+  final Launcher this$0;
+  private final LocationFinder val$locationFinder;
+
+  Launcher$80(Launcher paramLauncher, LocationFinder paramLocationFinder)
+  {
+    this$0 = paramLauncher;
+    val$locationFinder = paramLocationFinder;
+  }
+
+  /**
+   * Requests a location on each run. While no weather location is stored, it also asks for data
+   * about the current country code.
+   */
+  @Override
+  public final void run()
+  {
+    val$locationFinder.requestLocation();
+
+    if (this$0.weatherLocation == null)
+    {
+      String str = "https://restcountries.eu/rest/v1/alpha?codes=" + CountryCodes.getCountryCode();
+
+      Launcher.requestData(this$0, 103, str);
+    }
+  }
+}

@@ -1,0 +1,295 @@
+package com.zenlelix.launcher.update;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.ResultReceiver;
+
+import com.zenlelix.launcher.util.AppUtils;
+import com.zenlelix.launcher.util.HttpUtils;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class CheckUpdateService extends IntentService {
+
+	private final int noticeMessageType = 0;
+	private final int updateMessageType = 1;
+	private Handler handler = new Handler() {
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				Bundle bundle = (Bundle) msg.obj;
+
+				String noticeContent = bundle.getString("notice_content");
+				String noticeTitle = bundle.getString("notice_title");
+				int noticeShowTimes = bundle.getInt("notice_show_times");
+				int noticeMinVersion = bundle.getInt("notice_min_version");
+				int noticeMaxVersion = bundle.getInt("notice_max_version");
+				int noticeFreeOrPaidAllUsers = bundle.getInt("notice_free_paid_all_users");
+
+				int noticeId = bundle.getInt("notice_id");
+				if (noticeId != -1) {
+					UpdateConfigHolder configHolder = UpdateConfigHolder
+							.getInstance(CheckUpdateService.this);
+					SharedPreferences preferences = configHolder.getPreferences();
+					boolean isNotify = preferences.getInt("notice_id", 0) != noticeId;
+					if (isNotify) {
+						preferences.edit().putInt("notice_id", noticeId).commit();
+
+						int versionCode = AppUtils.getVersionCode(CheckUpdateService.this);
+						boolean versionMatch = (versionCode >= noticeMinVersion)
+								&& (versionCode <= noticeMaxVersion);
+
+						int isPaidVerion = AppUtils.hasPremiumKey(CheckUpdateService.this,
+								"com.zenlelix.launcher.prokey", "com.zenlelix.launcher.PREMIUN_KEY") ? 1
+								: 0;
+						boolean freeOrPaidAllUsers = (isPaidVerion == 1)
+								|| (noticeFreeOrPaidAllUsers != 2);
+						boolean doPush = freeOrPaidAllUsers && versionMatch;
+						if (doPush) {
+
+							preferences.edit().putInt("notice_show_times", noticeShowTimes)
+									.commit();
+							preferences.edit().putString("notice_show_msg", noticeContent)
+									.commit();
+
+							if ((noticeShowTimes <= 1) && (noticeShowTimes != -1))
+								return;
+
+							Intent intent = new Intent("com.zenlelix.launcher.ACTION_PUSH_MESSAGE");
+							intent.setClass(CheckUpdateService.this, CheckUpdateService.class);
+							intent.putExtra("title", noticeTitle);
+							PendingIntent pendingIntent = PendingIntent.getService(
+									CheckUpdateService.this, 0, intent, 268435456);
+							AlarmManager manager = ((AlarmManager) CheckUpdateService.this
+									.getSystemService("alarm"));
+							manager.cancel(pendingIntent);
+							manager.setInexactRepeating(1, System.currentTimeMillis(),
+									86400000L, pendingIntent);
+						}
+					}
+				}
+				break;
+			}
+		}
+	};
+
+	private static String changeLog;
+	private static String marketUrl;
+	private static boolean isLatest;
+	private static String httpUrl;
+	private static int latestVersionCode;
+	private static boolean updateFetched = false;
+
+	public CheckUpdateService() {
+		super("CheckUpdateService");
+	}
+
+	public static void checkUpdate(Context context, boolean isForce, boolean isShowDialog,
+			ResultReceiver resultReceiver) {
+		Intent intent = new Intent(context, CheckUpdateService.class);
+		intent.setAction("com.zenlelix.launcher.ACTION_CHECK_UPDATE");
+		intent.putExtra("force", isForce);
+		intent.putExtra("use_cache", isShowDialog);
+		intent.putExtra("receiver", resultReceiver);
+		context.startService(intent);
+		// make alarm manager to check update every 24h
+		Intent alarmIntent = new Intent("com.zenlelix.launcher.ACTION_CHECK_UPDATE");
+		alarmIntent.setClass(context, CheckUpdateService.class);
+		alarmIntent.putExtra("force", false);
+		alarmIntent.putExtra("use_cache", false);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent,
+				268435456);
+		AlarmManager manager = ((AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE));
+		manager.cancel(pendingIntent);
+		manager.setInexactRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L,
+				pendingIntent);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			String action = intent.getAction();
+			if ("com.zenlelix.launcher.ACTION_PUSH_MESSAGE".equals(action)) {
+				String title = intent.getStringExtra("title");
+				UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(this);
+				SharedPreferences preferences = configHolder.getPreferences();
+				int times = preferences.getInt("notice_show_times", 0);
+				if (times == 1) {
+					Intent alarmIntent = new Intent("com.zenlelix.launcher.ACTION_PUSH_MESSAGE");
+					alarmIntent.setClass(this, CheckUpdateService.class);
+					alarmIntent.putExtra("title", title);
+					PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent,
+							268435456);
+					AlarmManager manager = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
+					manager.cancel(pendingIntent);
+				}
+			}
+			if ("com.zenlelix.launcher.ACTION_CHECK_UPDATE".equals(action)) {
+				boolean isForce = intent.getBooleanExtra("force", false);
+				boolean isUseCache = intent.getBooleanExtra("use_cache", false);
+				ResultReceiver receiver = intent.getParcelableExtra("receiver");
+				long now = System.currentTimeMillis();
+				UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(this);
+				SharedPreferences preferences = configHolder.getPreferences();
+				long timestamp = preferences.getLong("pref_update_timestamp", 0);
+				boolean mustUpdate = now - timestamp > 86400000L || isForce;
+
+				if (mustUpdate) {
+					int isUpdate = 0;
+					try {
+						Bundle config = new Bundle();
+
+						String responseStr = HttpUtils.fetch(
+								"http://203.0.113.10/launcher/launcher_config.txt", new Bundle());
+						JSONObject response = new JSONObject(responseStr);
+
+						String version = response.optString("version");
+						int versionCode = response.optInt("version_code");
+						String googlePlayDownload = response.optString("google_play_download");
+						String httpDownload = response.optString("http_download");
+						String updateLog = response.optString("update_log");
+
+						Message message = new Message();
+						message.what = 1;
+						message.obj = responseStr;
+						message.arg1 = versionCode;
+						handler.sendMessage(message);
+
+						String noticeContent = response.optString("notice_content");
+						String noticeTitle = response.optString("notice_title");
+						int noticeShowTimes = response.optInt("notice_show_times");
+						int noticeMinVersion = response.optInt("notice_min_version");
+						int noticeMaxVersion = response.optInt("notice_max_version");
+						int noticeFreeOrPaidAllUsers = response.optInt("notice_free_paid_all_users");
+
+						int noticeId = response.optInt("notice_id");
+
+						int theme_config_version = response.optInt("theme_config_version");
+						int vote_config_version = response.optInt("vote_config_version");
+						int isWelcomePageFeedbackOn = response.optInt("01_uninstall_survey", 1);
+
+						int message_version = response.optInt("message_version");
+						String messagePath = InfoCenterConfigService.getConfigFilePath();
+						File messagePathFile = new File(messagePath);
+						if (message_version == -1) {
+							if (messagePathFile.exists()) {
+								messagePathFile.delete();
+							}
+							InfoCenterConfigService.clearNewInformationFlag(this);
+						} else {
+							UpdateConfigHolder configHolder2 = UpdateConfigHolder
+									.getInstance(CheckUpdateService.this);
+							SharedPreferences preferences2 = configHolder2.getPreferences();
+							int lastInfoCenterConfigVersion = preferences2.getInt(
+									"info_center_config_version", 0);
+							if ((lastInfoCenterConfigVersion < message_version)
+									|| (!messagePathFile.exists())) {
+
+								InfoCenterConfigService.startConfigFetch(this, message_version);
+								preferences2.edit()
+										.putInt("info_center_config_version", message_version)
+										.commit();
+								preferences2.edit()
+										.putBoolean("pref_information_center_new", true).commit();
+							}
+						}
+						config.putString("version", version);
+						config.putInt("version_code", versionCode);
+						config.putString("google_play_download", googlePlayDownload);
+						config.putString("http_download", httpDownload);
+						config.putString("update_log", updateLog);
+
+						config.putString("notice_content", noticeContent);
+						config.putString("notice_title", noticeTitle);
+						config.putInt("notice_show_times", noticeShowTimes);
+						config.putInt("notice_min_version", noticeMinVersion);
+						config.putInt("notice_max_version", noticeMaxVersion);
+						config.putInt("notice_free_paid_all_users", noticeFreeOrPaidAllUsers);
+
+						config.putInt("notice_id", noticeId);
+
+						int versionCodeValue = config.getInt("version_code");
+						String googlePlayDownloadValue = config.getString("google_play_download");
+						String httpDownloadValue = config.getString("http_download");
+						String updateLogUrl = config.getString("update_log");
+						String changeLogText = "";
+						try {
+							changeLogText = HttpUtils.fetch(updateLogUrl, new Bundle());
+						} catch (Exception e) {
+						}
+
+						Message message2 = new Message();
+						message2.what = 0;
+						message2.obj = config;
+						handler.sendMessage(message2);
+
+						changeLog = changeLogText;
+						httpUrl = httpDownloadValue;
+						marketUrl = googlePlayDownloadValue;
+						latestVersionCode = versionCodeValue;
+						isLatest = latestVersionCode <= AppUtils.getVersionCode(this);
+						updateFetched = true;
+						isUpdate = 1;
+					} catch (Throwable throwable) {
+					}
+
+					if (receiver != null) {
+						int resultCode = isUpdate != 0 ? 0 : 1;
+						Bundle data = new Bundle();
+						data.putString("change_log", changeLog);
+						data.putString("http_url", httpUrl);
+						data.putString("market_url", marketUrl);
+						data.putBoolean("is_latest", isLatest);
+						receiver.send(resultCode, data);
+					} else if ((isUpdate != 0) && (!isLatest)) {
+						SharedPreferences pre = UpdateConfigHolder.getInstance(this)
+								.getPreferences();
+						pre.getInt("pref_update_last_version", latestVersionCode);
+					}
+					// only record last version update state, when success
+					if (isUpdate != 0) {
+						SharedPreferences preferences3 = UpdateConfigHolder.getInstance(this)
+								.getPreferences();
+						preferences3.edit().putInt("pref_update_last_version", latestVersionCode)
+								.commit();
+						preferences3.edit().putLong("pref_update_timestamp", now).commit();
+					}
+				}
+			}
+		}
+	}
+
+	public static class NetworkMonitor extends BroadcastReceiver {
+		public NetworkMonitor() {
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ((intent != null) && (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
+						.getAction()))) {
+				ConnectivityManager cm = (ConnectivityManager) context
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
+				if (cm != null) {
+					NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+					if ((networkInfo != null) && (networkInfo.isAvailable())) {
+						checkUpdate(context, false, false, null);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.zenlelix.launcher.update;
+
+import android.view.View;
+
+final class CloseClickListener implements View.OnClickListener {
+	final CheckUpdateActivity activity;
+
+	CloseClickListener(CheckUpdateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		this.activity.finish();
+	}
+}

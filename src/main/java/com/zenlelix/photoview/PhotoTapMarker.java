@@ -1,0 +1,7 @@
+package com.zenlelix.photoview;
+
+/**
+ * Marker type with no members; implementing it adds no behaviour.
+ */
+public interface PhotoTapMarker {
+}
