@@ -47,7 +47,7 @@ public class LauncherApplication extends Application {
             sp.edit().putInt("key_primary_version", AppUtils.getVersionCode(instance)).commit();
             // Grid rows are seeded only on first install, so rows chosen later by the user are not
             // reset.
-            SettingPrefs.setDesktopGridRows(this, getResources().getInteger(R.integer.config_desktop_grid_new_row));
+            SettingPrefs.setDesktopGridRowSize(this, getResources().getInteger(R.integer.config_desktop_grid_new_row));
         }
 
         // isNewInstall was read before the flag was cleared, so it still reports a first run here.

@@ -58,7 +58,7 @@ public class LauncherLoadingTermsView extends RelativeLayout {
                 if (nextView != null) {
                     nextView.setVisibility(View.VISIBLE);
                 }
-                SettingPrefs.setTermsAccepted(getContext());
+                SettingPrefs.setFirstRunWelcomeDone(getContext());
             }
         });
 

@@ -46,7 +46,7 @@ public class LauncherLoadingView extends RelativeLayout {
 
         // Unless isAppFirstRun reads true, the detail text switches to the boosting message at
         // 17sp.
-        if (!SettingPrefs.getBoolean("isAppFirstRun", getContext())) {
+        if (!SettingPrefs.isFirstAction("isAppFirstRun", getContext())) {
             detailText.setText(getResources().getString(R.string.start_words_Boosting));
             detailText.setTextSize(17.0F);
         }

@@ -39,7 +39,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.WindowManager;
 
-import com.stats.tracker.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.ad.SimCountry;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
@@ -91,15 +91,15 @@ public class LauncherProvider extends ContentProvider
         {
             Log.e("Test", "primaryVersion=0");
             Launcher.isFirstInstall = true;
-            SettingPrefs.setSwitchMode(context, "1");
-            SettingPrefs.setStyleName(context, "android");
-            SessionTracker.trackEvent(getContext(), android.a.b_2.ab);
+            SettingPrefs.setLauncherMode(context, "1");
+            SettingPrefs.setIosAndroidForStatistics(context, "android");
+            SessionTracker.trackEvent(getContext(), android.util.AnalyticsEvents.testAndroidStyleNewInstall);
             Launcher.isRandomMode = false;
             Log.e("Test", "randon=1");
         }
 
         // Any mode other than "0" uses launcher_android.db.
-        if (SettingPrefs.getSwitchMode(context).equals("0"))
+        if (SettingPrefs.getLauncherMode(context).equals("0"))
         {
             dbName = "launcher.db";
         }
@@ -371,7 +371,7 @@ public class LauncherProvider extends ContentProvider
         if (prefs.getBoolean(KEY_FLAG, false))
         {
             // Make sure no last position
-            if (SettingPrefs.getSwitchMode(getContext()).equals("1"))
+            if (SettingPrefs.getLauncherMode(getContext()).equals("1"))
             {
                 // Order matters for ids and cells: classified folders are inserted first, then the
                 // dock rows, then the items of the XML layout.
@@ -389,7 +389,7 @@ public class LauncherProvider extends ContentProvider
                 {
                     // If the grid cannot be read, gridRows stays 0 and only the screen area
                     // decides.
-                    GridSize gridSizes = LauncherAppState.getInstance().getDynamicGrid().getGridSize();
+                    GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
                     gridRows = (int) gridSizes.numRows;
 
                 }
@@ -420,7 +420,7 @@ public class LauncherProvider extends ContentProvider
                 SettingPrefs.setAndroidStyle(getContext(), true);
             }
 
-            if (SettingPrefs.getSwitchMode(getContext()).equals("0"))
+            if (SettingPrefs.getLauncherMode(getContext()).equals("0"))
             {
                 classifyAndAddApps(mAppInfoList);
 
@@ -434,7 +434,7 @@ public class LauncherProvider extends ContentProvider
                 int gridRows = 0;
                 try
                 {
-                    GridSize gridSizes = LauncherAppState.getInstance().getDynamicGrid().getGridSize();
+                    GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
                     gridRows = (int) gridSizes.numRows;
 
                 }
@@ -509,11 +509,11 @@ public class LauncherProvider extends ContentProvider
         mEditor.putString("pref_dock_height", "2");
         mEditor.putBoolean("pref_dock_enable_dock", true);
         // The dock icon count comes from a different integer resource in each mode.
-        if (SettingPrefs.getSwitchMode(getContext()).equals("1"))
+        if (SettingPrefs.getLauncherMode(getContext()).equals("1"))
         {
             mEditor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num));
         }
-        if (SettingPrefs.getSwitchMode(getContext()).equals("0"))
+        if (SettingPrefs.getLauncherMode(getContext()).equals("0"))
         {
             mEditor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num_ios));
         }
@@ -584,7 +584,7 @@ public class LauncherProvider extends ContentProvider
      */
     private void classifyAndAddApps(ArrayList<AppInfo2> mAppInfoList)
     {
-        GridSize gridSizes = LauncherAppState.getInstance().getDynamicGrid().getGridSize();
+        GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
         int gridRows = (int) gridSizes.numRows;
         int gridColumns = (int) gridSizes.numColumns;
         Uri mUri = Uri.parse("appclassify.db");
@@ -900,12 +900,12 @@ public class LauncherProvider extends ContentProvider
         // Desktop screens for the folders are numbered from 1.
         long defaultScreenID = 1 ;
         int startRank2 = 0;
-        if (SettingPrefs.getSwitchMode(getContext()).equals("1"))
+        if (SettingPrefs.getLauncherMode(getContext()).equals("1"))
         {
             int gridRows2 = 0;
             try
             {
-                GridSize gridSizes2 = LauncherAppState.getInstance().getDynamicGrid().getGridSize();
+                GridSize gridSizes2 = LauncherAppState.getInstance().getSettings().getGridSize();
                 gridRows2 = (int) gridSizes2.numRows;
 
             }
@@ -925,7 +925,7 @@ public class LauncherProvider extends ContentProvider
 
         }
 
-        if (SettingPrefs.getSwitchMode(getContext()).equals("0"))
+        if (SettingPrefs.getLauncherMode(getContext()).equals("0"))
         {
 
             // Ten group folders and one all-apps shortcut are placed in this order, each in the
@@ -1061,7 +1061,7 @@ public class LauncherProvider extends ContentProvider
         }
         int countAdd = 0;
 
-        GridSize gridSizes = LauncherAppState.getInstance().getDynamicGrid().getGridSize();
+        GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
         int gridColumns = (int) gridSizes.numColumns;
 
         ContentValues values = new ContentValues();
@@ -1075,7 +1075,7 @@ public class LauncherProvider extends ContentProvider
 
         long folderId = dbHelper.addFolderItem(dbHelper.getWritableDatabase(), values);
         // The folder type is saved under the new folder id.
-        SettingPrefs.setFolderType(getContext(), folderId, folderType);
+        SettingPrefs.setFolderCategoryKey(getContext(), folderId, folderType);
         if (folderId != -1)
         {
             for (int i_4_f = 0; i_4_f < curAppGroup.size(); i_4_f++)
@@ -1414,7 +1414,7 @@ public class LauncherProvider extends ContentProvider
                         byte[] data = c.getBlob(iconIndex);
                         try
                         {
-                            Bitmap bitmap = IconUtils.normalizeIconBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), context);
+                            Bitmap bitmap = IconUtils.createIconBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), context);
 
                             if (bitmap != null)
                             {
@@ -2140,7 +2140,7 @@ public class LauncherProvider extends ContentProvider
                                 {
                                     // The chosen dialer is saved in the settings as
                                     // "package;class;".
-                                    SettingPrefs.setDialerComponent(context, componentName.getPackageName() + ";" + componentName.getClassName() + ";");
+                                    SettingPrefs.setMissedCallDockDefault(context, componentName.getPackageName() + ";" + componentName.getClassName() + ";");
                                 }
                             }
                             else if (packageName.equals("com.android.contacts"))
@@ -2155,7 +2155,7 @@ public class LauncherProvider extends ContentProvider
                                 ComponentName componentName = i4FixedMissingItem.getComponent();
                                 if (componentName != null)
                                 {
-                                    SettingPrefs.setMessagingComponent(context, componentName.getPackageName() + ";" + componentName.getClassName() + ";");
+                                    SettingPrefs.setUnreadSmsDockDefault(context, componentName.getPackageName() + ";" + componentName.getClassName() + ";");
                                 }
                             }
                             else if (packageName.equals("com.android.browser"))
@@ -2491,7 +2491,7 @@ public class LauncherProvider extends ContentProvider
                 // Second country filter: a tagged shortcut is kept when its country is the device
                 // country code, "us", "in" or "other". If reading the tag fails, the shortcut is
                 // kept.
-                if (country != null && !TextUtils.equals(country, AppUtils.getCountryCode(context)) && !TextUtils.equals(country, "us") && !TextUtils.equals(country, "in") && !TextUtils.equals(country, "other"))
+                if (country != null && !TextUtils.equals(country, SimCountry.getSimCountry(context)) && !TextUtils.equals(country, "us") && !TextUtils.equals(country, "in") && !TextUtils.equals(country, "other"))
                 {
                     return id;
                 }

@@ -92,7 +92,7 @@ public class NotificationToolbarMoreActivity extends Activity {
         this.selectedTabs = new HashMap();
         // "A;B;C;D;E;" splits into five entries because split drops trailing empty strings. Each
         // entry's position picks the slot it fills.
-        String[] selectedTabsArray = SettingPrefs.getNotificationToolbarTabs(this.context).split(";");
+        String[] selectedTabsArray = SettingPrefs.getNotificationToolbarMore(this.context).split(";");
         if (!(selectedTabsArray == null || selectedTabsArray.length <= 0)) {
             for (int selTabIndex = 0; selTabIndex < selectedTabsArray.length; selTabIndex++) {
                 // Find the entry saved for this tab; index 0 when there is none
@@ -149,7 +149,7 @@ public class NotificationToolbarMoreActivity extends Activity {
         }
         Switch enableToolbar2 = (Switch) this.rootView.findViewById(R.id.enable_notification_toolbar);
         if (enableToolbar2 != null) {
-            enableToolbar2.setChecked(SettingPrefs.isNotificationToolbarEnabled(this.context));
+            enableToolbar2.setChecked(SettingPrefs.isNotificationSet(this.context));
             enableToolbar2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -161,7 +161,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                     } else {
                         NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 101));
                     }
-                    SettingPrefs.setNotificationToolbarEnabled(NotificationToolbarMoreActivity.this.context, isChecked);
+                    SettingPrefs.setNotificationSet(NotificationToolbarMoreActivity.this.context, isChecked);
                     NotificationToolbarMoreActivity.this.sendBroadcast(new Intent(NotificationToolbarMoreActivity.actionToolbarEnableChange));
                 }
             });
@@ -173,8 +173,8 @@ public class NotificationToolbarMoreActivity extends Activity {
                 // The join order must match the split order in onCreate, because position alone
                 // tells which slot a value belongs to.
                 sb.append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabAllApps)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabWifi)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabData)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabTorch)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabBoost)).append(";");
-                SettingPrefs.setNotificationToolbarTabs(NotificationToolbarMoreActivity.this.context, sb.toString());
-                if (SettingPrefs.isNotificationToolbarEnabled(NotificationToolbarMoreActivity.this.context)) {
+                SettingPrefs.setNotificationToolbarMore(NotificationToolbarMoreActivity.this.context, sb.toString());
+                if (SettingPrefs.isNotificationSet(NotificationToolbarMoreActivity.this.context)) {
                     // The service is told about the new tabs only while the toolbar is enabled.
                     NotificationToolbarMoreActivity.this.startService(new Intent("com.afast.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 8));
                 }

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import com.zenlelix.launcher.AppInfo;
 import com.zenlelix.launcher.LauncherModel;
-import com.zenlelix.launcher.setting.data.SettingData;
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -351,7 +351,7 @@ public final class AppUsageTracker {
             protected void onPostExecute( Object param )
             {
                 // onPostExecute runs on the main thread after doInBackground returns.
-                SettingData.markSaved( context );
+                SettingPrefs.setClearRecentTime( context );
             }
 
             @Override

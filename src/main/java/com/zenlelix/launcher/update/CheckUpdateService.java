@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
 import com.zenlelix.launcher.util.HttpUtils;
 
@@ -154,7 +155,7 @@ public class CheckUpdateService extends IntentService {
 						Bundle config = new Bundle();
 
 						String responseStr = HttpUtils.fetch(
-								"http://203.0.113.10/launcher/launcher_config.txt", new Bundle());
+								SettingPrefs.serverUrl(this, "http://203.0.113.10/launcher/launcher_config.txt"), new Bundle());
 						JSONObject response = new JSONObject(responseStr);
 
 						String version = response.optString("version");

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.b.a.b_2;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.R;
 
 /**
@@ -65,13 +65,13 @@ public class HelpActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		SessionTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		SessionTracker.onPause(this);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.zenlelix.launcher.util;
 
 import android.os.Environment;
 
-import com.zenlelix.launcher.log.LogWriter;
+import com.zenlelix.launcher.debug.LogWriter;
 
 public class Slog {
     public static boolean debugEnabled = true;

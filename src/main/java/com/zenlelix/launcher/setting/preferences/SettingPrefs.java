@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -12,7 +13,6 @@ import com.zenlelix.launcher.Launcher;
 import com.zenlelix.launcher.LauncherModel;
 import com.zenlelix.launcher.LauncherSetting;
 import com.zenlelix.launcher.R;
-import com.zenlelix.launcher.SettingNotificationActivity;
 import com.zenlelix.tools.NotificationToolbarMoreActivity;
 
 import java.util.HashSet;
@@ -720,16 +720,12 @@ public final class SettingPrefs {
                         settings.edit().putString("pref_more_missed_call_count_string", value).commit();
                         if(LauncherSetting.missedCallPref!=null)
                                 LauncherSetting.missedCallPref.setChecked(true);
-                        if(SettingNotificationActivity.missedCallPref!=null)
-                                SettingNotificationActivity.missedCallPref.setChecked(true); 
                         
                 }
                 else if(key.equals("pref_more_unread_sms_count_string")){
                         settings.edit().putString("pref_more_unread_sms_count_string", value).commit();
                         if(LauncherSetting.unreadSmsPref!=null)
                                 LauncherSetting.unreadSmsPref.setChecked(true);
-                        if(SettingNotificationActivity.unreadSmsPref!=null)
-                                SettingNotificationActivity.unreadSmsPref.setChecked(true);
                 }
                 else if(key.equals("pref_guesture_swipe_down_string")){
                         settings.edit().putString("pref_guesture_swipe_down_string", value).commit();
@@ -1104,7 +1100,7 @@ public final class SettingPrefs {
 
     public static String getNotificationToolbarMore(final Context context) {
 	return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_notification_toolbar_more",
-	    NotificationToolbarMoreActivity.tabOrder);
+	    NotificationToolbarMoreActivity.prefKey);
     }
 
     public static boolean isNotificationSet(final Context context) {
@@ -1163,11 +1159,31 @@ public final class SettingPrefs {
         sp.edit().putBoolean("IsFirstRunWelcome", false).commit();
     }
 
+    /** Whether the desktop was laid out in the Android style (true) or the iOS style. */
+    public static void setAndroidStyle(Context context, boolean androidStyle) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_android_style", androidStyle).commit();
+    }
+
+    /** The grid preset the desktop was laid out with. */
+    public static void setGridLayout(Context context, int layout) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_grid_layout", layout).commit();
+    }
+
     public static void setClearRecentTime(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ClearRecentTime", System.currentTimeMillis() +"").commit();
     }
 
     public static String getClearRecentTime(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("ClearRecentTime", "0");
+    }
+
+    /**
+     * The address of a server that the code names, moved onto the base that the setting
+     * "server_" + its host holds, where one is set: runs and tests point it at the stand-in.
+     */
+    public static String serverUrl(Context context, String url) {
+        String host = Uri.parse(url).getHost();
+        String base = PreferenceManager.getDefaultSharedPreferences(context).getString("server_" + host, null);
+        return base == null ? url : base + url.substring(url.indexOf(host) + host.length());
     }
 }

@@ -1,0 +1,70 @@
+package com.zenlelix.launcher.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+
+/**
+ * App-level helpers: versions, the premium key, and the intents of the stock apps.
+ */
+public final class AppUtils {
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** Installed over an older version: the version stored at the first start is lower. */
+    public static boolean isUpgradeUser(Context context) {
+        int primary = PreferenceManager.getDefaultSharedPreferences(context).getInt("key_primary_version", 0);
+        return primary > 0 && primary < getVersionCode(context);
+    }
+
+    /**
+     * The licence check of the premium features: the key app is installed and holds the key
+     * permission.
+     */
+    public static boolean hasPremiumKey(Context context, String keyPackage, String keyPermission) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo(keyPackage, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return pm.checkPermission(keyPermission, keyPackage) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static Intent getDialerIntent(PackageManager pm) {
+        return explicit(pm, new Intent(Intent.ACTION_DIAL));
+    }
+
+    public static Intent getMessagingIntent(PackageManager pm) {
+        return explicit(pm, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
+    }
+
+    public static Intent getCameraIntent(PackageManager pm) {
+        return explicit(pm, new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+    }
+
+    public static Intent getEmailIntent(PackageManager pm) {
+        return explicit(pm, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+    }
+
+    /** The intent aimed at the activity it resolves to, where one single activity takes it. */
+    private static Intent explicit(PackageManager pm, Intent intent) {
+        ResolveInfo info = pm.resolveActivity(intent, 0);
+        if (info != null && info.activityInfo != null && !"android".equals(info.activityInfo.packageName)) {
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        return intent;
+    }
+}

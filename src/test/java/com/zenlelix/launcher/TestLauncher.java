@@ -1,0 +1,97 @@
+package com.zenlelix.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the launcher for tests, with the sample apps of stubs/sample_apps.txt installed. */
+public final class TestLauncher {
+    static final int ICON_ID = 0x7f7f0001;
+
+    /** Installs the sample apps, but those of the packages to skip, into Robolectric's package manager. */
+    public static void installSampleApps(Context context, String... skip) throws IOException {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        for (String line : Files.readAllLines(Paths.get("stubs/sample_apps.txt"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("#") || line.trim().isEmpty()) {
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            ComponentName cn = ComponentName.unflattenFromString(f[0]);
+            if (java.util.Arrays.asList(skip).contains(cn.getPackageName())) {
+                continue;
+            }
+            ActivityInfo info = pm.addActivityIfNotPresent(cn);
+            info.nonLocalizedLabel = f[1];
+            info.applicationInfo.nonLocalizedLabel = f[1];
+            info.icon = ICON_ID;
+            ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+            icon.getPaint().setColor(Color.parseColor(f[2]));
+            icon.setIntrinsicWidth(96);
+            icon.setIntrinsicHeight(96);
+            pm.addDrawableResolution(cn.getPackageName(), ICON_ID, icon);
+            IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(cn, main);
+            for (String extra : f[3].split(";")) {
+                if (extra.isEmpty()) {
+                    continue;
+                }
+                String[] parts = extra.split(",");
+                IntentFilter filter = new IntentFilter(parts[0]);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                if (parts.length > 1) {
+                    filter.addDataScheme(parts[1]);
+                }
+                pm.addIntentFilterForActivity(cn, filter);
+            }
+        }
+    }
+
+    /** The launcher with the sample apps installed, started for HOME and loaded. */
+    public static Launcher start() throws Exception {
+        installSampleApps(RuntimeEnvironment.getApplication());
+        return launch();
+    }
+
+    /** The activity that the HOME intent resolves to, started as Android starts it, once loaded. */
+    public static Launcher launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
+        home.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        awaitLoader();
+        return launcher;
+    }
+
+    /** Waits until the loader thread has run what was posted to it, then runs the main thread's tasks. */
+    public static void awaitLoader() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        LauncherApplication.postToLoader(done::countDown);
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("loader did not finish");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
