@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.HttpUtils;
 import com.zenlelix.launcher.util.StoragePaths;
 
@@ -38,7 +39,7 @@ public class InfoCenterConfigService extends IntentService {
 				int localConfigVersion = intent.getIntExtra("extra_information_version", 0);
 
 				String configStr = HttpUtils.fetch(
-						"http://203.0.113.10/launcher/message_notify/message_config.txt",
+						SettingPrefs.serverUrl(this, "http://203.0.113.10/launcher/message_notify/message_config.txt"),
 						new Bundle());
 				JSONObject config = new JSONObject(configStr);
 				int onlineConfigVersion = config.getInt("message_version");

@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlelix.launcher.R;
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.widget.weather.CountryCodes.TaskCallback;
 import com.zenlelix.widget.weather.Forecast.DailyForecast;
 import com.zenlelix.widget.weather.TemperatureUnit.LocationInfo;
@@ -176,7 +177,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 						updateButton.startAnimation(rotateAnimation);
 					}
 				} else {
-					String reverseUrl = "https://restcountries.eu/rest/v1/alpha?codes=" + CountryCodes.getCountryCode();
+					String reverseUrl = SettingPrefs.serverUrl(WidgetWeatherActivity.this, "https://restcountries.eu/rest/v1/alpha?codes=" + CountryCodes.getCountryCode());
 					if (task != null) {
 						task.cancel(!task.isCancelled());
 					}

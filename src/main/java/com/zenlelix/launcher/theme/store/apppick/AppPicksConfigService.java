@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.HttpUtils;
 import com.zenlelix.launcher.util.StoragePaths;
 
@@ -40,7 +41,7 @@ public class AppPicksConfigService extends IntentService {
 				final int oldVersion = intent.getIntExtra("extra_picks_version", 0);
 				final String userAgent = intent.getStringExtra("EXTRA_USERAGENT");
 				final boolean checkUpdate = intent.getBooleanExtra("extra_picks_only_if_new_version", false);
-				String json = HttpUtils.requestString("http://203.0.113.10/picks/app_picks_config.txt" , new Bundle());
+				String json = HttpUtils.requestString(SettingPrefs.serverUrl(this, "http://203.0.113.10/picks/app_picks_config.txt") , new Bundle());
 				JSONObject root = new JSONObject(json);
 				int newVersion = root.getInt("config_version");
 				String dirPath = getPicksDir();
