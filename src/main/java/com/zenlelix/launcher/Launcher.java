@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
+import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.launcher.util.StoragePaths;
 
 import java.util.ArrayList;
@@ -52,7 +53,6 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         sWorkspace = workspace;
         Workspace.launcher = this;
         dock = (CellLayout) findViewById(R.id.dock);
-        dock.setGridSize(SettingPrefs.getDockIconNum(this), 1);
         pageIndicator = (LinearLayout) findViewById(R.id.page_indicator);
         pageIndicator.setOnClickListener(new PreviousPageListener(workspace));
         loadingView = (LauncherLoadingView) findViewById(R.id.loading_view);
@@ -92,6 +92,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         GridSize grid = LauncherAppState.getInstance().getSettings().getGridSize();
         workspace.bindScreens(screenIds, grid.numColumns, grid.numRows);
         dock.removeAllViews();
+        dock.setGridSize(SettingPrefs.getDockIconNum(this), 1);
     }
 
     public void bindItems(ArrayList<ItemInfo> items) {
@@ -117,6 +118,32 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             return icon;
         }
         return null;
+    }
+
+    /** Loads the desktop again from the provider, on the grid and in the mode that the settings give now. */
+    void reloadDesktop() {
+        model.startLoader(this);
+    }
+
+    /**
+     * Performs a launcher action, the com.zenlelix.launcher://<host> of ShortcutActivity's
+     * shortcuts and of the gesture settings; false for one not performed here.
+     */
+    boolean performLauncherAction(Intent intent) {
+        switch (String.valueOf(intent.getData().getHost())) {
+            case "afast_launcher_default_page":
+                workspace.snapToPage(getDefaultPage());
+                break;
+            case "afast_setting":
+                DesktopUtils.showDesktopSettings(this);
+                break;
+            case "afast_launcher_system_settings":
+                DesktopUtils.openSystemSettings(this);
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
     public void bindAllApps(ArrayList<AppInfo2> apps) {

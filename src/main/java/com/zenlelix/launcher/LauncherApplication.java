@@ -13,6 +13,7 @@ import com.zenlelix.launcher.debug.LogWriter;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.update.CheckUpdateService;
 import com.zenlelix.launcher.util.AppUtils;
+import com.zenlelix.launcher.util.StoragePaths;
 
 import java.io.IOException;
 
@@ -35,6 +36,7 @@ public class LauncherApplication extends Application {
         super.onCreate();
 
         LauncherAppState.setApplicationContext(this);
+        StoragePaths.appDataDir = getApplicationInfo().dataDir;
         LauncherAppState.getInstance();
         instance = this;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

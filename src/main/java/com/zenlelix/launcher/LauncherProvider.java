@@ -114,6 +114,24 @@ public class LauncherProvider extends ContentProvider
     }
 
 
+    /** The file of the launcher mode's layout, as onCreate chose it. */
+    public static String getDatabaseName()
+    {
+        return dbName;
+    }
+
+
+    /**
+     * Opens the database of the launcher mode again, as the provider's start does: after a mode
+     * switch or a restore.
+     */
+    synchronized void reopenDatabase()
+    {
+        dbHelper.close();
+        onCreate();
+    }
+
+
     @Override
     public String getType(Uri uri)
     {

@@ -124,7 +124,7 @@ public class SettingTapScreenActivity
         // Action 6 reads the entry saved under summaryKey. With no entry, or fewer than three
         // fields, the summary is left as it was.
         if (exePref == 6) {
-            String[] fields = DesktopUtils.split(SettingPrefs.getString(this, summaryKey));
+            String[] fields = DesktopUtils.split(SettingPrefs.getStringByKey(this, summaryKey));
             if (fields != null) {
                 try {
                     pref.setSummary(fields[2]);
@@ -137,7 +137,7 @@ public class SettingTapScreenActivity
         } else if (exePref == 7) {
 
             // Action 7 looks up the shortcut by the preference key, not by summaryKey.
-            final String actionString = SettingPrefs.getShortcutUri(this, pref.getKey());
+            final String actionString = SettingPrefs.getShortcutIntent(this, pref.getKey());
 
             try {
                 final Intent intent = Intent.parseUri(actionString, 0);
@@ -369,50 +369,47 @@ public class SettingTapScreenActivity
     protected void onResume() {
         // Labels indexed by the stored action id, e.g. id 3 shows actions[3].
         String[] actions = getResources().getStringArray(R.array.pref_guesture_action_entries);
+        // Refreshed on every resume, before the premium rows show their actions, so installing or
+        // removing the key takes effect when the screen returns.
+        isPremium = AppUtils.hasPremiumKey(this, "com.zenlelix.launcher.prokey", "com.zenlelix.launcher.PREMIUN_KEY");
         if (swipeDownPref != null) {
-            updateSummary(SettingPrefs.getSwipeDownAction(this), "pref_guesture_swipe_down_string", swipeDownPref, actions);
+            updateSummary(SettingPrefs.getSwipeDownGesture(this), "pref_guesture_swipe_down_string", swipeDownPref, actions);
         }
 
         if (swipeUpPref != null) {
-            updateSummary(SettingPrefs.getSwipeUpAction(this), "pref_guesture_swipe_up_string", swipeUpPref, actions);
+            updateSummary(SettingPrefs.getSwipeUpGesture(this), "pref_guesture_swipe_up_string", swipeUpPref, actions);
         }
-        // isPremium still holds the value from the previous resume; it is refreshed only further
-        // down. On the first resume it is false, so premium summaries are skipped.
         if ((isPremium) && (pinchInPref != null)) {
-            updateSummary(SettingPrefs.getPinchInAction(this), "pref_guesture_pinch_in_string", pinchInPref, actions);
+            updateSummary(SettingPrefs.getPinchInGesture(this), "pref_guesture_pinch_in_string", pinchInPref, actions);
         }
         if ((isPremium) && (pinchOutPref != null)) {
-            updateSummary(SettingPrefs.getPinchOutAction(this), "pref_guesture_pinch_out_string", pinchOutPref, actions);
+            updateSummary(SettingPrefs.getPinchOutGesture(this), "pref_guesture_pinch_out_string", pinchOutPref, actions);
         }
         if ((isPremium) && (desktopDoubleTapPref != null)) {
-            updateSummary(SettingPrefs.getDesktopDoubleTapAction(this), "pref_guesture_desktop_double_tap_string", desktopDoubleTapPref, actions);
+            updateSummary(SettingPrefs.getDesktopDoubleTapGesture(this), "pref_guesture_desktop_double_tap_string", desktopDoubleTapPref, actions);
         }
         if (longPressMenuPref != null) {
-            updateSummary(SettingPrefs.getLongPressMenuButtonAction(this), "pref_guesture_long_press_menu_button_string", longPressMenuPref, actions);
+            updateSummary(SettingPrefs.getLongPressMenuGesture(this), "pref_guesture_long_press_menu_button_string", longPressMenuPref, actions);
         }
         if ((isPremium) && (twoFingersUpPref != null)) {
-            updateSummary(SettingPrefs.getTwoFingersUpAction(this), "pref_guesture_two_fingers_up_string", twoFingersUpPref, actions);
+            updateSummary(SettingPrefs.getTwoFingersUpGesture(this), "pref_guesture_two_fingers_up_string", twoFingersUpPref, actions);
         }
         if ((isPremium) && (twoFingersDownPref != null)) {
-            updateSummary(SettingPrefs.getTwoFingersDownAction(this), "pref_guesture_two_fingers_down_string", twoFingersDownPref, actions);
+            updateSummary(SettingPrefs.getTwoFingersDownGesture(this), "pref_guesture_two_fingers_down_string", twoFingersDownPref, actions);
         }
         if ((isPremium) && (twoFingersRotateCcwPref != null)) {
-            updateSummary(SettingPrefs.getTwoFingersRotateCcwAction(this), "pref_guesture_two_fingers_rotate_ccw_string", twoFingersRotateCcwPref, actions);
+            updateSummary(SettingPrefs.getTwoFingersRotateCcwGesture(this), "pref_guesture_two_fingers_rotate_ccw_string", twoFingersRotateCcwPref, actions);
         }
         if ((isPremium) && (twoFingersRotateCwPref != null)) {
-            updateSummary(SettingPrefs.getTwoFingersRotateCwAction(this), "pref_guesture_two_fingers_rotate_cw_string", twoFingersRotateCwPref, actions);
+            updateSummary(SettingPrefs.getTwoFingersRotateCwGesture(this), "pref_guesture_two_fingers_rotate_cw_string", twoFingersRotateCwPref, actions);
         }
 
-
-        // Refreshed on every resume, so installing or removing the key takes effect when the
-        // screen returns.
-        isPremium = AppUtils.isKeyInstalled(this, "com.zenlelix.launcher.prokey", "com.zenlelix.launcher.PREMIUN_KEY");
         if (!isPremium) {
             // The home-button gesture can be unlocked without premium. Once unlocked, it is never
             // locked again here.
-            if (!SettingPrefs.isHomeButtonGestureUnlocked(this)) {
+            if (!SettingPrefs.isHomeButtonTurnOffScreenEnabled(this)) {
                 if (SettingPrefs.canUnlockHomeButtonGesture(this)) {
-                    SettingPrefs.unlockHomeButtonGesture(this);
+                    SettingPrefs.enableHomeButtonTurnOffScreen(this);
                 }else {
                     // The pro layout is set before locking so the locked row shows the premium
                     // style.

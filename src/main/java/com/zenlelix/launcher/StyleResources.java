@@ -11,5 +11,8 @@ public final class StyleResources {
                 R.attr.appWidgetId};
         public static final int[] Include = {R.attr.workspace};
         public static final int[] Extra = {R.attr.key, R.attr.value};
+        /** TwoNumberPickerPreference: first range, second range, first title, second title, default pair. */
+        public static final int[] TWO_NUMBER_PICKER = {R.attr.pickerFirstRange, R.attr.pickerSecondRange,
+                R.attr.pickerFirstTitle, R.attr.pickerSecondTitle, R.attr.pickerDefault};
     }
 }

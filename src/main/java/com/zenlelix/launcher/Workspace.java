@@ -1,9 +1,18 @@
 package com.zenlelix.launcher;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
+import com.zenlelix.launcher.util.DesktopUtils;
+
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +24,30 @@ public class Workspace extends SmoothPagedView {
     /** The cell an item dropped from outside goes to. */
     int[] targetCell = new int[2];
     private final ArrayList<Long> screenOrder = new ArrayList<Long>();
+    /**
+     * The launcher actions by the codes of the gesture settings (R.array.pref_guesture_action_entries):
+     * 0 is none, 6 an app and 7 a shortcut, saved with each gesture.
+     */
+    static final String[] GESTURE_ACTION_PATHS = {null, "afast_launcher_expand_otificationbar",
+            "afast_launcher_toggle_notificationbar", "afast_launcher_recent_apps", "afast_launcher_default_page",
+            "afast_launcher_search", null, null, "afast_launcher_voice", "afast_launcher_system_settings",
+            "afast_setting", "afast_launcher_all_apps", "afast_launcher_edit_mode"};
+
+    /** A vertical swipe performs the action chosen for it; the horizontal ones page. */
+    private final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (launcher == null || e1 == null || Math.abs(e2.getY() - e1.getY()) <= Math.abs(e2.getX() - e1.getX())) {
+                return false;
+            }
+            if (velocityY < 0) {
+                performGesture("pref_guesture_swipe_up", SettingPrefs.getSwipeUpGesture(getContext()));
+            } else {
+                performGesture("pref_guesture_swipe_down", SettingPrefs.getSwipeDownGesture(getContext()));
+            }
+            return true;
+        }
+    });
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +87,32 @@ public class Workspace extends SmoothPagedView {
         CellLayout page = getScreenWithId(screenId);
         if (page != null) {
             page.addViewToCell(child, x, y, spanX, spanY);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** Performs the action that the gesture settings give the gesture of this key. */
+    void performGesture(String key, int action) {
+        if (action == 6) {
+            String[] app = DesktopUtils.split(SettingPrefs.getStringByKey(getContext(), key + "_string"));
+            if (app != null && app.length > 1) {
+                launcher.startActivitySafely(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setComponent(new ComponentName(app[0], app[1])));
+            }
+        } else if (action == 7) {
+            try {
+                launcher.startActivitySafely(Intent.parseUri(SettingPrefs.getShortcutIntent(getContext(), key), 0));
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+        } else if (action > 0 && action < GESTURE_ACTION_PATHS.length) {
+            launcher.performLauncherAction(new Intent(getContext(), Launcher.class)
+                    .setData(Uri.parse("com.zenlelix.launcher://" + GESTURE_ACTION_PATHS[action])));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenlelix.launcher.util;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+
+import com.zenlelix.launcher.R;
 
 /**
  * App-level helpers: versions, the premium key, and the intents of the stock apps.
@@ -41,6 +44,15 @@ public final class AppUtils {
             return false;
         }
         return pm.checkPermission(keyPermission, keyPackage) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The "get premium" prompt: the premium features need the key app. A plain notice until the
+     * purchase screen (TrialEndActivity) joins.
+     */
+    public static void showPremiumPrompt(Context context) {
+        new AlertDialog.Builder(context).setMessage(R.string.pref_premium_summary)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     public static Intent getDialerIntent(PackageManager pm) {

@@ -3,6 +3,7 @@ package com.zenlelix.launcher.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.zenlelix.launcher.LauncherProvider;
 import com.zenlelix.launcher.R;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public final class BackupHelper {
             deletePath(files[0].getPath());
         }
 
-        String dbPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/databases/launcher.db").toString();
+        String dbPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/databases/").append(LauncherProvider.getDatabaseName()).toString();
         String prefsPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/shared_prefs/").toString();
         File db = new File(dbPath);
         File[] prefs = new File(prefsPath).listFiles();
@@ -153,17 +154,17 @@ public final class BackupHelper {
     }
 
     /**
-     * launcher.db goes to the database path; every other file name lands in shared_prefs. Existing
-     * files are overwritten, and files absent from the backup are left in place.
+     * The database (launcher.db or launcher_android.db, by the mode backed up) goes back to the
+     * databases folder; every other file name lands in shared_prefs. Existing files are
+     * overwritten, and files absent from the backup are left in place.
      */
     public static void restoreBackup(Context context, File folder) throws IOException {
         File[] files = folder.listFiles();
-        String dbPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/databases/launcher.db").toString();
+        String dbPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/databases/").toString();
         String prefsPath = new StringBuilder(String.valueOf(StoragePaths.appDataDir)).append("/shared_prefs/").toString();
-        File db = new File(dbPath);
         for (int i = 0; i < files.length; i++) {
-            if (files[i].getName().equals("launcher.db")) {
-                copyFile(files[i], db);
+            if (files[i].getName().endsWith(".db")) {
+                copyFile(files[i], new File(dbPath, files[i].getName()));
             } else {
                 String name = new StringBuilder(String.valueOf(prefsPath)).append(files[i].getName()).toString();
                 File pref = new File(name);

@@ -92,7 +92,7 @@ public class HelpActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(0);
 		webView.setWebViewClient(webViewClient);
-		// The default of 201 shows help.html; 205 and 206 show the terms and privacy pages.
+		// The default of 201 shows help.html; 204 the translators, 205 and 206 the terms and privacy pages.
 		int selectRea = intent.getIntExtra("switch_webview_select", 201);
 		String url = null;
 		switch (selectRea) {
@@ -101,6 +101,7 @@ public class HelpActivity extends Activity {
 			break;
 		case 204:
 			setTitle(R.string.pref_translators_thanks_title);
+			url = "file:///android_asset/translators.html";
 			break;
 		case 205:
 			setTitle("Terms of Service");

@@ -29,9 +29,10 @@ public final class StoragePaths {
     }
 
     /**
-     * A fixed path under /data/data for this package, computed once when the class loads.
+     * The app's data folder: /data/data for this package on a device; the application sets the
+     * folder it is given when it starts.
      */
-    public static final String appDataDir = new StringBuilder(String.valueOf(Environment.getDataDirectory())).append("/data/com.zenlelix.launcher").toString();
+    public static String appDataDir = new StringBuilder(String.valueOf(Environment.getDataDirectory())).append("/data/com.zenlelix.launcher").toString();
     
     public static boolean fileExists(String path) {
         if (path == null) {

@@ -189,7 +189,7 @@ public final class GuideOverlay extends FrameLayout {
         // 3.消失动画
         animator = new AnimatorSet();
         animator.setDuration(DURATION);
-        Animator disappear = ObjectAnimator.ofFloat(guideView,"ahpla" ,1f, 0f);
+        Animator disappear = ObjectAnimator.ofFloat(guideView,"alpha" ,1f, 0f);
         animator.playTogether(disappear);
         animator.setStartDelay(DELAY);
     }

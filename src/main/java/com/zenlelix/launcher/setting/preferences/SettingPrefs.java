@@ -953,6 +953,11 @@ public final class SettingPrefs {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_guesture_home_button_to_turn_off_screen_enable",true).commit();
     }
 
+    /** Nothing but the premium key unlocks the home-button gesture. */
+    public static boolean canUnlockHomeButtonGesture(Context context) {
+        return false;
+    }
+
     public static boolean isDoubleTapTurnOffScreen(Context context){
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("pref_guesture_desktop_double_tap_to_turn_off_screen", false);
