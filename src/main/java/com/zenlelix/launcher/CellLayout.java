@@ -41,6 +41,12 @@ public class CellLayout extends ViewGroup {
         addView(child, new LayoutParams(x, y, spanX, spanY));
     }
 
+    /** Lays out and draws the children again, after one of them changed. */
+    void refreshLayout() {
+        requestLayout();
+        invalidate();
+    }
+
     /** The child that covers cell (x, y), or null. */
     View getChildAt(int x, int y) {
         for (int i = 0; i < getChildCount(); i++) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 
+import java.util.HashSet;
 import java.util.Set;
 
 final class Launcher$72 implements View.OnClickListener
@@ -23,14 +24,15 @@ final class Launcher$72 implements View.OnClickListener
   public final void onClick(View paramView)
   {
     this$0.dismissFolderMenu();
-    Set localSet = SettingPrefs.getSortedFolderIds(this$0.getApplicationContext());
+    // A copy: the set that SharedPreferences returns must not be changed.
+    Set localSet = new HashSet(SettingPrefs.getSortFolderSet(this$0.getApplicationContext()));
 
     FolderCellLayout localFolderCellLayout = (FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem());
     FolderInfo localFolderInfo = ((FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem())).folderInfo;
     if (!localSet.contains("" + localFolderInfo.id))
     {
       localSet.add("" + localFolderInfo.id);
-      SettingPrefs.setSortedFolderIds(this$0.getApplication(), localSet);
+      SettingPrefs.setSortFolderSet(this$0.getApplication(), localSet);
     }
     localFolderCellLayout.rearrange(localFolderInfo.contents);
 

@@ -4,18 +4,24 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.launcher.util.StoragePaths;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen: the desktop pages, the dock and what opens over them.
@@ -39,6 +45,17 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private LauncherLoadingView loadingView;
     private LauncherModel model;
     ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
+    /** The open folder: a pager of folder pages, the tab strip of their titles, its menu and rename bar. */
+    View folderView;
+    FolderPager folderPager;
+    ArrayList<FolderCellLayout> folderPages;
+    View folderTitleView;
+    View folderMenuButton;
+    View folderMenu;
+    View folderRenameBar;
+    FolderNameEditor folderNameEditor;
+    /** The folder's preview that shrinks back into its icon while the folder closes. */
+    View folderIconPreview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +73,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         pageIndicator = (LinearLayout) findViewById(R.id.page_indicator);
         pageIndicator.setOnClickListener(new PreviousPageListener(workspace));
         loadingView = (LauncherLoadingView) findViewById(R.id.loading_view);
+        setupFolderViews();
         if (SettingPrefs.isFirstRunWelcome(this)) {
             LauncherLoadingTermsView termsView = (LauncherLoadingTermsView) findViewById(R.id.terms_view);
             termsView.setVisibility(View.VISIBLE);
@@ -86,6 +104,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     public void onBackPressed() {
         // The home screen stays; back closes only what is open over it.
+        if (folderView.getVisibility() == View.VISIBLE) {
+            closeFolder();
+        }
     }
 
     public void bindScreens(ArrayList<Long> screenIds) {
@@ -172,7 +193,110 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         Object tag = v.getTag();
         if (tag instanceof AppInfo) {
             startActivitySafely(((AppInfo) tag).intent);
+        } else if (tag instanceof FolderInfo) {
+            openFolder((FolderIcon) v);
         }
+    }
+
+    private void setupFolderViews() {
+        folderView = findViewById(R.id.folder_view);
+        folderPager = (FolderPager) findViewById(R.id.folder_pager);
+        folderPages = folderPager.pages;
+        folderTitleView = findViewById(R.id.tabs);
+        ((PagerSlidingTabStrip) folderTitleView).setViewPager(folderPager);
+        folderMenu = findViewById(R.id.folder_menu);
+        folderMenuButton = findViewById(R.id.folder_menu_button);
+        folderMenuButton.setOnClickListener(v -> folderMenu.setVisibility(View.VISIBLE));
+        folderRenameBar = findViewById(R.id.folder_name_editor);
+        folderNameEditor = (FolderNameEditor) folderRenameBar;
+        findViewById(R.id.folder_rename).setOnClickListener(new Launcher$71(this));
+        findViewById(R.id.folder_sort).setOnClickListener(new Launcher$72(this));
+        findViewById(R.id.folder_sort_usage).setOnClickListener(new Launcher$73(this));
+    }
+
+    /** Opens the folders of the icon's page (or of the dock) as pages, at the icon's folder. */
+    void openFolder(FolderIcon icon) {
+        ViewGroup layout = (ViewGroup) icon.getParent();
+        int current = 0;
+        folderPages.clear();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) == icon) {
+                current = folderPages.size();
+            }
+            if (layout.getChildAt(i) instanceof FolderIcon) {
+                folderPages.add(new FolderCellLayout((FolderIcon) layout.getChildAt(i), folderPager));
+            }
+        }
+        folderPager.refreshPages();
+        folderPager.setCurrentItem(current, false);
+        folderView.setVisibility(View.VISIBLE);
+    }
+
+    /** Shrinks the open folder into the icon of the folder it shows; Launcher$46 shows the icon again. */
+    void closeFolder() {
+        dismissFolderMenu();
+        if (folderRenameBar.getVisibility() == View.VISIBLE) {
+            folderNameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        FolderIcon icon = folderPages.get(folderPager.getCurrentItem()).icon;
+        ImageView preview = (ImageView) icon.findViewById(R.id.preview_background);
+        Rect from = new Rect();
+        Rect to = new Rect();
+        folderPager.getDrawingRect(from);
+        dragLayer.offsetDescendantRectToMyCoords(folderPager, from);
+        preview.getDrawingRect(to);
+        dragLayer.offsetDescendantRectToMyCoords(preview, to);
+        ImageView image = new ImageView(this);
+        image.setImageDrawable(preview.getDrawable().getConstantState().newDrawable());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(to.width(), to.height());
+        lp.leftMargin = to.left;
+        lp.topMargin = to.top;
+        folderIconPreview = image;
+        dragLayer.addView(image, lp);
+        float scale = Math.min(from.width(), from.height()) / (float) Math.max(1, to.width());
+        image.setScaleX(scale);
+        image.setScaleY(scale);
+        image.setTranslationX(from.centerX() - to.centerX());
+        image.setTranslationY(from.centerY() - to.centerY());
+        icon.setVisibility(View.INVISIBLE);
+        folderView.setVisibility(View.GONE);
+        image.animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300)
+                .setListener(new Launcher$46(this, (ViewGroup) icon.getParent(), icon));
+    }
+
+    void dismissFolderMenu() {
+        folderMenu.setVisibility(View.GONE);
+    }
+
+    /** Shrinks a folder's icon away; Launcher$68 then removes it and deletes the folder with its apps. */
+    void removeFolder(FolderInfo info) {
+        FolderIcon icon = getFolderIcon(info);
+        if (icon == null) {
+            LauncherModel.deleteFolder(this, info);
+        } else {
+            icon.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(300).setListener(new Launcher$68(this, icon, info));
+        }
+    }
+
+    /** Gives a folder new contents and shows them on its icon; with save, their order is stored too. */
+    void updateFolderContents(FolderInfo info, List<AppInfo> contents, boolean save) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>(contents);
+        info.contents.clear();
+        info.contents.addAll(apps);
+        if (save) {
+            LauncherModel.saveFolderOrder(this, info);
+        }
+        FolderIcon icon = getFolderIcon(info);
+        if (icon != null) {
+            icon.updatePreview();
+        }
+    }
+
+    /** The desktop or dock icon of a folder, or null. */
+    private FolderIcon getFolderIcon(FolderInfo info) {
+        CellLayout layout = info.container == -101 ? dock : workspace.getScreenWithId(info.screen);
+        View view = layout == null ? null : layout.getChildAt(info.cellX, info.cellY);
+        return view != null && view.getTag() == info ? (FolderIcon) view : null;
     }
 
     /** Starts the app an icon names and logs the launch; a missing app only shows a toast. */

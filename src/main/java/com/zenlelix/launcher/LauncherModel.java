@@ -331,6 +331,35 @@ public class LauncherModel {
         context.getContentResolver().delete(LauncherSettings.Favorites.getContentUri(item.id), null, null);
     }
 
+    static FolderInfo getFolderById(long id) {
+        synchronized (folders) {
+            return folders.get(id);
+        }
+    }
+
+    /** Deletes a folder's row and its apps' rows, and forgets the folder. */
+    static void deleteFolder(Context context, FolderInfo folder) {
+        String id = String.valueOf(folder.id);
+        context.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, "_id = ? OR container = ?", new String[] {id, id});
+        synchronized (folders) {
+            folders.remove(folder.id);
+        }
+    }
+
+    /** Stores the places of a folder's apps in their order, row by row on the desktop grid. */
+    static void saveFolderOrder(Context context, FolderInfo folder) {
+        int columns = LauncherAppState.getInstance().getSettings().getGridSize().numColumns;
+        for (int i = 0; i < folder.contents.size(); i++) {
+            AppInfo app = folder.contents.get(i);
+            app.cellX = i % columns;
+            app.cellY = i / columns;
+            ContentValues values = new ContentValues();
+            values.put("cellX", app.cellX);
+            values.put("cellY", app.cellY);
+            updateItemInDatabase(context, values, app);
+        }
+    }
+
     /**
      * Reads the hidden apps and the private folder's apps again, after one of the two lists (of
      * components or packages, each ended by ";") changed.

@@ -82,6 +82,11 @@ public class Workspace extends SmoothPagedView {
         return (CellLayout) getChildAt(currentPage);
     }
 
+    /** The cell layout (a desktop page or the dock) that holds a view, or null. */
+    CellLayout getParentLayout(View view) {
+        return view.getParent() instanceof CellLayout ? (CellLayout) view.getParent() : null;
+    }
+
     /** Places a view on the page of the given screen id, at its cells. */
     void addInScreen(View child, long screenId, int x, int y, int spanX, int spanY) {
         CellLayout page = getScreenWithId(screenId);

@@ -424,8 +424,8 @@ public final class AppUsageTracker {
     /**
      * Loads flattened component names ordered by stored count ascending, then merges launches that
      * are still pending. A new component is put at the front of the list with count 1. A known
-     * component has its count raised and is swapped toward the front while its count exceeds that
-     * of the entry before it. The loop stops before position 0.
+     * component has its count raised and is swapped toward the end while its count exceeds that
+     * of the entry after it, so the list stays in ascending order.
      */
     private List<String> loadRankedComponents()
     {
@@ -490,7 +490,7 @@ public final class AppUsageTracker {
                     c2++;
                     map.put( flatName , c2 );
 
-                    for( int ii = index -1; ii > 0; ii-- )
+                    for( int ii = index +1; ii < sortedComponentList.size(); ii++ )
                     {
                         String componentName = sortedComponentList.get( ii );
                         int thisCount = map.get( componentName );
@@ -598,8 +598,9 @@ public final class AppUsageTracker {
             @Override
             public int compare( AppInfo object1 , AppInfo object2 )
             {
-                String comp1 = object1.getPackageName();
-                String comp2 = object2.getPackageName();
+                // The list holds flattened component names.
+                String comp1 = object1.intent.getComponent() == null ? null : object1.intent.getComponent().flattenToString();
+                String comp2 = object2.intent.getComponent() == null ? null : object2.intent.getComponent().flattenToString();
 
                 int index1 = rankedComponents.indexOf( comp1 );
                 int index2 = rankedComponents.indexOf( comp2 );
