@@ -1,7 +1,7 @@
 package com.zenlelix.launcher;
 
+import com.zenlelix.ad.SimCountry;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
-import com.zenlelix.widget.weather.CountryCodes;
 import com.zenlelix.widget.weather.LocationFinder;
 
 import java.util.TimerTask;
@@ -28,7 +28,7 @@ final class Launcher$80 extends TimerTask
 
     if (this$0.weatherLocation == null)
     {
-      String str = SettingPrefs.serverUrl(this$0, "https://restcountries.eu/rest/v1/alpha?codes=" + CountryCodes.getCountryCode());
+      String str = SettingPrefs.serverUrl(this$0, "https://restcountries.eu/rest/v1/alpha?codes=" + SimCountry.getSimCountry(this$0));
 
       Launcher.requestData(this$0, 103, str);
     }

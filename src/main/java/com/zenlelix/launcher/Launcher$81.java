@@ -26,7 +26,7 @@ final class Launcher$81 extends TimerTask
 
     if (this$0.weatherLocation != null)
     {
-      if (this$0.weatherLocation.getTemperatureText().contains("\u00b0C"))
+      if (this$0.weatherLocation.getTemperature().contains("\u00b0C"))
         TemperatureUnit.unit = "c";
       else {
         TemperatureUnit.unit = "f";

@@ -6,12 +6,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -19,14 +21,22 @@ import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.launcher.util.StoragePaths;
+import com.zenlelix.widget.weather.CountryCodes;
+import com.zenlelix.widget.weather.Forecast;
+import com.zenlelix.widget.weather.LocationFinder;
+import com.zenlelix.widget.weather.TemperatureUnit;
+import com.zenlelix.widget.weather.WidgetWeatherActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * The home screen: the desktop pages, the dock and what opens over them.
  */
-public class Launcher extends Activity implements LauncherModel.Callbacks, View.OnClickListener {
+public class Launcher extends Activity implements LauncherModel.Callbacks, View.OnClickListener,
+        CountryCodes.TaskCallback, WidgetWeatherActivity.WeatherCallback {
     static Workspace sWorkspace;
     /** The launcher's folder on external storage. */
     public static String storagePath;
@@ -56,6 +66,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     FolderNameEditor folderNameEditor;
     /** The folder's preview that shrinks back into its icon while the folder closes. */
     View folderIconPreview;
+    /** The weather place that the desktop shows, null while none is stored. */
+    TemperatureUnit.LocationInfo weatherLocation;
+    private TextView weatherView;
+    private Launcher$80 weatherTask;
+    private final Handler timerHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +95,15 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             termsView.setNextView(findViewById(R.id.desktop));
         }
         model.startLoader(this);
+
+        weatherView = (TextView) findViewById(R.id.weather_view);
+        weatherView.setOnClickListener(v -> {
+            WidgetWeatherActivity.setWeatherListener(this);
+            WidgetWeatherActivity.launch(this);
+        });
+        weatherTask = new Launcher$80(this, LocationFinder.getInstance(this));
+        timerHandler.post(new Launcher$81(this));
+        timerHandler.postDelayed(this::requestWeather, WEATHER_FIRST_DELAY);
     }
 
     @Override
@@ -94,6 +118,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     protected void onDestroy() {
         super.onDestroy();
         model.stopLoader();
+        timerHandler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
             sWorkspace = null;
@@ -330,5 +355,71 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             ((ImageView) pageIndicator.getChildAt(i)).setImageResource(i == workspace.getCurrentPage()
                     ? R.drawable.ic_pageindicator_current : R.drawable.ic_pageindicator_default);
         }
+    }
+
+    // ---- desktop weather
+
+    private static final long WEATHER_FIRST_DELAY = 10000L;
+    private static final long WEATHER_PERIOD = 30 * 60000L;
+
+    /** Runs Launcher$80 now and again every WEATHER_PERIOD while the launcher lives. */
+    private void requestWeather() {
+        weatherTask.run();
+        timerHandler.postDelayed(this::requestWeather, WEATHER_PERIOD);
+    }
+
+    /** Fetches url for the desktop weather; the reply comes to onTaskResult with taskId. */
+    static void requestData(Launcher launcher, int taskId, String url) {
+        CountryCodes task = new CountryCodes();
+        task.setCallback(launcher);
+        task.setTaskId(taskId);
+        task.execute(url);
+    }
+
+    /** Shows location's temperature and condition on the desktop, or the bare label with none. */
+    static void access$6000(Launcher launcher, TemperatureUnit.LocationInfo location) {
+        if (location == null) {
+            launcher.weatherView.setText(R.string.weather_no_location);
+            launcher.weatherView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        } else {
+            launcher.weatherView.setText(location.getLocality() + " " + location.getTemperature());
+            launcher.weatherView.setCompoundDrawablesWithIntrinsicBounds(location.getIcon(), 0, 0, 0);
+        }
+    }
+
+    /**
+     * With no place stored: the country's capital (103), its place (101), then its forecast (102),
+     * which is stored as the weather screen stores it and shown.
+     */
+    public void onTaskResult(String result, int taskId) {
+        try {
+            if (taskId == 103) {
+                String capital = new JSONArray(result).getJSONObject(0).getString("capital");
+                requestData(this, 101, TemperatureUnit.getSearchUrl(capital));
+            } else if (taskId == 101) {
+                weatherLocation = TemperatureUnit.parseLocations(result).get(0);
+                requestData(this, 102, TemperatureUnit.getForecastUrl(weatherLocation.getWoeid()));
+            } else if (taskId == 102) {
+                Forecast forecast = TemperatureUnit.parseForecast(result);
+                weatherLocation.setTemperature(forecast.getCondition().temperature
+                        + ("C".equals(forecast.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
+                weatherLocation.setIcon(Forecast.getConditionIcons()[Integer.parseInt(forecast.getCondition().code)]);
+                WidgetWeatherActivity.saveLastForecast(result, WidgetWeatherActivity.getPreferencesEditor(this));
+                WidgetWeatherActivity.saveLocation(weatherLocation, WidgetWeatherActivity.getPreferencesEditor(this));
+                access$6000(this, weatherLocation);
+            }
+        } catch (Exception e) {
+            // A reply that does not parse leaves the desktop weather as it was.
+        }
+    }
+
+    public void onError(Exception ex) {
+        // The desktop weather stays as it was; the weather screen can fetch it again.
+    }
+
+    /** The place chosen in the weather screen, when it closes. */
+    public void onLocationResult(TemperatureUnit.LocationInfo location) {
+        weatherLocation = location;
+        access$6000(this, location);
     }
 }

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlelix.ad.SimCountry;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.widget.weather.CountryCodes.TaskCallback;
@@ -177,7 +178,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 						updateButton.startAnimation(rotateAnimation);
 					}
 				} else {
-					String reverseUrl = SettingPrefs.serverUrl(WidgetWeatherActivity.this, "https://restcountries.eu/rest/v1/alpha?codes=" + CountryCodes.getCountryCode());
+					String reverseUrl = SettingPrefs.serverUrl(WidgetWeatherActivity.this, "https://restcountries.eu/rest/v1/alpha?codes=" + SimCountry.getSimCountry(WidgetWeatherActivity.this));
 					if (task != null) {
 						task.cancel(!task.isCancelled());
 					}
@@ -633,7 +634,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				break;
 			case 101: // location lookup, the first match becomes the current location
 				try {
-					locationIcon.clearAnimation();
+					stopAutoSearch();
 					// The first parsed location becomes the current one, and its forecast is
 					// requested at once.
 					currentLocation = (LocationInfo) TemperatureUnit.parseLocations(json).get(0);
@@ -801,7 +802,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			((TextView) dataLayout.getChildAt(3)).setText(new StringBuilder()
 					.append(forecast.getWind().direction).append("°").toString());
 			((TextView) dataLayout.getChildAt(4)).setText(new StringBuilder()
-					.append(forecast.getAtmosphere().visibility).append(" mi").toString());
+					.append(forecast.getAtmosphere().visibility).append(" ").append(forecast.getUnits().distance).toString());
 			((TextView) dataLayout.getChildAt(5)).setText(new StringBuilder()
 					.append(forecast.getAtmosphere().humidity).append("%").toString());
 			if (time == null) {
