@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.stats.agent.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.R;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class AfastWidgetPickActivity extends Activity {
         }
 
         public final Object getItem(int position) {
-            return listView.getItemAtPosition(position);
+            return items.get(position);
         }
 
         public final long getItemId(int position) {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import android.util.AnalyticsEvents;
-import com.analytics.tracker.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.cleanupwidget.MemoryInfo;
 import com.zenlelix.launcher.BaseWidget;
 import com.zenlelix.launcher.DragLayer;
@@ -163,8 +163,8 @@ public final class ClearLoadingWidget extends BaseWidget {
     }
 
     public void refreshProgress() {
-        long totalSize = MemoryInfo.totalMemory();
-        long freeSize = MemoryInfo.freeMemory(context);
+        long totalSize = MemoryInfo.getTotalMemory();
+        long freeSize = MemoryInfo.getAvailableMemory(context);
         long usedSize = totalSize - freeSize;
         float progress = (float) usedSize / (float) totalSize;
 
@@ -253,7 +253,7 @@ public final class ClearLoadingWidget extends BaseWidget {
     }
 
     protected final void startClean() {
-        SessionTracker.track(getContext(), AnalyticsEvents.clickCleaner);
+        SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickCleaner);
         new ClearScanTask().execute(new Integer[0]);
     }
 
@@ -407,8 +407,8 @@ public final class ClearLoadingWidget extends BaseWidget {
          */
         private Integer screenScan() {
             MemoryInfo.refresh(ClearLoadingWidget.this.context);
-            total = MemoryInfo.totalMemory();
-            used = total - MemoryInfo.freeMemory(ClearLoadingWidget.this.context);
+            total = MemoryInfo.getTotalMemory();
+            used = total - MemoryInfo.getAvailableMemory(ClearLoadingWidget.this.context);
             return 0;
         }
     }

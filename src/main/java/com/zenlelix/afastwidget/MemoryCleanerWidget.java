@@ -34,14 +34,18 @@ public final class MemoryCleanerWidget extends BaseWidget
 	{
 		super(context);
 		this.context = context;
-		context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		((android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.memory_cleaner_widget, this);
+		usedText = (TextView) findViewById(R.id.cleaner_used);
+		freeText = (TextView) findViewById(R.id.cleaner_free);
+		progressBar = (ProgressBar) findViewById(R.id.cleaner_progress);
+		cleanButton = (ImageView) findViewById(R.id.cleaner_button);
 
 		try {
 		Typeface ft = FontScanner.getTypeface(this.context);
         
 		
 		if (ft != null) {
-			int style = FontScanner.getTextStyle(this.context);
+			int style = FontScanner.getTypefaceStyle(this.context);
 			usedText.setTypeface(ft, style);
 			freeText.setTypeface(ft, style);
 		}
@@ -65,12 +69,12 @@ public final class MemoryCleanerWidget extends BaseWidget
 	@Override
 	protected void onAttachedToWindow()
 	{
-		long totalSize = MemoryInfo.totalMemory();
-		long freeSize = MemoryInfo.freeMemory(context);
+		long totalSize = MemoryInfo.getTotalMemory();
+		long freeSize = MemoryInfo.getAvailableMemory(context);
 		long usedSize = totalSize - freeSize;
 
-		String total = MemoryFormatter.format(usedSize);
-		String free = MemoryFormatter.format(MemoryInfo.freeMemory(context));
+		String total = MemoryFormatter.formatSize(usedSize);
+		String free = MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory(context));
 		if (usedText != null) {
 			usedText.setText(context.getString(R.string.cleaner_widget_memory_used, total));
 		}
@@ -204,10 +208,10 @@ public final class MemoryCleanerWidget extends BaseWidget
 			// Refreshes before reading, so total and free describe the current moment rather than
 			// an earlier reading.
 			MemoryInfo.refresh(MemoryCleanerWidget.this.context);
-			total = MemoryInfo.totalMemory();
-			used = total - MemoryInfo.freeMemory(MemoryCleanerWidget.this.context);
-			usedText = MemoryFormatter.format(used);
-			freeText = MemoryFormatter.format(MemoryInfo.freeMemory( MemoryCleanerWidget.this.context));
+			total = MemoryInfo.getTotalMemory();
+			used = total - MemoryInfo.getAvailableMemory(MemoryCleanerWidget.this.context);
+			usedText = MemoryFormatter.formatSize(used);
+			freeText = MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory( MemoryCleanerWidget.this.context));
 			return 0;
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.stats.agent.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.LauncherSetting;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.StringLookup;
@@ -61,7 +61,7 @@ public class PicksShowAllActivity extends Activity {
         for (int i = 0; i < pickInfos.size(); ++i) {
             PicksWidget.PicksItem pickInfo = pickInfos.get(i);
             // Argument order is title, icon, summary, not the field order of PickRow.
-            PickRow pickRow = new PickRow(pickInfo.title, pickInfo.icon, pickInfo.summary, pickInfo.key, pickInfo.fallback);
+            PickRow pickRow = new PickRow(pickInfo.title, pickInfo.iconName, pickInfo.summaryName, pickInfo.pkgName, pickInfo.marketUrl);
             rows.add(pickRow);
         }
 
@@ -104,7 +104,7 @@ public class PicksShowAllActivity extends Activity {
                 public final void onClick(View v) {
                     // A null lookup result means no component is known for this key, so the
                     // fallback is opened instead.
-                    String componentName = StringLookup.find(row.key);
+                    String componentName = StringLookup.lookup(row.key);
                     if (componentName != null)
                         AppUtils.open((Context) PicksShowAllActivity.this, componentName);
                     else {

@@ -161,7 +161,7 @@ public final class PicksWidget extends BaseWidget {
             @Override
             public void onClick(View v) {
                 PicksShowAllActivity.launch(context);
-                LauncherSetting.logEvent("clickOutsideItem", "downbutton");
+                LauncherSetting.trackEvent("clickOutsideItem", "downbutton");
             }
         });
 
@@ -293,10 +293,10 @@ public final class PicksWidget extends BaseWidget {
                         // to the package name when it returns null.
                         String className = StringLookup.lookup(pkgName);
                         if (className != null)
-                            AppUtils.openApp(context, className);
+                            AppUtils.open(context, className);
                         else
-                            AppUtils.openApp(context, pkgName);
-                        LauncherSetting.logEvent("clickOutsideItem", iconName);
+                            AppUtils.open(context, pkgName);
+                        LauncherSetting.trackEvent("clickOutsideItem", iconName);
                     }
                 });
             }

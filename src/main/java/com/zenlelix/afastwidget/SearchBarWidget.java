@@ -100,8 +100,9 @@ public final class SearchBarWidget extends BaseWidget {
     private static PendingIntent createGlobalSearchPendingIntent(Context context) {
         PendingIntent pendingIntent = null;
         try {
-            pendingIntent = PendingIntent.getActivity(context, 0,
-                    createGlobalSearchIntent(context), 0);
+            // With no global search activity there is no intent, and so no pending intent.
+            Intent intent = createGlobalSearchIntent(context);
+            pendingIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, 0);
         } catch (Exception e) {
             pendingIntent = null;
         }

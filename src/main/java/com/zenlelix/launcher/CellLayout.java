@@ -47,6 +47,26 @@ public class CellLayout extends ViewGroup {
         invalidate();
     }
 
+    /** Finds the first free area of spanX by spanY cells, row by row; false when there is none. */
+    boolean findVacantCell(int[] cell, int spanX, int spanY) {
+        for (int y = 0; y + spanY <= countY; y++) {
+            for (int x = 0; x + spanX <= countX; x++) {
+                boolean free = true;
+                for (int i = x; i < x + spanX && free; i++) {
+                    for (int j = y; j < y + spanY && free; j++) {
+                        free = getChildAt(i, j) == null;
+                    }
+                }
+                if (free) {
+                    cell[0] = x;
+                    cell[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The child that covers cell (x, y), or null. */
     View getChildAt(int x, int y) {
         for (int i = 0; i < getChildCount(); i++) {

@@ -1,12 +1,15 @@
 package com.zenlelix.launcher;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.zenlelix.afastwidget.AfastWidgetPickActivity;
+import com.zenlelix.afastwidget.BatteryWidget;
+import com.zenlelix.afastwidget.ClearLoadingWidget;
+import com.zenlelix.afastwidget.MemoryCleanerWidget;
+import com.zenlelix.afastwidget.PicksWidget;
+import com.zenlelix.afastwidget.SearchBarWidget;
+import com.zenlelix.afastwidget.UserGuideWidget;
 import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
@@ -46,7 +56,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     /** Whether a folder-cover key is set, as SettingPrefs keeps it. */
     public static boolean hasFolderCoverKey;
     /** The running launcher, while there is one. */
-    static Launcher instance;
+    public static Launcher instance;
+    /** The request code of the built-in widget picker. */
+    static final int REQUEST_PICK_AFAST_WIDGET = 9;
 
     DragLayer dragLayer;
     Workspace workspace;
@@ -162,6 +174,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             FolderIcon icon = FolderIcon.fromXml(this, workspace, (FolderInfo) item);
             icon.setOnClickListener(this);
             return icon;
+        } else if (item.itemType == 5) {
+            return createAfastWidget((LauncherItemInfo) item);
         }
         return null;
     }
@@ -190,6 +204,92 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 return false;
         }
         return true;
+    }
+
+    /** The view of a built-in widget row, by its pseudo id; null for an id that names none. */
+    public View createAfastWidget(LauncherItemInfo info) {
+        BaseWidget widget;
+        switch (info.appWidgetId) {
+            case 8081:
+                widget = new SearchBarWidget(this);
+                break;
+            case 8082:
+                widget = new PicksWidget(this);
+                break;
+            case 8083:
+                widget = new UserGuideWidget(this);
+                break;
+            case 8084:
+                widget = new MemoryCleanerWidget(this);
+                break;
+            case 8086:
+                widget = new BatteryWidget(this);
+                break;
+            case 8087:
+                widget = new ClearLoadingWidget(this);
+                break;
+            case 8088:
+                widget = new BaseWidget(this);
+                View.inflate(this, R.layout.widget_digital_clock, widget);
+                break;
+            case 8090:
+                widget = new BaseWidget(this);
+                View.inflate(this, R.layout.widget_analog_clock, widget);
+                break;
+            default:
+                return null;
+        }
+        widget.setTag(info);
+        return widget;
+    }
+
+    /** The desktop's add-widget entry: the built-in widget picker, whose pick onActivityResult adds. */
+    void pickAfastWidget() {
+        startActivityForResult(new Intent(this, AfastWidgetPickActivity.class), REQUEST_PICK_AFAST_WIDGET);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_AFAST_WIDGET && resultCode == RESULT_OK && data != null) {
+            addAfastWidget(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
+    }
+
+    /** Puts a built-in widget on the first free cells of the current page and stores it. */
+    private void addAfastWidget(int appWidgetId) {
+        LauncherItemInfo info = new LauncherItemInfo();
+        info.itemType = 5;
+        info.appWidgetId = appWidgetId;
+        info.container = -100;
+        CellLayout page = workspace.getCurrentCellLayout();
+        info.spanX = Math.min(page.getCountX(), appWidgetId == 8086 || appWidgetId == 8087 || appWidgetId == 8090 ? 2 : 4);
+        info.spanY = appWidgetId == 8090 ? 2 : 1;
+        int[] cell = new int[2];
+        View view = createAfastWidget(info);
+        if (view == null) {
+            return;
+        } else if (!page.findVacantCell(cell, info.spanX, info.spanY)) {
+            Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        info.screen = workspace.getScreenIdForPage(workspace.getCurrentPage());
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        LauncherModel.addItemToDatabase(this, info);
+        workspace.addInScreen(view, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
+    }
+
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    /**
+     * Touches on a built-in widget's content. The desktop's paging already sees them through the
+     * workspace's interception, so the launcher takes them as they are.
+     */
+    public static boolean handleTouch(Context context, View view, MotionEvent ev) {
+        return false;
     }
 
     public void bindAllApps(ArrayList<AppInfo2> apps) {

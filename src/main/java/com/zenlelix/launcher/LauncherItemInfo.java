@@ -9,4 +9,10 @@ import android.content.ComponentName;
 public class LauncherItemInfo extends ItemInfo {
     public int appWidgetId = -1;
     public ComponentName providerName;
+
+    @Override
+    void onAddToDatabase(android.content.ContentValues values) {
+        super.onAddToDatabase(values);
+        values.put("appWidgetId", appWidgetId);
+    }
 }

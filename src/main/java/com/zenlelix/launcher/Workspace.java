@@ -64,6 +64,11 @@ public class Workspace extends SmoothPagedView {
     CellLayout addScreen(long screenId, int countX, int countY) {
         CellLayout page = new CellLayout(getContext());
         page.setGridSize(countX, countY);
+        page.setOnLongClickListener(v -> {
+            // A long press on the page's free space is the add-widget entry.
+            launcher.pickAfastWidget();
+            return true;
+        });
         screenOrder.add(screenId);
         addView(page);
         return page;

@@ -37,7 +37,7 @@ import com.zenlelix.launcher.LauncherAppState;
 import com.zenlelix.launcher.LauncherModel;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
-import com.stats.tracker.SessionTracker;
+import com.analytics.session.SessionTracker;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class NotificationService extends Service {
 					builder.setSmallIcon(R.drawable.clearing_status_bar);
 					builder.setPriority(Notification.PRIORITY_MAX);
 					builder.setWhen(System.currentTimeMillis() * 2);
-					String toolsItems = SettingPrefs.getNotificationToolItems(getApplicationContext());
+					String toolsItems = SettingPrefs.getNotificationToolbarMore(getApplicationContext());
 					remoteViews = new RemoteViews(getPackageName(), R.layout.notify_tools);
 					ArrayList<ToolItem> toolItems = new ArrayList<ToolItem>();
 					buildToolItems(toolsItems, toolItems);
@@ -429,8 +429,8 @@ public class NotificationService extends Service {
 			// freeMemory holds total minus available, and that difference is what gets compared
 			// and stored.
 			freeMemory = totalMemory - com.zenlelix.cleanupwidget.MemoryInfo.getAvailableMemory(context);
-			freedUnit = com.zenlelix.cleanupwidget.MemoryFormatter.format(freeMemory);
-			freedText = com.zenlelix.cleanupwidget.MemoryFormatter.format(com.zenlelix.cleanupwidget.MemoryInfo.getAvailableMemory(context));
+			freedUnit = com.zenlelix.cleanupwidget.MemoryFormatter.formatSize(freeMemory);
+			freedText = com.zenlelix.cleanupwidget.MemoryFormatter.formatSize(com.zenlelix.cleanupwidget.MemoryInfo.getAvailableMemory(context));
 			
 			// onPostExecute ignores the result. It reads the fields set above instead.
 			return 0;
@@ -626,7 +626,7 @@ public class NotificationService extends Service {
 					Intent mAppIntent = new Intent();
 					mAppIntent.setComponent(comp);
 					ResolveInfo mAppInfo = pm.resolveActivity(mAppIntent, 0);
-					com.zenlelix.launcher.AppInfo item = new com.zenlelix.launcher.AppInfo(pm, mAppInfo, appsCustomizeContent.iconCache, null);
+					com.zenlelix.launcher.AppInfo2 item = new com.zenlelix.launcher.AppInfo2(pm, mAppInfo, appsCustomizeContent.iconCache, null);
 					tempItem = new ToolItem(item.iconBitmap, item.title.toString(), 10, toolItemsStrings[j], parentId, imageViewId, textViewId);
 				} catch (Exception e) {
 				}
@@ -640,6 +640,6 @@ public class NotificationService extends Service {
 	private void trackToolUsage(final String type) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", type);
-		SessionTracker.onEvent(getApplicationContext(), android.a.b_2.u, params);
+		SessionTracker.onEvent(getApplicationContext(), android.util.AnalyticsEvents.clickNotificationToolbarType, params);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenlelix.launcher.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.zenlelix.launcher.R;
 
@@ -78,5 +81,43 @@ public final class AppUtils {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         return intent;
+    }
+
+    /**
+     * Turns mobile data on or off, where the platform lets this app do it, and tells the toolbar
+     * the new state through con.lo.launcher.ACTION_MOBILE_STATE.
+     */
+    public static void setMobileDataEnabled(Context context, boolean enabled) {
+        try {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enabled);
+        } catch (SecurityException e) {
+            return;
+        }
+        context.sendBroadcast(new Intent("con.lo.launcher.ACTION_MOBILE_STATE").putExtra("mobile_state", enabled));
+    }
+
+    /**
+     * Opens what a pick names: a URL, a flattened component, or a package (its launcher activity
+     * when installed, else its market page).
+     */
+    public static void open(Context context, String target) {
+        Intent intent;
+        ComponentName component = ComponentName.unflattenFromString(target);
+        if (target.contains(":")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+        } else if (component != null) {
+            intent = Intent.makeMainActivity(component);
+        } else {
+            intent = context.getPackageManager().getLaunchIntentForPackage(target);
+            if (intent == null) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + target));
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
     }
 }
