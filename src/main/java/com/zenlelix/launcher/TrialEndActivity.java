@@ -13,7 +13,7 @@ import com.android.a.d;
 import com.android.a.e;
 import com.android.a.f;
 import com.android.a.g;
-import com.b.a.b_2;
+import com.analytics.session.SessionTracker;
 
 public class TrialEndActivity extends Activity implements View.OnClickListener {
 
@@ -24,13 +24,13 @@ public class TrialEndActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        SessionTracker.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        SessionTracker.onPause(this);
     }
     
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class TrialEndActivity extends Activity implements View.OnClickListener {
             }
         } else {
             Toast.makeText(this, R.string.billing_not_support, Toast.LENGTH_SHORT).show();
+            finish();
         }
-        finish();
     }
     
     
@@ -152,6 +152,7 @@ public class TrialEndActivity extends Activity implements View.OnClickListener {
                     setPremiumState(TrialEndActivity.this, true);
                     isPremium = true;
                     Toast.makeText(TrialEndActivity.this, "Purchase Success!", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.zenlelix.launcher.update;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
+import android.support.v4.app.NotificationCompat;
 
+import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
 import com.zenlelix.launcher.util.HttpUtils;
@@ -138,6 +141,13 @@ public class CheckUpdateService extends IntentService {
 					AlarmManager manager = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
 					manager.cancel(pendingIntent);
 				}
+				// The notice shows as a notification; a tap opens it in CheckUpdateActivity.
+				Intent show = new Intent(this, CheckUpdateActivity.class).putExtra("extra_push_message", true);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+				builder.setSmallIcon(R.drawable.notification_icon_shape).setContentTitle(title)
+						.setContentText(preferences.getString("notice_show_msg", "")).setAutoCancel(true)
+						.setContentIntent(PendingIntent.getActivity(this, 0, show, 268435456));
+				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
 			}
 			if ("com.zenlelix.launcher.ACTION_CHECK_UPDATE".equals(action)) {
 				boolean isForce = intent.getBooleanExtra("force", false);

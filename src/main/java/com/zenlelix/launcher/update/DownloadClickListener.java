@@ -15,7 +15,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		AppUtils.openUrl(this.activity, this.url);
+		AppUtils.open(this.activity, this.url);
 		this.activity.finish();
 	}
 }

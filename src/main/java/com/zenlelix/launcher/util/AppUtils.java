@@ -1,6 +1,5 @@
 package com.zenlelix.launcher.util;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.zenlelix.launcher.R;
+import com.zenlelix.launcher.TrialEndActivity;
 
 /**
  * App-level helpers: versions, the premium key, and the intents of the stock apps.
@@ -49,13 +49,14 @@ public final class AppUtils {
         return pm.checkPermission(keyPermission, keyPackage) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * The "get premium" prompt: the premium features need the key app. A plain notice until the
-     * purchase screen (TrialEndActivity) joins.
-     */
+    /** The "get premium" prompt: the purchase screen of the premium features. */
     public static void showPremiumPrompt(Context context) {
-        new AlertDialog.Builder(context).setMessage(R.string.pref_premium_summary)
-                .setPositiveButton(android.R.string.ok, null).show();
+        context.startActivity(new Intent(context, TrialEndActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Play's page of a package, or a market or Play URL as it is. */
+    public static void openPlayStore(Context context, String packageOrUrl) {
+        open(context, packageOrUrl.contains(":") ? packageOrUrl : "market://details?id=" + packageOrUrl);
     }
 
     public static Intent getDialerIntent(PackageManager pm) {
