@@ -31,6 +31,7 @@ import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.launcher.util.StoragePaths;
+import com.zenlelix.switchwidget.SwitchGroupView;
 import com.zenlelix.widget.weather.CountryCodes;
 import com.zenlelix.widget.weather.Forecast;
 import com.zenlelix.widget.weather.LocationFinder;
@@ -231,6 +232,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             case 8088:
                 widget = new BaseWidget(this);
                 View.inflate(this, R.layout.widget_digital_clock, widget);
+                break;
+            case 8089:
+                widget = new SwitchGroupView(this, info.appWidgetId);
                 break;
             case 8090:
                 widget = new BaseWidget(this);

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.apps.FontScanner;
 import com.zenlelix.launcher.util.DesktopUtils;
@@ -213,6 +213,11 @@ public class SettingSwitchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (gridView == null) {
+			// Opened without a WidgetId: nothing was set up, so nothing is released.
+			super.onDestroy();
+			return;
+		}
 		// Every bound item is released before the seek bars, and super is called last.
 		int childCount = gridView.getChildCount();
 		for(int i=0; i < childCount ; i++){
