@@ -6,11 +6,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Consts;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.util.InetAddressUtils;
 import org.apache.http.message.BasicNameValuePair;
-
-import app.Charsets;
-import app.conn.util.InetAddresses;
 
 /**
  * Rebuilds a URI string from its parts. For each part the raw encoded form wins over the decoded
@@ -52,9 +52,9 @@ public final class UrlBuilder {
         this.path = uri.getPath();
         this.encodedQuery = uri.getRawQuery();
         String rawQuery = uri.getRawQuery();
-        Charset charset = Charsets.DEFAULT;
+        Charset charset = Consts.UTF_8;
         // A missing or empty query leaves queryParams null, so addParameter starts a fresh list.
-        this.queryParams = (rawQuery == null || rawQuery.length() <= 0) ? null : UrlEncoding.parse(rawQuery, charset);
+        this.queryParams = (rawQuery == null || rawQuery.length() <= 0) ? null : URLEncodedUtils.parse(rawQuery, charset);
         this.encodedFragment = uri.getRawFragment();
         this.fragment = uri.getFragment();
     }
@@ -91,10 +91,10 @@ public final class UrlBuilder {
                 if (this.encodedUserInfo != null) {
                     stringBuilder.append(this.encodedUserInfo).append("@");
                 } else if (this.userInfo != null) {
-                    stringBuilder.append(UrlEncoding.encodeUserInfo(this.userInfo, Charsets.DEFAULT)).append("@");
+                    stringBuilder.append(UrlEncoding.encodeUserInfo(this.userInfo, Consts.UTF_8)).append("@");
                 }
                 // An IPv6 literal needs brackets so its colons are not read as the port separator.
-                if (InetAddresses.isIpv6Address(this.host)) {
+                if (InetAddressUtils.isIPv6Address(this.host)) {
                     stringBuilder.append("[").append(this.host).append("]");
                 } else {
                     stringBuilder.append(this.host);
@@ -106,21 +106,21 @@ public final class UrlBuilder {
             if (this.encodedPath != null) {
                 stringBuilder.append(normalizePath(this.encodedPath));
             } else if (this.path != null) {
-                stringBuilder.append(UrlEncoding.encodePath(normalizePath(this.path), Charsets.DEFAULT));
+                stringBuilder.append(UrlEncoding.encodePath(normalizePath(this.path), Consts.UTF_8));
             }
             // The raw query wins, then the parameter list, then the plain query string.
             if (this.encodedQuery != null) {
                 stringBuilder.append("?").append(this.encodedQuery);
             } else if (this.queryParams != null) {
-                stringBuilder.append("?").append(UrlEncoding.format(this.queryParams, Charsets.DEFAULT));
+                stringBuilder.append("?").append(URLEncodedUtils.format(this.queryParams, Consts.UTF_8));
             } else if (this.query != null) {
-                stringBuilder.append("?").append(UrlEncoding.encodeUric(this.query, Charsets.DEFAULT));
+                stringBuilder.append("?").append(UrlEncoding.encodeUric(this.query, Consts.UTF_8));
             }
         }
         if (this.encodedFragment != null) {
             stringBuilder.append("#").append(this.encodedFragment);
         } else if (this.fragment != null) {
-            stringBuilder.append("#").append(UrlEncoding.encodeUric(this.fragment, Charsets.DEFAULT));
+            stringBuilder.append("#").append(UrlEncoding.encodeUric(this.fragment, Consts.UTF_8));
         }
         return stringBuilder.toString();
     }

@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +32,10 @@ import com.zenlelix.afastwidget.UserGuideWidget;
 import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
+import com.zenlelix.ad.tigermachine.SlotController;
+import com.zenlelix.launcher.theme.store.apppick.AdInstallReceiver;
+import com.zenlelix.launcher.theme.store.apppick.AppPicksConfigService;
+import com.zenlelix.launcher.theme.store.apppick.DeviceInfo;
 import com.zenlelix.launcher.util.StoragePaths;
 import com.zenlelix.switchwidget.SwitchGroupView;
 import com.zenlelix.widget.weather.CountryCodes;
@@ -84,6 +90,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private TextView weatherView;
     private Launcher$80 weatherTask;
     private final Handler timerHandler = new Handler();
+    /** The WebView user agent that the ad and picks requests send. */
+    String userAgent;
+    private final AdInstallReceiver adInstallReceiver = new AdInstallReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +116,16 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             termsView.setVisibility(View.VISIBLE);
             termsView.setNextView(findViewById(R.id.desktop));
         }
+        SlotController slotController = new SlotController();
+        slotController.bind(this, new Launcher$3(this), new Launcher$4(this));
+        findViewById(R.id.tiger_staff).setOnClickListener(new Launcher$5(this, slotController));
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(adInstallReceiver, packageAdded);
+        userAgent = DeviceInfo.getUserAgent(this);
+        startService(new Intent("com.kk.launcher.ACTION_GET_APP_PICKS_CONFIG", null, this, AppPicksConfigService.class)
+                .putExtra("extra_picks_version", PreferenceManager.getDefaultSharedPreferences(this).getInt("extra_picks_version", 0))
+                .putExtra("EXTRA_USERAGENT", userAgent));
         model.startLoader(this);
 
         weatherView = (TextView) findViewById(R.id.weather_view);
@@ -132,6 +151,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         super.onDestroy();
         model.stopLoader();
         timerHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(adInstallReceiver);
         if (instance == this) {
             instance = null;
             sWorkspace = null;
@@ -441,6 +461,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             AppUsageTracker.getInstance(this).logLaunch(component);
         }
         return true;
+    }
+
+    /** Called after another screen of the app has started an activity of another app. */
+    public static void onActivityStarted(Context context) {
     }
 
     /** One dot a page, the current one lit. */

@@ -73,6 +73,7 @@ public final class ImageWheelAdapter extends BaseWheelAdapter {
 		return imageView;
 	}
 
-	private final int[] imageIds = new int[0];
+	private final int[] imageIds = { R.drawable.slot_symbol_1, R.drawable.slot_symbol_2,
+			R.drawable.slot_symbol_3, R.drawable.slot_symbol_4, R.drawable.slot_symbol_5 };
 
 }

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.stats.core.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.R;
 
 import android.util.AnalyticsEvents;

@@ -75,6 +75,15 @@ public final class AppUtils {
         return explicit(pm, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
     }
 
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** The intent aimed at the activity it resolves to, where one single activity takes it. */
     private static Intent explicit(PackageManager pm, Intent intent) {
         ResolveInfo info = pm.resolveActivity(intent, 0);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.AnalyticsEvents;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.analytics.agent.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.Launcher;
 import com.zenlelix.launcher.R;
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
 
 import imagecache.ImageCacheManager;
@@ -113,6 +115,11 @@ public class AdAppRecommendActivity extends Activity {
             bean.iconPath = AppPicksConfigService.getIconPath(bean.pkgName);
             bean.iconUrl = pick.optString("icon");
             bean.marketUrl = pick.optString("market_url");
+            // A link that is no market page is a redirect to resolve first.
+            if (!bean.marketUrl.contains("play.google.com") && !bean.marketUrl.startsWith("market://")) {
+                bean.actionType = 1;
+                bean.fallbackUrl = SettingPrefs.serverUrl(context, bean.marketUrl);
+            }
             list.add(bean);
         }
     }
@@ -256,7 +263,7 @@ public class AdAppRecommendActivity extends Activity {
                         String title = bean.title;
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", bean.title);
-                        SessionTracker.onEvent(getApplicationContext(), android.a.b_2.q, map);
+                        SessionTracker.onEvent(getApplicationContext(), AnalyticsEvents.clickAppPicks, map);
                         switch (bean.actionType) {
                         case 0: 
                             openUrl(AdAppRecommendActivity.this, bean.marketUrl);

@@ -41,7 +41,7 @@ public class AppPicksConfigService extends IntentService {
 				final int oldVersion = intent.getIntExtra("extra_picks_version", 0);
 				final String userAgent = intent.getStringExtra("EXTRA_USERAGENT");
 				final boolean checkUpdate = intent.getBooleanExtra("extra_picks_only_if_new_version", false);
-				String json = HttpUtils.requestString(SettingPrefs.serverUrl(this, "http://203.0.113.10/picks/app_picks_config.txt") , new Bundle());
+				String json = HttpUtils.fetch(SettingPrefs.serverUrl(this, "http://203.0.113.10/picks/app_picks_config.txt") , new Bundle());
 				JSONObject root = new JSONObject(json);
 				int newVersion = root.getInt("config_version");
 				String dirPath = getPicksDir();
@@ -129,7 +129,11 @@ public class AppPicksConfigService extends IntentService {
 
 		@Override
 		protected final String doInBackground(String... params) {
-			return null;
+			try {
+				return MarketRedirectResolver.resolveRedirectUrl(url, params[0]);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 		@Override
@@ -208,7 +212,7 @@ public class AppPicksConfigService extends IntentService {
 	}
 
 	private static String getPicksDir() {
-		final StringBuilder builder = new StringBuilder(String.valueOf(StoragePaths.getStorageRoot())).append("/.picks/");
+		final StringBuilder builder = new StringBuilder(String.valueOf(StoragePaths.getLauncherDir())).append("/.picks/");
 		return builder.toString();
 	}
 
