@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AnalyticsEvents;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,7 +46,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tracking.events.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
@@ -119,7 +120,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Read before inflation so onFinishInflate can set the divider for the saved style.
-        listStyle = SettingPrefs.isListStyle(ctx);
+        listStyle = SettingPrefs.isAllAppsStyle(ctx);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 // per process, on the second text change.
                 if (searchCount == 1) {
                     logString = "统计CLICK_ALLAPP_SEARCH次数  " + searchCount;
-                    SessionTracker.track(getContext(), android.a.b_2.M);
+                    SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickAllappsSearchNew);
                 }
                 searchCount++;
 
@@ -330,7 +331,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                                                         listStyle = false;
                                                     }
 
-                                                    SettingPrefs.setListStyle(context, listStyle);
+                                                    SettingPrefs.setAllAppsStyle(context, listStyle);
 
                                                     // Changing style saves it, swaps the adapter and
                                                     // divider height, and reloads every app through an
@@ -378,12 +379,11 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
         // The InsetAware children apply insets themselves. Of the others, the search field takes
         // the top inset as extra top margin and the rest take the bottom inset as bottom margin.
-        // Every child must have FrameLayout.LayoutParams or the cast throws. Returning true
-        // consumes the insets.
+        // Returning true consumes the insets.
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
             if (child instanceof InsetAware) {
                 ((InsetAware) child).applyInsets(insets);
             } else {
@@ -403,14 +403,14 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apps_search_view_edit:
-                SessionTracker.track(getContext(), android.a.b_2.M);
+                SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickAllappsSearchNew);
 
                 break;
 
             case R.id.apps_search_view_find:
 
                 // 统计用户搜索量
-                SessionTracker.track(getContext(), android.a.b_2.N);
+                SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickSearchWeb);
 
                 // The query text is appended to the chosen engine URL as typed. engineIndex must
                 // stay within searchUrls.
@@ -426,7 +426,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            SessionTracker.track(getContext(), android.a.b_2.N);
+            SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickSearchWeb);
             Intent it0 = new Intent("android.intent.action.VIEW", Uri.parse(searchUrls[engineIndex]
                     + searchEdit.getText().toString()));
             getContext().startActivity(it0);
@@ -473,7 +473,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
         if (AppsSearchView.needsReload) {
             allApps.clear();
             ArrayList<AppInfo2> appTemp = new ArrayList<AppInfo2>(apps);
-            Launcher.adjustAppList(context, appTemp);
+            Launcher.filterApps(context, appTemp);
 
             allApps.addAll(appTemp);
             Collections.sort(allApps, LauncherModel.getAppComparator());
@@ -569,7 +569,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             quickMenu.show();
             return true;
         }
-        if (SettingPrefs.getAllAppsMode(context).equals("0")) {
+        if (SettingPrefs.getLauncherMode(context).equals("0")) {
             if (v instanceof BubbleTextView) {
                 final AppInfo2 tag = (AppInfo2) v.getTag();
                 if (tag != blankItem) {
@@ -590,7 +590,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                                         break;
                                     }
                                 case 108:
-                                    SessionTracker.track(getContext(), android.a.b_2.c);
+                                    SessionTracker.trackEvent(getContext(), AnalyticsEvents.addToDesktopFromDrawer);
                                     String msg2 = "location and add to desk app -- " + tag.toString();
                                     if (getContext() instanceof Launcher) {
                                         ((Launcher) getContext()).addToDesktop(tag.componentName);
@@ -601,7 +601,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                                     break;
                                 case 101:
                                     if (pkgName != null) {
-                                        AppActions.showInfo(context, pkgName);
+                                        AppActions.showAppInfo(context, pkgName);
                                     }
                                     break;
                                 case 103:
@@ -636,13 +636,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
                     // The location item needs mode "0" and showMarks. The add-to-desk item needs
                     // mode "1".
-                    if (SettingPrefs.getAllAppsMode(context).equals("0")
+                    if (SettingPrefs.getLauncherMode(context).equals("0")
                             && showMarks) {
                         quickMenu.addItem(109, R.drawable.ic_qm_location,
                                 R.string.quickmenu_location);
                     }
 
-                    if (SettingPrefs.getAllAppsMode(context).equals("1")
+                    if (SettingPrefs.getLauncherMode(context).equals("1")
                             && showMarks) {
                         quickMenu.addItem(108, R.drawable.ic_qm_add_to_desk,
                                 R.string.addapp_to_desk);
@@ -674,7 +674,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 return true;
             }
 
-            if (SettingPrefs.shouldShowTip(getContext()) && !SettingPrefs.hasSeenTip(launcher)) {
+            if (SettingPrefs.isDesktopLocked(getContext()) && !SettingPrefs.isDesktopUnlocked(launcher)) {
                 ErrorNotifier.show(launcher, launcher.errorMessage);
                 return false;
             }
@@ -842,7 +842,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
                 @Override
                 public void onClick(View v) {
-                    AppUtils.launchApp(context, app.componentName.getPackageName());
+                    AppUtils.open(context, app.componentName.getPackageName());
 
                     if (app.componentName != null) {
                         AppUsageTracker.getInstance(context).logLaunch(app.componentName);
@@ -1024,7 +1024,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                     switch (j) {
                         case 0:
                             // 如果头部为空,将第一个元素作为头部
-                            if (app.icon == null) {
+                            if (app.iconBitmap == null) {
                                 h.app0.setVisibility(View.GONE);
 
                                 if (position == 0) {
@@ -1100,13 +1100,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
          */
         @Override
         public final void onClick(View v) {
-            SessionTracker.track(getContext(), android.a.b_2.f);
+            SessionTracker.trackEvent(getContext(), AnalyticsEvents.openAppFromAllapp);
 
             if (v instanceof BubbleTextView) {
                 AppInfo2 app = (AppInfo2) v.getTag();
                 // Launches by package name, then logs the component for the recent list.
                 if (app != blankItem) {
-                    AppUtils.launchApp(context, app.componentName.getPackageName());
+                    AppUtils.open(context, app.componentName.getPackageName());
 
                     if (app.componentName != null) {
                         AppUsageTracker.getInstance(context).logLaunch(app.componentName);
@@ -1330,7 +1330,8 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 int iconDpi = activityManager.getLauncherLargeIconDensity();
                 for (ResolveInfo resolveInfo : resovleList) {
-                    allApps.add(new AppInfo2(context.getPackageManager(), resolveInfo, iconDpi, context));
+                    allApps.add(new AppInfo2(context.getPackageManager(), resolveInfo,
+                            LauncherAppState.getInstance().getAppsData(), null));
                 }
                 Collections.sort(allApps, LauncherModel.getAppComparator());
 
@@ -1389,7 +1390,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
      * is refreshed after every drop.
      */
     @Override
-    public final void onDropCompleted(View target, DragTarget.DragObject d, boolean success, boolean isFlingToDelete) {
+    public final void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean isFlingToDelete) {
         if ((target instanceof Workspace) && !isFlingToDelete) {
             if (d.dragInfo instanceof AppInfo) {
                 LauncherAppState.reset();
@@ -1452,7 +1453,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
         if (Build.VERSION.SDK_INT > 0) {
             AppUsageTracker tracker = AppUsageTracker.getInstance(context);
             ArrayList<String> components = (ArrayList<String>) tracker
-                    .getRecentComponents(SettingPrefs.getRecentKey(context));
+                    .getRecentComponents(SettingPrefs.getClearRecentTime(context));
             for (String c : components) {
                 // Recent entries are "package/class" strings, and only the package part is
                 // matched.

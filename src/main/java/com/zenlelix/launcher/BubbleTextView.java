@@ -13,6 +13,8 @@ import android.widget.TextView;
  * An app icon with its title below it, as the desktop, the dock and the folders show it.
  */
 public class BubbleTextView extends TextView {
+    /** Set on the cells of the drawer's recents row. */
+    private boolean recent;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -35,5 +37,21 @@ public class BubbleTextView extends TextView {
         setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), info.iconBitmap), null, null);
         setText(info.title);
         setTag(info);
+    }
+
+    /** Shows a drawer entry; the blank entry of a short row shows nothing. */
+    void applyAppInfo(AppInfo2 info) {
+        setCompoundDrawablesWithIntrinsicBounds(null, info.iconBitmap == null ? null
+                : new BitmapDrawable(getResources(), info.iconBitmap), null, null);
+        setText(info.title);
+        setTag(info);
+    }
+
+    void setDimmed(boolean recent) {
+        this.recent = recent;
+    }
+
+    boolean isRecent() {
+        return recent;
     }
 }

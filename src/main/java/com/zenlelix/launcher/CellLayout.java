@@ -10,6 +10,8 @@ import android.view.ViewGroup;
  * the dock are cell layouts.
  */
 public class CellLayout extends ViewGroup {
+    /** Whether items may be dragged onto the desktop's cells. */
+    static boolean dragEnabled = true;
     private int countX = 4;
     private int countY = 5;
     private int cellWidth;
@@ -47,17 +49,25 @@ public class CellLayout extends ViewGroup {
         invalidate();
     }
 
-    /** Finds the first free area of spanX by spanY cells, row by row; false when there is none. */
+    /** The cell under (x, y) of this layout, within the grid. */
+    int[] pointToCell(int x, int y) {
+        int w = Math.max(1, (getWidth() - getPaddingLeft() - getPaddingRight()) / countX);
+        int h = Math.max(1, (getHeight() - getPaddingTop() - getPaddingBottom()) / countY);
+        return new int[] {Math.max(0, Math.min((x - getPaddingLeft()) / w, countX - 1)),
+                Math.max(0, Math.min((y - getPaddingTop()) / h, countY - 1))};
+    }
+
+    /**
+     * Keeps cell when the span fits there, else puts the first free area of spanX by spanY cells,
+     * row by row, into it; false when there is none.
+     */
     boolean findVacantCell(int[] cell, int spanX, int spanY) {
-        for (int y = 0; y + spanY <= countY; y++) {
-            for (int x = 0; x + spanX <= countX; x++) {
-                boolean free = true;
-                for (int i = x; i < x + spanX && free; i++) {
-                    for (int j = y; j < y + spanY && free; j++) {
-                        free = getChildAt(i, j) == null;
-                    }
-                }
-                if (free) {
+        if (isVacant(cell[0], cell[1], spanX, spanY)) {
+            return true;
+        }
+        for (int y = 0; y < countY; y++) {
+            for (int x = 0; x < countX; x++) {
+                if (isVacant(x, y, spanX, spanY)) {
                     cell[0] = x;
                     cell[1] = y;
                     return true;
@@ -65,6 +75,20 @@ public class CellLayout extends ViewGroup {
             }
         }
         return false;
+    }
+
+    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
+        if (cellX < 0 || cellY < 0 || cellX + spanX > countX || cellY + spanY > countY) {
+            return false;
+        }
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (getChildAt(x, y) != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The child that covers cell (x, y), or null. */

@@ -1,12 +1,18 @@
 package com.zenlelix.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -45,6 +51,7 @@ import com.zenlelix.widget.weather.TemperatureUnit;
 import com.zenlelix.widget.weather.WidgetWeatherActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -66,6 +73,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public static Launcher instance;
     /** The request code of the built-in widget picker. */
     static final int REQUEST_PICK_AFAST_WIDGET = 9;
+    /** The desktop's state while an item is dragged. */
+    static StateManager stateManager;
 
     DragLayer dragLayer;
     Workspace workspace;
@@ -93,6 +102,14 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     /** The WebView user agent that the ad and picks requests send. */
     String userAgent;
     private final AdInstallReceiver adInstallReceiver = new AdInstallReceiver();
+    DragController dragController;
+    /** The tip shown when the locked desktop refuses a drag. */
+    String errorMessage;
+    /** The drawer's layer over the desktop, and the drawer in it. */
+    View applicationView;
+    AppsSearchView appsSearchView;
+    final AppsSearchController appsSearchController = new AppsSearchController();
+    private final AllAppsReceiver allAppsReceiver = new AllAppsReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +143,18 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         startService(new Intent("com.kk.launcher.ACTION_GET_APP_PICKS_CONFIG", null, this, AppPicksConfigService.class)
                 .putExtra("extra_picks_version", PreferenceManager.getDefaultSharedPreferences(this).getInt("extra_picks_version", 0))
                 .putExtra("EXTRA_USERAGENT", userAgent));
+        dragController = new DragController(this);
+        dragController.addDropTarget(workspace);
+        stateManager = new StateManager(workspace);
+        errorMessage = getString(R.string.desktop_locked);
+        applicationView = findViewById(R.id.all_apps);
+        appsSearchView = (AppsSearchView) findViewById(R.id.apps_search_view);
+        appsSearchView.registerReceiver2();
+        registerReceiver(allAppsReceiver, new IntentFilter(ACTION_ALL_APPS));
         model.startLoader(this);
+        if (getIntent().getBooleanExtra(EXTRA_IS_START_ALL_APPS, false)) {
+            showAllApps(false);
+        }
 
         weatherView = (TextView) findViewById(R.id.weather_view);
         weatherView.setOnClickListener(v -> {
@@ -141,6 +169,16 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (performLauncherAction(intent)) {
+            return;
+        }
+        if (intent.getBooleanExtra(EXTRA_IS_START_ALL_APPS, false)) {
+            showAllApps(false);
+            return;
+        }
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && isAllAppsOpen()) {
+            closeAllApps();
+        }
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && workspace.getChildCount() > 0) {
             workspace.snapToPage(getDefaultPage());
         }
@@ -152,8 +190,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         model.stopLoader();
         timerHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(adInstallReceiver);
+        unregisterReceiver(allAppsReceiver);
+        appsSearchView.unregisterReceiver2();
         if (instance == this) {
             instance = null;
+            stateManager = null;
             sWorkspace = null;
             Workspace.launcher = null;
         }
@@ -164,6 +205,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         // The home screen stays; back closes only what is open over it.
         if (folderView.getVisibility() == View.VISIBLE) {
             closeFolder();
+        } else if (isAllAppsOpen()) {
+            closeAllApps();
         }
     }
 
@@ -211,7 +254,14 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
      * shortcuts and of the gesture settings; false for one not performed here.
      */
     boolean performLauncherAction(Intent intent) {
-        switch (String.valueOf(intent.getData().getHost())) {
+        Uri data = intent.getData();
+        if (data == null || !getPackageName().equals(data.getScheme())) {
+            return false;
+        }
+        switch (String.valueOf(data.getHost())) {
+            case "afast_launcher_all_apps":
+                showAllApps(false);
+                break;
             case "afast_launcher_default_page":
                 workspace.snapToPage(getDefaultPage());
                 break;
@@ -277,6 +327,13 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_AFAST_WIDGET && resultCode == RESULT_OK && data != null) {
             addAfastWidget(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        } else if (requestCode == AppsSelectActivity.REQUEST_CHOOSE_APPS && resultCode == RESULT_OK && data != null) {
+            // The apps chosen for the favourites, kept as "p/.A;q/.B;".
+            StringBuilder favorites = new StringBuilder();
+            for (ComponentName component : data.<ComponentName>getParcelableArrayListExtra(AppsSelectActivity.EXTRA_COMPONENTS)) {
+                favorites.append(component.flattenToString()).append(';');
+            }
+            SettingPrefs.setSideBarFavoriteApp(this, favorites.toString());
         }
     }
 
@@ -318,6 +375,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     public void bindAllApps(ArrayList<AppInfo2> apps) {
         this.apps = apps;
+        AppsSearchView.needsReload = true;
+        appsSearchView.setApps2(apps);
+        appsSearchView.hideLoading();
     }
 
     public void finishBindingItems() {
@@ -450,6 +510,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     /** Starts the app an icon names and logs the launch; a missing app only shows a toast. */
     boolean startActivitySafely(Intent intent) {
+        if (performLauncherAction(intent)) {
+            return true;
+        }
         try {
             startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -549,5 +612,172 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void onLocationResult(TemperatureUnit.LocationInfo location) {
         weatherLocation = location;
         access$6000(this, location);
+    }
+
+    // ---- the all-apps drawer
+
+    static final String ACTION_ALL_APPS = "com.zenlelix.launcher.ACTION_ALL_APPS";
+    static final String EXTRA_IS_START_ALL_APPS = "EXTRA_IS_START_ALL_APPS";
+
+    /** ACTION_ALL_APPS opens the drawer: EXTRA_IS_START_ALL_APPS 0 for all apps, 1 for its search. */
+    final class AllAppsReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAllApps(intent.getIntExtra(EXTRA_IS_START_ALL_APPS, 0) == 1);
+        }
+    }
+
+    /** Whether the drawer shows, and what it does once it has come up. */
+    final class AppsSearchController {
+        private boolean showing;
+        private boolean search;
+
+        void setShowing(boolean showing) {
+            this.showing = showing;
+        }
+
+        void onShown() {
+            appsSearchView.updateRecents();
+            if (search) {
+                appsSearchView.showKeyboard();
+            }
+        }
+    }
+
+    boolean isAllAppsOpen() {
+        return appsSearchController.showing;
+    }
+
+    /** Fades the drawer in over the desktop; with search, its keyboard comes up too. */
+    void showAllApps(boolean search) {
+        appsSearchController.search = search;
+        if (isAllAppsOpen()) {
+            if (search) {
+                appsSearchView.showKeyboard();
+            }
+            return;
+        }
+        appsSearchView.setApps2(apps);
+        AnimatorSet set = new AnimatorSet();
+        set.play(ObjectAnimator.ofFloat(applicationView, View.ALPHA, 0f, 1f).setDuration(220));
+        set.addListener(new Launcher$75(this, applicationView, appsSearchView, true));
+        dragLayer.post(new Launcher$76(this, set));
+    }
+
+    void closeAllApps() {
+        AnimatorSet set = new AnimatorSet();
+        set.play(ObjectAnimator.ofFloat(applicationView, View.ALPHA, 1f, 0f).setDuration(220));
+        set.addListener(new Launcher$77(this, appsSearchView, applicationView));
+        dragLayer.post(new Launcher$78(this, set));
+    }
+
+    /** Shows or hides the desktop under the drawer, as the drawer closes or opens. */
+    static void access$5600(boolean desktopVisible) {
+        if (sWorkspace != null) {
+            ((View) sWorkspace.getParent()).setVisibility(desktopVisible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** Takes the hidden apps off a list of apps. */
+    static void filterApps(Context context, List<AppInfo2> apps) {
+        apps.removeIf(app -> LauncherModel.isHidden(app.componentName));
+    }
+
+    /** Takes the apps of the components off a list of apps. */
+    static void excludeComponents(List<AppInfo2> apps, ArrayList<ComponentName> components) {
+        apps.removeIf(app -> components.contains(app.componentName));
+    }
+
+    /** Shows the desktop page that holds the app's icon, on it or in a folder on it. */
+    void showAppLocation(ComponentName component) {
+        for (int page = 0; page < workspace.getChildCount(); page++) {
+            CellLayout layout = (CellLayout) workspace.getChildAt(page);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (holds(layout.getChildAt(i).getTag(), component)) {
+                    workspace.snapToPage(page);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean holds(Object tag, ComponentName component) {
+        if (tag instanceof FolderInfo) {
+            for (AppInfo app : ((FolderInfo) tag).contents) {
+                if (holds(app, component)) {
+                    return true;
+                }
+            }
+        }
+        return tag instanceof AppInfo && ((AppInfo) tag).intent != null
+                && component.equals(((AppInfo) tag).intent.getComponent());
+    }
+
+    /** Puts an icon of the app on the first free cell, from the current page on. */
+    void addToDesktop(ComponentName component) {
+        for (AppInfo2 app : apps) {
+            if (!app.componentName.equals(component)) {
+                continue;
+            }
+            for (int i = 0; i < workspace.getChildCount(); i++) {
+                int page = (workspace.getCurrentPage() + i) % workspace.getChildCount();
+                int[] cell = {0, 0};
+                if (((CellLayout) workspace.getChildAt(page)).findVacantCell(cell, 1, 1)) {
+                    addItem(new AppInfo(app), -100, workspace.getScreenIdForPage(page), cell);
+                    workspace.snapToPage(page);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Stores a new item at its place and shows it there. */
+    void addItem(ItemInfo item, long container, long screen, int[] cell) {
+        item.container = container;
+        item.screen = screen;
+        item.cellX = cell[0];
+        item.cellY = cell[1];
+        LauncherModel.addItemToDatabase(this, item);
+        bindItems(new ArrayList<ItemInfo>(Collections.singletonList(item)));
+    }
+
+    /** Adds a dropped built-in widget at the target cell. */
+    void addAppWidgetFromDrop(LauncherItemInfo item, long container, long screen, int[] targetCell, int[] cell) {
+        addItem(item, container, screen, targetCell);
+    }
+
+    // ---- dragging
+
+    static DragController getDragController() {
+        return instance.dragController;
+    }
+
+    boolean isDragAllowed() {
+        return !dragController.isDragging();
+    }
+
+    /** The desktop is drawn smaller while an item is dragged over it (spring-loaded). */
+    static final class StateManager {
+        private final Workspace workspace;
+
+        StateManager(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        Animator getStateAnimation(Workspace.State state) {
+            float scale = state == Workspace.State.SPRING_LOADED ? 0.9f : 1f;
+            return ObjectAnimator.ofPropertyValuesHolder(workspace, PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
+                    PropertyValuesHolder.ofFloat(View.SCALE_Y, scale)).setDuration(200);
+        }
+
+        /** Back to the normal state. */
+        void refreshState(boolean animated) {
+            if (animated) {
+                getStateAnimation(Workspace.State.NORMAL).start();
+            } else {
+                workspace.setScaleX(1f);
+                workspace.setScaleY(1f);
+            }
+        }
     }
 }

@@ -27,6 +27,11 @@ public final class LauncherAppState {
         instance = null;
     }
 
+    /** Drops the state, so that the next getInstance makes it anew. */
+    static synchronized void reset() {
+        instance = null;
+    }
+
     public static synchronized LauncherAppState getInstance() {
         if (instance == null) {
             instance = new LauncherAppState(applicationContext);

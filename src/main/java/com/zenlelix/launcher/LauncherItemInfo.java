@@ -1,6 +1,7 @@
 package com.zenlelix.launcher;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 
 /**
  * A widget on the desktop: another app's widget (itemType 4, its id from the widget host) or a
@@ -11,8 +12,11 @@ public class LauncherItemInfo extends ItemInfo {
     public ComponentName providerName;
 
     @Override
-    void onAddToDatabase(android.content.ContentValues values) {
+    void onAddToDatabase(ContentValues values) {
         super.onAddToDatabase(values);
         values.put("appWidgetId", appWidgetId);
+        if (providerName != null) {
+            values.put("appWidgetProvider", providerName.flattenToString());
+        }
     }
 }

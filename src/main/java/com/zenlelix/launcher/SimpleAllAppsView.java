@@ -75,7 +75,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 		case -101:
 		case -100:
 			// Works on a clone, so filtering and sorting never reorder the model's own list.
-			apps = (ArrayList<AppInfo2>) model.appList.items.clone();
+			apps = (ArrayList<AppInfo2>) model.allAppsList.data.clone();
 
 			// Selected apps are placed in front of the sorted list
 			ArrayList<AppInfo2> favApps = new ArrayList<AppInfo2>();
@@ -167,7 +167,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 		ArrayList<ComponentName> components = new ArrayList<ComponentName>();
 
 		Cursor c = getContext().getContentResolver().query(
-				FavoritesContent.Apps.CONTENT_URI,
+				LauncherSettings.Favorites.CONTENT_URI,
 				new String[] { "_id", "title", "intent", "container",
 						"screen", "cellX", "cellY", "spanX", "spanY",
 						"itemType" },

@@ -108,7 +108,7 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	public final void filterByPackages(ArrayList<String> packages) {
 		ArrayList<AppInfo2> all_apps = (ArrayList<AppInfo2>) LauncherAppState
-				.getInstance().getModel().appList.items.clone();
+				.getInstance().getModel().allAppsList.data.clone();
 
 		if (apps == null) {
 			apps = new ArrayList<AppInfo2>();
@@ -139,7 +139,7 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	public final void filterByComponents(ArrayList<ComponentName> components) {
 		ArrayList<AppInfo2> all_apps = (ArrayList<AppInfo2>) LauncherAppState
-				.getInstance().getModel().appList.items.clone();
+				.getInstance().getModel().allAppsList.data.clone();
 		
 		
 		if (apps == null) {
@@ -192,8 +192,7 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 			AppInfo2 info = (AppInfo2) tag;
 			ComponentName name = info.componentName;
 
-			AppUtils.launchApp(getContext(),
-					name.getPackageName(), name.getClassName());
+			AppUtils.open(getContext(), name.flattenToString());
 		}
 	}
 

@@ -190,7 +190,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getCellCount() {
         return 0;
     }
 
@@ -219,7 +219,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
         for (int currIconIndex = firstVert; currIconIndex < firstVert + apps_count && currIconIndex < appsView.apps.size(); ++currIconIndex) {
             AppInfo2 appInfo2 = appsView.apps.get(currIconIndex);
             AppIconView appIconView = new AppIconView(getContext());
-            Bitmap bitmap = appInfo2.icon;
+            Bitmap bitmap = appInfo2.iconBitmap;
             AppIconDrawable appIconDrawable = new AppIconDrawable(bitmap);
             appIconView.setCompoundDrawablesWithIntrinsicBounds(null, appIconDrawable, null, null);
             if (!getResources().getBoolean(R.bool.is_large_tablet)) {

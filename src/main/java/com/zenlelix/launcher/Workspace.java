@@ -19,7 +19,12 @@ import java.util.List;
 /**
  * The desktop: one cell layout per page, in the order of the saved screen ids.
  */
-public class Workspace extends SmoothPagedView {
+public class Workspace extends SmoothPagedView implements DropTarget2 {
+    /** Normal, or spring-loaded while an item is dragged over it. */
+    enum State {
+        NORMAL, SPRING_LOADED
+    }
+
     static Launcher launcher;
     /** The cell an item dropped from outside goes to. */
     int[] targetCell = new int[2];
@@ -98,6 +103,35 @@ public class Workspace extends SmoothPagedView {
         if (page != null) {
             page.addViewToCell(child, x, y, spanX, spanY);
         }
+    }
+
+    /**
+     * Places a dropped app on the current page at the cell under the finger, or the first free
+     * one; a built-in widget goes the same way through WorkspaceWidgetTask.
+     */
+    public boolean onDrop(DragObject d, int x, int y) {
+        CellLayout page = getCurrentCellLayout();
+        if (page == null) {
+            return false;
+        }
+        // While spring-loaded the desktop is drawn scaled about its centre.
+        x = (int) (getWidth() / 2f + (x - getWidth() / 2f) / getScaleX());
+        y = (int) (getHeight() / 2f + (y - getHeight() / 2f) / getScaleY());
+        int[] cell = page.pointToCell(x - page.getLeft() + getScrollX(), y - page.getTop());
+        ItemInfo info = (ItemInfo) d.dragInfo;
+        if (!page.findVacantCell(cell, info.spanX, info.spanY)) {
+            return false;
+        }
+        targetCell = cell;
+        long screenId = getScreenIdForPage(currentPage);
+        if (info instanceof AppInfo2) {
+            launcher.addItem(new AppInfo((AppInfo2) info), -100, screenId, cell);
+        } else if (info.itemType == 5) {
+            post(new WorkspaceWidgetTask(this, (LauncherItemInfo) info, info, -100, screenId));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

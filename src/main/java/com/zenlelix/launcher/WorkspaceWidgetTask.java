@@ -4,10 +4,10 @@ final class WorkspaceWidgetTask implements Runnable {
 	final Workspace workspace;
 	private final long containerId;
 	private final long screenId;
-	private final LauncherWidgetItem item;
+	private final LauncherItemInfo item;
 	private final ItemInfo info;
 	
-	WorkspaceWidgetTask(Workspace workspace, final LauncherWidgetItem item, 
+	WorkspaceWidgetTask(Workspace workspace, final LauncherItemInfo item, 
 			ItemInfo info, final long containerId, final long screenId) {
 		this.workspace = workspace;
 		this.item = item;

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.analytics.agent.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.cleanupwidget.MemoryFormatter;
 import com.zenlelix.cleanupwidget.MemoryInfo;
 import com.zenlelix.launcher.R;
@@ -204,8 +204,8 @@ public class VoteActivity extends Activity {
         String screenSize = new StringBuilder(String.valueOf(w_screen)).toString()
                 + " * " + new StringBuilder(String.valueOf(h_screen)).toString();
         try {
-            MemoryFormatter.format(MemoryInfo.getTotalMemory());
-            MemoryFormatter.format(MemoryInfo.getFreeMemory(getApplicationContext()));
+            MemoryFormatter.formatSize(MemoryInfo.getTotalMemory());
+            MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory(getApplicationContext()));
         } catch (Exception ce) {
         }
         String androidVersion = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();

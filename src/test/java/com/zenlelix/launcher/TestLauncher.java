@@ -14,9 +14,12 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.zenlelix.launcher.apps.AppUsageTracker;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +80,8 @@ public final class TestLauncher {
     /** The activity that the HOME intent resolves to, started as Android starts it, once loaded. */
     public static Launcher launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The usage tracker keeps the context it was first made with; each test gets its own.
+        ReflectionHelpers.setStaticField(AppUsageTracker.class, "instance", null);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
         home.setClassName(info.activityInfo.packageName, info.activityInfo.name);

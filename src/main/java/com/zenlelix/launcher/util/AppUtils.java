@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.TrialEndActivity;
+
+import java.util.ArrayList;
 
 /**
  * App-level helpers: versions, the premium key, and the intents of the stock apps.
@@ -129,5 +132,22 @@ public final class AppUtils {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Apps the user installed, and system apps that were updated, can be uninstalled. */
+    public static boolean canUninstall(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+    }
+
+    /** The components of a list such as "p/.A;q/.B;". */
+    public static ArrayList<ComponentName> parseComponentNames(String list) {
+        ArrayList<ComponentName> components = new ArrayList<ComponentName>();
+        for (String entry : list.split(";")) {
+            ComponentName component = ComponentName.unflattenFromString(entry);
+            if (component != null) {
+                components.add(component);
+            }
+        }
+        return components;
     }
 }
