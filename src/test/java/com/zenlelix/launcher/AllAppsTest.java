@@ -231,19 +231,25 @@ public class AllAppsTest {
         CellLayout page = (CellLayout) launcher.workspace.getChildAt(0);
         Rect r = new Rect();
         launcher.dragLayer.getViewBounds(page, r);
-        int x = r.left + page.getWidth() * 3 / (2 * page.getCountX());
-        int y = r.top + page.getHeight() * 3 / (2 * page.getCountY());
+        int cx = page.getCountX() - 1;
+        int cy = page.getCountY() - 1;
+        assertEquals(null, page.getChildAt(cx, cy));
+        int x = r.left + page.getWidth() * (2 * cx + 1) / (2 * page.getCountX());
+        int y = r.top + page.getHeight() * (2 * cy + 1) / (2 * page.getCountY());
         long t = SystemClock.uptimeMillis();
         launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
-        assertEquals("Music", ((AppInfo) page.getChildAt(1, 1).getTag()).title);
+        assertEquals("Music", ((AppInfo) page.getChildAt(cx, cy).getTag()).title);
         Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[] {"intent"},
-                "container = -100 and screen = ? and cellX = 1 and cellY = 1", new String[] {"" + launcher.workspace.getScreenIdForPage(0)}, null);
+                "container = -100 and screen = ? and cellX = ? and cellY = ?",
+                new String[] {"" + launcher.workspace.getScreenIdForPage(0), "" + cx, "" + cy}, null);
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), c.getString(0).contains("component=com.android.music/.MusicBrowserActivity"));
         c.close();
-        assertEquals(1, launcher.dragLayer.getChildCount() - 3);
+        for (int i = 0; i < launcher.dragLayer.getChildCount(); i++) {
+            assertFalse(launcher.dragLayer.getChildAt(i) instanceof DragItem);
+        }
     }
 
     @Test
