@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
+
 /**
  * Brings icons to the launcher's icon size.
  */
@@ -31,5 +33,15 @@ public final class IconUtils {
             return icon;
         }
         return createIconBitmap(new BitmapDrawable(context.getResources(), icon), context);
+    }
+
+    /** Deletes the cached icons in dir. */
+    public static void clear(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
     }
 }

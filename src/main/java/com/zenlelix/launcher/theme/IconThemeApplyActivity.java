@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
 
-import com.b.a.b_2;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.LauncherApplication;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
@@ -33,14 +33,14 @@ public class IconThemeApplyActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        b_2.b(this);
+        SessionTracker.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        b_2.a(this);
+        SessionTracker.onPause(this);
     }
     
 	@Override
@@ -104,8 +104,8 @@ public class IconThemeApplyActivity extends Activity {
     		// run after the click handler has already called finish().
     		new Handler().post(new Runnable() {
       			public void run() {
-      				SettingPrefs.setIconThemeLabel(IconThemeApplyActivity.this, appLabel);
-      				SettingPrefs.setIconThemePackage(IconThemeApplyActivity.this, packageName);
+      				SettingPrefs.setThemeAppName(IconThemeApplyActivity.this, appLabel);
+      				SettingPrefs.setThemePackageName(IconThemeApplyActivity.this, packageName);
       				
 					// use the wallpaper drawable named by the theme's "theme_wallpaper" string, if any
 					try {
@@ -121,7 +121,7 @@ public class IconThemeApplyActivity extends Activity {
 							String wallpaperName = resources.getString(resId);
 							resId = resources.getIdentifier(wallpaperName, "drawable", packageName);
 							if(resId > 0) {
-								AppUtils.applyWallpaper(LauncherApplication.getInstance(), resources, resId);
+								AppUtils.setWallpaper(LauncherApplication.getInstance(), resources, resId);
 							}
 						}
 					} catch (Exception e) {

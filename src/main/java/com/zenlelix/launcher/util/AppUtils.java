@@ -1,5 +1,6 @@
 package com.zenlelix.launcher.util;
 
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -17,7 +20,9 @@ import android.widget.Toast;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.TrialEndActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * App-level helpers: versions, the premium key, and the intents of the stock apps.
@@ -149,5 +154,30 @@ public final class AppUtils {
             }
         }
         return components;
+    }
+
+    /** Offers the app's market page to share. */
+    public static void shareApp(Context context, String title, String packageName) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, title + " https://play.google.com/store/apps/details?id=" + packageName);
+        context.startActivity(Intent.createChooser(send, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void uninstallApp(Context context, String packageName) {
+        context.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Sets the drawable resId of res as the wallpaper. */
+    public static void setWallpaper(Context context, Resources res, int resId) {
+        try {
+            WallpaperManager.getInstance(context).setBitmap(BitmapFactory.decodeResource(res, resId));
+        } catch (IOException e) {
+            // the wallpaper stays
+        }
+    }
+
+    public static boolean isChineseLocale() {
+        return Locale.getDefault().getLanguage().equals("zh");
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
-import com.analytics.tracker.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.theme.store.apppick.AdAppRecommendActivity;
 import com.zenlelix.launcher.theme.store.config.ImageConfig;
@@ -104,7 +104,7 @@ public class KKStoreTabHostActivity extends TabActivity {
 
         // The extra is a radio button view id, not a tab index. Checking it fires the listener
         // above, which sets both the title and the current tab.
-        int tabId = getIntent().getIntExtra(EXTRA_TAB_ID, 1);
+        int tabId = getIntent().getIntExtra(EXTRA_TAB_ID, R.id.theme_tab);
         radioGroup.check(tabId);
     }
 

@@ -188,16 +188,13 @@ public class ThemeInstalledView extends TabView implements
 	}
 
 	private void addResolvedThemes(PackageManager pm, List<ResolveInfo> ril) {
-		// Versions follow on from the current list size, e.g. with 3 entries, results i = 0..2 get
-		// 3, 4 and 5. A skipped duplicate still uses up its number.
-		int themeIndex = themes.size();
 		for (int i = 0; i < ril.size(); i++) {
 			ResolveInfo ri = ril.get(i);
 			StoreItem theme = new StoreItem();
 			theme.key = ri.activityInfo.packageName;
 			theme.value = ri.activityInfo.loadLabel(pm).toString();
 			theme.selected = isCurrentPackage(theme.key);
-			theme.version = themeIndex + i;
+			theme.version = themes.size();
 
 			boolean duplicate = false;
 			for (StoreItem item : themes) {
@@ -240,7 +237,7 @@ public class ThemeInstalledView extends TabView implements
 
 		listview.getLayoutParams().width = (int) getResources().getDimension(
 				R.dimen.theme_install_choose_list_wigth);
-		listview.setOnItemClickListener(new OnItemClickListener() {
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
@@ -259,7 +256,7 @@ public class ThemeInstalledView extends TabView implements
 				}
 				if (str.equalsIgnoreCase(context
 						.getString(R.string.theme_rate))) {
-					AppUtils.openInMarket((Context) context, packageName);
+					AppUtils.openPlayStore((Context) context, packageName);
 				}
 				if (str.equalsIgnoreCase(context
 						.getString(R.string.theme_uninstall))) {
@@ -333,7 +330,7 @@ public class ThemeInstalledView extends TabView implements
 							}
 							// The icon cache is cleared on every apply, whether or not the package
 							// changed.
-							File iconDir = StoragePaths.getIconDir(context);
+							File iconDir = new File(StoragePaths.getIconDir(context));
 							IconUtils.clear(iconDir);
 						} catch (Exception e) {
 						}

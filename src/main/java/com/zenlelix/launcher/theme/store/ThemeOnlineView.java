@@ -161,7 +161,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
 			long id) {
 
 		StoreItem theme = themes.get(position);
-		AppUtils.openInMarket(context, theme.key);
+		AppUtils.openPlayStore(context, theme.key);
 		String stoString = "onLineTab_position: "+position;
 	}
 

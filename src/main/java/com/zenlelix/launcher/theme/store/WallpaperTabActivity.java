@@ -31,13 +31,13 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.resume(this);
+        SessionTracker.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionTracker.pause(this);
+        SessionTracker.onPause(this);
     }
 
     @Override

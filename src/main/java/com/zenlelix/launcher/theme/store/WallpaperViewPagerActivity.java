@@ -57,13 +57,13 @@ public class WallpaperViewPagerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.resume(this);
+        SessionTracker.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SessionTracker.pause(this);
+        SessionTracker.onPause(this);
     }
 
     @Override
