@@ -1,6 +1,7 @@
 package com.zenlelix.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,27 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.NumberPicker;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
+import com.zenlelix.launcher.util.BackupHelper;
 import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.launcher.util.HelpActivity;
+import com.zenlelix.launcher.util.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J19, J21: the launcher settings (grid, mode, backup and restore) and the help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +49,9 @@ public class LauncherSettingTest {
     @Test
     public void gridPickerChangesTheDesktopRowsAndColumns() throws Exception {
         Launcher launcher = TestLauncher.start();
+        // The settings shortcut's action, as the launcher performs it.
+        assertTrue(launcher.performLauncherAction(new Intent().setData(Uri.parse("com.zenlelix.launcher://afast_setting"))));
+        assertEquals(LauncherSetting.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         LauncherSetting setting = open(launcher);
         Preference grid = setting.findPreference("pref_desktop_grid");
         assertEquals("5 x 4", grid.getSummary());
@@ -72,5 +84,60 @@ public class LauncherSettingTest {
             help.getAssets().open(page[1]).close();
         }
         assertEquals(help.getString(R.string.pref_translators_thanks_title), help.getTitle());
+    }
+
+    @Test
+    public void switchingModeReloadsTheDesktopFromTheOtherLayout() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        LauncherSetting setting = open(launcher);
+        Preference mode = setting.findPreference("pref_switch_mode");
+        SettingPrefs.setDesktopGridRowSize(launcher, 12);
+
+        assertTrue(mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "0"));
+        TestLauncher.awaitLoader();
+        assertEquals("0", SettingPrefs.getLauncherMode(launcher));
+        assertEquals("launcher.db", LauncherProvider.getDatabaseName());
+        assertEquals(5, SettingPrefs.getDesktopGridRowSize(launcher)); // the iOS mode has settings of its own
+        assertEquals(4, launcher.dock.getCountX());
+        assertEquals("All apps", titleAt((CellLayout) launcher.workspace.getChildAt(0), 3, 0));
+
+        assertTrue(mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "1"));
+        TestLauncher.awaitLoader();
+        assertEquals(12, SettingPrefs.getDesktopGridRowSize(launcher));
+        assertEquals("All apps", titleAt(launcher.dock, 2, 0));
+        assertEquals("Calendar", titleAt((CellLayout) launcher.workspace.getChildAt(0), 0, 2));
+    }
+
+    @Test
+    public void backupSavesDatabaseAndSettingsAndRestoreBringsThemBack() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        LauncherSetting setting = open(launcher);
+        setting.findPreference("pref_backup").performClick(setting.getPreferenceScreen());
+        File[] backups = new File(StoragePaths.getBackupsDir()).listFiles();
+        List<String> saved = Arrays.asList(backups[0].list());
+        assertTrue(saved.toString(), saved.contains("launcher_android.db") && saved.contains("com.zenlelix.launcher_preferences.xml"));
+
+        SettingPrefs.setDesktopGridRowSize(launcher, 17); // Robolectric stats files to the second: a new size tells the change
+        launcher.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, "title = 'Calendar'", null);
+        setting.findPreference("pref_restore").performClick(setting.getPreferenceScreen());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestLauncher.awaitLoader();
+        assertEquals(5, SettingPrefs.getDesktopGridRowSize(launcher));
+        assertEquals("Calendar", titleAt((CellLayout) launcher.workspace.getChildAt(0), 0, 2));
+    }
+
+    @Test
+    public void backupKeepsTheTenNewest() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        File dir = new File(StoragePaths.getBackupsDir());
+        for (int i = 0; i < 10; i++) {
+            File old = new File(dir, "old" + i);
+            old.mkdirs();
+            old.setLastModified(i == 5 ? 1000000L : 2000000L + i * 1000L);
+        }
+        BackupHelper.backupData(launcher, "new");
+        assertEquals(10, dir.list().length);
+        assertFalse(new File(dir, "old5").exists());
+        assertTrue(new File(dir, "new/launcher_android.db").exists());
     }
 }
