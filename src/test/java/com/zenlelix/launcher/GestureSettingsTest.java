@@ -2,7 +2,6 @@ package com.zenlelix.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +107,8 @@ public class GestureSettingsTest {
         CheckBoxPreference home = (CheckBoxPreference) locked.findPreference("pref_guesture_home_button_to_turn_off_screen");
         assertFalse(home.isEnabled());
         assertEquals(locked.getString(R.string.pref_premium_summary), home.getSummary());
-        click(locked, "pref_guesture_pinch_in");
-        assertNull(shadowOf(locked).getNextStartedActivity());
+        click(locked, "pref_guesture_pinch_in"); // the premium prompt instead of the chooser
+        assertEquals(TrialEndActivity.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
 
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo key = new PackageInfo();

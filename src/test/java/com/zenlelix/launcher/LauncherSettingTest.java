@@ -72,9 +72,15 @@ public class LauncherSettingTest {
     }
 
     @Test
-    public void helpAndTranslatorsLoadTheirBundledPages() throws Exception {
+    public void entriesOpenDeclaredScreensAndHelpPagesLoadTheirBundledFiles() throws Exception {
         Launcher launcher = TestLauncher.start();
         LauncherSetting setting = open(launcher);
+        for (int i = 0; i < setting.getPreferenceScreen().getPreferenceCount(); i++) {
+            Intent entry = setting.getPreferenceScreen().getPreference(i).getIntent();
+            if (entry != null) {
+                setting.getPackageManager().getActivityInfo(entry.getComponent(), 0); // throws for an undeclared one
+            }
+        }
         String[][] pages = {{"pref_help", "help.html"}, {"pref_translators", "translators.html"}};
         HelpActivity help = null;
         for (String[] page : pages) {
@@ -99,7 +105,8 @@ public class LauncherSettingTest {
         assertEquals("launcher.db", LauncherProvider.getDatabaseName());
         assertEquals(5, SettingPrefs.getDesktopGridRowSize(launcher)); // the iOS mode has settings of its own
         assertEquals(4, launcher.dock.getCountX());
-        assertEquals("All apps", titleAt((CellLayout) launcher.workspace.getChildAt(0), 3, 0));
+        // The iOS layout: the apps sorted into category folders.
+        assertTrue(((CellLayout) launcher.workspace.getChildAt(0)).getChildAt(0, 0).getTag() instanceof FolderInfo);
 
         assertTrue(mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "1"));
         TestLauncher.awaitLoader();
