@@ -69,6 +69,11 @@ public class LauncherSettingTest {
         assertEquals(5, page.getCountX());
         assertEquals(6, page.getCountY());
         assertEquals("Calendar", titleAt(page, 0, 2));
+
+        // "rows x columns" is read back into the picker's ranges (rows 3-8, columns 3-7).
+        SettingPrefs.setDesktopGridRowSize(launcher, 12);
+        SettingPrefs.setDesktopGridColumnSize(launcher, 1);
+        assertEquals("8 x 3", open(launcher).findPreference("pref_desktop_grid").getSummary());
     }
 
     @Test
