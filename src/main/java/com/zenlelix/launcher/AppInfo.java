@@ -27,7 +27,7 @@ public class AppInfo extends ItemInfo {
         if (component != null) {
             return component.getPackageName();
         }
-        return intent == null ? null : intent.getPackage();
+        return intent == null || intent.getPackage() == null ? "" : intent.getPackage();
     }
 
     public Bitmap getIcon(AppsDataHolder iconCache) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
+import com.zenlelix.launcher.desktop.CustomIconManager;
+
 import java.util.HashMap;
 
 /**
@@ -26,7 +28,11 @@ public final class AppsDataHolder {
     public synchronized Bitmap getIcon(ComponentName component, ResolveInfo info) {
         Bitmap icon = icons.get(component);
         if (icon == null) {
-            icon = IconUtils.createIconBitmap(info.activityInfo.loadIcon(packageManager), context);
+            // An icon that the user gave the app comes before its own.
+            icon = CustomIconManager.getInstance(context).getIcon(component.getPackageName(), component.getClassName());
+            if (icon == null) {
+                icon = IconUtils.createIconBitmap(info.activityInfo.loadIcon(packageManager), context);
+            }
             icons.put(component, icon);
         }
         return icon;
@@ -35,8 +41,11 @@ public final class AppsDataHolder {
     public synchronized CharSequence getTitle(ComponentName component, ResolveInfo info) {
         CharSequence title = titles.get(component);
         if (title == null) {
-            title = info.loadLabel(packageManager);
-            title = title == null ? component.getClassName() : title.toString();
+            title = CustomIconManager.getInstance(context).getTitle(component.getPackageName(), component.getClassName());
+            if (title == null) {
+                title = info.loadLabel(packageManager);
+                title = title == null ? component.getClassName() : title.toString();
+            }
             titles.put(component, title);
         }
         return title;

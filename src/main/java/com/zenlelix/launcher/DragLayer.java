@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 public class DragLayer extends FrameLayout {
     /** The dropped item's picture while it flies to its place. */
     DragItem dropView;
+    /** The frame that resizes a widget, while one shows. */
+    ResizeFrame resizeFrame;
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,6 +32,14 @@ public class DragLayer extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A touch outside the resize frame takes the frame away.
+        Rect frame = new Rect();
+        if (resizeFrame != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            getViewBounds(resizeFrame, frame);
+            if (!frame.contains((int) ev.getX(), (int) ev.getY())) {
+                removeResizeFrame();
+            }
+        }
         DragController controller = dragController();
         return controller != null && controller.isDragging() || super.onInterceptTouchEvent(ev);
     }
@@ -41,6 +51,34 @@ public class DragLayer extends FrameLayout {
             return controller.onTouchEvent(ev);
         }
         return super.onTouchEvent(ev);
+    }
+
+    void addResizeFrame(LauncherAppWidgetHostView widget, CellLayout layout) {
+        showResizeFrame(widget, layout);
+    }
+
+    void addItemResizeFrame(ResizableItemView widget, CellLayout layout) {
+        showResizeFrame((View) widget, layout);
+    }
+
+    /** Puts a resize frame over the widget, a desktop page's child. */
+    private void showResizeFrame(View widget, CellLayout layout) {
+        removeResizeFrame();
+        Rect bounds = new Rect();
+        getViewBounds(widget, bounds);
+        resizeFrame = new ResizeFrame(getContext(), widget, layout);
+        LayoutParams lp = new LayoutParams(bounds.width(), bounds.height());
+        lp.customPosition = true;
+        lp.x = bounds.left;
+        lp.y = bounds.top;
+        addView(resizeFrame, lp);
+    }
+
+    void removeResizeFrame() {
+        if (resizeFrame != null) {
+            removeView(resizeFrame);
+            resizeFrame = null;
+        }
     }
 
     /** The view's bounds in this layer's coordinates. */

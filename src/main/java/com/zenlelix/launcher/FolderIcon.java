@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -40,8 +41,17 @@ public class FolderIcon extends LinearLayout {
         titleView.setText(title);
     }
 
-    /** Draws up to four of the folder's app icons, two by two, on a rounded plate. */
+    /** The preview the icon shows. */
+    AppIconDrawable getPreviewDrawable(Launcher launcher) {
+        return new AppIconDrawable(((BitmapDrawable) preview.getDrawable()).getBitmap());
+    }
+
+    /** Draws up to four of the folder's app icons, two by two, on a rounded plate; or its own icon. */
     void updatePreview() {
+        if (info.hasCustomIcon) {
+            preview.setImageBitmap(info.customIcon);
+            return;
+        }
         int size = IconUtils.getIconSize(getContext());
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -1,10 +1,13 @@
 package com.zenlelix.launcher;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -13,7 +16,7 @@ import java.io.File;
  */
 public final class IconUtils {
 
-    static int getIconSize(Context context) {
+    public static int getIconSize(Context context) {
         return context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
     }
 
@@ -24,6 +27,15 @@ public final class IconUtils {
         icon.setBounds(0, 0, size, size);
         icon.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Starts an activity for a result; a missing one only shows a toast. */
+    static void startActivityForResultSafely(Launcher launcher, Intent intent, int requestCode) {
+        try {
+            launcher.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(launcher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** The bitmap scaled to the icon size; one that already has it is returned as it is. */

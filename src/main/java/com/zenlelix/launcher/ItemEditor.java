@@ -214,8 +214,7 @@ public final class ItemEditor {
 										item.title = title;
 										((FolderIcon) itemView)
 												.setTitle(title);
-										((FolderIcon) itemView).folder.folderName.setText(title);
-										tabStrip.a();
+										tabStrip.notifyDataSetChanged();
 									}
 								}
 
@@ -231,7 +230,7 @@ public final class ItemEditor {
 												.copy(Bitmap.Config.ARGB_8888,
 														true);
 										byte[] data = ItemInfo
-												.toBytes(bmp);
+												.flattenBitmap(bmp);
 										if (data != null) {
 											// Folders store iconType 2 next to the encoded icon
 											// bytes.
@@ -515,7 +514,7 @@ public final class ItemEditor {
 				// Only an app shown as a BubbleTextView is updated or saved here.
 				if (itemView != null && itemView instanceof BubbleTextView) {
 					item.title = title;
-					((BubbleTextView) itemView).applyFromAppInfo((AppInfo) item, null);
+					((BubbleTextView) itemView).applyFromAppInfo((AppInfo) item);
 
 					boolean isSuccessful = false;
 					String pn = ((AppInfo) item).getPackageName();
@@ -566,7 +565,7 @@ public final class ItemEditor {
 							if (bitmapDrawable != null) {
 								Bitmap bmp = bitmapDrawable.getBitmap()
 										.copy(Bitmap.Config.ARGB_8888, true);
-								byte[] data = ItemInfo.toBytes(bmp);
+								byte[] data = ItemInfo.flattenBitmap(bmp);
 								if (data != null) {
 									// Apps store iconType 1 next to the encoded bytes.
 									values.put("iconType", 1);

@@ -5,9 +5,13 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -103,6 +107,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     String userAgent;
     private final AdInstallReceiver adInstallReceiver = new AdInstallReceiver();
     DragController dragController;
+    private LauncherAppWidgetHost appWidgetHost;
+    /** The item editor while its dialog is open. */
+    private ItemEditor itemEditor;
+    /** Where the shortcut that a drop asked its app for goes: container, screen, cellX, cellY. */
+    private long[] pendingShortcutPlace;
     /** The tip shown when the locked desktop refuses a drag. */
     String errorMessage;
     /** The drawer's layer over the desktop, and the drawer in it. */
@@ -145,6 +154,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 .putExtra("EXTRA_USERAGENT", userAgent));
         dragController = new DragController(this);
         dragController.addDropTarget(workspace);
+        workspace.dragController = dragController;
+        appWidgetHost = new LauncherAppWidgetHost(this);
         stateManager = new StateManager(workspace);
         errorMessage = getString(R.string.desktop_locked);
         applicationView = findViewById(R.id.all_apps);
@@ -182,6 +193,18 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && workspace.getChildCount() > 0) {
             workspace.snapToPage(getDefaultPage());
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
     }
 
     @Override
@@ -223,6 +246,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             if (view == null) {
                 continue;
             }
+            workspace.appsList.add(item);
+            view.setOnLongClickListener(workspace::showQuickMenu);
             if (item.container == -101) {
                 dock.addViewToCell(view, item.cellX, 0, 1, 1);
             } else if (item.container == -100) {
@@ -240,6 +265,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             return icon;
         } else if (item.itemType == 5) {
             return createAfastWidget((LauncherItemInfo) item);
+        } else if (item.itemType == 4) {
+            return createAppWidget((LauncherItemInfo) item);
         }
         return null;
     }
@@ -334,6 +361,15 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 favorites.append(component.flattenToString()).append(';');
             }
             SettingPrefs.setSideBarFavoriteApp(this, favorites.toString());
+        } else if (requestCode == 15 && resultCode == RESULT_OK && itemEditor != null) {
+            // A picked picture; a cropper may have written it to the editor's file only.
+            itemEditor.onIconPicked(data == null ? null : data.getData());
+            itemEditor.dismissEditDialog();
+        } else if (requestCode == 16 && resultCode == RESULT_OK && data != null && itemEditor != null) {
+            itemEditor.setIconFromBytes(data.getByteArrayExtra("icon"));
+            itemEditor.dismissEditDialog();
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
+            addShortcut(data);
         }
     }
 
@@ -779,5 +815,117 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 workspace.setScaleY(1f);
             }
         }
+    }
+
+    // ---- desktop items
+
+    /** Where an edited item is. */
+    enum ContainerType {
+        WORKSPACE
+    }
+
+    static final int REQUEST_CREATE_SHORTCUT = 1;
+    /** The gestures that an item can be bound to, in the order of R.array.item_gesture_entries. */
+    private static final String[] GESTURE_KEYS = {"pref_guesture_swipe_down", "pref_guesture_swipe_up",
+            "pref_guesture_pinch_in", "pref_guesture_pinch_out", "pref_guesture_desktop_double_tap",
+            "pref_guesture_two_fingers_up", "pref_guesture_two_fingers_down", "pref_guesture_two_fingers_rotate_ccw",
+            "pref_guesture_two_fingers_rotate_cw"};
+
+    Workspace getWorkspace() {
+        return workspace;
+    }
+
+    LauncherAppWidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    /** The editor of the item that the view shows; its results 15 and 16 come back to it. */
+    ItemEditor getItemEditor(View itemView, ContainerType container) {
+        itemEditor = new ItemEditor(this, itemView, LauncherAppState.getInstance().getAppsData(), container);
+        return itemEditor;
+    }
+
+    void onEditDialogClosed() {
+        itemEditor = null;
+    }
+
+    /** The view of another app's widget row; none while its id is bound to no provider. */
+    private View createAppWidget(LauncherItemInfo item) {
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(getApplicationContext()).getAppWidgetInfo(item.appWidgetId);
+        if (provider == null) {
+            return null;
+        }
+        View view = appWidgetHost.createView(this, item.appWidgetId, provider);
+        view.setTag(item);
+        return view;
+    }
+
+    /** Takes a widget off the desktop. */
+    void removeAppWidget(LauncherItemInfo item) {
+        View view = workspace.findViewWithTag(item);
+        if (view != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        workspace.appsList.remove(item);
+    }
+
+    /** Stores a widget's place and span, after a resize. */
+    void updateItem(LauncherItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("cellX", item.cellX);
+        values.put("cellY", item.cellY);
+        values.put("spanX", item.spanX);
+        values.put("spanY", item.spanY);
+        LauncherModel.updateItemInDatabase(this, values, item);
+    }
+
+    /** Binds a new widget id to a dropped widget's provider and adds the widget at the target cell. */
+    void addWidgetItemFromDrop(WidgetItemInfo item, long container, long screen, int[] targetCell, int[] cell) {
+        int appWidgetId = appWidgetHost.allocateAppWidgetId();
+        if (!AppWidgetManager.getInstance(getApplicationContext()).bindAppWidgetIdIfAllowed(appWidgetId, item.componentName)) {
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        LauncherItemInfo widget = new LauncherItemInfo();
+        widget.itemType = 4;
+        widget.appWidgetId = appWidgetId;
+        widget.providerName = item.componentName;
+        widget.spanX = item.spanX;
+        widget.spanY = item.spanY;
+        addItem(widget, container, screen, targetCell);
+    }
+
+    /** Asks a dropped shortcut's app for its shortcut, which then goes to the target cell. */
+    void addComponentFromDrop(ComponentName component, long container, long screen, int[] targetCell) {
+        pendingShortcutPlace = new long[] {container, screen, targetCell[0], targetCell[1]};
+        IconUtils.startActivityForResultSafely(this, new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component),
+                REQUEST_CREATE_SHORTCUT);
+    }
+
+    private void addShortcut(Intent data) {
+        AppInfo shortcut = new AppInfo();
+        shortcut.itemType = 1;
+        shortcut.intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        shortcut.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        shortcut.setIcon(LauncherAppState.getInstance().getAppsData().getIcon(shortcut.intent));
+        addItem(shortcut, pendingShortcutPlace[0], pendingShortcutPlace[1],
+                new int[] {(int) pendingShortcutPlace[2], (int) pendingShortcutPlace[3]});
+    }
+
+    /** Binds a gesture to the item: the gesture then starts the app (action 6) or the shortcut (7). */
+    Dialog createGestureDialog(ItemInfo item) {
+        return new AlertDialog.Builder(this, R.style.HoloLightAlertDialog).setTitle(R.string.quickmenu_gesture)
+                .setItems(R.array.item_gesture_entries, (dialog, which) -> {
+                    String key = GESTURE_KEYS[which];
+                    ComponentName component = item.intent.getComponent();
+                    if (item.itemType == 0 && component != null) {
+                        SettingPrefs.setStringByKey(this, component.getPackageName() + ";" + component.getClassName() + ";"
+                                + item.title, key + "_string");
+                        SettingPrefs.setPrefValue(this, key, "6");
+                    } else {
+                        SettingPrefs.setShortcutIntent(this, key, item.intent.toUri(0));
+                        SettingPrefs.setPrefValue(this, key, "7");
+                    }
+                }).create();
     }
 }

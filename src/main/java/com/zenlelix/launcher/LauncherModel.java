@@ -166,6 +166,12 @@ public class LauncherModel {
                     item = loadAppItem(c, pm, itemType);
                 } else if (itemType == 2) {
                     FolderInfo folder = new FolderInfo();
+                    byte[] icon = c.getBlob(c.getColumnIndexOrThrow("icon"));
+                    // A folder with an icon of the user's (iconType 2) shows it instead of its preview.
+                    if (c.getInt(c.getColumnIndexOrThrow("iconType")) == 2 && icon != null) {
+                        folder.hasCustomIcon = true;
+                        folder.customIcon = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                    }
                     item = folder;
                 } else if (itemType == 4 || itemType == 5) {
                     LauncherItemInfo widget = new LauncherItemInfo();
@@ -325,6 +331,16 @@ public class LauncherModel {
 
     public static void updateItemInDatabase(Context context, ContentValues values, ItemInfo item) {
         context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id), values, null, null);
+    }
+
+    /** The desktop app among the items that starts the component, or null. */
+    static AppInfo findAppInfo(Context context, ComponentName component, List<ItemInfo> items) {
+        for (ItemInfo item : items) {
+            if (item instanceof AppInfo && item.intent != null && component.equals(item.intent.getComponent())) {
+                return (AppInfo) item;
+            }
+        }
+        return null;
     }
 
     public static void deleteItemFromDatabase(Context context, ItemInfo item) {

@@ -1,19 +1,27 @@
 package com.zenlelix.launcher;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.analytics.session.SessionTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
+import com.zenlelix.launcher.util.AppUtils;
 import com.zenlelix.launcher.util.DesktopUtils;
+import com.zenlelix.launcher.widget.QuickMenu;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,6 +36,9 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
     static Launcher launcher;
     /** The cell an item dropped from outside goes to. */
     int[] targetCell = new int[2];
+    DragController dragController;
+    /** The desktop's and the dock's items as they were bound. */
+    final ArrayList<ItemInfo> appsList = new ArrayList<ItemInfo>();
     private final ArrayList<Long> screenOrder = new ArrayList<Long>();
     /**
      * The launcher actions by the codes of the gesture settings (R.array.pref_guesture_action_entries):
@@ -128,6 +139,8 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
             launcher.addItem(new AppInfo((AppInfo2) info), -100, screenId, cell);
         } else if (info.itemType == 5) {
             post(new WorkspaceWidgetTask(this, (LauncherItemInfo) info, info, -100, screenId));
+        } else if (info instanceof LauncherShortcutItem) {
+            post(new WorkspaceItemTask(this, (LauncherShortcutItem) info, info, -100, screenId));
         } else {
             return false;
         }
@@ -157,6 +170,104 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
         } else if (action > 0 && action < GESTURE_ACTION_PATHS.length) {
             launcher.performLauncherAction(new Intent(getContext(), Launcher.class)
                     .setData(Uri.parse("com.zenlelix.launcher://" + GESTURE_ACTION_PATHS[action])));
+        }
+    }
+
+    /**
+     * The quick menu of a desktop or dock item, by its kind; WorkspaceQuickMenuListener performs
+     * what is chosen.
+     */
+    boolean showQuickMenu(View v) {
+        ItemInfo item = (ItemInfo) v.getTag();
+        DropTarget2.DragObject d = new DropTarget2.DragObject();
+        d.dragInfo = item;
+        Rect rect = new Rect();
+        v.getGlobalVisibleRect(rect);
+        QuickMenu menu = new QuickMenu(getContext(), d, rect, v, new WorkspaceQuickMenuListener(this, item, v, d));
+        menu.addItem(102, R.drawable.ic_qm_remove, R.string.quickmenu_remove);
+        if (item instanceof LauncherItemInfo) {
+            menu.addItem(104, R.drawable.ic_qm_resize, R.string.quickmenu_resize);
+        } else if (item instanceof FolderInfo) {
+            menu.addItem(105, R.drawable.ic_qm_edit, R.string.quickmenu_edit);
+            menu.addItem(110, R.drawable.ic_qm_dismiss, R.string.quickmenu_dismiss_folder);
+        } else if (item.itemType == 0) {
+            menu.addItem(101, R.drawable.ic_qm_info, R.string.quickmenu_info);
+            try {
+                String pkg = ((AppInfo) item).getPackageName();
+                if (AppUtils.canUninstall(getContext().getPackageManager().getApplicationInfo(pkg, 0))) {
+                    menu.addItem(103, R.drawable.ic_qm_uninstall, R.string.quickmenu_uninstall);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // An app that is gone offers no uninstall.
+            }
+            menu.addItem(105, R.drawable.ic_qm_edit, R.string.quickmenu_edit);
+            menu.addItem(106, R.drawable.ic_qm_share, R.string.quickmenu_share);
+            menu.addItem(107, R.drawable.ic_qm_gesture, R.string.quickmenu_gesture);
+            menu.addItem(111, R.drawable.ic_qm_hide, R.string.quickmenu_hide);
+        } else {
+            menu.addItem(105, R.drawable.ic_qm_edit, R.string.quickmenu_edit);
+            menu.addItem(107, R.drawable.ic_qm_gesture, R.string.quickmenu_gesture);
+        }
+        menu.show();
+        return true;
+    }
+
+    /** The desktop's views of apps that start the intent's component. */
+    List<View> findViewsForIntent(Intent intent) {
+        ArrayList<View> views = new ArrayList<View>();
+        for (int page = 0; page < getChildCount(); page++) {
+            CellLayout layout = (CellLayout) getChildAt(page);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                Object tag = layout.getChildAt(i).getTag();
+                if (tag instanceof AppInfo && ((AppInfo) tag).intent != null && intent.getComponent() != null
+                        && intent.getComponent().equals(((AppInfo) tag).intent.getComponent())) {
+                    views.add(layout.getChildAt(i));
+                }
+            }
+        }
+        return views;
+    }
+
+    /** Reports a long-press menu action to the analytics. */
+    void handleLongPressAction(String action) {
+        SessionTracker.trackEvent(getContext(), action);
+    }
+
+    /**
+     * Moves the folder's apps onto free cells of the desktop, from the folder's page on, and
+     * removes the folder once it is empty.
+     */
+    void dismissFolder(FolderIcon icon) {
+        FolderInfo folder = (FolderInfo) icon.getTag();
+        ViewGroup parent = (ViewGroup) icon.getParent();
+        int start = Math.max(0, indexOfChild(parent));
+        for (AppInfo app : new ArrayList<AppInfo>(folder.contents)) {
+            boolean placed = false;
+            for (int i = 0; i < getChildCount() && !placed; i++) {
+                int page = (start + i) % getChildCount();
+                int[] cell = {0, 0};
+                if (((CellLayout) getChildAt(page)).findVacantCell(cell, 1, 1)) {
+                    app.container = -100;
+                    app.screen = getScreenIdForPage(page);
+                    app.cellX = cell[0];
+                    app.cellY = cell[1];
+                    ContentValues values = new ContentValues();
+                    app.onAddToDatabase(values);
+                    LauncherModel.updateItemInDatabase(getContext(), values, app);
+                    folder.contents.remove(app);
+                    launcher.bindItems(new ArrayList<ItemInfo>(Collections.singletonList(app)));
+                    placed = true;
+                }
+            }
+            if (!placed) {
+                break;
+            }
+        }
+        if (folder.contents.isEmpty()) {
+            parent.removeView(icon);
+            LauncherModel.deleteItemFromDatabase(getContext(), folder);
+        } else {
+            icon.updatePreview();
         }
     }
 

@@ -33,7 +33,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 	}
 	
 	@Override
-	public final void onMenuItemClick(int menuId, View view, Object arg) {
+	public final void onItemClick(int menuId, View view, Object arg) {
 		String packageName = null;
 		// arg must be a DragObject or null. Only menu 102 reads it.
 		DropTarget2.DragObject dragObject = (DropTarget2.DragObject) arg;
@@ -69,7 +69,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 			// non-null component.
 			if (!hasNoWidgetComponents(item)) {
 				// Item is in workspace
-				CellLayout cellLayout = workspace.getParentCellLayout(view);
+				CellLayout cellLayout = workspace.getParentLayout(view);
 				if (cellLayout != null)
 					cellLayout.removeView(view);
 				if (view instanceof DropTarget2) {
@@ -93,7 +93,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 					launcher.removeFolder(folderInfo);
 					// The folder is removed from the launcher before its contents are deleted from
 					// the database.
-					LauncherModel.deleteFolderContentsFromDatabase(launcher, folderInfo);
+					LauncherModel.deleteFolder(launcher, folderInfo);
 				} else if (DeleteDropTarget.isWorkspaceWidget(dragObject)) {
 					// Remove the widget from the workspace and the database
 					launcher.removeAppWidget((LauncherItemInfo) info);
@@ -117,7 +117,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 		}
 		case 103: {
 			if (packageName != null) {
-				AppActions.openAppSettings(workspace.launcher, packageName);
+				AppActions.uninstall(workspace.launcher, packageName);
 
 				if ("com.zenlelix.launcher".equals(packageName)) {
 					VoteActivity.launch(workspace.launcher);
@@ -199,7 +199,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				if (folderIcon != null && !folderIcon.isRecycled()) {
 					workspace.launcher
 							.getItemEditor(anchorView, Launcher.ContainerType.WORKSPACE)
-							.editItemWithIcon(item, folderIcon);
+							.showEditDialog(item, folderIcon);
 				}
 			} else {
 				workspace.launcher
@@ -228,17 +228,17 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 			ComponentName appCName = info.intent.getComponent();
 			if (packageName != null) {
 				// Item is in workspace
-				CellLayout cellLayout = workspace.getParentCellLayout(view);
+				CellLayout cellLayout = workspace.getParentLayout(view);
 				if (cellLayout != null) {
 					cellLayout.removeView(view);
 				}
 
 				// Append the component to the stored list of hidden apps
-				String custom = SettingPrefs.getHiddenApps(workspace.getContext());
+				String custom = SettingPrefs.getHideApps(workspace.getContext());
 				// Each entry ends with ";", so "p/.A;" plus q/.B gives "p/.A;q/.B;". A component
 				// already listed is appended again.
 				custom = custom.concat(appCName.flattenToString()).concat(";");
-				SettingPrefs.setHiddenApps(workspace.getContext(), custom);
+				SettingPrefs.setHideApps(workspace.getContext(), custom);
 				AppsSearchView.needsReload = true;
 
 				// This local shadows the item field for the rest of this block.
@@ -297,7 +297,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 			return false;
 		}
 		ArrayList<ComponentName> componentsList = AppUtils
-				.parseComponentNames(SettingPrefs.getHiddenApps(Workspace.launcher));
+				.parseComponentNames(SettingPrefs.getHideApps(Workspace.launcher));
 		boolean flag = true;
 		if (componentsList != null && !componentsList.isEmpty()) {
 			for (int j = 0; j < componentsList.size(); j++)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zenlelix.launcher.R;
 
 /**
- * The menu that a long press opens over an icon: a row of items, each an icon and a title. A tap
+ * The menu that a long press opens over an icon: a list of items, each an icon and a title. A tap
  * on an item closes the menu and tells the listener its id.
  */
 public class QuickMenu {
@@ -39,6 +39,7 @@ public class QuickMenu {
         this.anchor = anchor;
         this.listener = listener;
         items = new LinearLayout(context);
+        items.setOrientation(LinearLayout.VERTICAL);
         items.setBackgroundColor(0xEE303030);
         popup = new PopupWindow(items, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -52,10 +53,11 @@ public class QuickMenu {
         item.setId(id);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         item.setPadding(pad, pad, pad, pad);
-        item.setGravity(Gravity.CENTER);
+        item.setGravity(Gravity.CENTER_VERTICAL);
         item.setTextColor(Color.WHITE);
-        item.setTextSize(12);
-        item.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        item.setTextSize(14);
+        item.setCompoundDrawablePadding(pad);
+        item.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         item.setText(titleRes);
         item.setOnClickListener(v -> {
             dismiss();
@@ -64,12 +66,13 @@ public class QuickMenu {
         items.addView(item);
     }
 
-    /** Opens the menu above the anchor, or below it where there is no room above. */
+    /** Opens the menu above the anchor, or below it where there is no room above, within the screen's width. */
     public void show() {
         items.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int height = items.getMeasuredHeight();
         int y = anchorRect.top >= height ? anchorRect.top - height : anchorRect.bottom;
-        popup.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorRect.left, y);
+        int x = Math.max(0, Math.min(anchorRect.left, context.getResources().getDisplayMetrics().widthPixels - items.getMeasuredWidth()));
+        popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 
     public void dismiss() {

@@ -354,6 +354,11 @@ public final class SettingPrefs {
     	LauncherModel.updateHiddenApps(context,temp);
     }
     
+    /** Fills the settings that are not set yet with the defaults of the settings screen. */
+    public static void init(Context context) {
+        PreferenceManager.setDefaultValues(context, R.xml.launcher_settings, false);
+    }
+
     public static String getHideApps(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hide_apps","");
     }
