@@ -7,8 +7,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.zenlelix.launcher.R;
 import com.zenlelix.tools.HibernateActivity;
 
-import java.util.List;
-
 /**
  * The automatic mode of hibernation: while HibernateActivity hibernates apps, it presses "Force
  * stop" on each app-details screen that opens, confirms the dialog, and goes back.
@@ -43,12 +41,16 @@ public class NotificationAccessibilityService extends AccessibilityService {
         }
     }
 
-    /** Clicks the first enabled node showing the text; false when there is none. */
-    private static boolean click(AccessibilityNodeInfo root, String text) {
-        List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByText(text);
-        for (AccessibilityNodeInfo node : nodes) {
-            if (node.isEnabled() && text.equalsIgnoreCase(String.valueOf(node.getText()))) {
-                return node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+    /** Clicks the first enabled node, the given one or one below it, that shows the text. */
+    private static boolean click(AccessibilityNodeInfo node, String text) {
+        if (node == null) {
+            return false;
+        } else if (node.isEnabled() && text.equalsIgnoreCase(String.valueOf(node.getText()))) {
+            return node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            if (click(node.getChild(i), text)) {
+                return true;
             }
         }
         return false;

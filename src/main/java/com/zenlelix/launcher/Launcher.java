@@ -175,6 +175,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         weatherTask = new Launcher$80(this, LocationFinder.getInstance(this));
         timerHandler.post(new Launcher$81(this));
         timerHandler.postDelayed(this::requestWeather, WEATHER_FIRST_DELAY);
+        if (SettingPrefs.isNotificationSet(this)) {
+            // The notification toolbar, while it is turned on.
+            startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setClass(this, LauncherService.class)
+                    .putExtra("extra_tools_notify_operation", 100));
+        }
     }
 
     @Override

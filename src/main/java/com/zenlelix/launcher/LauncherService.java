@@ -32,7 +32,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.analytics.tracking.SessionTracker;
+import com.analytics.session.SessionTracker;
 import com.zenlelix.afastwidget.CleanToastView;
 import com.zenlelix.cleanupwidget.MemoryFormatter;
 import com.zenlelix.cleanupwidget.MemoryInfo;
@@ -122,7 +122,7 @@ public class LauncherService extends Service {
                             // Doubling the current time puts the timestamp far beyond any real
                             // posting time.
                             nbuilder.setWhen(System.currentTimeMillis()*2);
-                            String config = SettingPrefs.getToolbarConfig(getApplicationContext());
+                            String config = SettingPrefs.getNotificationToolbarMore(getApplicationContext());
                             views = new RemoteViews(getPackageName(), R.layout.notify_tools);
                             ArrayList<ToolbarItem> items=new ArrayList<ToolbarItem>();
                             buildToolbarItems(config,items);
@@ -134,7 +134,7 @@ public class LauncherService extends Service {
                             // layouts together.
                             if (Build.VERSION.SDK_INT >= 16) {
                                 // Request code 6 and operation 6 both mean search.
-                                views.setOnClickPendingIntent(R.id.tools_notify_search, PendingIntent.getService(getApplicationContext(), 6, new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 6), PendingIntent.FLAG_UPDATE_CURRENT));
+                                views.setOnClickPendingIntent(R.id.tools_notify_search, PendingIntent.getService(getApplicationContext(), 6, new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 6), PendingIntent.FLAG_UPDATE_CURRENT));
                                 notification.bigContentView = views;
                             }
                             // One receiver serves two actions. The custom mobile-state action
@@ -384,7 +384,7 @@ public class LauncherService extends Service {
     private void reportToolbarAction(String pos) {
         HashMap<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("type", pos);
-        SessionTracker.trackEvent(getApplicationContext(),
+        SessionTracker.onEvent(getApplicationContext(),
                 AnalyticsEvents.clickNotificationToolbarType, eventMap);
     }
 
@@ -430,7 +430,7 @@ public class LauncherService extends Service {
         Resources res=getApplicationContext().getResources();
         LauncherAppState la=LauncherAppState.getInstance();
         LauncherModel ls=la.getModel();
-        ls.appsList.data.clone();
+        ls.allAppsList.data.clone();
         PackageManager mPackageManager=getApplicationContext().getPackageManager();
         for (int i = 0; i < toolbars.length; i++) {
             int parentRes=0;
@@ -505,7 +505,7 @@ public class LauncherService extends Service {
         // The More button is always bound, with request code 10, whatever the config holds.
         views.setOnClickPendingIntent(R.id.tools_notify_parent5, PendingIntent.getService(
                 getApplicationContext(), 10,
-                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION")
+                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName())
                         .putExtra("extra_tools_notify_operation",
                                 1), PendingIntent.FLAG_UPDATE_CURRENT));
         // Every PendingIntent shares one action and differs only in its extras, and intent
@@ -519,14 +519,14 @@ public class LauncherService extends Service {
                 views.setOnClickPendingIntent(
                         item.parentViewId, PendingIntent.getService(
                                 getApplicationContext(), item.parentViewId,
-                                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION")
+                                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName())
                                         .putExtra("extra_tools_notify_operation",
                                                 item.operation), PendingIntent.FLAG_UPDATE_CURRENT));
             }else{
                 views.setOnClickPendingIntent(
                         item.parentViewId, PendingIntent.getService(
                                 getApplicationContext(), item.parentViewId,
-                                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION")
+                                new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName())
                                         .putExtra("extra_tools_notify_operation",
                                                 item.operation).putExtra("extra_tools_notify_com",
                                         item.component), PendingIntent.FLAG_UPDATE_CURRENT));

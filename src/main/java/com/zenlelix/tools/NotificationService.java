@@ -179,7 +179,7 @@ public class NotificationService extends Service {
 					notification = builder.build();
 					if (Build.VERSION.SDK_INT >= 16) {
 						remoteViews.setOnClickPendingIntent(R.id.tools_notify_search, PendingIntent.getService(getApplicationContext(), 6, new Intent(
-								ACTION_NOTIFICATION).putExtra("extra_tools_notify_operation", 6),
+								ACTION_NOTIFICATION).setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 6),
 								PendingIntent.FLAG_UPDATE_CURRENT));
 						notification.bigContentView = remoteViews;
 					}
@@ -500,17 +500,17 @@ public class NotificationService extends Service {
 	private void bindToolViews(ArrayList<ToolItem> toolItems) {
 		// 绑定"More"到第5个小工具位置
 		remoteViews.setOnClickPendingIntent(R.id.tools_notify_parent5, PendingIntent.getService(getApplicationContext(), 10,
-				new Intent(ACTION_NOTIFICATION).putExtra("extra_tools_notify_operation", 1),
+				new Intent(ACTION_NOTIFICATION).setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 1),
 				PendingIntent.FLAG_UPDATE_CURRENT));
 
 		for (ToolItem item : toolItems) {
 			remoteViews.setImageViewBitmap(item.imageViewId, item.icon);
 			remoteViews.setTextViewText(item.textViewId, item.label);
 			if (item.operation != 10) {
-				remoteViews.setOnClickPendingIntent(item.parentViewId, PendingIntent.getService(getApplicationContext(), item.parentViewId, new Intent(ACTION_NOTIFICATION).putExtra(
+				remoteViews.setOnClickPendingIntent(item.parentViewId, PendingIntent.getService(getApplicationContext(), item.parentViewId, new Intent(ACTION_NOTIFICATION).setPackage(getPackageName()).putExtra(
 						"extra_tools_notify_operation", item.operation), PendingIntent.FLAG_UPDATE_CURRENT));
 			} else {
-				remoteViews.setOnClickPendingIntent(item.parentViewId, PendingIntent.getService(getApplicationContext(), item.parentViewId, new Intent(ACTION_NOTIFICATION).putExtra(
+				remoteViews.setOnClickPendingIntent(item.parentViewId, PendingIntent.getService(getApplicationContext(), item.parentViewId, new Intent(ACTION_NOTIFICATION).setPackage(getPackageName()).putExtra(
 						"extra_tools_notify_operation", item.operation).putExtra("extra_tools_notify_com", item.componentName),
 						PendingIntent.FLAG_UPDATE_CURRENT));
 			}

@@ -157,9 +157,9 @@ public class NotificationToolbarMoreActivity extends Activity {
                         // Operation 100 goes to the service when the switch is turned on and 101
                         // when it is turned off. The preference is saved and the change broadcast
                         // after the service call.
-                        NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 100));
+                        NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 100));
                     } else {
-                        NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 101));
+                        NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 101));
                     }
                     SettingPrefs.setNotificationSet(NotificationToolbarMoreActivity.this.context, isChecked);
                     NotificationToolbarMoreActivity.this.sendBroadcast(new Intent(NotificationToolbarMoreActivity.actionToolbarEnableChange));
@@ -176,7 +176,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 SettingPrefs.setNotificationToolbarMore(NotificationToolbarMoreActivity.this.context, sb.toString());
                 if (SettingPrefs.isNotificationSet(NotificationToolbarMoreActivity.this.context)) {
                     // The service is told about the new tabs only while the toolbar is enabled.
-                    NotificationToolbarMoreActivity.this.startService(new Intent("com.afast.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 8));
+                    NotificationToolbarMoreActivity.this.startService(new Intent("com.afast.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 8));
                 }
                 ((Activity) NotificationToolbarMoreActivity.this.context).finish();
             }

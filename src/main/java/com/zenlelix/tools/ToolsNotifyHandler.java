@@ -24,7 +24,7 @@ public final class ToolsNotifyHandler extends Handler {
 
   public ToolsNotifyHandler(Service service) {
     context = service.getApplicationContext();
-    enabled = SettingPrefs.isToolsNotifyEnabled(context);
+    enabled = SettingPrefs.isNotificationSet(context);
     state = STATE_NORMAL;
     if (enabled) {
       // Starts as true so that the first report that this app is on top causes no service call.
@@ -57,10 +57,10 @@ public final class ToolsNotifyHandler extends Handler {
   private void updateNotification(boolean notify) {
     if (notifying != notify) {
       notifying = notify;
-      enabled = SettingPrefs.isToolsNotifyEnabled(context);
+      enabled = SettingPrefs.isNotificationSet(context);
       if (enabled) {
         Context context = this.context;
-        Intent intent = new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION");
+        Intent intent = new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(context.getPackageName());
         if (notify) {
           intent.putExtra("extra_tools_notify_operation", 100);
         } else {
