@@ -14,16 +14,20 @@ import com.zenlelix.tools.HibernateActivity;
 public class NotificationAccessibilityService extends AccessibilityService {
     /** Whether the user has turned the service on and it is connected. */
     public static boolean isRunning;
+    /** The connected service, for the global actions the launcher asks of it (recent apps); null when off. */
+    public static NotificationAccessibilityService instance;
 
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
         isRunning = true;
+        instance = this;
     }
 
     @Override
     public void onDestroy() {
         isRunning = false;
+        instance = null;
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ public final class SearchBarWidget extends BaseWidget {
             voiceButtonContainer.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                    startVoiceSearch();
+                    startVoiceSearch(SearchBarWidget.this.context);
                 }
             });
         } else {
@@ -75,7 +75,7 @@ public final class SearchBarWidget extends BaseWidget {
      * Builds the same intent as startVoiceSearch, used here only to decide whether the voice
      * button is offered.
      */
-    private static PendingIntent createVoiceSearchPendingIntent(Context context) {
+    public static PendingIntent createVoiceSearchPendingIntent(Context context) {
         PendingIntent pendingIntent = null;
         try {
             ComponentName globalSearchActivity = ((SearchManager) context
@@ -136,7 +136,7 @@ public final class SearchBarWidget extends BaseWidget {
         return intent;
     }
 
-    public void startVoiceSearch() {
+    public static void startVoiceSearch(Context context) {
         try {
             ComponentName globalSearchActivity = ((SearchManager) context
                     .getSystemService(Context.SEARCH_SERVICE)).getGlobalSearchActivity();
@@ -150,17 +150,17 @@ public final class SearchBarWidget extends BaseWidget {
             // launchActivity catches SecurityException and NullPointerException but not
             // ActivityNotFoundException. That exception reaches the retry below, which drops the
             // package restriction.
-            this.launchActivity(VoiceSearch, "onClickVoiceButton");
+            launchActivity(context, VoiceSearch, "onClickVoiceButton");
 
         } catch (ActivityNotFoundException e) {
 
             Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
             VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            launchActivityOrToast(VoiceSearch, "onClickVoiceButton");
+            launchActivityOrToast(context, VoiceSearch, "onClickVoiceButton");
         }
     }
 
-    private boolean launchActivity(Intent intent, Object tag) {
+    private static boolean launchActivity(Context context, Intent intent, Object tag) {
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean lanchResult = false;
@@ -181,10 +181,10 @@ public final class SearchBarWidget extends BaseWidget {
         return lanchResult;
     }
 
-    private boolean launchActivityOrToast(Intent intent, Object tag) {
+    private static boolean launchActivityOrToast(Context context, Intent intent, Object tag) {
         boolean launchResult = true;
         try {
-            launchResult = this.launchActivity(intent, tag);
+            launchResult = launchActivity(context, intent, tag);
         } catch (ActivityNotFoundException ex) {
             // An ActivityNotFoundException becomes false and is shown as a toast.
             launchResult = false;

@@ -19,7 +19,7 @@ final class Launcher$18$1 implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    SettingPrefs.setSearchBarEnabled(this$1.this$0.getApplicationContext(), false);
+    SettingPrefs.setShowSearchBar(this$1.this$0.getApplicationContext(), false);
     this$1.this$0.hideSearchBar();
   }
 }

@@ -38,7 +38,7 @@ final class Launcher$6 extends BroadcastReceiver
     {
       String str1 = paramIntent.getAction();
       if (str1.equals("com.zenlelix.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS"))
-        ChoseAppsActivity.launch(this$0, AppUtils.parseComponentList(SettingPrefs.getFavoriteApps(this$0)),
+        AppsSelectActivity.launch(this$0, AppUtils.parseComponentNames(SettingPrefs.getSideBarFavoriteApp(this$0)),
             this$0.getString(R.string.sidebar_favorite_app_title));
       else if (str1.equals("com.zenlelix.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS"))
         BrightnessController.applyBrightness(paramIntent.getIntExtra("extra_change_brightness_progress", -1), this$0);
@@ -63,7 +63,7 @@ final class Launcher$6 extends BroadcastReceiver
           Launcher.access$4100(this$0, localArrayList4, localArrayList3);
         }
       } else if (str1.equals("android.intent.action.WALLPAPER_CHANGED")) {
-        SettingPrefs.clearWallpaperCache(this$0);
+        SettingPrefs.setKkColorWallpaper(this$0);
         Launcher.onWallpaperChanged();
       }
       else if (str1.equals("com.zenlelix.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT")) {
@@ -103,8 +103,8 @@ final class Launcher$6 extends BroadcastReceiver
       else if (str1.equals("com.zenlelix.launcher.ACTION_APPLY_THEME")) {
         String themePackage = paramIntent.getStringExtra("EXTRA_THEME_PKG");
         String themeName = paramIntent.getStringExtra("EXTRA_THEME_NAME");
-        SettingPrefs.setThemePackage(this$0, themePackage);
-        SettingPrefs.setThemeName(this$0, themeName);
+        SettingPrefs.setThemePackageName(this$0, themePackage);
+        SettingPrefs.setThemeAppName(this$0, themeName);
       } else if (!str1.equals("com.zenlelix.launcher.ACTION_HIDE_VIEW")) {
         if (str1.equals("action_updata_batmobiad")) {
           if (BatMobiAdService.shouldReloadAds(this$0)) {

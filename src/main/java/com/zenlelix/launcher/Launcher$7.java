@@ -24,7 +24,7 @@ final class Launcher$7 implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (val$type == 1) {
-      AppUtils.openLink(this$0, val$target);
+      AppUtils.open(this$0, val$target);
     }
   }
 }

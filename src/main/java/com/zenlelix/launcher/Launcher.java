@@ -1,5 +1,6 @@
 package com.zenlelix.launcher;
 
+import android.accessibilityservice.AccessibilityService;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -22,8 +23,13 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.zenlelix.accessibility.NotificationAccessibilityService;
 import com.zenlelix.afastwidget.AfastWidgetPickActivity;
 import com.zenlelix.afastwidget.BatteryWidget;
 import com.zenlelix.afastwidget.ClearLoadingWidget;
@@ -43,10 +50,12 @@ import com.zenlelix.launcher.apps.AppUsageTracker;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.DesktopUtils;
 import com.zenlelix.ad.tigermachine.SlotController;
+import com.zenlelix.launcher.theme.store.apppick.AdAppRecommendActivity;
 import com.zenlelix.launcher.theme.store.apppick.AdInstallReceiver;
 import com.zenlelix.launcher.theme.store.apppick.AppPicksConfigService;
 import com.zenlelix.launcher.theme.store.apppick.DeviceInfo;
 import com.zenlelix.launcher.util.StoragePaths;
+import com.zenlelix.slidingmenu.ViewListPagerAdapter;
 import com.zenlelix.switchwidget.SwitchGroupView;
 import com.zenlelix.widget.weather.CountryCodes;
 import com.zenlelix.widget.weather.Forecast;
@@ -105,6 +114,22 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private final Handler timerHandler = new Handler();
     /** The WebView user agent that the ad and picks requests send. */
     String userAgent;
+    /** The ad offers that Launcher$6 keeps cached for the desktop, and their count. */
+    ArrayList<AdAppRecommendActivity.PickBean> cachedOffers;
+    int cachedOfferCount;
+    /** The receiver of the launcher's own broadcasts (LAUNCHER_ACTIONS). */
+    private final Launcher$6 launcherReceiver = new Launcher$6(this);
+    /** The widget ids of the gesture cover widgets. */
+    final ArrayList<Integer> gestureWidgetIds = new ArrayList<Integer>();
+    /** The top of the desktop: the search bar and the weather as pages of a pager. */
+    private ViewPager searchPager;
+    private View searchBar;
+    private final ArrayList<View> searchPages = new ArrayList<View>();
+    /** The launcher's own status bar, shown while the notification bar is hidden, with its signal icon. */
+    private View statusBarClone;
+    ImageView signalIcon;
+    int signalIconRes;
+    private Launcher$70 signalListener;
     private final AdInstallReceiver adInstallReceiver = new AdInstallReceiver();
     DragController dragController;
     private LauncherAppWidgetHost appWidgetHost;
@@ -167,7 +192,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             showAllApps(false);
         }
 
-        weatherView = (TextView) findViewById(R.id.weather_view);
+        setupSearchBar();
         weatherView.setOnClickListener(v -> {
             WidgetWeatherActivity.setWeatherListener(this);
             WidgetWeatherActivity.launch(this);
@@ -180,6 +205,25 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setClass(this, LauncherService.class)
                     .putExtra("extra_tools_notify_operation", 100));
         }
+
+        statusBarClone = findViewById(R.id.status_bar_clone);
+        signalIcon = (ImageView) findViewById(R.id.signal_icon);
+        updateStatusBar();
+        signalListener = new Launcher$70(this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        IntentFilter launcherActions = new IntentFilter();
+        for (String action : LAUNCHER_ACTIONS) {
+            launcherActions.addAction(action);
+        }
+        registerReceiver(launcherReceiver, launcherActions);
+        // The first load of the ad offers; Launcher$6 arms the alarm of the next.
+        sendBroadcast(new Intent("action_updata_batmobiad"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        timerHandler.post(new Launcher$69(this));
     }
 
     @Override
@@ -219,6 +263,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         timerHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(adInstallReceiver);
         unregisterReceiver(allAppsReceiver);
+        unregisterReceiver(launcherReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
         appsSearchView.unregisterReceiver2();
         if (instance == this) {
             instance = null;
@@ -303,10 +349,141 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             case "afast_launcher_system_settings":
                 DesktopUtils.openSystemSettings(this);
                 break;
+            case "afast_launcher_search":
+                showAllApps(true);
+                break;
+            case "afast_launcher_voice":
+                SearchBarWidget.startVoiceSearch(this);
+                break;
+            case "afast_launcher_edit_mode":
+                pickAfastWidget();
+                break;
+            case "afast_launcher_toggle_notificationbar":
+                SettingPrefs.setHideNotificationBar(this, !SettingPrefs.isHideNotificationBar(this));
+                updateStatusBar();
+                break;
+            case "afast_launcher_expand_otificationbar":
+                expandNotificationBar();
+                break;
+            case "afast_launcher_recent_apps":
+                // Only an accessibility service may open the recent apps: the launcher's own, once the user turns it on.
+                if (NotificationAccessibilityService.instance != null) {
+                    NotificationAccessibilityService.instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
+                } else {
+                    startActivitySafely(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                }
+                break;
             default:
                 return false;
         }
         return true;
+    }
+
+    /** Pulls the notification panel down through the status bar service, as far as Android lets an app. */
+    private void expandNotificationBar() {
+        Object statusBar = getSystemService("statusbar");
+        try {
+            statusBar.getClass().getMethod("expandNotificationsPanel").invoke(statusBar);
+        } catch (Exception e) {
+            // This Android keeps the panel to itself.
+        }
+    }
+
+    /** With the notification bar hidden, the desktop takes the full screen and shows its own status bar. */
+    void updateStatusBar() {
+        boolean hide = SettingPrefs.isHideNotificationBar(this);
+        if (hide) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        statusBarClone.setVisibility(hide ? View.VISIBLE : View.GONE);
+        statusBarClone.setBackgroundResource(SettingPrefs.isTransparentStatusBarClone(this)
+                ? android.R.color.transparent : R.color.status_bar_clone_background);
+    }
+
+    // ---- the search bar, and the launcher's broadcasts
+
+    /** The actions of Launcher$6. */
+    static final String[] LAUNCHER_ACTIONS = {"com.zenlelix.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS",
+            "com.zenlelix.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS", "com.zenlelix.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS",
+            "com.zenlelix.launcher.ACTION_HIDE_APPS_CHANGE", Intent.ACTION_WALLPAPER_CHANGED,
+            "com.zenlelix.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT", "com.zenlelix.launcher.ACTION_APPLY_THEME",
+            "com.zenlelix.launcher.ACTION_HIDE_VIEW", "action_updata_batmobiad", "com.zenlelix.launcher.CHECK_GAME_UPDATE_ACTION"};
+
+    /** The search bar and the weather as the two pages of the desktop's top; the bar's taps and long presses. */
+    private void setupSearchBar() {
+        searchPager = (ViewPager) findViewById(R.id.search_pager);
+        searchBar = findViewById(R.id.search_bar);
+        weatherView = (TextView) findViewById(R.id.weather_view);
+        searchPages.add(searchBar);
+        searchPages.add(weatherView);
+        searchPager.setOnPageChangeListener(new Launcher$13(this, (ImageView) findViewById(R.id.search_page_dot_1),
+                (ImageView) findViewById(R.id.search_page_dot_2)));
+        View icon = searchBar.findViewById(R.id.search_bar_icon);
+        searchBar.setOnClickListener(new Launcher$14(this));
+        icon.setOnClickListener(new Launcher$15(this));
+        searchBar.findViewById(R.id.search_bar_button).setOnClickListener(new Launcher$16(this));
+        icon.setOnLongClickListener(new Launcher$17(this));
+        searchBar.setOnLongClickListener(new Launcher$18(this));
+        if (SettingPrefs.isShowSearchBar(this)) {
+            searchPager.setAdapter(new ViewListPagerAdapter(searchPages));
+        } else {
+            hideSearchBar();
+        }
+    }
+
+    /** The bar: the drawer's app search. */
+    void onSearchBarClick() {
+        showAllApps(true);
+    }
+
+    /** Its icon: a web search. */
+    void onSearchIconClick() {
+        startActivitySafely(new Intent(Intent.ACTION_WEB_SEARCH));
+    }
+
+    /** Its button: a voice search. */
+    void onSearchButtonClick() {
+        SearchBarWidget.startVoiceSearch(this);
+    }
+
+    /** Takes the search bar off the desktop's top; the weather stays there alone. */
+    void hideSearchBar() {
+        searchPages.remove(searchBar);
+        searchPager.removeView(searchBar);
+        searchPager.setAdapter(new ViewListPagerAdapter(searchPages));
+        findViewById(R.id.search_page_dots).setVisibility(View.GONE);
+    }
+
+    /**
+     * A new wallpaper. The system draws it behind the desktop, and the only copy the launcher keeps,
+     * SettingPrefs' wallpaper colour, is reset before this: nothing else to redo.
+     */
+    static void onWallpaperChanged() {
+    }
+
+    /** Takes the desktop icons of newly hidden apps off (view and row) and puts those of apps shown again back. */
+    static void access$4100(Launcher launcher, ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+        for (int page = 0; page < launcher.workspace.getChildCount(); page++) {
+            CellLayout layout = (CellLayout) launcher.workspace.getChildAt(page);
+            for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+                Object tag = layout.getChildAt(i).getTag();
+                if (tag instanceof AppInfo && ((AppInfo) tag).intent != null && remove.contains(((AppInfo) tag).intent.getComponent())) {
+                    layout.removeViewAt(i);
+                    LauncherModel.deleteItemFromDatabase(launcher, (AppInfo) tag);
+                }
+            }
+        }
+        for (int i = 0; recover != null && i < recover.size(); i++) {
+            launcher.addToDesktop(recover.get(i));
+        }
+    }
+
+    /** A notice with an OK button; of type 1, OK opens its link (Launcher$7). */
+    public void showNotice(String title, String message, int type, String link) {
+        new AlertDialog.Builder(this, R.style.HoloLightAlertDialog).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.ok, new Launcher$7(this, type, link)).show();
     }
 
     /** The view of a built-in widget row, by its pseudo id; null for an id that names none. */

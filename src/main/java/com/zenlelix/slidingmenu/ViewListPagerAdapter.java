@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-/** Pages of a ViewPager from a fixed list of views. */
+/** Pages of a ViewPager from a fixed list of views; a view already in the pager stays where it is. */
 public class ViewListPagerAdapter extends PagerAdapter {
     private final ArrayList<View> views;
 
@@ -26,7 +26,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position));
+        if (views.get(position).getParent() == null) {
+            container.addView(views.get(position));
+        }
         return views.get(position);
     }
 

@@ -17,12 +17,16 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.zenlelix.launcher.Launcher;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.TrialEndActivity;
+import com.zenlelix.launcher.update.InfoCenterConfigService;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 /**
  * App-level helpers: versions, the premium key, and the intents of the stock apps.
@@ -174,6 +178,26 @@ public final class AppUtils {
             WallpaperManager.getInstance(context).setBitmap(BitmapFactory.decodeResource(res, resId));
         } catch (IOException e) {
             // the wallpaper stays
+        }
+    }
+
+    /**
+     * The launcher's pending task: an information-center message ({"title", "content", "link"})
+     * that the update check has fetched and that the user has not seen yet.
+     */
+    public static boolean isPendingTaskDue(Context context) {
+        return InfoCenterConfigService.hasNewInformation(context);
+    }
+
+    /** Shows the message once as the launcher's notice; one with a link opens it from the notice. */
+    public static void runPendingTask(Launcher launcher) {
+        try {
+            JSONObject message = new JSONObject(InfoCenterConfigService.readCachedConfig());
+            InfoCenterConfigService.clearNewInformationFlag(launcher);
+            String link = message.optString("link");
+            launcher.showNotice(message.optString("title"), message.optString("content"), link.isEmpty() ? 0 : 1, link);
+        } catch (Exception e) {
+            // Not stored yet: the next return to the desktop tries again.
         }
     }
 
