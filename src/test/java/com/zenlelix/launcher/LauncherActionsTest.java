@@ -162,6 +162,7 @@ public class LauncherActionsTest {
                     idle();
             }
         }
+        service.onDestroy(); // its statics outlive the test
     }
 
     /** A launcher whose widget host records the ids it frees. */
