@@ -13,6 +13,9 @@ import android.graphics.drawable.shapes.OvalShape;
 
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zenlelix.launcher.apps.AppUsageTracker;
 
@@ -98,5 +101,16 @@ public final class TestLauncher {
             throw new AssertionError("loader did not finish");
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the view from one point to another in five moves. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 }
