@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * What the quick menus do with an app: its system info screen, its uninstall, a chooser.
  */
-final class AppActions {
+public final class AppActions {
 
     /** The system screen with the package's details. */
     static void showAppInfo(Context context, String packageName) {
@@ -19,7 +19,7 @@ final class AppActions {
     }
 
     /** The system screen that uninstalls the package. */
-    static void uninstall(Context context, String packageName) {
+    public static void uninstall(Context context, String packageName) {
         startActivitySafely(context, new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null)));
     }
 

@@ -167,11 +167,6 @@ public final class AppUtils {
         context.startActivity(Intent.createChooser(send, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    public static void uninstallApp(Context context, String packageName) {
-        context.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
     /** Sets the drawable resId of res as the wallpaper. */
     public static void setWallpaper(Context context, Resources res, int resId) {
         try {

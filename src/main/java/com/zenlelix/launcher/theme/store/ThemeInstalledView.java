@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zenlelix.launcher.AppActions;
 import com.zenlelix.launcher.IconUtils;
 import com.zenlelix.launcher.LauncherApplication;
 import com.zenlelix.launcher.R;
@@ -265,7 +266,7 @@ public class ThemeInstalledView extends TabView implements
 					if (TextUtils.equals(currentPackage, packageName)) {
 						applyTheme(0);
 					}
-					AppUtils.uninstallApp(context, packageName);
+					AppActions.uninstall(context, packageName);
 				}
 				dialog.dismiss();
 			}
