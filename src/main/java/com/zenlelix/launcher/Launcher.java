@@ -8,6 +8,7 @@ import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
@@ -20,6 +21,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
@@ -240,8 +242,40 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             closeAllApps();
         }
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && workspace.getChildCount() > 0) {
+            // Home on the home screen's default page turns the screen off where that is chosen.
+            if (hasWindowFocus() && workspace.getCurrentPage() == getDefaultPage()
+                    && SettingPrefs.isHomeButtonTurnOffScreen(this)) {
+                lockScreen();
+            }
             workspace.snapToPage(getDefaultPage());
         }
+    }
+
+    /** Turns the screen off through the launcher's device administrator, once the user made it one. */
+    void lockScreen() {
+        DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        if (dpm.isAdminActive(new ComponentName(this, DeviceAdminHomeButtonReceiver.class))) {
+            dpm.lockNow();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            event.startTracking();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** A long press of the menu key performs the action chosen for it. */
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            workspace.performGesture("pref_guesture_long_press_menu_button", SettingPrefs.getLongPressMenuGesture(this));
+            return true;
+        }
+        return super.onKeyLongPress(keyCode, event);
     }
 
     @Override

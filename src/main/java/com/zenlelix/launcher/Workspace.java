@@ -63,7 +63,25 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
             }
             return true;
         }
+
+        /** A double tap turns the screen off where that is chosen, else performs its action. */
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (launcher == null) {
+                return false;
+            }
+            if (SettingPrefs.isDoubleTapTurnOffScreen(getContext())) {
+                launcher.lockScreen();
+            } else {
+                performGesture("pref_guesture_desktop_double_tap", SettingPrefs.getDesktopDoubleTapGesture(getContext()));
+            }
+            return true;
+        }
     });
+    /** Where two fingers started: their distance, their angle and the height of their middle. */
+    private float twoFingerDistance;
+    private double twoFingerAngle;
+    private float twoFingerY;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -150,7 +168,45 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
+        if (ev.getPointerCount() == 2 && ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            twoFingerDistance = distance(ev);
+            twoFingerAngle = angle(ev);
+            twoFingerY = (ev.getY(0) + ev.getY(1)) / 2;
+        } else if (ev.getPointerCount() == 2 && ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP && launcher != null) {
+            performTwoFingerGesture(ev);
+        }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private static float distance(MotionEvent ev) {
+        return (float) Math.hypot(ev.getX(1) - ev.getX(0), ev.getY(1) - ev.getY(0));
+    }
+
+    private static double angle(MotionEvent ev) {
+        return Math.toDegrees(Math.atan2(ev.getY(1) - ev.getY(0), ev.getX(1) - ev.getX(0)));
+    }
+
+    /**
+     * When the second finger lifts: a turn of more than 45 degrees rotates, a distance shrunk to
+     * 70% or grown to 140% pinches, a move of the middle by 100dp swipes two fingers up or down.
+     */
+    private void performTwoFingerGesture(MotionEvent ev) {
+        double turn = (angle(ev) - twoFingerAngle + 540) % 360 - 180;
+        float scale = distance(ev) / Math.max(1f, twoFingerDistance);
+        float moved = (ev.getY(0) + ev.getY(1)) / 2 - twoFingerY;
+        Context context = getContext();
+        if (turn > 45) {
+            performGesture("pref_guesture_two_fingers_rotate_cw", SettingPrefs.getTwoFingersRotateCwGesture(context));
+        } else if (turn < -45) {
+            performGesture("pref_guesture_two_fingers_rotate_ccw", SettingPrefs.getTwoFingersRotateCcwGesture(context));
+        } else if (scale < 0.7f) {
+            performGesture("pref_guesture_pinch_in", SettingPrefs.getPinchInGesture(context));
+        } else if (scale > 1.4f) {
+            performGesture("pref_guesture_pinch_out", SettingPrefs.getPinchOutGesture(context));
+        } else if (Math.abs(moved) > 100 * getResources().getDisplayMetrics().density) {
+            performGesture(moved < 0 ? "pref_guesture_two_fingers_up" : "pref_guesture_two_fingers_down",
+                    moved < 0 ? SettingPrefs.getTwoFingersUpGesture(context) : SettingPrefs.getTwoFingersDownGesture(context));
+        }
     }
 
     /** Performs the action that the gesture settings give the gesture of this key. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,10 +20,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenlelix.launcher.gesture.AppChooserActivity;
+import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.wizard.GuideOverlay;
 
 import org.junit.Test;
@@ -156,5 +162,63 @@ public class GestureSettingsTest {
         long gone = SystemClock.uptimeMillis() - shown;
         assertTrue(gone + " ms", gone >= 10000 && gone < 20000);
         assertTrue(faded < 1f);
+    }
+
+    /** Two fingers drawn from (x0, y0) and (x1, y1) by (dx0, dy0) and (dx1, dy1), the second lifted first. */
+    private static void twoFingers(View view, float x0, float y0, float x1, float y1, float dx0, float dy0, float dx1, float dy1) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        at[0].x += dx0;
+        at[0].y += dy0;
+        at[1].x += dx1;
+        at[1].y += dy1;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchTwoFingersAndDoubleTapPerformTheirChoices() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        launcher.findViewById(R.id.terms_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingPrefs.setPrefValue(launcher, "pref_guesture_pinch_out", "11"); // all apps
+        SettingPrefs.setPrefValue(launcher, "pref_guesture_two_fingers_up", "9"); // system settings
+        Workspace workspace = launcher.workspace;
+        float x = workspace.getWidth() / 2f;
+        float y = workspace.getHeight() / 2f;
+
+        twoFingers(workspace, x - 40, y, x + 40, y, -100, 0, 100, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isAllAppsOpen());
+        launcher.closeAllApps();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        twoFingers(workspace, x - 60, y + 200, x + 60, y + 200, 0, -300, 0, -300);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
+
+        // A double tap turns the screen off once the launcher is a device administrator.
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit()
+                .putBoolean("pref_guesture_desktop_double_tap_to_turn_off_screen", true).commit();
+        shadowOf((DevicePolicyManager) launcher.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(launcher, DeviceAdminHomeButtonReceiver.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int tap = 0; tap < 2; tap++) {
+            long t = SystemClock.uptimeMillis();
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(((KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
     }
 }
