@@ -4,24 +4,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.Checkable;
-import android.widget.TextView;
 
 /**
  * An icon of the add-apps picker that a tap ticks and unticks; a ticked one shows a check mark.
  */
-public class CheckableAppIcon extends TextView implements Checkable {
+public class CheckableAppIcon extends AppIconView implements Checkable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean checked;
 
     public CheckableAppIcon(Context context) {
         super(context);
-        setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        setSingleLine(true);
-        setEllipsize(TextUtils.TruncateAt.END);
-        setTextSize(12);
         setTextColor(Color.WHITE);
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
         paint.setStyle(Paint.Style.STROKE);
