@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
@@ -14,16 +15,19 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenlelix.launcher.apps.AppUsageTracker;
+import com.zenlelix.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +38,20 @@ import java.util.concurrent.TimeUnit;
 /** Starts the launcher for tests, with the sample apps of stubs/sample_apps.txt installed. */
 public final class TestLauncher {
     static final int ICON_ID = 0x7f7f0001;
+    private static StandInServer standIn;
+
+    /** Points each server setting that the test has not set at the stand-in server, started once. */
+    public static void pointServersAtStandIn(Context context) {
+        if (standIn == null) {
+            standIn = StandInServer.start(0, new File("stubs/data"));
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        for (String host : new String[] {"203.0.113.10", "weather.example", "restcountries.eu", "api.batmobi.net", "sts.batmobi.net"}) {
+            if (!prefs.contains("server_" + host)) {
+                prefs.edit().putString("server_" + host, standIn.baseUrl()).commit();
+            }
+        }
+    }
 
     /** Installs the sample apps, but those of the packages to skip, into Robolectric's package manager. */
     public static void installSampleApps(Context context, String... skip) throws IOException {
@@ -85,6 +103,7 @@ public final class TestLauncher {
         Context context = RuntimeEnvironment.getApplication();
         // The usage tracker keeps the context it was first made with; each test gets its own.
         ReflectionHelpers.setStaticField(AppUsageTracker.class, "instance", null);
+        pointServersAtStandIn(context);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
         home.setClassName(info.activityInfo.packageName, info.activityInfo.name);

@@ -24,10 +24,12 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.zenlelix.launcher.R;
+import com.zenlelix.launcher.TestLauncher;
 import com.zenlelix.launcher.theme.store.config.ThemeConfigService;
 import com.zenlelix.launcher.theme.store.model.StoreItem;
 import com.zenlelix.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +89,11 @@ public class ThemeStoreTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Before
+    public void pointServersAtStandIn() {
+        TestLauncher.pointServersAtStandIn(RuntimeEnvironment.getApplication());
     }
 
     @Test
