@@ -84,6 +84,8 @@ public final class ZoomController extends GestureDetector.SimpleOnGestureListene
     }
 
     boolean onTouch(MotionEvent event) {
+        // Two fingers, or a zoomed picture, keep the touch from the pager until a drag reaches the edge (onScroll).
+        imageView.getParent().requestDisallowInterceptTouchEvent(event.getPointerCount() > 1 || getScale() > MINIMUM_SCALE);
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
@@ -121,6 +123,11 @@ public final class ZoomController extends GestureDetector.SimpleOnGestureListene
     public boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
         suppMatrix.postTranslate(-distanceX, -distanceY);
         apply();
+        RectF rect = getDisplayRect();
+        if (second.getPointerCount() == 1 && rect != null
+                && (distanceX < 0 ? rect.left > -1 : rect.right < imageView.getWidth() + 1)) {
+            imageView.getParent().requestDisallowInterceptTouchEvent(false);
+        }
         return true;
     }
 

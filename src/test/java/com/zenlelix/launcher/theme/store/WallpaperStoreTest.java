@@ -51,6 +51,39 @@ public class WallpaperStoreTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
+    private static MotionEvent touch(long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xs[i];
+            points[i].y = 200;
+        }
+        return MotionEvent.obtain(time, time, action, xs.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Fingers put down at starts on the pager: the first slides dx sideways, a second the other way, then all lift. */
+    private static void slide(ViewPager pager, long t, float dx, float... starts) {
+        float[] xs = starts.clone();
+        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, xs[0]));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        if (xs.length > 1) {
+            pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | second, xs));
+        }
+        for (int step = 1; step <= 10; step++) {
+            for (int i = 0; i < xs.length; i++) {
+                xs[i] = starts[i] + (i == 0 ? dx : -dx) * step / 10;
+            }
+            pager.dispatchTouchEvent(touch(t + step * 20, MotionEvent.ACTION_MOVE, xs));
+        }
+        if (xs.length > 1) {
+            pager.dispatchTouchEvent(touch(t + 220, MotionEvent.ACTION_POINTER_UP | second, xs));
+        }
+        pager.dispatchTouchEvent(touch(t + 240, MotionEvent.ACTION_UP, xs[0]));
+    }
+
     @Test
     public void onlineAndLocalWallpapersPreviewZoomSetAndCrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +119,7 @@ public class WallpaperStoreTest {
             ViewPager pages = (ViewPager) viewer.findViewById(R.id.viewpage);
             assertEquals(3, pages.getAdapter().getCount());
             assertEquals(2, pages.getCurrentItem());
-            PhotoView photo = (PhotoView) pages.getChildAt(pages.getChildCount() - 1);
+            PhotoView photo = (PhotoView) pages.getChildAt(0); // the page shown, which the pager adds first
             ZoomController zoom = photo.getController();
             long t = SystemClock.uptimeMillis();
             float[] cycle = {zoom.getMediumScale(), zoom.getMaximumScale(), zoom.getMinimumScale()};
@@ -102,6 +135,16 @@ public class WallpaperStoreTest {
             Intent crop = shadowOf(viewer).getNextStartedActivityForResult().intent;
             assertEquals(WallpaperCropperActivity.class.getName(), crop.getComponent().getClassName());
             assertEquals(WallpaperUtil.getImagePaths().get(2), crop.getData().getPath());
+
+            // A side-by-side pinch zooms; a sideways drag pans the zoomed picture, and turns the page at its edge.
+            slide(pages, t, 100, 260, 60);
+            assertTrue(zoom.getScale() > 1.5f);
+            float left = zoom.getDisplayRect().left;
+            slide(pages, t + 1000, 40, 100);
+            assertEquals(left + 40, zoom.getDisplayRect().left, 1);
+            assertEquals(2, pages.getCurrentItem());
+            slide(pages, t + 2000, 150, 100);
+            assertEquals(1, pages.getCurrentItem());
             viewer.findViewById(R.id.wallpaperset).performClick();
             await(viewer::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
