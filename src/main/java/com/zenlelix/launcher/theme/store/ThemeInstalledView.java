@@ -226,8 +226,8 @@ public class ThemeInstalledView extends TabView implements
 		list.add(context.getString(R.string.theme_apply));
 		list.add(context.getString(R.string.theme_share));
 		list.add(context.getString(R.string.theme_rate));
-		// The launcher's own package is never offered for uninstall.
-		if (!TextUtils.equals(context.getPackageName(), packageName)) {
+		// The built-in theme, entry 0, is never offered for uninstall.
+		if (position != 0) {
 			list.add(context.getString(R.string.theme_uninstall));
 		}
 

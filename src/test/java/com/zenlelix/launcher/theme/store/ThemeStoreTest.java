@@ -127,6 +127,10 @@ public class ThemeStoreTest {
         assertTrue(((StoreItem) grid.getAdapter().getItem(1)).selected);
         assertFalse(((StoreItem) grid.getAdapter().getItem(2)).selected);
         assertFalse(((StoreItem) grid.getAdapter().getItem(0)).selected);
+        // The built-in theme is no package: Apply, Share and Rate, but no Uninstall.
+        grid.performItemClick(null, 0, 0);
+        ListView choices = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, choices.getAdapter().getCount());
 
         choose(installed, 2, R.string.theme_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
