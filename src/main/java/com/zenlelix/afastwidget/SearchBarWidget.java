@@ -75,7 +75,7 @@ public final class SearchBarWidget extends BaseWidget {
      * Builds the same intent as startVoiceSearch, used here only to decide whether the voice
      * button is offered.
      */
-    public static PendingIntent createVoiceSearchPendingIntent(Context context) {
+    private static PendingIntent createVoiceSearchPendingIntent(Context context) {
         PendingIntent pendingIntent = null;
         try {
             ComponentName globalSearchActivity = ((SearchManager) context

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.session.SessionTracker;
-import com.zenlelix.afastwidget.SearchBarWidget;
+import com.zenlelix.searchwidget.GoogleSearchWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ShortcutActivity
                     canShortcut = false;
                 } else if (item.titleRes == R.string.shortcut_search) {
 
-                } else if (item.titleRes == R.string.shortcut_voice && SearchBarWidget.createVoiceSearchPendingIntent(ShortcutActivity.this) == null) {
+                } else if (item.titleRes == R.string.shortcut_voice && GoogleSearchWidgetProvider.findVoiceSearch(ShortcutActivity.this) == null) {
                     canShortcut = false;
                 }
                 if (canShortcut) {

@@ -13,6 +13,7 @@ import android.app.StatusBarManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -117,6 +119,14 @@ public class LauncherActionsTest {
         ShortcutActivity shortcuts = Robolectric.buildActivity(ShortcutActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
         ListView list = shortcuts.getListView();
         assertEquals(10, list.getCount());
+        list.performItemClick(null, 7, 7); // voice, while no app takes voice searches
+        assertNull(shadowOf(shortcuts).getResultIntent());
+        assertEquals(launcher.getString(R.string.afast_search_widget_no_search_and_voice), ShadowToast.getTextOfLatestToast());
+        ComponentName voice = new ComponentName("com.example.voice", "com.example.voice.Search");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(voice);
+        IntentFilter voiceSearch = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
+        voiceSearch.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(voice, voiceSearch);
         for (int i = 0; i < 10; i++) {
             list.performItemClick(null, i, i);
             Intent shortcut = shadowOf(shortcuts).getResultIntent();
