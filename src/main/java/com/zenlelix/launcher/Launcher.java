@@ -636,6 +636,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         workspace.setCurrentPage(getDefaultPage());
         updatePageIndicator();
         loadingView.hide();
+        if (performLauncherAction(getIntent())) {
+            getIntent().setData(null); // the start intent's action, once: a reload does not repeat it
+        }
     }
 
     private int getDefaultPage() {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -173,6 +175,23 @@ public class LauncherActionsTest {
             }
         }
         service.onDestroy(); // its statics outlive the test
+    }
+
+    @Test
+    public void launcherActionThatStartsTheLauncherIsPerformedOnceTheDesktopHasLoaded() throws Exception {
+        TestLauncher.installSampleApps(RuntimeEnvironment.getApplication());
+        Intent allApps = new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
+                .setData(Uri.parse("com.zenlelix.launcher://afast_launcher_all_apps"));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, allApps).setup().get();
+        TestLauncher.awaitLoader();
+        idle();
+        assertTrue(launcher.isAllAppsOpen());
+        launcher.closeAllApps();
+        idle();
+        launcher.reloadDesktop(); // as after a new grid: the drawer stays closed
+        TestLauncher.awaitLoader();
+        idle();
+        assertFalse(launcher.isAllAppsOpen());
     }
 
     /** A launcher whose widget host records the ids it frees. */
