@@ -326,6 +326,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     public void bindItems(ArrayList<ItemInfo> items) {
+        ArrayList<View> outside = new ArrayList<View>();
         for (ItemInfo item : items) {
             View view = createItemView(item);
             if (view == null) {
@@ -333,12 +334,48 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             }
             workspace.appsList.add(item);
             view.setOnLongClickListener(workspace::showQuickMenu);
+            CellLayout page = workspace.getScreenWithId(item.screen);
             if (item.container == -101) {
                 dock.addViewToCell(view, item.cellX, 0, 1, 1);
+            } else if (page != null && (item.cellX + item.spanX > page.getCountX() || item.cellY + item.spanY > page.getCountY())) {
+                outside.add(view); // off a grid made smaller: placed once the others are
             } else if (item.container == -100) {
                 workspace.addInScreen(view, item.screen, item.cellX, item.cellY, item.spanX, item.spanY);
             }
         }
+        for (View view : outside) {
+            moveIntoGrid(view, (ItemInfo) view.getTag());
+        }
+    }
+
+    /**
+     * Stores a desktop item that lies off its page's grid on free cells of the grid, from its page
+     * on, on a new page where all are full, and shows it there.
+     */
+    private void moveIntoGrid(View view, ItemInfo item) {
+        CellLayout page = workspace.getScreenWithId(item.screen);
+        item.spanX = Math.min(item.spanX, page.getCountX());
+        item.spanY = Math.min(item.spanY, page.getCountY());
+        int[] cell = {0, 0};
+        int count = workspace.getChildCount();
+        int start = workspace.indexOfChild(page);
+        for (int i = 1; !page.findVacantCell(cell, item.spanX, item.spanY); i++) {
+            page = i < count ? (CellLayout) workspace.getChildAt((start + i) % count) : workspace.addScreen(
+                    LauncherAppState.getLauncherProvider().nextScreenId(), page.getCountX(), page.getCountY());
+        }
+        item.screen = workspace.getScreenIdForPage(workspace.indexOfChild(page));
+        item.cellX = cell[0];
+        item.cellY = cell[1];
+        if (workspace.getChildCount() > count) {
+            ContentValues screen = new ContentValues();
+            screen.put("_id", item.screen);
+            screen.put("screenRank", count);
+            getContentResolver().insert(LauncherModel.SCREENS_URI, screen);
+        }
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        LauncherModel.updateItemInDatabase(this, values, item);
+        page.addViewToCell(view, item.cellX, item.cellY, item.spanX, item.spanY);
     }
 
     private View createItemView(ItemInfo item) {

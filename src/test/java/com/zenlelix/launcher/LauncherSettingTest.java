@@ -2,6 +2,7 @@ package com.zenlelix.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,33 @@ public class LauncherSettingTest {
         return ((ItemInfo) layout.getChildAt(x, y).getTag()).title.toString();
     }
 
+    private static void pick(LauncherSetting setting, Preference grid, int rows, int columns) throws Exception {
+        grid.performClick(setting.getPreferenceScreen());
+        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
+        ((NumberPicker) dialog.findViewById(R.id.picker1)).setValue(rows);
+        ((NumberPicker) dialog.findViewById(R.id.picker2)).setValue(columns);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestLauncher.awaitLoader();
+    }
+
+    /** The number of items on the desktop, each inside the grid on cells of its own, where its row puts it. */
+    private static int desktopItemsInside(Launcher launcher, int columns, int rows) {
+        int count = 0;
+        for (int p = 0; p < launcher.workspace.getChildCount(); p++) {
+            CellLayout page = (CellLayout) launcher.workspace.getChildAt(p);
+            for (int i = 0; i < page.getChildCount(); i++, count++) {
+                ItemInfo item = (ItemInfo) page.getChildAt(i).getTag();
+                assertTrue(item.cellX + item.spanX <= columns && item.cellY + item.spanY <= rows);
+                assertSame(page.getChildAt(i), page.getChildAt(item.cellX, item.cellY));
+                String[] row = {"" + item.id, "" + launcher.workspace.getScreenIdForPage(p), "" + item.cellX, "" + item.cellY};
+                assertEquals(1, launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                        "_id = ? AND screen = ? AND cellX = ? AND cellY = ?", row, null).getCount());
+            }
+        }
+        return count;
+    }
+
     @Test
     public void gridPickerChangesTheDesktopRowsAndColumns() throws Exception {
         Launcher launcher = TestLauncher.start();
@@ -56,19 +84,21 @@ public class LauncherSettingTest {
         Preference grid = setting.findPreference("pref_desktop_grid");
         assertEquals("5 x 4", grid.getSummary());
 
-        grid.performClick(setting.getPreferenceScreen());
-        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
-        ((NumberPicker) dialog.findViewById(R.id.picker1)).setValue(6);
-        ((NumberPicker) dialog.findViewById(R.id.picker2)).setValue(5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TestLauncher.awaitLoader();
-
+        pick(setting, grid, 6, 5);
         assertEquals("6 x 5", grid.getSummary());
         CellLayout page = (CellLayout) launcher.workspace.getChildAt(0);
         assertEquals(5, page.getCountX());
         assertEquals(6, page.getCountY());
         assertEquals("Calendar", titleAt(page, 0, 2));
+
+        // A smaller grid moves what lies off it onto free cells, on more pages; no row goes.
+        int rows = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).getCount();
+        int items = desktopItemsInside(launcher, 5, 6);
+        pick(setting, grid, 3, 3);
+        assertEquals(items, desktopItemsInside(launcher, 3, 3));
+        pick(setting, grid, 6, 5);
+        assertEquals(items, desktopItemsInside(launcher, 5, 6));
+        assertEquals(rows, launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).getCount());
 
         // "rows x columns" is read back into the picker's ranges (rows 3-8, columns 3-7).
         SettingPrefs.setDesktopGridRowSize(launcher, 12);
