@@ -233,10 +233,11 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Only case 8 sets builder, so the notification is cancelled only if this instance posted
-		// it.
+		// Only case 8 sets builder and registers stateReceiver, so the notification is cancelled
+		// and the receiver unregistered only if this instance posted it.
 		if (builder != null) {
 			notificationManager.cancel(notificationId);
+			unregisterReceiver(stateReceiver);
 			if (camera != null) {
 				camera.stopPreview();
 				camera.release();

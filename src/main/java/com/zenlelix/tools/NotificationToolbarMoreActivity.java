@@ -155,11 +155,13 @@ public class NotificationToolbarMoreActivity extends Activity {
                 public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
                         // Operation 100 goes to the service when the switch is turned on and 101
-                        // when it is turned off. The preference is saved and the change broadcast
-                        // after the service call.
+                        // when it is turned off, with 9 to NotificationService, which posts the
+                        // toolbar after a Done. The preference is saved and the change broadcast
+                        // after the service calls.
                         NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 100));
                     } else {
                         NotificationToolbarMoreActivity.this.startService(new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 101));
+                        NotificationToolbarMoreActivity.this.startService(new Intent("com.afast.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 9));
                     }
                     SettingPrefs.setNotificationSet(NotificationToolbarMoreActivity.this.context, isChecked);
                     NotificationToolbarMoreActivity.this.sendBroadcast(new Intent(NotificationToolbarMoreActivity.actionToolbarEnableChange));

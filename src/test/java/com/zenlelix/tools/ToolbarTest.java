@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -106,6 +108,7 @@ public class ToolbarTest {
         Switch enable = (Switch) more.findViewById(R.id.enable_notification_toolbar);
         enable.setChecked(false);
         deliver(service);
+        deliver(service); // the 9 for NotificationService, which this service ignores
         assertNull(toolbar());
         enable.setChecked(true);
         deliver(service);
@@ -157,7 +160,8 @@ public class ToolbarTest {
         shadowOf(app).clearStartedServices();
         more.findViewById(R.id.done).performClick();
         assertTrue(more.isFinishing());
-        Service service = Robolectric.buildService(NotificationService.class).create().get();
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        Service service = controller.get();
         deliver(service);
         assertEquals("Browser", text(R.id.tools_notify_text1));
         assertEquals("Boost", text(R.id.tools_notify_text6));
@@ -169,5 +173,15 @@ public class ToolbarTest {
         service.onStartCommand(new Intent("com.afast.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 8), 0, 2);
         assertEquals("", text(R.id.tools_notify_text1));
         assertEquals("Wi-Fi", text(R.id.tools_notify_text2));
+
+        // Turning the toolbar off stops this service too (Android then destroys it): a connectivity change posts nothing.
+        ((Switch) Robolectric.buildActivity(NotificationToolbarMoreActivity.class).setup().get().findViewById(R.id.enable_notification_toolbar)).setChecked(false);
+        deliver(service); // the 101 for LauncherService, which this service ignores
+        deliver(service);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toolbar());
     }
 }
