@@ -61,6 +61,7 @@ public class HibernateActivity extends Activity {
 	private ProgressBar progressBar;
 	private Handler handler;
 	private boolean firstOpen;
+	private ForceStopGuiderView forceStopGuide;
 
 	/**
 	 * A row is either an app (kind 0) or a section header (kind 1). State 0 means running and 1
@@ -241,6 +242,7 @@ public class HibernateActivity extends Activity {
 		listView = (PinnedSectionListView) findViewById(R.id.hibernate_list);
 		adapter = new ItemAdapter(this);
 		hibernateButton = (Button) findViewById(R.id.hibernate);
+		forceStopGuide = new ForceStopGuiderView(getApplicationContext());
 		packageManager = getPackageManager();
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		listView.init();
@@ -278,6 +280,7 @@ public class HibernateActivity extends Activity {
 											startActivity(intent);
 										}
 									}
+									forceStopGuide.show();
 								}
 							}).create().show();
 							SharedPreferences sharedPreferences = HibernateActivity.this.getSharedPreferences("com.zenlelix.launcher.prefs", Context.MODE_PRIVATE);
@@ -293,6 +296,7 @@ public class HibernateActivity extends Activity {
 									startActivity(intent);
 								}
 							}
+							forceStopGuide.show();
 						}
 						// API 16 and above, use the accessibility service
 					} else {
@@ -327,6 +331,7 @@ public class HibernateActivity extends Activity {
 											startActivity(intent);
 										}
 									}
+									forceStopGuide.show();
 								}
 							}).create();
 							dialog.show();
@@ -445,6 +450,7 @@ public class HibernateActivity extends Activity {
 			}
 		}).start();
 		hibernating = false;
+		sendBroadcast(new Intent("com.afast.ACTION_HIDE_FORCE_STOP"));
 		super.onResume();
 		SessionTracker.onResume(this);
 	}

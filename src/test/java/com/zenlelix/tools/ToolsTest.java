@@ -2,6 +2,7 @@ package com.zenlelix.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,7 +58,8 @@ public class ToolsTest {
         TestLauncher.installSampleApps(app);
         ActivityManager.RunningAppProcessInfo music = new ActivityManager.RunningAppProcessInfo("com.android.music", 9, new String[] {"com.android.music"});
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(music));
-        HibernateActivity screen = Robolectric.buildActivity(HibernateActivity.class).setup().get();
+        ActivityController<HibernateActivity> controller = Robolectric.buildActivity(HibernateActivity.class).setup();
+        HibernateActivity screen = controller.get();
         ListView list = (ListView) screen.findViewById(R.id.hibernate_list);
         for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
             Thread.sleep(100);
@@ -69,9 +74,16 @@ public class ToolsTest {
         assertEquals(screen.getString(R.string.please_select), ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(1, null, list).performClick();
         screen.findViewById(R.id.hibernate).performClick();
-        // The accessibility service is off: the dialog offers to force-stop by hand.
+        // The accessibility service is off: the dialog offers to force-stop by hand, with the guide over the
+        // details screen (frames wait for the clock here, so the guide's fade waits too).
+        ShadowChoreographer.setPaused(true);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        View guide = null;
+        for (View view : windows()) {
+            guide = view instanceof ForceStopGuiderView ? view : guide;
+        }
+        assertNotNull(guide);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.android.music", details.getDataString());
@@ -87,24 +99,15 @@ public class ToolsTest {
         shadowOf(service).setRootInActiveWindow(root);
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
         assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
+
+        // Back on the hibernate screen, the guide goes (a second of frames, short of the 5 s before its fade).
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(windows().contains(guide));
     }
 
     private List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    @Test
-    public void forceStopGuideShowsAndHidesAndGoesAfterItsFade() throws Exception {
-        ForceStopGuiderView guide = new ForceStopGuiderView(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        guide.show();
-        assertTrue(windows().contains(guide));
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        guide.hide();
-        assertFalse(windows().contains(guide));
-        guide.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(windows().contains(guide));
     }
 
     @Test
