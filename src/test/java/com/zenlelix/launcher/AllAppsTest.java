@@ -118,7 +118,7 @@ public class AllAppsTest {
         AppsSearchView drawer = openDrawer();
         assertEquals(View.INVISIBLE, launcher.findViewById(R.id.desktop).getVisibility());
         assertEquals(Arrays.asList("recent:", "B:Browser", "C:Calculator,Calendar,Camera,Clock", "C:Contacts", "E:Email",
-                "G:Gallery", "M:Messaging,Music", "N:Notes", "P:Phone", "S:Settings"), rows(drawer));
+                "G:Gallery", "L:Launcher", "M:Messaging,Music", "N:Notes", "P:Phone", "S:Settings"), rows(drawer));
 
         View ruler = drawer.findViewById(R.id.apps_search_ruler);
         float y = (RulerView.LETTERS.indexOf('E') + 0.5f) * ruler.getHeight() / RulerView.LETTERS.length();
@@ -130,7 +130,7 @@ public class AllAppsTest {
         drawer.menuWindow.getContentView().findViewById(R.id.reset_style).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(SettingPrefs.isAllAppsStyle(launcher));
-        assertEquals(13, drawer.adapter.getCount());
+        assertEquals(14, drawer.adapter.getCount());
         View row = drawer.adapter.getView(0, null, drawer.appList);
         assertEquals("Browser", ((TextView) row.findViewById(R.id.appName)).getText().toString());
 
@@ -193,7 +193,6 @@ public class AllAppsTest {
 
     @Test
     public void longPressInIosModeOffersInfoLocateAndUninstallWithTheSurvey() throws Exception {
-        installApp("com.zenlelix.launcher/.LauncherSetting", "Launcher settings");
         start();
         SettingPrefs.setLauncherMode(launcher, "0");
         AppsSearchView drawer = openDrawer();
@@ -210,7 +209,7 @@ public class AllAppsTest {
         assertFalse(launcher.isAllAppsOpen());
 
         drawer = openDrawer();
-        cell(drawer, "Launcher settings").performLongClick();
+        cell(drawer, "Launcher").performLongClick();
         clickMenuItem(103);
         assertEquals(VoteActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         Intent uninstall = shadowOf(launcher).getNextStartedActivity();
@@ -267,8 +266,8 @@ public class AllAppsTest {
             titles.add(((TextView) firstPage.getChildAt(i)).getText().toString());
         }
         // The ticked apps come first, then all the apps not in the dock or a folder.
-        assertEquals(Arrays.asList("Settings", "Calendar", "Contacts", "Email", "Gallery", "Music", "Settings"), titles);
-        firstPage.getChildAt(5).performClick();
+        assertEquals(Arrays.asList("Settings", "Calendar", "Contacts", "Email", "Gallery", "Launcher", "Music", "Settings"), titles);
+        firstPage.getChildAt(6).performClick();
         firstPage.getChildAt(0).performClick();
         firstPage.getChildAt(2).performClick();
         firstPage.getChildAt(0).performClick();
