@@ -139,7 +139,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
         styleSwitch = (ImageView) findViewById(R.id.allapps_style_switch);
 
-        adapter = new SectionAdapter();
+        adapter = listStyle ? new AppListAdapter() : new SectionAdapter();
         appList.setAdapter(adapter);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

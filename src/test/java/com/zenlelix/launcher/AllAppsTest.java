@@ -108,6 +108,13 @@ public class AllAppsTest {
         throw new AssertionError(title + " not in the drawer");
     }
 
+    private static void touchRuler(AppsSearchView drawer, char letter) {
+        View ruler = drawer.findViewById(R.id.apps_search_ruler);
+        float y = (RulerView.LETTERS.indexOf(letter) + 0.5f) * ruler.getHeight() / RulerView.LETTERS.length();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        idle(100);
+    }
+
     private static void clickMenuItem(int id) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
@@ -120,10 +127,7 @@ public class AllAppsTest {
         assertEquals(Arrays.asList("recent:", "B:Browser", "C:Calculator,Calendar,Camera,Clock", "C:Contacts", "E:Email",
                 "G:Gallery", "L:Launcher", "M:Messaging,Music", "N:Notes", "P:Phone", "S:Settings"), rows(drawer));
 
-        View ruler = drawer.findViewById(R.id.apps_search_ruler);
-        float y = (RulerView.LETTERS.indexOf('E') + 0.5f) * ruler.getHeight() / RulerView.LETTERS.length();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-        idle(100);
+        touchRuler(drawer, 'E');
         assertEquals(4, drawer.appList.getFirstVisiblePosition());
 
         drawer.findViewById(R.id.allapps_style_switch).performClick();
@@ -133,6 +137,12 @@ public class AllAppsTest {
         assertEquals(14, drawer.adapter.getCount());
         View row = drawer.adapter.getView(0, null, drawer.appList);
         assertEquals("Browser", ((TextView) row.findViewById(R.id.appName)).getText().toString());
+
+        // After a restart the list is still shown, and the ruler jumps to the first app of the letter.
+        launcher = TestLauncher.launch();
+        drawer = openDrawer();
+        touchRuler(drawer, 'C');
+        assertEquals("Calculator", ((AppInfo2) drawer.adapter.getItem(drawer.appList.pointToPosition(5, 10))).title);
 
         launcher.onBackPressed();
         idle(500);
