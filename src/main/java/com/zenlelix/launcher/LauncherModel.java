@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.AppUtils;
+import com.zenlelix.launcher.util.PinyinHelper;
 
 import java.net.URISyntaxException;
 import java.text.Collator;
@@ -308,16 +309,25 @@ public class LauncherModel {
         }
     }
 
-    /** Titles in the order of the current locale, case aside. */
+    /**
+     * Titles by the drawer's index letter ("#" for a title without one), then in the order of the
+     * current locale, case aside.
+     */
     public static Comparator<ItemInfo> getAppComparator() {
         final Collator collator = Collator.getInstance();
         return new Comparator<ItemInfo>() {
             public int compare(ItemInfo a, ItemInfo b) {
                 String ta = a.title == null ? "" : a.title.toString().trim();
                 String tb = b.title == null ? "" : b.title.toString().trim();
-                return collator.compare(ta, tb);
+                int byLetter = indexLetter(ta).compareTo(indexLetter(tb));
+                return byLetter != 0 ? byLetter : collator.compare(ta, tb);
             }
         };
+    }
+
+    private static String indexLetter(String title) {
+        String letter = PinyinHelper.getInstance().toIndexLetter(title);
+        return letter.matches("[a-zA-Z]+") ? letter : "#";
     }
 
     /** Stores a new item at its place and gives it its id. */

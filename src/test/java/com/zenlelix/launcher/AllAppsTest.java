@@ -186,7 +186,7 @@ public class AllAppsTest {
         AppsSearchView drawer = openDrawer();
         List<String> rows = rows(drawer);
         assertEquals("#:2048", rows.get(1));
-        assertTrue(rows.toString(), rows.contains("D:地图"));
+        assertEquals("D:地图", rows.get(5));
 
         drawer.searchEdit.setText("di");
         assertEquals(Arrays.asList(":地图"), rows(drawer));
