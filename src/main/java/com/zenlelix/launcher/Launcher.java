@@ -175,6 +175,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(adInstallReceiver, packageAdded);
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(model, packages);
         userAgent = DeviceInfo.getUserAgent(this);
         startService(new Intent("com.kk.launcher.ACTION_GET_APP_PICKS_CONFIG", null, this, AppPicksConfigService.class)
                 .putExtra("extra_picks_version", PreferenceManager.getDefaultSharedPreferences(this).getInt("extra_picks_version", 0))
@@ -296,6 +300,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         model.stopLoader();
         timerHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(adInstallReceiver);
+        unregisterReceiver(model);
         unregisterReceiver(allAppsReceiver);
         unregisterReceiver(launcherReceiver);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);

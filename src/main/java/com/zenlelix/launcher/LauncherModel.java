@@ -1,5 +1,6 @@
 package com.zenlelix.launcher;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -32,9 +33,10 @@ import java.util.TreeSet;
 
 /**
  * Loads the installed apps and the provider's rows on the loader thread and hands them to the
- * launcher on the main thread; writes item changes back to the provider.
+ * launcher on the main thread; writes item changes back to the provider. While the launcher
+ * runs, each package added or removed reloads the apps and is handed on to the drawer.
  */
-public class LauncherModel {
+public class LauncherModel extends BroadcastReceiver {
     private static final String TAG = "Launcher.Model";
     static final Uri SCREENS_URI = Uri.parse("content://com.zenlelix.launcher.settings/workspaceScreens");
 
@@ -95,6 +97,14 @@ public class LauncherModel {
 
     void stopLoader() {
         stopped = true;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean added = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
+        context.sendBroadcast(new Intent(added ? "action_add_app_icon" : "action_remove_app_icon")
+                .putExtra(added ? "extra_data_add_app_icon" : "extra_data_remove_app_icon", intent.getData().getSchemeSpecificPart()));
+        LauncherApplication.postToLoader(this::loadAllApps);
     }
 
     private ArrayList<AppInfo2> loadAllApps() {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -115,6 +116,13 @@ public class AllAppsTest {
         idle(100);
     }
 
+    /** Sends the system's broadcast of an added or removed package and lets the launcher follow it. */
+    private static void packageChanged(String action, String packageName) throws InterruptedException {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        idle(0);
+        TestLauncher.awaitLoader();
+    }
+
     private static void clickMenuItem(int id) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
@@ -180,18 +188,23 @@ public class AllAppsTest {
     @Test
     public void typingFiltersByTitlePinyinOrWordAndSearchOpensTheBrowser() throws Exception {
         installApp("com.example.map/.MapActivity", "地图");
-        installApp("com.example.recorder/.RecorderActivity", "Sound Recorder");
         installApp("com.example.game/.GameActivity", "2048");
         start();
         AppsSearchView drawer = openDrawer();
         List<String> rows = rows(drawer);
         assertEquals("#:2048", rows.get(1));
         assertEquals("D:地图", rows.get(5));
+        installApp("com.example.recorder/.RecorderActivity", "Sound Recorder");
+        packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.recorder");
+        assertTrue(LauncherAppState.getInstance().getModel().allAppsList.data.stream().anyMatch(a -> "Sound Recorder".contentEquals(a.title)));
 
         drawer.searchEdit.setText("di");
         assertEquals(Arrays.asList(":地图"), rows(drawer));
         drawer.searchEdit.setText("rec");
         assertEquals(Arrays.asList(":Sound Recorder"), rows(drawer));
+        shadowOf(launcher.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.example.recorder/.RecorderActivity"));
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.recorder");
+        assertEquals(Arrays.asList(), rows(drawer));
         drawer.searchEdit.setText("c");
         assertEquals(Arrays.asList(":Calculator,Calendar,Camera,Clock,Contacts"), rows(drawer));
 
