@@ -12,7 +12,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AnalogClock;
@@ -207,6 +209,35 @@ public class BuiltInWidgetsTest {
         Intent help = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(201, help.getIntExtra("switch_webview_select", 0));
+    }
+
+    /** A finger put on the view's middle, held for this long and lifted. */
+    private static void press(View view, long ms) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        idle(0);
+    }
+
+    @Test
+    public void heldFingerOnBatteryOrBoostOpensQuickMenuNotTheTapAndRemoveTakesTheWidget() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        launcher.findViewById(R.id.terms_go).performClick();
+        idle(0);
+        int layers = launcher.getDragLayer().getChildCount();
+        for (int x : new int[] {0, 2}) {
+            press(at(launcher, 1, x, 0), 1000);
+            assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+            assertEquals(layers, launcher.getDragLayer().getChildCount()); // a clean flies the boost's logo there
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(102).performClick();
+            assertEquals(null, at(launcher, 1, x, 0));
+        }
+        press(at(launcher, 2, 3, 3), 50); // a tap still runs the widget's own
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Launcher again = TestLauncher.launch();
+        assertEquals(null, at(again, 1, 0, 0));
+        assertEquals(null, at(again, 1, 2, 0));
     }
 
     @Test
