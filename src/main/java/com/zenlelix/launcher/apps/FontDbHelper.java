@@ -1,9 +1,12 @@
 package com.zenlelix.launcher.apps;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
 
 /**
  * Helper for "font.db", version 1, holding UserFontsTable.
@@ -21,10 +24,16 @@ public final class FontDbHelper
   {
     try
     {
-      // FontScanner.scanFonts runs before the table is created. Only SQLException is swallowed, so
-      // other exceptions from either step still propagate.
-      FontScanner.scanFonts();
+      // The table keeps a row, by file name and path, for each font file that FontScanner.scanFonts
+      // finds. Only SQLException is swallowed, so other exceptions still propagate.
       database.execSQL("CREATE TABLE IF NOT EXISTS UserFontsTable(_id INTEGER PRIMARY KEY,pkgName VARCHAR,appName NVARCHAR,FontName VARCHAR,path VARCHAR)");
+      for (String path : FontScanner.scanFonts())
+      {
+        ContentValues values = new ContentValues();
+        values.put("FontName", new File(path).getName());
+        values.put("path", path);
+        database.insert("UserFontsTable", null, values);
+      }
       return;
     } catch (SQLException ignore) { }
   }
