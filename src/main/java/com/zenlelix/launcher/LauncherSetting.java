@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -15,6 +16,8 @@ import android.util.AnalyticsEvents;
 import android.widget.Toast;
 
 import com.analytics.session.SessionTracker;
+import com.zenlelix.launcher.apps.AppKey;
+import com.zenlelix.launcher.apps.FontDbHelper;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.BackupHelper;
 import com.zenlelix.launcher.util.HelpActivity;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +35,8 @@ import java.util.Locale;
 
 /**
  * The launcher's settings screen (res/xml/launcher_settings.xml): the desktop grid, the launcher
- * mode, backup and restore, and the ways into the gesture, toolbar and help screens.
+ * mode, the labels' font, backup and restore, and the ways into the gesture, toolbar and help
+ * screens.
  */
 public class LauncherSetting extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
     /** The badge rows, while the screen shows them. */
@@ -49,14 +54,41 @@ public class LauncherSetting extends PreferenceActivity implements Preference.On
         ListPreference mode = (ListPreference) findPreference("pref_switch_mode");
         mode.setValue(SettingPrefs.getLauncherMode(this));
         mode.setOnPreferenceChangeListener(this);
+        bindFontList((ListPreference) findPreference("pref_theme_font"));
     }
 
-    /** The grid picker hands on {rows, columns}, the mode list the mode. */
+    /**
+     * The font list: the system faces, then the font files that font.db keeps, each stored as
+     * FontScanner reads it.
+     */
+    private void bindFontList(ListPreference font) {
+        ArrayList<CharSequence> names = new ArrayList<CharSequence>(Arrays.asList(font.getEntries()));
+        ArrayList<CharSequence> values = new ArrayList<CharSequence>();
+        for (CharSequence face : font.getEntryValues()) {
+            values.add(new AppKey(null, "system", null, face.toString(), "NORMAL").toStorageString());
+        }
+        FontDbHelper fonts = new FontDbHelper(this);
+        Cursor c = fonts.getReadableDatabase().query("UserFontsTable", new String[] {"FontName", "path"}, null, null, null, null, null);
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+            values.add(new AppKey(null, c.getString(1), null, c.getString(0), "NORMAL").toStorageString());
+        }
+        c.close();
+        fonts.close();
+        font.setEntries(names.toArray(new CharSequence[0]));
+        font.setEntryValues(values.toArray(new CharSequence[0]));
+        font.setValue(SettingPrefs.getThemeSelectFont(this));
+        font.setOnPreferenceChangeListener(this);
+    }
+
+    /** The grid picker hands on {rows, columns}, the font list the font, the mode list the mode. */
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             if (newValue instanceof int[]) {
                 SettingPrefs.setDesktopGridRowSize(this, ((int[]) newValue)[0]);
                 applyGridSetting(this, true, ((int[]) newValue)[1]);
+            } else if ("pref_theme_font".equals(preference.getKey())) {
+                SettingPrefs.setThemeSelectFont(this, (String) newValue);
             } else if (!newValue.equals(SettingPrefs.getLauncherMode(this))) {
                 switchLauncherMode(this, (String) newValue);
             }

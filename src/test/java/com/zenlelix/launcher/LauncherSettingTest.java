@@ -10,16 +10,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import com.zenlelix.afastwidget.MemoryCleanerWidget;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import com.zenlelix.launcher.util.BackupHelper;
 import com.zenlelix.launcher.util.DesktopUtils;
@@ -125,6 +129,34 @@ public class LauncherSettingTest {
             help.getAssets().open(page[1]).close();
         }
         assertEquals(help.getString(R.string.pref_translators_thanks_title), help.getTitle());
+    }
+
+    /** Picks a list's item; the list's own dismiss, posted to the dialog's view, does not run here. */
+    private static void choose(LauncherSetting setting, ListPreference list, int item) {
+        list.performClick(setting.getPreferenceScreen());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fontListOffersSystemFacesAndFontFilesAndTheChoiceShowsInTheLabels() throws Exception {
+        File hand = new File(StoragePaths.getLauncherDir(), "fonts/Hand.ttf");
+        hand.getParentFile().mkdirs();
+        hand.createNewFile();
+        Launcher launcher = TestLauncher.start();
+        LauncherSetting setting = open(launcher);
+        ListPreference font = (ListPreference) setting.findPreference("pref_theme_font");
+        assertEquals(Arrays.asList("Default", "Sans serif", "Serif", "Monospace", "Hand.ttf"), Arrays.asList(font.getEntries()));
+        choose(setting, font, 2);
+        // After a restart the memory cleaner's labels are in the chosen face.
+        CellLayout page = (CellLayout) TestLauncher.launch().workspace.getChildAt(2);
+        assertSame(Typeface.SERIF, ((TextView) page.getChildAt(0, 3).findViewById(R.id.cleaner_used)).getTypeface());
+
+        choose(setting, font, 4);
+        assertEquals("Hand.ttf", font.getSummary());
+        Typeface file = ((TextView) new MemoryCleanerWidget(launcher).findViewById(R.id.cleaner_used)).getTypeface();
+        assertEquals("Hand.ttf", shadowOf(file).getFontDescription().getFamilyName());
     }
 
     @Test
