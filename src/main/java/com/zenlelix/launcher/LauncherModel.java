@@ -34,7 +34,8 @@ import java.util.TreeSet;
 /**
  * Loads the installed apps and the provider's rows on the loader thread and hands them to the
  * launcher on the main thread; writes item changes back to the provider. While the launcher
- * runs, each package added or removed reloads the apps and is handed on to the drawer.
+ * runs, each package added or removed is handed on to the drawer and reloads the apps, which
+ * become the list that the launcher hands the drawer when it rebuilds.
  */
 public class LauncherModel extends BroadcastReceiver {
     private static final String TAG = "Launcher.Model";
@@ -104,7 +105,14 @@ public class LauncherModel extends BroadcastReceiver {
         boolean added = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
         context.sendBroadcast(new Intent(added ? "action_add_app_icon" : "action_remove_app_icon")
                 .putExtra(added ? "extra_data_add_app_icon" : "extra_data_remove_app_icon", intent.getData().getSchemeSpecificPart()));
-        LauncherApplication.postToLoader(this::loadAllApps);
+        LauncherApplication.postToLoader(() -> {
+            ArrayList<AppInfo2> apps = loadAllApps();
+            mainHandler.post(() -> {
+                if (Launcher.instance != null) {
+                    Launcher.instance.apps = apps;
+                }
+            });
+        });
     }
 
     private ArrayList<AppInfo2> loadAllApps() {

@@ -202,8 +202,9 @@ public class AllAppsTest {
         assertEquals(Arrays.asList(":地图"), rows(drawer));
         drawer.searchEdit.setText("rec");
         assertEquals(Arrays.asList(":Sound Recorder"), rows(drawer));
-        shadowOf(launcher.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.example.recorder/.RecorderActivity"));
-        packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.recorder");
+        shadowOf(launcher.getPackageManager()).removeActivity(ComponentName.unflattenFromString("com.example.notes/.NotesActivity"));
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
+        drawer.searchEdit.setText("no");
         assertEquals(Arrays.asList(), rows(drawer));
         drawer.searchEdit.setText("c");
         assertEquals(Arrays.asList(":Calculator,Calendar,Camera,Clock,Contacts"), rows(drawer));
@@ -212,6 +213,19 @@ public class AllAppsTest {
         Intent web = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://m.v9.com/web?from=AFastLauncher&q=c", web.getDataString());
+
+        // Hiding Gallery from its desktop menu rebuilds the drawer from the launcher's list, which
+        // follows the installs and removals.
+        launcher.onBackPressed();
+        idle(500);
+        View gallery = ((CellLayout) launcher.workspace.getChildAt(0)).getChildAt(1, 2);
+        assertTrue(gallery.performLongClick());
+        clickMenuItem(111);
+        drawer = openDrawer();
+        drawer.searchEdit.setText("");
+        String all = rows(drawer).toString();
+        assertEquals(all.indexOf("Sound Recorder"), all.lastIndexOf("Sound Recorder"));
+        assertTrue(all, all.contains("Sound Recorder") && !all.contains("Notes") && !all.contains("Gallery"));
     }
 
     @Test
