@@ -149,6 +149,11 @@ public class GestureSettingsTest {
         context.sendBroadcast(new Intent("com.afast.ACTION_GUIDERVIEW_HIDE"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(overlay.isAttachedToWindow());
+        overlay.show(); // shown again, it stays up: the hidden one's fade does not remove it
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame a step
+        }
+        assertTrue(overlay.isAttachedToWindow());
 
         GuideOverlay timed = new GuideOverlay(context, null);
         timed.configure(context, 480, 800, 40, 300, 300, 60, 300, 80, 0, 0, 20);

@@ -249,7 +249,9 @@ public final class GuideOverlay extends FrameLayout {
     }
 
     public void startAnimation() {
-        // Cancelling first lets a repeat call restart from full opacity and the full delay.
+        // Cancelling first lets a repeat call restart from full opacity and the full delay; the
+        // earlier run's listener goes first, so its end does not remove the overlay shown now.
+        animator.removeAllListeners();
         animator.cancel();
         guideView.setAlpha(1f);
 
