@@ -89,9 +89,10 @@ public final class AppUsageTracker {
      * milliseconds. Any exception makes it return false.
      */
     private boolean recordFavorite(String componentName, String packageName) {
+        Cursor c = null;
         try {
             SQLiteDatabase sqldb = this.dbHelper.getWritableDatabase();
-            Cursor c = sqldb.query("favorite", null, "componentname=?", new String[] {componentName}, null, null, null);
+            c = sqldb.query("favorite", null, "componentname=?", new String[] {componentName}, null, null, null);
 
             FavoriteEntry fe = null;
             // Only the first matching row is read, since componentname is not declared unique.
@@ -110,7 +111,6 @@ public final class AppUsageTracker {
                 fe.count = c.getInt(idxCount);
                 fe.installed = c.getInt(idxInstalled);
                 fe.lastAccess = c.getInt(idxLastaccess);
-                c.close();
             }
 
             ContentValues values = new ContentValues();
@@ -130,6 +130,8 @@ public final class AppUsageTracker {
             }
             return rc != 0;
         } catch (Exception e) {
+        } finally {
+            try{ c.close(); }catch( Exception ee ){}
         }
         return false;
     }
@@ -142,6 +144,7 @@ public final class AppUsageTracker {
     private boolean recordMostUse(String componentName , String packageName , int timeFrame)
     {
         boolean succeeded = false;
+        Cursor cur = null;
 
         try
         {
@@ -150,7 +153,7 @@ public final class AppUsageTracker {
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             // The hour is bound as text; the column's integer affinity converts it back to a
             // number for the comparison.
-            Cursor cur = db.query( MostUseTable.TABLE_NAME , null, "componentname=? and timeFrame=?", new String[]{componentName, timeFrame+""}, null, null, null);
+            cur = db.query( MostUseTable.TABLE_NAME , null, "componentname=? and timeFrame=?", new String[]{componentName, timeFrame+""}, null, null, null);
 
             if( cur != null && cur.moveToFirst() )
             {
@@ -166,8 +169,6 @@ public final class AppUsageTracker {
                 me.count         = cur.getInt( indexCount );
                 me.packageName   = cur.getString( indexPackageName );
                 me.timeFrame     = cur.getInt( indexTimeFrame );
-
-                cur.close();
             }
 
             ContentValues values = new ContentValues();
@@ -190,6 +191,10 @@ public final class AppUsageTracker {
 
         }
         catch( Exception e ){}
+        finally
+        {
+            try{ cur.close(); }catch( Exception ee ){}
+        }
 
         return succeeded;
     }
