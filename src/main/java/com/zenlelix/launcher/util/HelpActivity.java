@@ -132,6 +132,10 @@ public class HelpActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A page left while loading still shows its spinner, whose window goes with the activity.
+		if ((progressDialog != null) && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		// Releases the WebView's resources; nulling the field keeps the destroyed view from being
 		// reached again.
 		if (webView != null) {
