@@ -196,15 +196,14 @@ public final class BackupHelper {
         }
         // A 256 KB buffer, i.e. 262144 bytes per read.
         int bufSize = 256 * 1024;
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] data = new byte[bufSize];
-        // read returns -1 at end of stream, which ends the loop.
-        for (int count = 0; (count = in.read(data)) > 0; ) {
-            out.write(data, 0, count);
+        // Both streams close however the copy ends.
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] data = new byte[bufSize];
+            // read returns -1 at end of stream, which ends the loop.
+            for (int count = 0; (count = in.read(data)) > 0; ) {
+                out.write(data, 0, count);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 }
