@@ -732,6 +732,9 @@ public final class SettingPrefs {
                         if(LauncherSetting.unreadSmsPref!=null)
                                 LauncherSetting.unreadSmsPref.setChecked(true);
                 }
+                else if(key.equals("pref_more_unread_gmail_count_string")){
+                        settings.edit().putString("pref_more_unread_gmail_count_string", value).commit();
+                }
                 else if(key.equals("pref_guesture_swipe_down_string")){
                         settings.edit().putString("pref_guesture_swipe_down_string", value).commit();
                 }
@@ -1025,7 +1028,7 @@ public final class SettingPrefs {
         editor.putInt("pref_desktop_grid_row_size", defaultGridRowSize(context));
         editor.putInt("pref_desktop_grid_cloumn_size", context.getResources().getInteger(R.integer.config_desktop_grid_column));
         editor.putFloat("pref_dock_icon_size", 1f);
-        editor.putString("pref_dock_icons", String.valueOf(context.getResources().getInteger(R.integer.config_dock_num)));
+        editor.putString("pref_dock_icons", String.valueOf(context.getResources().getInteger(getLauncherMode(context).equals("0") ? R.integer.config_dock_num_ios : R.integer.config_dock_num)));
         editor.putString("pref_app_drawer_icon_position", "1");
         editor.putBoolean("pref_enable_wallpaper_scrolling", true);
         editor.putFloat("pref_desktop_text_size", 1f);
