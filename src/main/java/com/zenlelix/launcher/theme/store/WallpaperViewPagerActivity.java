@@ -165,7 +165,7 @@ public class WallpaperViewPagerActivity extends Activity {
                 return;
             setLoadingVisible(true);
             // Decoding and setBitmap run off the UI thread. The result and finish() are sent from
-            // this thread even if setBitmap throws.
+            // this thread even if the image cannot be decoded or setBitmap throws.
             new Thread(new Runnable() {
                 public void run() {
                     Bitmap minBitmap;
@@ -190,8 +190,8 @@ public class WallpaperViewPagerActivity extends Activity {
                     // across home screens.
                     instance.suggestDesiredDimensions(ImageConfig.maxWidth * 2, ImageConfig.maxHeight);
                     try {
+                        if (minBitmap == null) throw new IOException("cannot decode " + item.path);
                         instance.setBitmap(scaleToScreen(minBitmap));//缩放到1：1尺寸铺满全屏
-                        WallpaperCropperActivity.start(WallpaperViewPagerActivity.this, Uri.fromFile(new File(item.path)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -359,7 +359,7 @@ public class WallpaperViewPagerActivity extends Activity {
 
     /**
      * Makes sure the store image is at the given path, downloading it if absent. It returns that
-     * path, or "Error" on any failure.
+     * path, or "Error" on any failure, which leaves no file there.
      */
     private final class LoadImageTask extends AsyncTask<String, Void, String> {
         private ImageView target;
@@ -390,6 +390,7 @@ public class WallpaperViewPagerActivity extends Activity {
                 os.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(path[0]).delete();
                 return "Error";
             } finally {
                 IoUtils.closeQuietly(is);
@@ -437,7 +438,7 @@ public class WallpaperViewPagerActivity extends Activity {
 
     /**
      * Copies the image the loader fetched into localPath, then marks the page loaded and hides the
-     * overlay.
+     * overlay. A failed copy leaves no file, and the page unloaded under the overlay.
      */
     final class SaveWallpaperTask extends AsyncTask<String, Void, String> {
         private ImageRequest imageRequest = null;
@@ -448,6 +449,7 @@ public class WallpaperViewPagerActivity extends Activity {
             try {
                 WallpaperUtil.copyToFile(imageRequest.getSource(), path[0]);
             } catch (IOException e) {
+                new File(path[0]).delete();
                 // Toasts must be shown on the UI thread, not on this worker thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -456,13 +458,14 @@ public class WallpaperViewPagerActivity extends Activity {
                     }
                 });
                 e.printStackTrace();
+                return "Error";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-
+            if ("Error".equals(result)) return;
             itemTag.loaded = true;
             setLoadingVisible(false);
         }
@@ -487,9 +490,11 @@ public class WallpaperViewPagerActivity extends Activity {
 
     /**
      * Scales the bitmap so its height equals maxHeight, keeping the aspect ratio. Example:
-     * 2160x3840 with a maxHeight of 1920 gives a scale of 2.0 and a result of 1080x1920.
+     * 2160x3840 with a maxHeight of 1920 gives a scale of 2.0 and a result of 1080x1920. A null
+     * bitmap, one that could not be decoded, gives null.
      */
     public static Bitmap scaleToScreen(Bitmap bitmap) {
+        if (bitmap == null) return null;
         float scale = 1.0F * bitmap.getHeight() / ImageConfig.maxHeight;
         return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale), (int) (bitmap.getHeight() / scale), false);
     }

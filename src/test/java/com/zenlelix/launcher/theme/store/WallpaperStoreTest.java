@@ -2,6 +2,7 @@ package com.zenlelix.launcher.theme.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
@@ -145,14 +147,31 @@ public class WallpaperStoreTest {
             assertEquals(2, pages.getCurrentItem());
             slide(pages, t + 2000, 150, 100);
             assertEquals(1, pages.getCurrentItem());
+            shadowOf(viewer).clearNextStartedActivities();
             viewer.findViewById(R.id.wallpaperset).performClick();
             await(viewer::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
             ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(app));
             assertNotNull(wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM));
+            assertNull("set opens no cropper", shadowOf(viewer).getNextStartedActivity());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void setOfAFileThatDoesNotDecodeClosesAndLeavesTheWallpaper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageConfig.init(app);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = new File(WallpaperUtil.getLocalPath(android.net.Uri.parse("x/broken.png")));
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        Intent preview = new Intent(app, WallpaperViewPagerActivity.class).putExtra("fileName", "broken");
+        WallpaperViewPagerActivity viewer = Robolectric.buildActivity(WallpaperViewPagerActivity.class, preview).setup().get();
+        viewer.findViewById(R.id.wallpaperset).performClick();
+        await(viewer::isFinishing);
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
