@@ -59,6 +59,7 @@ public class InfoCenterConfigService extends IntentService {
 						writer.close();
 					}
 
+					new File(getImageCachePath()).delete();
 					String imageUrl = config.optString("content_image");
 					if (!imageUrl.equals("")) {
 						downloadImage(imageUrl);
@@ -113,6 +114,9 @@ public class InfoCenterConfigService extends IntentService {
 				output.close();
 			} catch (Exception e) {
 			}
+		}
+		if (bitmap == null && imageFile != null) {
+			imageFile.delete();
 		}
 		return bitmap;
 	}

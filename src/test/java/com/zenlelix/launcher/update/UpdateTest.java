@@ -155,6 +155,30 @@ public class UpdateTest {
         assertNull(alarm(app, "com.zenlelix.launcher.ACTION_PUSH_MESSAGE"));
     }
 
+    /** A stand-in whose info-center config (version 2) names this image. */
+    private void serveMessageImage(String name) throws Exception {
+        File notify = new File(Files.createTempDirectory("config").toFile(), "files/launcher/message_notify");
+        notify.mkdirs();
+        Files.copy(new File("stubs/data/files/picks/icon/notes.png").toPath(), new File(notify, "notes.png").toPath());
+        Files.write(new File(notify, "message_config.txt").toPath(), ("{\"message_version\":2,\"content_image\":\"{base}/launcher/message_notify/"
+                + name + "\"}").getBytes(StandardCharsets.UTF_8));
+        serve(notify.getParentFile().getParentFile().getParentFile());
+        InfoCenterConfigService.startConfigFetch(app, 2);
+        run(InfoCenterConfigService.class, nextStarted(InfoCenterConfigService.class));
+    }
+
+    @Test
+    public void infoCenterFetchesEachNewConfigsImageAndKeepsNoneThatFailed() throws Exception {
+        File image = new File(InfoCenterConfigService.getImageCachePath());
+        InfoCenterConfigService.startConfigFetch(app, 1);
+        run(InfoCenterConfigService.class, nextStarted(InfoCenterConfigService.class));
+        assertEquals(320, android.graphics.BitmapFactory.decodeFile(image.getPath()).getWidth());
+        serveMessageImage("notes.png");
+        assertEquals(96, android.graphics.BitmapFactory.decodeFile(image.getPath()).getWidth());
+        serveMessageImage("missing.png");
+        assertFalse(image.exists());
+    }
+
     @Test
     public void checkScreenShowsChangeLogWithPlayAndDownloadOrUpToDate() throws Exception {
         CheckUpdateActivity screen = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
