@@ -272,12 +272,13 @@ public class AdAppRecommendActivity extends Activity {
                             final ProgressDialog dialog = new ProgressDialog(AdAppRecommendActivity.this);
                             dialog.setMessage(getApplicationContext().getString(R.string.bat_preload_waitting));
                             dialog.show();
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             final PickLoadTask task = new PickLoadTask(dialog, timer);
                             task.execute(new String[] { bean.fallbackUrl });
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public final void run() {
+                                    timer.cancel();
                                     if (!task.isCancelled()) {
                                         dialog.dismiss();
                                         task.cancel(true);
@@ -288,6 +289,7 @@ public class AdAppRecommendActivity extends Activity {
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public final void onCancel(DialogInterface dialog) {
+                                    timer.cancel();
                                     if (task != null && !task.isCancelled())
                                         task.cancel(true);
                                 }

@@ -43,15 +43,25 @@ public class AdRulesTest {
 
     @Test
     public void redirectsResolveToTheMarketAndStopAtPlayOrUnknown() throws Exception {
+        java.io.File data = java.nio.file.Files.createTempDirectory("data").toFile();
+        new java.io.File(data, "files").mkdirs();
+        java.nio.file.Files.write(new java.io.File(data, "files/self.html").toPath(), "<script>location.href='{base}/self.html'</script>".getBytes());
         StandInServer server = StandInServer.start(0, new java.io.File("stubs/data"));
+        StandInServer self = StandInServer.start(0, data);
         try {
             assertEquals("market://details?id=org.sample.chess",
                     MarketRedirectResolver.resolveRedirectUrl(server.baseUrl() + "/c2s/click?offer=103", "agent"));
             String play = "https://play.google.com/store/apps/details?id=x";
             assertEquals(play, MarketRedirectResolver.resolveRedirectUrl(play, "agent"));
             assertNull(MarketRedirectResolver.resolveRedirectUrl(server.baseUrl() + "/c2s/click?offer=999", "agent"));
+            // A page that points to itself ends unresolved.
+            java.util.concurrent.FutureTask<String> cycle = new java.util.concurrent.FutureTask<>(
+                    () -> MarketRedirectResolver.resolveRedirectUrl(self.baseUrl() + "/self.html", "agent"));
+            new Thread(cycle).start();
+            assertNull(cycle.get(30, java.util.concurrent.TimeUnit.SECONDS));
         } finally {
             server.stop();
+            self.stop();
         }
     }
 
