@@ -315,9 +315,9 @@ public class ThemeInstalledView extends TabView implements
 									context.sendBroadcast(themeIntent);
 								}
 
-								// Falls back to entry 1 when the current package has no recorded
-								// position.
-								Integer index = 1;
+								// Falls back to entry 0, the built-in default, when the current
+								// package has no recorded position.
+								Integer index = 0;
 								Object indexvalue = packageIndex
 										.get(currentPackage);
 								if (indexvalue != null) {
