@@ -2,11 +2,9 @@ package com.zenlelix.launcher.theme.store;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -23,11 +21,6 @@ import java.io.IOException;
 public class WallpaperCropperActivity extends Activity {
     private PhotoView photoView;
     private Bitmap bitmap;
-
-    public static void start(Context context, Uri uri) {
-        context.startActivity(new Intent(context, WallpaperCropperActivity.class).setData(uri)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
