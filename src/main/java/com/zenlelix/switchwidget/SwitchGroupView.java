@@ -78,7 +78,14 @@ public final class SwitchGroupView extends BaseWidget{
 		item3View.setItem(item3);
 		item4View.setItem(item4);
 		// Removing the old views first makes each rebuild replace the layout rather than add a
-		// second one.
+		// second one; the old layout's items are released before it goes.
+		View old = findViewById(widgetId);
+		if(old != null){
+			((SwitchViewImageView) old.findViewById(R.id.position_1)).clear();
+			((SwitchViewImageView) old.findViewById(R.id.position_2)).clear();
+			((SwitchViewImageView) old.findViewById(R.id.position_3)).clear();
+			((SwitchViewImageView) old.findViewById(R.id.position_4)).clear();
+		}
 		container.removeAllViews();
 		container.addView(layout);
 
@@ -106,6 +113,8 @@ public final class SwitchGroupView extends BaseWidget{
 		// Registered on attach and unregistered on detach, so the receiver lives only while the
 		// view is in the window.
 		context.registerReceiver(updateReceiver, new IntentFilter("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"));
+		// The items that the last detach released are made and bound again, in the saved order.
+		rebuild();
 	}
 
 	@Override
@@ -124,10 +133,9 @@ public final class SwitchGroupView extends BaseWidget{
 		item4View.clear();
 		if(updateReceiver != null){
 			try{
+				// The receiver is kept for the next attach. An exception from unregistering is
+				// ignored.
 				context.unregisterReceiver(updateReceiver);
-				// Dropping the reference makes a second detach skip unregisterReceiver. An
-				// exception from unregistering is ignored.
-				updateReceiver = null;
 			}catch(Exception e){
 				
 			}

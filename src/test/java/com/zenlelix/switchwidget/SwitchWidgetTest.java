@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.Arrays;
@@ -96,6 +98,34 @@ public class SwitchWidgetTest {
 
         // Without a WidgetId the screen opens and closes.
         Robolectric.buildActivity(SettingSwitchActivity.class).setup().destroy();
+    }
+
+    private static int listening(String action) {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.getIntentFilter().hasAction(action) ? 1 : 0;
+        }
+        return receivers;
+    }
+
+    @Test
+    public void widgetTakenOffItsPageAndPutBackTogglesFollowsItsOrderAndListensOnce() throws Exception {
+        Launcher launcher = TestLauncher.start();
+        WifiManager wifi = (WifiManager) launcher.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        View widget = (View) launcher.findViewById(8089).getParent();
+        ViewGroup page = (ViewGroup) widget.getParent();
+        page.removeView(widget);
+        page.addView(widget);
+        launcher.findViewById(8089).findViewById(R.id.position_1).performClick();
+        assertTrue(wifi.isWifiEnabled());
+
+        // The order saved for it comes through the update broadcast; the replaced icons stop listening.
+        launcher.getSharedPreferences("switch_order", 0).edit().putString("8089", "data,wifi,bluetooth,torch,").commit();
+        launcher.sendBroadcast(new Intent("com.kk.switchwidget.ACTION_SWITCH_WIDGET_UPDATE").putExtra("WidgetId", 8089));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.switch_wifi_on, iconOf(launcher.findViewById(8089).findViewById(R.id.position_2)));
+        assertEquals(1, listening(WifiManager.WIFI_STATE_CHANGED_ACTION));
     }
 
     @Test
