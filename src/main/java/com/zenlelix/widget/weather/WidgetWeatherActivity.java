@@ -636,8 +636,12 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				try {
 					stopAutoSearch();
 					// The first parsed location becomes the current one, and its forecast is
-					// requested at once.
-					currentLocation = (LocationInfo) TemperatureUnit.parseLocations(json).get(0);
+					// requested at once. With no match the current location stays.
+					List<LocationInfo> found = TemperatureUnit.parseLocations(json);
+					if (found.isEmpty()) {
+						break;
+					}
+					currentLocation = (LocationInfo) found.get(0);
 					if (currentLocation != null) {
 						String forecastUrl = TemperatureUnit.getForecastUrl(currentLocation.getWoeid());
 						if (locationTask != null) {
@@ -784,7 +788,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			final int[] temperatures = new int[5];
 			final int[] temperatures2 = new int[5];
 			for (int i = 0; i < dateLayout.getChildCount(); i++) {
-				if (forecast.getDailyForecasts().size() > 0) {
+				if (forecast.getDailyForecasts().size() > i) {
 					DailyForecast forecast2 = (DailyForecast) forecast.getDailyForecasts().get(i);
 					((TextView) dateLayout.getChildAt(i)).setText(forecast2.day);
 					((ImageView) iconLayout.getChildAt(i)).setImageResource(icons[Integer

@@ -186,6 +186,28 @@ public class WeatherTest {
     }
 
     @Test
+    public void shorterForecastFillsItsDaysAndALookupWithNoMatchKeepsThePlace() throws Exception {
+        TemperatureUnit.LocationInfo london = new TemperatureUnit.LocationInfo();
+        london.setLocality("London");
+        london.setWoeid("5100005");
+        london.setIcon(R.drawable.weather_rain);
+        SharedPreferences.Editor editor = WidgetWeatherActivity.getPreferencesEditor(context);
+        WidgetWeatherActivity.saveLocation(london, editor);
+        WidgetWeatherActivity.saveLastForecast("<weather><units temperature=\"C\" distance=\"km\" speed=\"km/h\"/>"
+                + "<condition temperature=\"14\" text=\"Showers\" code=\"11\"/><wind speed=\"22\" direction=\"240\"/>"
+                + "<atmosphere humidity=\"81\" visibility=\"9\"/><astronomy sunrise=\"4:44 am\" sunset=\"9:18 pm\"/>"
+                + "<forecast day=\"Mon\" low=\"10\" high=\"16\" code=\"11\"/><forecast day=\"Tue\" low=\"9\" high=\"17\" code=\"12\"/></weather>", editor);
+        WidgetWeatherActivity activity = Robolectric.buildActivity(WidgetWeatherActivity.class).setup().get();
+        await(() -> !text(activity, R.id.label_temperature_weather).isEmpty());
+        assertEquals("14°C", text(activity, R.id.label_temperature_weather));
+        assertArrayEquals(new int[] {16, 17, 0, 0, 0}, ((LineChartView) activity.findViewById(R.id.image_line_chart)).highs);
+
+        // A coordinate or capital look-up that matches no place leaves the place as it was.
+        ((CountryCodes.TaskCallback) field(activity, "settingPanel")).onTaskResult("{\"count\":0,\"places\":[]}", 101);
+        assertEquals("5100005", ((TemperatureUnit.LocationInfo) field(activity, "currentLocation")).getWoeid());
+    }
+
+    @Test
     public void withNoPlaceTheDesktopAndTheScreenTakeTheCountryCapital() throws Exception {
         Launcher launcher = TestLauncher.start();
         TextView desktop = (TextView) launcher.findViewById(R.id.weather_view);
