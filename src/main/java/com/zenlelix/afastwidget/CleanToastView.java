@@ -180,6 +180,8 @@ public class CleanToastView extends FrameLayout {
                 }
             });
         } else {
+            // The last show's listener goes, so each show schedules one hide.
+            enterAnimatorSet.removeAllListeners();
             enterAnimatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -235,6 +237,8 @@ public class CleanToastView extends FrameLayout {
                 }
             });
         } else {
+            // The last hide's listener goes, so each hide posts one removal.
+            exitAnimatorSet.removeAllListeners();
             exitAnimatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -273,20 +277,26 @@ public class CleanToastView extends FrameLayout {
     }
 
     /**
-     * A toast already showing is detached and its pending SHOW dropped before it is shown again.
-     * SHOW is queued before addView, but it runs on a later message, after the view is attached.
+     * A toast already showing is detached and its pending messages dropped before it is shown
+     * again. SHOW is queued before addView, but it runs on a later message, after the view is
+     * attached; where the window is refused, SHOW is dropped and nothing is shown.
      */
     public final void display() {
         if (visible) {
             windowManager.removeView(CleanToastView.this);
             handler.removeMessages(MSG_SHOW);
+            handler.removeMessages(MSG_HIDE);
+            handler.removeMessages(MSG_REMOVE);
             visible = false;
         }
         handler.sendEmptyMessage(MSG_SHOW);
         try {
             windowManager.addView(this, layoutParams);
         } catch (Exception e) {
-
+            // A view already in its window keeps it; one that is in none stays unshown.
+            if (getParent() == null) {
+                handler.removeMessages(MSG_SHOW);
+            }
         }
     }
 

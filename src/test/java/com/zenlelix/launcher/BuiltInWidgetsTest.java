@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AnalogClock;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.zenlelix.afastwidget.AfastWidgetPickActivity;
 import com.zenlelix.afastwidget.BatteryWidget;
+import com.zenlelix.afastwidget.CleanToastView;
 import com.zenlelix.afastwidget.ClearLoadingWidget;
 import com.zenlelix.afastwidget.MemoryCleanerWidget;
 import com.zenlelix.afastwidget.PicksWidget;
@@ -38,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -159,6 +165,26 @@ public class BuiltInWidgetsTest {
         idle(10);
         assertEquals("Nothing to release", ShadowToast.getTextOfLatestToast());
         assertEquals("Used: 2.0 GB", text(cleaner, R.id.cleaner_used));
+    }
+
+    /** A device that refuses overlay windows, as one does to an app without the overlay right. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void cleanToastWhoseWindowIsRefusedShowsNothingAndRemovesNothing() {
+        CleanToastView toast = new CleanToastView(RuntimeEnvironment.getApplication());
+        toast.setMessage("Released 1024 MB");
+        toast.display();
+        idle(5);
+        assertEquals(View.GONE, toast.findViewById(R.id.root_layout).getVisibility());
     }
 
     @Test
