@@ -283,9 +283,10 @@ public final class ClearLoadingWidget extends BaseWidget {
             Editor edit = sharedPrefs.edit();
             donePrecent = (float) this.used / (float) this.total;
             edit.putFloat("progress", donePrecent).commit();
-            // Posts the step runnable again, because it stops without reposting if it reaches 0
-            // before donePrecent is set.
-            if (ClearLoadingWidget.this.clipDrawable != null && runnable != null) {
+            // Once the count-down has reached 0 the step runnable stops without reposting, so it is
+            // posted again, in place of any step still pending; before that it counts up by itself.
+            if (ClearLoadingWidget.this.clipDrawable != null && runnable != null && this.i == 0) {
+                progressIcon.removeCallbacks(runnable);
                 progressIcon.postDelayed(runnable, 20);
             }
             edit = sharedPrefs.edit();
@@ -340,13 +341,14 @@ public final class ClearLoadingWidget extends BaseWidget {
                     @Override
                     public void run() {
                         if (ClearScanTask.this.i > 0) {
-                            // Counting down switches to mid when passing 85 and to min when
-                            // passing 50. Counting up below mirrors this at 50 and 85.
-                            if (ClearScanTask.this.i == 50) {
+                            // Counting down switches to mid on reaching 85 and to min on
+                            // reaching 50, and counting up below to mid on 51 and full on 86, as
+                            // refreshProgress picks them.
+                            if (ClearScanTask.this.i == 51) {
                                 progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_min));
                                 clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                             }
-                            if (ClearScanTask.this.i == 85) {
+                            if (ClearScanTask.this.i == 86) {
                                 progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_mid));
                                 clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                             }
@@ -359,11 +361,11 @@ public final class ClearLoadingWidget extends BaseWidget {
                             if (ClearScanTask.this.j < Math.round(donePrecent * 100)) {
                                 ClearScanTask.this.j++;
                                 savedProgress = ClearScanTask.this.j;
-                                if (ClearScanTask.this.j == 50) {
+                                if (ClearScanTask.this.j == 51) {
                                     progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_mid));
                                     clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                                 }
-                                if (ClearScanTask.this.j == 85) {
+                                if (ClearScanTask.this.j == 86) {
                                     progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_full));
                                     clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                                 }

@@ -378,6 +378,12 @@ public final class PicksWidget extends BaseWidget {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

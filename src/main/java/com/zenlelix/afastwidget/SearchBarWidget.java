@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zenlelix.launcher.BaseWidget;
 import com.zenlelix.launcher.R;
+import com.zenlelix.searchwidget.GoogleSearchWidgetProvider;
 
 public final class SearchBarWidget extends BaseWidget {
 
@@ -73,7 +74,7 @@ public final class SearchBarWidget extends BaseWidget {
 
     /**
      * Builds the same intent as startVoiceSearch, used here only to decide whether the voice
-     * button is offered.
+     * button is offered: null where no activity takes voice searches.
      */
     private static PendingIntent createVoiceSearchPendingIntent(Context context) {
         PendingIntent pendingIntent = null;
@@ -88,7 +89,8 @@ public final class SearchBarWidget extends BaseWidget {
                 String packageName = globalSearchActivity.getPackageName();
                 VoiceSearch.setPackage(packageName);
             }
-            pendingIntent = PendingIntent.getActivity(context, 0, VoiceSearch, 0);
+            pendingIntent = GoogleSearchWidgetProvider.findVoiceSearch(context) == null ? null
+                    : PendingIntent.getActivity(context, 0, VoiceSearch, 0);
         } catch (ActivityNotFoundException e) {
             Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
             VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,11 +224,17 @@ public class BuiltInWidgetsTest {
     public void searchBarStartsVoiceSearchOrSaysItIsMissingAndUserGuideOpensHelp() throws Exception {
         Launcher launcher = TestLauncher.start();
         SearchBarWidget search = new SearchBarWidget(launcher);
-        // This device has no global search activity: its button is gone, the voice button stays.
+        // This device has no global search activity and no voice search: both buttons are gone.
         assertEquals(null, search.findViewById(R.id.search_button_container));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        search.findViewById(R.id.voice_button_container).performClick();
-        assertEquals(launcher.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, search.findViewById(R.id.voice_button_container));
+        assertEquals(launcher.getString(R.string.afast_search_widget_no_search_and_voice), ShadowToast.getTextOfLatestToast());
+        ComponentName voice = new ComponentName("com.example.voice", "com.example.voice.Search");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(voice);
+        IntentFilter voiceSearch = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
+        voiceSearch.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(voice, voiceSearch);
+        new SearchBarWidget(launcher).findViewById(R.id.voice_button_container).performClick();
+        assertEquals(voice, shadowOf(launcher).getNextStartedActivity().resolveActivity(launcher.getPackageManager()));
 
         UserGuideWidget guide = (UserGuideWidget) at(launcher, 2, 3, 3);
         guide.findViewById(R.id.user_guide).performClick();
