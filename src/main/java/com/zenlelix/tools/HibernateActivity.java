@@ -77,7 +77,7 @@ public class HibernateActivity extends Activity {
 
 		public AppItem(ApplicationInfo appInfo, int state) {
 			packageName = appInfo.packageName;
-			label = (String) appInfo.loadLabel(packageManager);
+			label = appInfo.loadLabel(packageManager).toString();
 			icon = appInfo.loadIcon(packageManager);
 			kind = 0;
 			this.state = state;
@@ -91,13 +91,17 @@ public class HibernateActivity extends Activity {
 	}
 
 	/**
-	 * Created on the UI thread in onCreate, so the adapter is attached on the UI thread only after
-	 * the loader thread has filled listItems.
+	 * Created on the UI thread in onCreate. The loader thread fills lists of its own and hands them
+	 * over here, so the adapter's lists change and the adapter is attached on the UI thread only.
 	 */
 	final class LoadHandler extends Handler {
 		public final void handleMessage(Message message) {
 			switch (message.what) {
 			case 1:
+				List<AppItem>[] lists = (List<AppItem>[]) message.obj;
+				runningApps = lists[0];
+				idleApps = lists[1];
+				listItems = lists[2];
 				progressBar.setVisibility(View.INVISIBLE);
 				listView.setAdapter(adapter);
 				break;
@@ -376,6 +380,9 @@ public class HibernateActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				List<AppItem> running = new ArrayList<AppItem>();
+				List<AppItem> idle = new ArrayList<AppItem>();
+				List<AppItem> items = new ArrayList<AppItem>();
 				installedApps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 				Map<String, ApplicationInfo> appMap = new HashMap<String, ApplicationInfo>();
 				List<String> installedAppPackageNames = new ArrayList<String>();
@@ -427,7 +434,7 @@ public class HibernateActivity extends Activity {
 						boolean canHibernateItem = isHibernatable(appInfo);
 						List<ActivityManager.RunningAppProcessInfo> processInfoList = runningProcessMap.get(packageName);
 						if (canHibernateItem && !processInfoList.isEmpty()) {
-							runningApps.add(new AppItem(appInfo, 0));
+							running.add(new AppItem(appInfo, 0));
 						}
 					}
 				}
@@ -435,17 +442,18 @@ public class HibernateActivity extends Activity {
 				for (String packageName : installedAppPackageNames) {
 					ApplicationInfo appInfo = appMap.get(packageName);
 					if (appInfo != null && isHibernatable(appInfo)) {
-						idleApps.add(new AppItem(appInfo, 1));
+						idle.add(new AppItem(appInfo, 1));
 					}
 				}
 				// Final order: running header, running apps, idle header, idle apps. Header state
 				// selects the notice and color.
-				listItems.add(new AppItem(runningLabel, 0));
-				listItems.addAll(runningApps);
-				listItems.add(new AppItem(hibernateLabel, 1));
-				listItems.addAll(idleApps);
+				items.add(new AppItem(runningLabel, 0));
+				items.addAll(running);
+				items.add(new AppItem(hibernateLabel, 1));
+				items.addAll(idle);
 				Message message = handler.obtainMessage();
 				message.what = 1;
+				message.obj = new List[] { running, idle, items };
 				handler.sendMessage(message);
 			}
 		}).start();

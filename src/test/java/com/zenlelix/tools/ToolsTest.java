@@ -100,10 +100,18 @@ public class ToolsTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
         assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
 
-        // Back on the hibernate screen, the guide goes (a second of frames, short of the 5 s before its fade).
-        controller.pause().resume();
+        // Back on the hibernate screen (twice in a row), the list reloads: while it loads, the adapter holds the
+        // rows the list was told of, and no row comes twice. The guide goes (a second of frames, short of the 5 s
+        // before its fade).
+        controller.pause().resume().pause().resume();
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(windows().contains(guide));
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     private List<View> windows() {
