@@ -193,22 +193,23 @@ public class VoteActivity extends Activity {
     }
 
     /**
-     * Appends the package of every activity that handles the HOME intent. A package with several
-     * such activities appears more than once.
+     * Keeps the screen size, memory figures and SDK version that onDestroy sends, and appends the
+     * package of every activity that handles the HOME intent. A package with several such
+     * activities appears more than once.
      */
     private void collectHomePackages(ArrayList<String> info_list) {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int w_screen = dm.widthPixels;
         int h_screen = dm.heightPixels;
-        String screenSize = new StringBuilder(String.valueOf(w_screen)).toString()
+        displayType = new StringBuilder(String.valueOf(w_screen)).toString()
                 + " * " + new StringBuilder(String.valueOf(h_screen)).toString();
         try {
-            MemoryFormatter.formatSize(MemoryInfo.getTotalMemory());
-            MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory(getApplicationContext()));
+            memoryType = MemoryFormatter.formatSize(MemoryInfo.getTotalMemory());
+            freeMemoryType = MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory(getApplicationContext()));
         } catch (Exception ce) {
         }
-        String androidVersion = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();
+        androidVersionType = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         PackageManager packageManager = getPackageManager();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
@@ -22,8 +23,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -323,8 +328,13 @@ public class DesktopItemsTest {
     }
 
     @Test
-    public void surveyOkSendsTheChosenReason() throws Exception {
-        VoteActivity vote = Robolectric.buildActivity(VoteActivity.class).setup().get();
+    public void surveyOkSendsTheChosenReasonAndClosingSendsTheDeviceFacts() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1536L << 20;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        ActivityController<VoteActivity> controller = Robolectric.buildActivity(VoteActivity.class).setup();
+        VoteActivity vote = controller.get();
         idle(50);
         ListView list = (ListView) vote.findViewById(R.id.list);
         assertEquals(6, list.getAdapter().getCount() - 1);
@@ -338,5 +348,16 @@ public class DesktopItemsTest {
             sent |= item.msg.equals("event uninstall_survey_param {type=" + reason + ".And,}");
         }
         assertTrue(sent);
+
+        controller.destroy();
+        DisplayMetrics screen = vote.getResources().getDisplayMetrics();
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SessionTracker")) {
+            events.add(item.msg);
+        }
+        assertTrue(events.contains("event uninstall_phone_display_p {type=" + screen.widthPixels + " * " + screen.heightPixels + "}"));
+        assertTrue(events.contains("event uninstall_phone_free_memory_p {type=1.5 GB}"));
+        assertFalse(events.contains("event uninstall_phone_memory_p {type=}"));
+        assertTrue(events.contains("event uninstall_phone_android_version_p {type=" + Build.VERSION.SDK_INT + "}"));
     }
 }
