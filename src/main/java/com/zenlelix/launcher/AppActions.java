@@ -23,7 +23,7 @@ public final class AppActions {
         startActivitySafely(context, new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null)));
     }
 
-    static void startActivitySafely(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         try {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException | SecurityException e) {

@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -158,11 +157,8 @@ public class LauncherService extends Service {
                                         try {
                                             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                                             connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                                            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                                            // getNetworkInfo can return null when the device has
-                                            // no Wi-Fi. The empty catch then swallows the failure
-                                            // and leaves the icons as they were.
-                                            wifiOn = wifi.isConnectedOrConnecting();
+                                            // The switch follows the Wi-Fi radio, connected or not.
+                                            wifiOn = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
                                             mobileDataOn = isMobileDataEnabled();
                                             refreshToolbarViews();
                                         } catch (Exception e) {
@@ -247,8 +243,8 @@ public class LauncherService extends Service {
                         try {
                             ActivityInfo mPackageInfo = getPackageManager().getActivityInfo(comp, 0);
                             // If the activity cannot be found, the name stays null and null is
-                            // reported as the event type.
-                            appNmae=(String) mPackageInfo.loadLabel(getPackageManager());
+                            // reported as the event type; its launch then only shows a toast.
+                            appNmae=mPackageInfo.loadLabel(getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -261,7 +257,7 @@ public class LauncherService extends Service {
                         animIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         animIntent.setComponent(ComponentName.unflattenFromString(compExtra));
-                        getApplicationContext().startActivity(animIntent);
+                        AppActions.startActivitySafely(getApplicationContext(), animIntent);
                         break;
                     case 2:
                         reportToolbarAction("WIFI");

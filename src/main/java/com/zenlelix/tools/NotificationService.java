@@ -21,7 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -32,6 +31,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.zenlelix.afastwidget.CleanToastView;
+import com.zenlelix.launcher.AppActions;
 import com.zenlelix.launcher.Launcher;
 import com.zenlelix.launcher.LauncherAppState;
 import com.zenlelix.launcher.LauncherModel;
@@ -205,12 +205,12 @@ public class NotificationService extends Service {
 				case 10: // launch an app
 					// The extra is the flattened component string that buildToolItems stored for
 					// an operation 10 slot. If the label lookup fails, text stays null and is
-					// tracked as null.
+					// tracked as null, and the launch of the missing app only shows a toast.
 					ComponentName comp = ComponentName.unflattenFromString(intent.getStringExtra("extra_tools_notify_com"));
 					String text = null;
 					try {
-						text = (String) getPackageManager().getActivityInfo(comp,
-								0).loadLabel(getPackageManager());
+						text = getPackageManager().getActivityInfo(comp,
+								0).loadLabel(getPackageManager()).toString();
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -221,7 +221,7 @@ public class NotificationService extends Service {
 					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					intent2.setComponent(ComponentName.unflattenFromString(mCom));
-					getApplicationContext().startActivity(intent2);
+					AppActions.startActivitySafely(getApplicationContext(), intent2);
 					break;
 				default:
 					break;
@@ -234,15 +234,16 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		// Only case 8 sets builder and registers stateReceiver, so the notification is cancelled
-		// and the receiver unregistered only if this instance posted it.
+		// and the receiver unregistered only if this instance posted it. A torch left on is
+		// released either way.
 		if (builder != null) {
 			notificationManager.cancel(notificationId);
 			unregisterReceiver(stateReceiver);
-			if (camera != null) {
-				camera.stopPreview();
-				camera.release();
-				camera = null;
-			}
+		}
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
 		super.onDestroy();
 	}
@@ -280,8 +281,8 @@ public class NotificationService extends Service {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			// The mobile-state broadcast carries the data state in its extra. Every other action
-			// re-reads wifi from NetworkInfo and data through isMobileDataEnabled. Exceptions,
-			// such as a null wifi NetworkInfo, leave the cached flags unchanged.
+			// re-reads whether the wifi radio is on and data through isMobileDataEnabled.
+			// Exceptions leave the cached flags unchanged.
 			if (intent != null) {
 				final String action = intent.getAction();
 				if (action != null) {
@@ -292,8 +293,7 @@ public class NotificationService extends Service {
 						try {
 							final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	                        connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	                        final NetworkInfo wif = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	                        wifiOn = wif.isConnectedOrConnecting();
+	                        wifiOn = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 	                        mobileDataOn = isMobileDataEnabled();
 	                        refreshSwitches();
 						} catch (Exception e) {

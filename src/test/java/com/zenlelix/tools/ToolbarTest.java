@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -39,8 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -144,6 +150,28 @@ public class ToolbarTest {
         assertEquals(NotificationToolbarMoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Keeps the camera that the torch opens. */
+    @Implements(Camera.class)
+    public static class RecordingCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            return opened = ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingCamera.class)
+    public void torchTurnedOnWithoutTheToolbarGoesOffWhenTheServiceStops() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        controller.get().onStartCommand(new Intent("com.afast.ACTION_NOTIFICATION").putExtra("extra_tools_notify_operation", 4), 0, 1);
+        assertTrue(shadowOf(RecordingCamera.opened).isPreviewing());
+        controller.destroy();
+        assertTrue(shadowOf(RecordingCamera.opened).isReleased());
+    }
+
     @Test
     public void doneRepostsToolbarWithTheChosenSlotsAndAnAppSlotStartsTheApp() throws Exception {
         TestLauncher.start();
@@ -167,6 +195,11 @@ public class ToolbarTest {
         assertEquals("Boost", text(R.id.tools_notify_text6));
         tap(service, R.id.tools_notify_parent1);
         assertEquals("com.android.browser", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        // Once the app is uninstalled, a tap on its slot only says so.
+        shadowOf(app.getPackageManager()).removePackage("com.android.browser");
+        shadowOf(app).checkActivities(true);
+        tap(service, R.id.tools_notify_parent1);
+        assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
 
         // An entry that names no installed app leaves its slot empty; the others keep their places.
         SettingPrefs.setNotificationToolbarMore(app, "com.example.gone/.Gone;TAB_WIFI;");
