@@ -183,14 +183,19 @@ public class ForceStopGuiderView extends FrameLayout {
 		}
 		fadeAnimator.cancel();
 		// The show message is handled later on the handler's looper. It marks the view shown and
-		// starts the fade after addView has run.
-		handler.sendEmptyMessage(1);
+		// starts the fade, so it is sent only once addView has succeeded.
 		try {
 			windowManager.addView(this, layoutParams);
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 		}
 	}
 	
+	/** Unregisters the hide receiver that the constructor registered; the owner calls it on destroy. */
+	public final void release() {
+		getContext().unregisterReceiver(hideReceiver);
+	}
+
     public final void hide() {
         if (shown) {
             // Message 2 has no effect in the handler. The removal below is what hides the overlay.

@@ -359,6 +359,7 @@ public class HibernateActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		hibernating = false;
+		forceStopGuide.release();
 		super.onDestroy();
 	}
 
