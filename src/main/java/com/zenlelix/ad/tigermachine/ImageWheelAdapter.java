@@ -39,7 +39,10 @@ public final class ImageWheelAdapter extends BaseWheelAdapter {
 	private Bitmap loadScaledBitmap(int resId) {
 		Bitmap bitmapOrg = BitmapFactory.decodeResource(context.getResources(), resId);
 		Bitmap bitmapNew = Bitmap.createScaledBitmap(bitmapOrg, itemWidth, itemHeight, true);
-		bitmapOrg.recycle();
+		// At the item size already, the scaled bitmap is the decoded one, which must stay.
+		if (bitmapNew != bitmapOrg) {
+			bitmapOrg.recycle();
+		}
 		return bitmapNew;
 	}
 
