@@ -31,9 +31,11 @@ final class Launcher$70 extends PhoneStateListener
       this$0.signalIconRes = R.drawable.stat_sys_signal_2;
     else if (i <= -102)
       this$0.signalIconRes = R.drawable.stat_sys_signal_1;
-    // A null or empty operator name, or an unknown strength (ASU 99), forces the no-signal icon.
+    // A null or empty operator name, no strength (ASU 0) or an unknown one (ASU 99) forces the
+    // no-signal icon.
     String str = ((TelephonyManager) this$0.getSystemService("phone")).getNetworkOperatorName();
-    if ((str == null) || (str.length() == 0) || (paramSignalStrength.getGsmSignalStrength() == 99))
+    if ((str == null) || (str.length() == 0) || (paramSignalStrength.getGsmSignalStrength() == 0)
+        || (paramSignalStrength.getGsmSignalStrength() == 99))
       this$0.signalIconRes = R.drawable.stat_sys_signal_0;
     this$0.signalIcon.setImageResource(this$0.signalIconRes);
   }

@@ -297,8 +297,10 @@ public class LauncherActionsTest {
         assertEquals(R.drawable.stat_sys_signal_4, shadowOf(launcher.signalIcon.getDrawable()).getCreatedFromResId());
         telephony.getListener().onSignalStrengthsChanged(asu(8));
         assertEquals(R.drawable.stat_sys_signal_2, launcher.signalIconRes);
-        // ASU 99 is "not known": no bars.
+        // ASU 99 is "not known" and ASU 0 no signal: no bars.
         telephony.getListener().onSignalStrengthsChanged(asu(99));
+        assertEquals(R.drawable.stat_sys_signal_0, launcher.signalIconRes);
+        telephony.getListener().onSignalStrengthsChanged(asu(0));
         assertEquals(R.drawable.stat_sys_signal_0, launcher.signalIconRes);
         telephony.setNetworkOperatorName("");
         telephony.getListener().onSignalStrengthsChanged(asu(20));
