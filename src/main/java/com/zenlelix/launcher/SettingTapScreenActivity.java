@@ -102,11 +102,10 @@ public class SettingTapScreenActivity
                 // Cleared before removal so a toggle tapped during the removal cannot start a new
                 // request at once.
                 canRequestAdmin = false;
-                // Holds only a component requested by this instance. After the activity is
-                // recreated it is null and nothing is removed here.
-                if (adminComponent != null) {
-                    ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).removeActiveAdmin(adminComponent);
-                }
+                // Both toggles share one component, so it is removed whichever instance
+                // requested it.
+                ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).removeActiveAdmin(
+                        new ComponentName(context.getApplicationContext(), DeviceAdminHomeButtonReceiver.class));
                 adminComponent = null;
                 // Allow a new admin request again after a short delay
                 new Handler().postDelayed(new Runnable() {

@@ -134,6 +134,14 @@ public class GestureSettingsTest {
         assertFalse(home.isChecked());
         shadowOf(open).receiveResult(admin, Activity.RESULT_OK, null);
         assertTrue(home.isChecked());
+
+        // Turned off on a later visit, the screen-off toggle removes the device administrator.
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName receiver = new ComponentName(context, DeviceAdminHomeButtonReceiver.class);
+        shadowOf(dpm).setActiveAdmin(receiver);
+        SettingTapScreenActivity later = Robolectric.buildActivity(SettingTapScreenActivity.class).setup().get();
+        click(later, "pref_guesture_home_button_to_turn_off_screen");
+        assertFalse(dpm.isAdminActive(receiver));
     }
 
     @Test
