@@ -1436,11 +1436,11 @@ public class LauncherProvider extends ContentProvider
 
                             if (bitmap != null)
                             {
-                                stmt.bindLong(1, id);
+                                stmt.bindLong(2, id);
                                 data = ItemInfo.flattenBitmap(bitmap);
                                 if (data != null)
                                 {
-                                    stmt.bindBlob(2, data);
+                                    stmt.bindBlob(1, data);
                                     stmt.execute();
                                 }
                                 if (!bitmap.isRecycled())
@@ -1515,8 +1515,9 @@ public class LauncherProvider extends ContentProvider
                 // load default workspace
                 sNeedsDefaultLoad = true;
 
-                // add WorkspaceScreens table
-                String recreateWorkspaceTable = "CREATE TABLE " + TABLE_WORKSPACE_SCREENS + " (" + WORKSPACE_SCREENS_COLUMNS + ");";
+                // add WorkspaceScreens table, as version 13 had it: the version 15 step adds its
+                // modified column
+                String recreateWorkspaceTable = "CREATE TABLE " + TABLE_WORKSPACE_SCREENS + " (_id INTEGER,screenRank INTEGER);";
                 // Because sNeedsDefaultLoad is set above, the next consumeDefaultLoadFlag call
                 // returns true.
                 db.execSQL(recreateWorkspaceTable);
@@ -1884,9 +1885,8 @@ public class LauncherProvider extends ContentProvider
             PackageManager pm = context.getPackageManager();
 
 
-            try
+            try (XmlResourceParser parser = context.getResources().getXml(workspaceResourceId))
             {
-                XmlResourceParser parser = context.getResources().getXml(workspaceResourceId);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 skipToStartTag(parser, "favorites");
 
@@ -1916,8 +1916,8 @@ public class LauncherProvider extends ContentProvider
                         if (resId != 0 && resId != workspaceResourceId)
                         {
                             counter += loadWorkspace(db, resId);
-                            // the max item id is re-queried below
-                            this.maxItemId = -1;
+                            // the max item id is read again, with the included rows
+                            this.maxItemId = queryMaxItemId(db);
                         }
                         else
                         {

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,5 +70,35 @@ public class LauncherProviderTest {
         assertEquals(0, count("title = 'Tools'"));
         assertEquals(0, count("title = 'Notes'"));
         assertEquals(1, count("title = 'Most Used'")); // the provider's own folder stays, though empty
+    }
+
+    @Test
+    public void upgradeFromVersion7ScalesTheStoredIconsToTheIconSize() throws Exception {
+        TestLauncher.start();
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath(LauncherProvider.getDatabaseName());
+        file.delete();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER,"
+                + " cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, appWidgetId INTEGER NOT NULL DEFAULT -1,"
+                + " isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, icon BLOB, uri TEXT, displayMode INTEGER)");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues row = new ContentValues();
+        row.put("_id", 5);
+        row.put("itemType", 1);
+        row.put("intent", "#Intent;action=android.intent.action.VIEW;end");
+        row.put("iconType", 1);
+        row.put("icon", png.toByteArray());
+        old.insert("favorites", null, row);
+        old.setVersion(7);
+        old.close();
+
+        LauncherAppState.getLauncherProvider().reopenDatabase();
+        Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.getContentUri(5), new String[] {"icon"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        byte[] icon = c.getBlob(0);
+        c.close();
+        assertEquals(IconUtils.getIconSize(context), BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
     }
 }
