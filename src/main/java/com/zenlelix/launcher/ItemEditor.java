@@ -34,6 +34,7 @@ import com.zenlelix.launcher.util.BitmapUtil;
 import com.zenlelix.launcher.util.Slog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -165,7 +166,8 @@ public final class ItemEditor {
 			if (bmp != null && !bmp.isRecycled())
 				iconView.setImageBitmap(bmp);
 
-			titleEdit.setText(info.title);
+			// A dialog rebuilt after an icon pick shows the title typed before it.
+			titleEdit.setText(editedTitle != null ? editedTitle : info.title);
 		}
 
 		builder.setNegativeButton(R.string.cancel,
@@ -186,8 +188,8 @@ public final class ItemEditor {
 					public void onClick(DialogInterface dialog, int which) {
 						String title = titleEdit.getText().toString();
 
-						// Compared with the text the dialog opened with, which is captured just
-						// before it is shown.
+						// Compared with the text the dialog first opened with, which is captured
+						// just before it is first shown.
 						titleChanged = !originalTitle.equals(title);
 
 						if (item instanceof AppInfo|| item instanceof AppInfo2)
@@ -263,8 +265,10 @@ public final class ItemEditor {
 					}
 				});
 
-		// Taken after the title text is filled in, so it matches exactly what the user first sees.
-		originalTitle = titleEdit.getText().toString();
+		// Taken once, after the title text is first filled in, so it matches exactly what the user
+		// first sees; a dialog rebuilt with a typed title still counts that title as a change.
+		if (originalTitle == null)
+			originalTitle = titleEdit.getText().toString();
 		builder.setView(container);
 		// Back or an outside tap also has to report the close, like both buttons.
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -333,6 +337,9 @@ public final class ItemEditor {
 							} else if (item instanceof FolderInfo) {
 								values.put("iconType", 0);
 								LauncherModel.updateItemInDatabase(launcher, values, item);
+							} else if (item instanceof AppInfo2) {
+								ComponentName componentName = ((AppInfo2) item).componentName;
+								CustomIconManager.getInstance(launcher).resetIcon(componentName.getPackageName(), componentName.getClassName());
 							}
 
 							// Kill the process after a short delay.
@@ -434,7 +441,8 @@ public final class ItemEditor {
 	}
 
 	/**
-	 * A Uri's path is decoded, sampled down to icon size and framed as an icon. With no Uri, the
+	 * A file Uri's path is decoded and sampled down to icon size, a content Uri's image is read
+	 * whole, and either is framed as an icon. With no Uri, the
 	 * crop output file is loaded as is. A null result only shows a toast and leaves the preview
 	 * unchanged.
 	 */
@@ -445,8 +453,16 @@ public final class ItemEditor {
 			Slog.log("change_icon", "change_icon_01");
 			size = (int) (launcher.getResources().getDimension(
 					R.dimen.app_icon_size));
-			croppedBmp = BitmapUtil.decodeSampledBitmap(iconUri.getPath(),
-					size, size);
+			if ("content".equals(iconUri.getScheme())) {
+				// A picker may answer with a content link, which names no file: its image is read
+				// through the content resolver.
+				try (InputStream in = launcher.getContentResolver().openInputStream(iconUri)) {
+					croppedBmp = BitmapFactory.decodeStream(in);
+				} catch (Exception | OutOfMemoryError e) {
+				}
+			} else
+				croppedBmp = BitmapUtil.decodeSampledBitmap(iconUri.getPath(),
+						size, size);
 
 			if (croppedBmp != null) {
 				Slog.log("change_icon", "change_icon_02");

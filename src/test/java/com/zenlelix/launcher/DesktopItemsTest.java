@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +51,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,12 +221,15 @@ public class DesktopItemsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that is no file does not decode
     public void editorTakesAnIconFromAPictureAndFromAnIconPackAndResetsIt() throws Exception {
         ShadowPackageManagerHelper.installIconPack();
         start();
         View gallery = page1.getChildAt(1, 2);
         AppInfo info = (AppInfo) gallery.getTag();
-        iconOption(edit(gallery), 2);
+        AlertDialog editor = edit(gallery);
+        ((EditText) editor.findViewById(R.id.info_edit_text)).setText("Photos");
+        iconOption(editor, 2);
         ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(15, pick.requestCode);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
@@ -231,10 +237,20 @@ public class DesktopItemsTest {
             out.write(png());
         }
         shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // The dialog comes back with the typed title, which is saved with the icon.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals("1", column(info, "iconType"));
         assertEquals("blob", column(info, "icon"));
+        assertEquals("Photos", column(info, "title"));
+
+        // A picker that answers with a content link gives its picture too.
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        shadowOf(launcher.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(png()));
+        iconOption(edit(gallery), 1);
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(content));
+        assertFalse(ShadowToast.showedToast(launcher.getString(R.string.invalid_file)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         iconOption(edit(gallery), 3);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
