@@ -258,12 +258,12 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                     }
                 } else {
                     // In list mode the range is the index letters of the first and last visible
-                    // apps.
+                    // apps, the last index clamped at 0 as in the grid.
                     if (firstVisibleItem < filteredApps.size()) {
                         String start = PinyinHelper.getInstance().toIndexLetter(
                                 (String) filteredApps.get(firstVisibleItem).title);
                         String last = PinyinHelper.getInstance().toIndexLetter(
-                                (String) filteredApps.get(firstVisibleItem + visibleItemCount - 1).title);
+                                (String) filteredApps.get(Math.max(firstVisibleItem + visibleItemCount - 1, 0)).title);
                         ruler.setRange(start, last);
                     }
 
@@ -471,12 +471,15 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             needsReload = true;
         }
         if (AppsSearchView.needsReload) {
-            allApps.clear();
-            ArrayList<AppInfo2> appTemp = new ArrayList<AppInfo2>(apps);
-            Launcher.filterApps(context, appTemp);
+            // Under the lock, as the filter's worker thread copies allApps.
+            synchronized (lock) {
+                allApps.clear();
+                ArrayList<AppInfo2> appTemp = new ArrayList<AppInfo2>(apps);
+                Launcher.filterApps(context, appTemp);
 
-            allApps.addAll(appTemp);
-            Collections.sort(allApps, LauncherModel.getAppComparator());
+                allApps.addAll(appTemp);
+                Collections.sort(allApps, LauncherModel.getAppComparator());
+            }
 
             AppsSearchView.needsReload = false;
         }
@@ -514,12 +517,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Only acts when hosted in a Launcher. It clears the list results, hides the keyboard and
-     * closes all-apps if it is open.
+     * Only acts when hosted in a Launcher. It clears the list results, tells the adapter, hides
+     * the keyboard and closes all-apps if it is open.
      */
     final void exitSearch() {
         if (context instanceof Launcher) {
             filteredApps.clear();
+            adapter.notifyDataSetChanged();
             hideKeyboard();
             Launcher launcher = (Launcher) (context);
             if (((Launcher) context).isAllAppsOpen()) {

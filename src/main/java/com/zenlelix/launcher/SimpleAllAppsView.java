@@ -66,7 +66,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 
 	/**
 	 * Rebuilds the app list, then derives the page count from the grid size. Modes -100 and -101
-	 * load apps from the model; every other mode sets apps to null.
+	 * load apps from the model; every other mode leaves an empty list.
 	 */
 	public final void reloadAppsForMode(int mode) {
 		Resources resources = getContext().getResources();
@@ -94,10 +94,12 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 			Launcher.excludeComponents(apps, getWorkspaceComponents());
 			Collections.sort(apps, LauncherModel.getAppComparator());
 			Collections.sort(favApps, LauncherModel.getAppComparator());
+			// Selected apps that survived filtering move to the front rather than show twice.
+			apps.removeAll(favApps);
 			apps.addAll(0, favApps);
 			break;
 		default:
-			apps = null;
+			apps = new ArrayList<AppInfo2>();
 			break;
 		}
 

@@ -151,6 +151,8 @@ public class AllAppsTest {
         drawer = openDrawer();
         touchRuler(drawer, 'C');
         assertEquals("Calculator", ((AppInfo2) drawer.adapter.getItem(drawer.appList.pointToPosition(5, 10))).title);
+        // A scroll report with no row on screen leaves the list as it is.
+        shadowOf(drawer.appList).getOnScrollListener().onScroll(drawer.appList, 0, 0, drawer.adapter.getCount());
 
         launcher.onBackPressed();
         idle(500);
@@ -302,8 +304,8 @@ public class AllAppsTest {
         for (int i = 0; i < firstPage.getChildCount(); i++) {
             titles.add(((TextView) firstPage.getChildAt(i)).getText().toString());
         }
-        // The ticked apps come first, then all the apps not in the dock or a folder.
-        assertEquals(Arrays.asList("Settings", "Calendar", "Contacts", "Email", "Gallery", "Launcher", "Music", "Settings"), titles);
+        // The ticked apps come first, then the other apps not in the dock or a folder.
+        assertEquals(Arrays.asList("Settings", "Calendar", "Contacts", "Email", "Gallery", "Launcher", "Music"), titles);
         firstPage.getChildAt(6).performClick();
         firstPage.getChildAt(0).performClick();
         firstPage.getChildAt(2).performClick();
@@ -316,6 +318,10 @@ public class AllAppsTest {
         shadowOf(launcher).receiveResult(started, android.app.Activity.RESULT_OK, result);
         assertEquals("com.android.music/com.android.music.MusicBrowserActivity;com.android.contacts/com.android.contacts.activities.PeopleActivity;"
                 + "com.android.settings/com.android.settings.Settings;", SettingPrefs.getSideBarFavoriteApp(launcher));
+        // A mode other than the picker's lists no apps.
+        SimpleAllAppsView appsView = (SimpleAllAppsView) picker.findViewById(R.id.apps_select_view);
+        appsView.reloadAppsForMode(0);
+        assertEquals(0, appsView.pageCount);
     }
 
     @Test
