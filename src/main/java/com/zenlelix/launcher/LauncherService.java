@@ -339,6 +339,7 @@ public class LauncherService extends Service {
                             if(recentsReceiver!=null){
                                 unregisterReceiver(recentsReceiver);
                             }
+                            prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
                             sidebarActive=false;
                         }
                         break;

@@ -152,7 +152,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
             if (widthMode == MeasureSpec.AT_MOST) {
                 widthSize = ((paddingLeft + paddingRight + (this.mColumns * this.mCellWidth)) + ((this.mColumns - 1) * this.mHorizontalGap));
             }
-            if (widthMode == MeasureSpec.AT_MOST) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 heightSize = ((paddingTop + paddingBottom + (this.mRows * this.mCellHeight)) + ((this.mRows - 1) * this.mVerticalGap));
             }
             for (int i = 0, count = getChildCount(); i < count; i++) {
