@@ -9,14 +9,12 @@ import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,11 +226,7 @@ public class BuiltInWidgetsTest {
         assertEquals(null, search.findViewById(R.id.search_button_container));
         assertEquals(null, search.findViewById(R.id.voice_button_container));
         assertEquals(launcher.getString(R.string.afast_search_widget_no_search_and_voice), ShadowToast.getTextOfLatestToast());
-        ComponentName voice = new ComponentName("com.example.voice", "com.example.voice.Search");
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(voice);
-        IntentFilter voiceSearch = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
-        voiceSearch.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(voice, voiceSearch);
+        ComponentName voice = TestLauncher.installVoiceSearch(launcher);
         new SearchBarWidget(launcher).findViewById(R.id.voice_button_container).performClick();
         assertEquals(voice, shadowOf(launcher).getNextStartedActivity().resolveActivity(launcher.getPackageManager()));
 

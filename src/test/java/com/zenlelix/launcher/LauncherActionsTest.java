@@ -13,7 +13,6 @@ import android.app.StatusBarManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -124,11 +123,7 @@ public class LauncherActionsTest {
         list.performItemClick(null, 7, 7); // voice, while no app takes voice searches
         assertNull(shadowOf(shortcuts).getResultIntent());
         assertEquals(launcher.getString(R.string.afast_search_widget_no_search_and_voice), ShadowToast.getTextOfLatestToast());
-        ComponentName voice = new ComponentName("com.example.voice", "com.example.voice.Search");
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(voice);
-        IntentFilter voiceSearch = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
-        voiceSearch.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(voice, voiceSearch);
+        ComponentName voice = TestLauncher.installVoiceSearch(launcher);
         for (int i = 0; i < 10; i++) {
             list.performItemClick(null, i, i);
             Intent shortcut = shadowOf(shortcuts).getResultIntent();

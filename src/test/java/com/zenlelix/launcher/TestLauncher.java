@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -120,6 +121,16 @@ public final class TestLauncher {
             throw new AssertionError("loader did not finish");
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app that takes voice searches, and returns its activity. */
+    public static ComponentName installVoiceSearch(Context context) {
+        ComponentName voice = new ComponentName("com.example.voice", "com.example.voice.Search");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(voice);
+        IntentFilter voiceSearch = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
+        voiceSearch.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(voice, voiceSearch);
+        return voice;
     }
 
     /** A finger drawn across the view from one point to another in five moves. */
