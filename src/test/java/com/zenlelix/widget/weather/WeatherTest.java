@@ -185,12 +185,18 @@ public class WeatherTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    @Test
-    public void shorterForecastFillsItsDaysAndALookupWithNoMatchKeepsThePlace() throws Exception {
+    /** A stored place, London, with its rain icon. */
+    private static TemperatureUnit.LocationInfo london() {
         TemperatureUnit.LocationInfo london = new TemperatureUnit.LocationInfo();
         london.setLocality("London");
         london.setWoeid("5100005");
         london.setIcon(R.drawable.weather_rain);
+        return london;
+    }
+
+    @Test
+    public void shorterForecastFillsItsDaysAndALookupWithNoMatchKeepsThePlace() throws Exception {
+        TemperatureUnit.LocationInfo london = london();
         SharedPreferences.Editor editor = WidgetWeatherActivity.getPreferencesEditor(context);
         WidgetWeatherActivity.saveLocation(london, editor);
         WidgetWeatherActivity.saveLastForecast("<weather><units temperature=\"C\" distance=\"km\" speed=\"km/h\"/>"
@@ -226,10 +232,7 @@ public class WeatherTest {
 
     @Test
     public void desktopShowsTheStoredPlaceAndOpensTheWeatherScreen() throws Exception {
-        TemperatureUnit.LocationInfo london = new TemperatureUnit.LocationInfo();
-        london.setLocality("London");
-        london.setWoeid("5100005");
-        london.setIcon(R.drawable.weather_rain);
+        TemperatureUnit.LocationInfo london = london();
         london.setTemperature("57°F");
         WidgetWeatherActivity.saveLocation(london, WidgetWeatherActivity.getPreferencesEditor(context));
         Launcher launcher = TestLauncher.start();
