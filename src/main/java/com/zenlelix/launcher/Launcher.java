@@ -1182,10 +1182,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                     if (item.itemType == 0 && component != null) {
                         SettingPrefs.setStringByKey(this, component.getPackageName() + ";" + component.getClassName() + ";"
                                 + item.title, key + "_string");
-                        SettingPrefs.setPrefValue(this, key, "6");
+                        SettingPrefs.setPrefString(this, key, "6");
                     } else {
                         SettingPrefs.setShortcutIntent(this, key, item.intent.toUri(0));
-                        SettingPrefs.setPrefValue(this, key, "7");
+                        SettingPrefs.setPrefString(this, key, "7");
                     }
                 }).create();
     }

@@ -205,8 +205,8 @@ public class GestureSettingsTest {
         Launcher launcher = TestLauncher.start();
         launcher.findViewById(R.id.terms_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingPrefs.setPrefValue(launcher, "pref_guesture_pinch_out", "11"); // all apps
-        SettingPrefs.setPrefValue(launcher, "pref_guesture_two_fingers_up", "9"); // system settings
+        SettingPrefs.setPrefString(launcher, "pref_guesture_pinch_out", "11"); // all apps
+        SettingPrefs.setPrefString(launcher, "pref_guesture_two_fingers_up", "9"); // system settings
         Workspace workspace = launcher.workspace;
         float x = workspace.getWidth() / 2f;
         float y = workspace.getHeight() / 2f;

@@ -86,7 +86,7 @@ public class AppChooserActivity extends ListActivity {
     }
 
     private void save(int action) {
-        SettingPrefs.setPrefValue(this, key, String.valueOf(action));
+        SettingPrefs.setPrefString(this, key, String.valueOf(action));
         finish();
     }
 }

@@ -172,10 +172,6 @@ public final class SettingPrefs {
 				.getString("pref_common_enable_private_folder_apps", "");
 	}
     
-    public static boolean isNotificationEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_set_notification", true);
-    }
-    
     public static void setDesktopGridRowSize(Context context, int val) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("pref_desktop_grid_row_size", val).commit();
@@ -858,11 +854,6 @@ public final class SettingPrefs {
                 .putString("pref_more_unread_sms_count_dock_default", dockDefault).commit();
     }
     
-    public static void setPrefValue(Context context,String key,String value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(key, value).commit();
-    }
-
     public static int getSwipeDownGesture(Context context) {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("pref_guesture_swipe_down", "1"));
