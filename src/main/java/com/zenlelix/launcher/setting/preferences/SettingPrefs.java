@@ -286,9 +286,9 @@ public final class SettingPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_desktop_hide_shadow", true);
     }
     
-    public static void setIosAndroidForStatistics(Context context,String temp) {
+    public static void setIosAndroidForStatistics(Context context,String platform) {
     	PreferenceManager.getDefaultSharedPreferences(context).edit()
-    			.putString("pref_ios_android_for_statistics",temp)
+    			.putString("pref_ios_android_for_statistics",platform)
     			.commit();
     }
     
@@ -315,7 +315,7 @@ public final class SettingPrefs {
     
     public static int getWallpaperSelectStyle(Context context) {
 		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).
-				getString("pref_desktop_style_to_select_wallpaper", android.os.Build.VERSION.SDK_INT >= 16 ? "0" : "1"));
+				getString("pref_desktop_style_to_select_wallpaper", android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "0" : "1"));
 	}
     
     public static int getMinimumDesktopNumber(Context context) {
@@ -343,11 +343,11 @@ public final class SettingPrefs {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_desktop_kk_color_wallpaper", white).commit();
     }
     
-    public static void setHideApps(Context context,String temp) {
+    public static void setHideApps(Context context,String hiddenApps) {
     	PreferenceManager.getDefaultSharedPreferences(context).edit()
-    			.putString("pref_hide_apps",temp)
+    			.putString("pref_hide_apps",hiddenApps)
     			.commit();
-    	LauncherModel.updateHiddenApps(context,temp);
+    	LauncherModel.updateHiddenApps(context,hiddenApps);
     }
     
     /** Fills the settings that are not set yet with the defaults of the settings screen. */
@@ -1002,13 +1002,11 @@ public final class SettingPrefs {
 
     public static String getLauncherMode(Context context) {
         Log.e("Test", "getLauncherMode");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_switch_file", 0);
-        String mode = sharedPreferences.getString("pref_switch_mode", "1");
-        return mode;
+        return context.getSharedPreferences("pref_switch_file", Context.MODE_PRIVATE).getString("pref_switch_mode", "1");
     }
 
     public static void setLauncherMode(Context context,String val) {
-        context.getSharedPreferences("pref_switch_file", 0).edit()
+        context.getSharedPreferences("pref_switch_file", Context.MODE_PRIVATE).edit()
                 .putString("pref_switch_mode", val).commit();
     }
 
@@ -1074,7 +1072,7 @@ public final class SettingPrefs {
         editor.putString("pref_theme_scroll_speed", "100");
         editor.putString("pref_theme_screen_orientation", "0");
         editor.remove("pref_key_folder_preview_style");
-        editor.putString("pref_desktop_style_to_select_wallpaper", android.os.Build.VERSION.SDK_INT >= 16 ? "0" : "1");
+        editor.putString("pref_desktop_style_to_select_wallpaper", android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "0" : "1");
         editor.remove("pref_apps_sort_new");
     	editor.putBoolean("pref_guesture_home_button_to_turn_off_screen", false);
         editor.putString("pref_desktop_minimum_desktop_number", "1");
