@@ -25,17 +25,17 @@ public class HelpActivity extends Activity {
 
 	// 监听及显示Dialog效果
 	private WebViewClient webViewClient = new WebViewClient() {
-		public final void onPageFinished(WebView webView, String str) {
+		public final void onPageFinished(WebView webView, String url) {
 			if ((progressDialog != null) && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 
 		}
 
-		public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-			// Cache mode -1 is LOAD_DEFAULT, so the spinner appears only for normal loads, not for
+		public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+			// Only in LOAD_DEFAULT mode, so the spinner appears only for normal loads, not for
 			// the cache retry set up in onReceivedError.
-			if (webView.getSettings().getCacheMode() == -1) {
+			if (webView.getSettings().getCacheMode() == WebSettings.LOAD_DEFAULT) {
 				if (progressDialog == null) {
 					progressDialog = new ProgressDialog(HelpActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -47,13 +47,13 @@ public class HelpActivity extends Activity {
 
 		}
 
-		public final void onReceivedError(WebView webView, int i, String str, String str1) {
+		public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
 			// The first error switches to cache-else-network and reloads the failing URL once.
-			// After that the mode is no longer -1, so a second error does not reload again.
-			if (webView.getSettings().getCacheMode() == -1) {
+			// After that the mode is no longer LOAD_DEFAULT, so a second error does not reload again.
+			if (webView.getSettings().getCacheMode() == WebSettings.LOAD_DEFAULT) {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-				webView.loadUrl(str1);
+				webView.loadUrl(failingUrl);
 			}
 			if ((progressDialog != null) && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -90,12 +90,12 @@ public class HelpActivity extends Activity {
 		webView = (WebView) findViewById(R.id.webview);
 		webView.setVisibility(View.VISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(webViewClient);
 		// The default of 201 shows help.html; 204 the translators, 205 and 206 the terms and privacy pages.
-		int selectRea = intent.getIntExtra("switch_webview_select", 201);
+		int page = intent.getIntExtra("switch_webview_select", 201);
 		String url = null;
-		switch (selectRea) {
+		switch (page) {
 		case 201:
 			url = "file:///android_asset/help.html";
 			break;
