@@ -225,7 +225,7 @@ public final class AppUsageTracker {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase db, int i, int j) {
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS favorite");
             db.execSQL("DROP TABLE IF EXISTS mostuse");
             onCreate(db);
@@ -278,8 +278,7 @@ public final class AppUsageTracker {
 
         pendingComponents.add( componentName );
 
-        int hr = Calendar.getInstance().get( Calendar.HOUR_OF_DAY );
-        pendingHours.add( hr );
+        pendingHours.add( Calendar.getInstance().get( Calendar.HOUR_OF_DAY ) );
 
         if( pendingComponents.size() > 2 )
         {
@@ -311,8 +310,7 @@ public final class AppUsageTracker {
                         ComponentName cnn = names.get( i );
 
                         recordFavorite( cnn.flattenToString() , cnn.getPackageName() );
-                        int hr = hours.get(i);
-                        recordMostUse( cnn.flattenToString() , cnn.getPackageName() , hr );
+                        recordMostUse( cnn.flattenToString() , cnn.getPackageName() , hours.get(i) );
                     }
 
                     // Set once the loop ends, even if individual writes failed.
@@ -325,17 +323,16 @@ public final class AppUsageTracker {
     }
 
     /**
-     * Flushes whatever is pending, however many entries there are. SettingData.markSaved is called
-     * after the writes finish.
+     * Flushes whatever is pending, however many entries there are. SettingPrefs.setClearRecentTime
+     * is called after the writes finish.
      */
     public final void saveLaunches()
     {
         count++;
 
-        int hr = Calendar.getInstance().get( Calendar.HOUR_OF_DAY );
         // This hour has no matching component. The loop runs over names.size(), so this trailing
         // entry is never read before the lists are cleared.
-        pendingHours.add( hr );
+        pendingHours.add( Calendar.getInstance().get( Calendar.HOUR_OF_DAY ) );
 
         new AsyncTask< Object , Void , Object >(){
 
@@ -367,8 +364,7 @@ public final class AppUsageTracker {
                     ComponentName cnn = names.get( i );
 
                     recordFavorite( cnn.flattenToString() , cnn.getPackageName() );
-                    int hr = hours.get(i);
-                    recordMostUse( cnn.flattenToString() , cnn.getPackageName() , hr );
+                    recordMostUse( cnn.flattenToString() , cnn.getPackageName() , hours.get(i) );
                 }
 
                 saved = true;
@@ -441,9 +437,9 @@ public final class AppUsageTracker {
 
         try
         {
-            SQLiteDatabase dbReadable = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             // Opened through getWritableDatabase, so the first call can trigger onCreate.
-            c = dbReadable.query( FavoriteTable.TABLE_NAME, new String[]{ FavoriteTable.COMPONENT_NAME , FavoriteTable.COUNT } , null , null , null , null , FavoriteTable.COUNT + " ASC" );
+            c = db.query( FavoriteTable.TABLE_NAME, new String[]{ FavoriteTable.COMPONENT_NAME , FavoriteTable.COUNT } , null , null , null , null , FavoriteTable.COUNT + " ASC" );
 
             int compNameCol = c.getColumnIndex( FavoriteTable.COMPONENT_NAME );
             int countCol = c.getColumnIndex( FavoriteTable.COUNT );
@@ -491,15 +487,15 @@ public final class AppUsageTracker {
                 else
                 {
                     //increment and sort
-                    int c2 = map.get( flatName );
-                    c2++;
-                    map.put( flatName , c2 );
+                    int newCount = map.get( flatName );
+                    newCount++;
+                    map.put( flatName , newCount );
 
                     for( int ii = index +1; ii < sortedComponentList.size(); ii++ )
                     {
                         String componentName = sortedComponentList.get( ii );
                         int thisCount = map.get( componentName );
-                        if( c2 > thisCount )
+                        if( newCount > thisCount )
                         {
                             sortedComponentList.set( index , componentName );
                             sortedComponentList.set( ii , flatName );
@@ -525,14 +521,14 @@ public final class AppUsageTracker {
     {
         Cursor c = null;
 
-        List<String> temp = new ArrayList<String>();
+        List<String> storedComponents = new ArrayList<String>();
 
         try
         {
-            SQLiteDatabase dbReadable = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             // lastAccess is bound as text; the integer column's affinity turns it into a number,
             // so it must be a decimal millisecond value.
-            c = dbReadable.query( FavoriteTable.TABLE_NAME, new String[]{ FavoriteTable.COMPONENT_NAME }
+            c = db.query( FavoriteTable.TABLE_NAME, new String[]{ FavoriteTable.COMPONENT_NAME }
                     , FavoriteTable.LAST_ACCESS+">?" , new String[]{lastAccess}
                     , null , null, FavoriteTable.LAST_ACCESS + " DESC" );
 
@@ -541,7 +537,7 @@ public final class AppUsageTracker {
             {
                 do
                 {
-                    temp.add(c.getString(compNameCol));
+                    storedComponents.add(c.getString(compNameCol));
                 }
                 while( c.moveToNext() );
             }
@@ -571,7 +567,7 @@ public final class AppUsageTracker {
                 recentComponents.add(pendingComponents.get(i).flattenToString());
             }
         }
-        recentComponents.addAll( temp );
+        recentComponents.addAll( storedComponents );
 
         //Remove duplicates
         List<String> finalList = new ArrayList<String>();
