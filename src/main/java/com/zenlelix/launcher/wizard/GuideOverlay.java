@@ -173,7 +173,7 @@ public final class GuideOverlay extends FrameLayout {
 
         // Below API 17 different tip strings are used; a null launcherName falls back to a fixed
         // label.
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             step2Text.setText(context.getString(R.string.wizard_tips_check));
             step1Text.setText(String.format(context.getString(R.string.wizard_tips_apus_then),"AFast"));
         } else {
@@ -202,19 +202,18 @@ public final class GuideOverlay extends FrameLayout {
 
         // 1.计算guideView的宽高
         // token的高度 = 描述文字view的高度 + 分隔距离stepBaseHeight
-        RelativeLayout.LayoutParams positionManager = (RelativeLayout.LayoutParams) step1Container.getLayoutParams();
+        RelativeLayout.LayoutParams step1Params = (RelativeLayout.LayoutParams) step1Container.getLayoutParams();
         int stepTextViewH = step1Text.getMeasuredHeight();
-        positionManager.width = step1Width;
-        positionManager.height = stepTextViewH + stepBaseHeight;
-        int step1W = step1Image.getMeasuredWidth();
-        positionManager.leftMargin = step1W + step1MarginLeft;
+        step1Params.width = step1Width;
+        step1Params.height = stepTextViewH + stepBaseHeight;
+        step1Params.leftMargin = step1Image.getMeasuredWidth() + step1MarginLeft;
         // step1阴影部分的偏移
-        positionManager.topMargin = step1MarginTop + 32 + stepOffsetY ;
+        step1Params.topMargin = step1MarginTop + 32 + stepOffsetY ;
         // Here the box top sits one text height above step1Y + offsetY, e.g. 400 + 20 - 60 = 360.
-        if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT <17){ // 4.4及17以下版本单独校正
-            positionManager.topMargin = step1MarginTop + stepOffsetY - stepTextViewH;
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT <Build.VERSION_CODES.JELLY_BEAN_MR1){ // 4.4及17以下版本单独校正
+            step1Params.topMargin = step1MarginTop + stepOffsetY - stepTextViewH;
         }
-        step1Container.setLayoutParams(positionManager);
+        step1Container.setLayoutParams(step1Params);
 
         RelativeLayout.LayoutParams step2Params = (RelativeLayout.LayoutParams) step2Container.getLayoutParams();
         step2Params.width = step2Width;
@@ -225,18 +224,18 @@ public final class GuideOverlay extends FrameLayout {
         step2Container.setLayoutParams(step2Params);
 
         // 3.确定image的位置
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) step1Image.getLayoutParams();
             layoutParams.topMargin = windowHeight - step2Offset;
             step1Image.setLayoutParams(layoutParams);
             layoutParams = (RelativeLayout.LayoutParams) step2Image.getLayoutParams();
-            layoutParams.topMargin = positionManager.topMargin ;
+            layoutParams.topMargin = step1Params.topMargin ;
             layoutParams.leftMargin = step1MarginLeft;
 
             step2Image.setLayoutParams(layoutParams);
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) step1Image.getLayoutParams();
-            layoutParams.topMargin = positionManager.topMargin ;
+            layoutParams.topMargin = step1Params.topMargin ;
             layoutParams.leftMargin = step1MarginLeft;
             step1Image.setLayoutParams(layoutParams);
             layoutParams = (RelativeLayout.LayoutParams) step2Image .getLayoutParams();
