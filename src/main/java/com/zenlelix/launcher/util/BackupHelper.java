@@ -74,14 +74,12 @@ public final class BackupHelper {
         if (type.equals("0")) { // Ios -> android
             // preference文件复制到ios文件夹下
             for (int i = 0; i < prefs.length; i++) {
-                File file = new File(iosFile, prefs[i].getName());
-                copyFile(prefs[i], file);
+                copyFile(prefs[i], new File(iosFile, prefs[i].getName()));
             }
             if (androidFile.exists()) { // Android文件夹存在
                 File[] prefsFile = androidFile.listFiles();
                 for (int i = 0; i < prefsFile.length; i++) {
-                    File file = new File(prefsPath, prefsFile[i].getName());
-                    copyFile(prefsFile[i], file);
+                    copyFile(prefsFile[i], new File(prefsPath, prefsFile[i].getName()));
                 }
             } else { // Android文件夹不存在，删除preference下文件
                 // With no saved set for the target platform, the current files are removed; their
@@ -92,14 +90,12 @@ public final class BackupHelper {
 
         } else { // android -> ios
             for (int i = 0; i < prefs.length; i++) {
-                File file = new File(androidFile, prefs[i].getName());
-                copyFile(prefs[i], file);
+                copyFile(prefs[i], new File(androidFile, prefs[i].getName()));
             }
             if (iosFile.exists()) { // ios文件夹存在
                 File[] prefsFile = iosFile.listFiles();
                 for (int i = 0; i < prefsFile.length; i++) {
-                    File file = new File(prefsPath, prefsFile[i].getName());
-                    copyFile(prefsFile[i], file);
+                    copyFile(prefsFile[i], new File(prefsPath, prefsFile[i].getName()));
                 }
             } else { // ios文件夹不存在，删除preference下文件
                 for (int i = 0; i < prefs.length; i++)
@@ -166,9 +162,7 @@ public final class BackupHelper {
             if (files[i].getName().endsWith(".db")) {
                 copyFile(files[i], new File(dbPath, files[i].getName()));
             } else {
-                String name = new StringBuilder(String.valueOf(prefsPath)).append(files[i].getName()).toString();
-                File pref = new File(name);
-                copyFile(files[i], pref);
+                copyFile(files[i], new File(prefsPath, files[i].getName()));
             }
         }
         Toast.makeText(context, context.getString(R.string.pref_success), Toast.LENGTH_SHORT).show();
