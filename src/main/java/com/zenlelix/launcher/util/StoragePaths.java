@@ -39,8 +39,7 @@ public final class StoragePaths {
             return false;
         }
 
-        File f = new File(path);
-        return f.exists();
+        return new File(path).exists();
     }
 
 
@@ -71,8 +70,7 @@ public final class StoragePaths {
      */
     public static void deleteFile(String filename){
         try {
-            File file = new File(filename);
-            file.delete();
+            new File(filename).delete();
         }catch(Exception e) {
             
         }
