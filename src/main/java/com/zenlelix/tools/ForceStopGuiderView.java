@@ -111,9 +111,9 @@ public class ForceStopGuiderView extends FrameLayout {
 				return false;
 			}
 		});
-		windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
-		layoutParams.type = 2002;
+		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.TRANSPARENT;
 		// Touches outside the overlay go to the windows behind it, and the overlay does not take
 		// key focus.

@@ -34,8 +34,7 @@ public final class ForegroundWatcher extends Thread {
 
   @Override
   public final void run() {
-    // 10 is the platform's standard background thread priority.
-    android.os.Process.setThreadPriority(10);
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     PackageManager packageManager = this.context.getPackageManager();
     while (running) {
       if (!running) {
@@ -61,8 +60,8 @@ public final class ForegroundWatcher extends Thread {
                 Intent intent;
                 List<ResolveInfo> resolveInfoList;
                 homeActivities = new HashSet<ComponentName>(32);
-                intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
+                intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 resolveInfoList = packageManager.queryIntentActivities(intent, 0);
                 if (resolveInfoList != null) {
                   for (ResolveInfo rl : resolveInfoList) {
@@ -95,7 +94,7 @@ public final class ForegroundWatcher extends Thread {
    * Returns null when the task list is empty or the call throws.
    */
   private static ComponentName getTopActivity(Context context) {
-    ActivityManager activityManager = (ActivityManager) context.getApplicationContext().getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningTaskInfo> rti;
     ComponentName componentName = null;
     try {

@@ -266,7 +266,7 @@ public class HibernateActivity extends Activity {
 					Toast.makeText(HibernateActivity.this.getApplicationContext(), HibernateActivity.this.getString(R.string.please_select), 1000).show();
 				} else {
 					// below API 16, go to the app settings page
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						// The help dialog appears once. The preference is cleared as soon as the
 						// dialog is shown, whether or not OK is pressed.
 						if (firstOpen) {

@@ -177,14 +177,14 @@ public class NotificationService extends Service {
 					bindToolViews(toolItems);
 					builder.setContent(remoteViews);
 					notification = builder.build();
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						remoteViews.setOnClickPendingIntent(R.id.tools_notify_search, PendingIntent.getService(getApplicationContext(), 6, new Intent(
 								ACTION_NOTIFICATION).setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 6),
 								PendingIntent.FLAG_UPDATE_CURRENT));
 						notification.bigContentView = remoteViews;
 					}
 					
-					registerReceiver(stateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+					registerReceiver(stateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 					registerReceiver(stateReceiver, new IntentFilter("con.lo.launcher.ACTION_MOBILE_STATE"));
 					boolean tempTorch = false;
 			        // Torch state is taken from the flash mode of the camera this instance holds.

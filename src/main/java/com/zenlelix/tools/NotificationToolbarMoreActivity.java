@@ -74,7 +74,7 @@ public class NotificationToolbarMoreActivity extends Activity {
         this.rootView = LayoutInflater.from(this.context).inflate(R.layout.notification_toolbar_more, null);
         ViewGroup tabIndicator = (ViewGroup) this.rootView.findViewById(R.id.notification_tabs);
         ViewPager tabPager = (ViewPager) this.rootView.findViewById(R.id.pager);
-        tabPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        tabPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         TabPagerHelper tabPagerHelper = new TabPagerHelper(this.context, tabIndicator, tabPager);
         // Clone first so that the entries addTab inserts change only this list, not the model's
         // app list.
@@ -270,9 +270,8 @@ public class NotificationToolbarMoreActivity extends Activity {
 
     public static void start(Context context) {
         Intent i = new Intent(context, NotificationToolbarMoreActivity.class);
-        // This is FLAG_ACTIVITY_NEW_TASK, which is needed when the caller's context is not an
-        // Activity.
-        i.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the caller's context is not an Activity.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class SystemAppLister {
   /**
-   * Returns the package names of installed apps that have ApplicationInfo.FLAG_SYSTEM (bit 1) set,
+   * Returns the package names of installed apps that have ApplicationInfo.FLAG_SYSTEM set,
    * in the order the package manager lists them.
    */
   public static ArrayList<String> getSystemAppPackages(PackageManager pm) {
@@ -16,7 +16,7 @@ public final class SystemAppLister {
     List<ApplicationInfo> systemAppInfos = new ArrayList<ApplicationInfo>();
     systemAppInfos.clear();
     for (ApplicationInfo applicationInfo : installList) {
-      if ((applicationInfo.flags & 1) != 0) {
+      if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
         systemAppInfos.add(applicationInfo);
       }
     }

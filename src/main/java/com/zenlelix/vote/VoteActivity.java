@@ -210,8 +210,8 @@ public class VoteActivity extends Activity {
         } catch (Exception ce) {
         }
         androidVersionType = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
         for (ResolveInfo resolveInfo : resolveInfoList) {

@@ -26,7 +26,7 @@ public final class FlingController {
                     lastY = 0;
                     // The fling starts from 0 with the velocity negated and a practically
                     // unbounded Y range, so only the fling's own deceleration ends it.
-                    scroller.fling(0, lastY, 0, (int) - velocityY, 0, 0, -2147483647, 2147483647);
+                    scroller.fling(0, lastY, 0, (int) - velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
                     scheduleMessage(flingMessage);
                     return true;
                 }
