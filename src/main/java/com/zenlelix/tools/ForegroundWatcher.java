@@ -41,12 +41,11 @@ public final class ForegroundWatcher extends Thread {
         return;
       }
       counter++;
-      Context aContext = this.context;
       Handler handler = handlerRef.get();
       if (handler != null) {
         ComponentName topActivity = ForegroundWatcher.getTopActivity(this.context);
         if (topActivity != null && running) {
-          String myPkgName = aContext.getPackageName();
+          String myPkgName = this.context.getPackageName();
           String topPkgName = topActivity.getPackageName();
           // Matching is by package, so any activity of this app counts as this app being on top.
           if (myPkgName.equals(topPkgName)) {

@@ -344,7 +344,6 @@ public class NotificationService extends Service {
 		try {
 			final Class<?> clazz = Class.forName("android.app.StatusBarManager");
 			final Object statusBarService = context.getSystemService("statusbar");
-			final int sdkVersion = Build.VERSION.SDK_INT;
 			final Method collapse = clazz.getMethod("collapsePanels");
 			collapse.setAccessible(true);
 			collapse.invoke(statusBarService);

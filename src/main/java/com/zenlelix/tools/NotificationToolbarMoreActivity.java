@@ -99,7 +99,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 int appIndex = 0;
                 AppInfo2 app = null;
                 while (appIndex < this.apps.size()) {
-                    AppInfo2 tempApp = (AppInfo2) this.apps.get(appIndex);
+                    AppInfo2 tempApp = this.apps.get(appIndex);
                     if (tempApp != null) {
                         // Built-in entries match on actionKey. Installed apps have no actionKey
                         // and match on the short form of their component name, the same form
@@ -174,7 +174,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 StringBuffer sb = new StringBuffer();
                 // The join order must match the split order in onCreate, because position alone
                 // tells which slot a value belongs to.
-                sb.append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabAllApps)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabWifi)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabData)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabTorch)).append(";").append((String) NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabBoost)).append(";");
+                sb.append(NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabAllApps)).append(";").append(NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabWifi)).append(";").append(NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabData)).append(";").append(NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabTorch)).append(";").append(NotificationToolbarMoreActivity.this.selectedTabs.get(NotificationToolbarMoreActivity.tabBoost)).append(";");
                 SettingPrefs.setNotificationToolbarMore(NotificationToolbarMoreActivity.this.context, sb.toString());
                 if (SettingPrefs.isNotificationSet(NotificationToolbarMoreActivity.this.context)) {
                     // The service is told about the new tabs only while the toolbar is enabled.
@@ -294,7 +294,7 @@ public class NotificationToolbarMoreActivity extends Activity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         // 10dp in pixels
@@ -312,7 +312,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 view = convertView;
             }
             if (this.items != null) {
-                AppInfo2 app = (AppInfo2) this.items.get(position);
+                AppInfo2 app = this.items.get(position);
                 view.setTag(app);
                 ImageView icon = (ImageView) view.findViewById(R.id.iconNotification);
                 RadioButton mark = (RadioButton) view.findViewById(R.id.markNotification);
@@ -321,7 +321,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 if (!(app.iconBitmap == null || app.iconBitmap.isRecycled())) {
                     icon.setImageBitmap(app.iconBitmap);
                 }
-                String selectedTab = (String) NotificationToolbarMoreActivity.this.selectedTabs.get(parent.getTag());
+                String selectedTab = NotificationToolbarMoreActivity.this.selectedTabs.get(parent.getTag());
                 if (TextUtils.equals(selectedTab, app.actionKey) || (app.componentName != null && TextUtils.equals(selectedTab, app.componentName.flattenToShortString()))) {
                     mark.setChecked(true);
                 } else {

@@ -39,7 +39,7 @@ public final class TabPagerHelper {
     // Returns an existing view found by id, so every page layout must already be inside the
     // ViewPager. destroyItem does nothing for the same reason.
     public final Object instantiateItem(ViewGroup container, int i) {
-      return TabPagerHelper.this.viewPager.findViewById(((Integer) TabPagerHelper.this.tabViewIds.get(i)).intValue());
+      return TabPagerHelper.this.viewPager.findViewById(TabPagerHelper.this.tabViewIds.get(i).intValue());
     }
 
     public final void destroyItem(ViewGroup container, int i, Object object) {
@@ -47,7 +47,7 @@ public final class TabPagerHelper {
   };
   private View.OnClickListener tabClickListener = new View.OnClickListener() {
     public final void onClick(View view) {
-      TabPagerHelper.this.viewPager.setCurrentItem(((Integer) TabPagerHelper.this.tabIndexes.get(view)).intValue());
+      TabPagerHelper.this.viewPager.setCurrentItem(TabPagerHelper.this.tabIndexes.get(view).intValue());
     }
   };
   private List<Integer> tabViewIds = new ArrayList<Integer>();
@@ -94,7 +94,7 @@ public final class TabPagerHelper {
   public final void applySelections() {
     if (this.viewPager != null && this.tabViewIds != null && this.tabViewIds.size() > 0) {
       for (int i = 0; i < this.tabViewIds.size(); i++) {
-        ((ListView) this.viewPager.findViewById(((Integer) this.tabViewIds.get(i)).intValue())).setSelection(((Integer) this.tabPositions.get(i)).intValue());
+        ((ListView) this.viewPager.findViewById(this.tabViewIds.get(i).intValue())).setSelection(this.tabPositions.get(i).intValue());
       }
     }
   }

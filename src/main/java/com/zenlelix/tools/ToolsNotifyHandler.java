@@ -59,7 +59,6 @@ public final class ToolsNotifyHandler extends Handler {
       notifying = notify;
       enabled = SettingPrefs.isNotificationSet(context);
       if (enabled) {
-        Context context = this.context;
         Intent intent = new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(context.getPackageName());
         if (notify) {
           intent.putExtra("extra_tools_notify_operation", 100);

@@ -91,8 +91,6 @@ public class BallView extends View implements ValueAnimator.AnimatorUpdateListen
 	}
 
 	public final void startAnimation() {
-        String string = "ThreadId1=  " + Thread.currentThread().getId();
-        string = "ThreadId0=  " + Thread.currentThread().getId();
         // Inflated once and reused, so later calls just restart the same animator.
         if (animator == null) {
         	ObjectAnimator tempAnim = (ObjectAnimator)AnimatorInflater.loadAnimator(context, R.anim.tiger_object_animator);
@@ -102,7 +100,6 @@ public class BallView extends View implements ValueAnimator.AnimatorUpdateListen
         	animator = tempAnim;
         }
         
-        string = "ThreadId2=  " + Thread.currentThread().getId();
         if (animator!= null) {
         	animator.start();
         }

@@ -42,7 +42,7 @@ public final class SlotController {
 		frameworkView = this.activityRef.get().findViewById(R.id.tigerGame_framework);
 		if (frameworkView != null) {
 			staffView = (BallView)frameworkView.findViewById(R.id.tiger_staff);
-			contentView = (View)frameworkView.findViewById(R.id.tiger_content);
+			contentView = frameworkView.findViewById(R.id.tiger_content);
 			statusView = (ImageView)frameworkView.findViewById(R.id.pwd_status);
 			
 			shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.tiger_goodluck_shake);
