@@ -14,24 +14,24 @@ public final class SimCountry {
 
     public static String getSimCountry(Context context) {
         String country = null;
-        String locale = null;
+        String countryCode = null;
 
         // 获取当前语言地区
-        Locale locale2 = Locale.getDefault();
+        Locale defaultLocale = Locale.getDefault();
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             country = tm.getSimCountryIso();
-            locale = country;
+            countryCode = country;
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // Covers both an empty SIM value and a lookup that threw, since country stays null then.
         if (TextUtils.isEmpty(country)) {
-            locale = locale2.getCountry().toLowerCase();
+            countryCode = defaultLocale.getCountry().toLowerCase();
         }
 
-        return locale == null ? "error" : locale;
+        return countryCode == null ? "error" : countryCode;
     }
 
 }

@@ -18,12 +18,12 @@ public final class ComponentToggler {
     Process process = null;
     DataOutputStream dos = null;
     try {
-      Object[] objArr = new Object[3];
-      objArr[1] = packageName;
-      objArr[2] = activityName;
-      objArr[0] = action;
+      Object[] formatArgs = new Object[3];
+      formatArgs[1] = packageName;
+      formatArgs[2] = activityName;
+      formatArgs[0] = action;
       // The component is quoted so the shell does not expand characters such as '$' in class names.
-      String command = String.format("export LD_LIBRARY_PATH=/vendor/lib:/system/lib\npm %s '%s/%s'\nexit\n", objArr);
+      String command = String.format("export LD_LIBRARY_PATH=/vendor/lib:/system/lib\npm %s '%s/%s'\nexit\n", formatArgs);
       process = Runtime.getRuntime().exec("su");
       dos = new DataOutputStream(process.getOutputStream());
       dos.writeBytes(command);

@@ -143,20 +143,20 @@ public class ForceStopGuiderView extends FrameLayout {
 		fadeAnimator.setStartDelay(5000);
 		fadeAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public final void onAnimationStart(Animator arg0) {
+			public final void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public final void onAnimationRepeat(Animator arg0) {
+			public final void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public final void onAnimationEnd(Animator arg0) {
+			public final void onAnimationEnd(Animator animation) {
 				hide();
 			}
 
 			@Override
-			public final void onAnimationCancel(Animator arg0) {
+			public final void onAnimationCancel(Animator animation) {
 				hide();
 			}
 		});

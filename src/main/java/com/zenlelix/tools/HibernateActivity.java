@@ -272,7 +272,7 @@ public class HibernateActivity extends Activity {
 						if (firstOpen) {
 							new AlertDialog.Builder(HibernateActivity.this).setTitle(HibernateActivity.this.getString(R.string.start_hibernate_help)).setMessage(HibernateActivity.this.getString(R.string.start_hibernate_details_bellow_android4_2)).setPositiveButton(HibernateActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									HibernateActivity.hibernating = true;
 									for (int i = 0; i < runningApps.size(); i++) {
 										final AppItem app = runningApps.get(i);
@@ -320,12 +320,12 @@ public class HibernateActivity extends Activity {
 						} else {
 							AlertDialog dialog = new AlertDialog.Builder(HibernateActivity.this).setTitle(HibernateActivity.this.getString(R.string.start_service)).setMessage(HibernateActivity.this.getString(R.string.start_service_details)).setPositiveButton(HibernateActivity.this.getString(R.string.auto), new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 								}
 							}).setNegativeButton(HibernateActivity.this.getString(R.string.manually), new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									HibernateActivity.hibernating = true;
 									for (int i = 0; i < runningApps.size(); i++) {
 										final AppItem app = runningApps.get(i);
@@ -404,9 +404,9 @@ public class HibernateActivity extends Activity {
 					// processes. The map groups processes by package.
 					for (String packageName : processInfo.pkgList) {
 						try {
-							String packageName2 = packageManager.getPackageInfo(getPackageName(), 0).packageName;
+							String ownPackageName = packageManager.getPackageInfo(getPackageName(), 0).packageName;
 							// don't hibernate ourself
-							if (!packageName.equals(packageName2)) {
+							if (!packageName.equals(ownPackageName)) {
 								if (!runningProcessMap.containsKey(packageName)) {
 									List<ActivityManager.RunningAppProcessInfo> infoList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 									infoList.add(processInfo);

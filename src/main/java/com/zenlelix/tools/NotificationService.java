@@ -216,12 +216,12 @@ public class NotificationService extends Service {
 					}
 					trackToolUsage(text);
 					collapseStatusBar(getApplicationContext());
-					String mCom = intent.getStringExtra("extra_tools_notify_com");
-					Intent intent2 = new Intent(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					intent2.setComponent(ComponentName.unflattenFromString(mCom));
-					AppActions.startActivitySafely(getApplicationContext(), intent2);
+					String flatComponent = intent.getStringExtra("extra_tools_notify_com");
+					Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+					launchIntent.setComponent(ComponentName.unflattenFromString(flatComponent));
+					AppActions.startActivitySafely(getApplicationContext(), launchIntent);
 					break;
 				default:
 					break;
@@ -396,18 +396,18 @@ public class NotificationService extends Service {
 			// 1900 = 148 gives the "released" message. Zero or a negative value, which the first
 			// run always gives because the stored default is 0, gives the "nothing to release"
 			// message.
-			int sm = (int) (previousFreeMemoryUnit - curFreeMemoryUnit);
-			if (sm <= 0) {
+			int releasedMb = (int) (previousFreeMemoryUnit - curFreeMemoryUnit);
+			if (releasedMb <= 0) {
 				if (cleanToastView == null) {
 					cleanToastView = new CleanToastView(context);
 				}
-				cleanToastView.setMessage(getString(R.string.cleaner_widget_toast_have_nothing_to_release, sm));
+				cleanToastView.setMessage(getString(R.string.cleaner_widget_toast_have_nothing_to_release, releasedMb));
 				cleanToastView.display();
 			} else {
 				if (cleanToastView == null) {
 					cleanToastView = new CleanToastView(context);
 				}
-				cleanToastView.setMessage(getString(R.string.cleaner_widget_toast_have_release, sm));
+				cleanToastView.setMessage(getString(R.string.cleaner_widget_toast_have_release, releasedMb));
 				cleanToastView.display();
 			}
 			// Saved so the next run has a baseline to compare with.
@@ -447,10 +447,10 @@ public class NotificationService extends Service {
 		final Intent intent = new Intent(getApplicationContext(), Launcher.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("EXTRA_IS_START_ALL_APPS", true);
-		final Intent intent2 = new Intent("com.zenlelix.launcher.ACTION_ALL_APPS");
-		intent2.putExtra("EXTRA_IS_START_ALL_APPS", type);
+		final Intent allAppsIntent = new Intent("com.zenlelix.launcher.ACTION_ALL_APPS");
+		allAppsIntent.putExtra("EXTRA_IS_START_ALL_APPS", type);
 		startActivity(intent);
-		sendBroadcast(intent2);
+		sendBroadcast(allAppsIntent);
 	}
 
 	/**
@@ -570,8 +570,8 @@ public class NotificationService extends Service {
 			torchSwitchViewIds.clear();
 		}
 		Resources resources = getApplicationContext().getResources();
-		LauncherModel appsCustomizeContent = LauncherAppState.getInstance().getModel();
-		appsCustomizeContent.allAppsList.data.clone();
+		LauncherModel model = LauncherAppState.getInstance().getModel();
+		model.allAppsList.data.clone();
 		PackageManager pm = getApplicationContext().getPackageManager();
 		for (int j = 0; j < toolItemsStrings.length; j++) {
 			ToolItem tempItem = null;
@@ -623,10 +623,10 @@ public class NotificationService extends Service {
 				// resolve or to build, the exception is swallowed and the slot is left empty.
 				try {
 					ComponentName comp = ComponentName.unflattenFromString(toolItemsStrings[j]);
-					Intent mAppIntent = new Intent();
-					mAppIntent.setComponent(comp);
-					ResolveInfo mAppInfo = pm.resolveActivity(mAppIntent, 0);
-					com.zenlelix.launcher.AppInfo2 item = new com.zenlelix.launcher.AppInfo2(pm, mAppInfo, appsCustomizeContent.iconCache, null);
+					Intent appIntent = new Intent();
+					appIntent.setComponent(comp);
+					ResolveInfo resolveInfo = pm.resolveActivity(appIntent, 0);
+					com.zenlelix.launcher.AppInfo2 item = new com.zenlelix.launcher.AppInfo2(pm, resolveInfo, model.iconCache, null);
 					tempItem = new ToolItem(item.iconBitmap, item.title.toString(), 10, toolItemsStrings[j], parentId, imageViewId, textViewId);
 				} catch (Exception e) {
 				}

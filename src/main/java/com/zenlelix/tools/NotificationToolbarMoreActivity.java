@@ -147,10 +147,10 @@ public class NotificationToolbarMoreActivity extends Activity {
                 this.selectedTabs.put(curAppName, selectedTabsArray[selTabIndex]);
             }
         }
-        Switch enableToolbar2 = (Switch) this.rootView.findViewById(R.id.enable_notification_toolbar);
-        if (enableToolbar2 != null) {
-            enableToolbar2.setChecked(SettingPrefs.isNotificationSet(this.context));
-            enableToolbar2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch enableToolbar = (Switch) this.rootView.findViewById(R.id.enable_notification_toolbar);
+        if (enableToolbar != null) {
+            enableToolbar.setChecked(SettingPrefs.isNotificationSet(this.context));
+            enableToolbar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {

@@ -88,7 +88,7 @@ public final class SlotController {
 		return (WheelView)activityRef.get().findViewById(idSlot);
 	}
 
-	private void spinSlot(int idSlot, int idx, int duration) {
-		findSlot(idSlot).scroll(idx, duration);
+	private void spinSlot(int idSlot, int itemCount, int duration) {
+		findSlot(idSlot).scroll(itemCount, duration);
 	}
 }

@@ -28,11 +28,11 @@ public final class ViewRecycler {
 		while (i < cont.getChildCount()) {
 			if (!range.contains(firstIndex)) { // 如果当前的位置不满足要求就移除它
 				View view = cont.getChildAt(i);
-				int x = wheel.getAdapter().getCount();
+				int itemCount = wheel.getAdapter().getCount();
 
 				// Valid indexes, or any index on a cyclic wheel, go to the first pool; the rest go
 				// to the second.
-				if (firstIndex >= 0 && firstIndex < x || wheel.isCyclic()) {
+				if (firstIndex >= 0 && firstIndex < itemCount || wheel.isCyclic()) {
 					firstRecycled = addToList(view, firstRecycled);
 				} else {
 					secondRecycled = addToList(view, secondRecycled);
