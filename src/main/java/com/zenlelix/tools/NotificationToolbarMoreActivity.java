@@ -38,7 +38,7 @@ public class NotificationToolbarMoreActivity extends Activity {
      * Default value of the saved setting: five keys joined by semicolons, with a trailing one, in
      * the slot order all apps, wifi, data, torch, boost.
      */
-    public static String prefKey = "TAB_ALL_APPS;TAB_WIFI;TAB_DATA;TAB_TORCH;TAB_BOOST;";
+    public static String defaultTabs = "TAB_ALL_APPS;TAB_WIFI;TAB_DATA;TAB_TORCH;TAB_BOOST;";
     public static String tabAllApps = "TAB_ALL_APPS";
     public static String tabWifi = "TAB_WIFI";
     public static String tabData = "TAB_DATA";

@@ -81,11 +81,11 @@ public final class FlingController {
         this.context = context;
     }
 
-    public final void startFling(int velocityY, int duration) {
+    public final void startScroll(int distance, int duration) {
         scroller.forceFinished(true);
         lastY = 0;
         // A duration of 0 falls back to 400 ms.
-        scroller.startScroll(0, 0, 0, -velocityY, duration != 0 ? duration : 400);
+        scroller.startScroll(0, 0, 0, -distance, duration != 0 ? duration : 400);
         scheduleMessage(flingMessage);
         // onStarted fires once per run; onFlingEnded clears the flag.
         if (!running) {

@@ -53,7 +53,7 @@ public class WheelView extends View {
 				int itemHeight = getItemHeight();
 				int target = Math.round((float) scrollingOffset / itemHeight) * itemHeight;
 				if (target != scrollingOffset) {
-					scroller.startFling(target - scrollingOffset, 0);
+					scroller.startScroll(target - scrollingOffset, 0);
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class WheelView extends View {
 
 	/** Turns the wheel by itemCount items (down, to lower indexes) in duration ms. */
 	public void scroll(int itemCount, int duration) {
-		scroller.startFling(itemCount * getItemHeight() - scrollingOffset, duration);
+		scroller.startScroll(itemCount * getItemHeight() - scrollingOffset, duration);
 	}
 
 	private int getItemHeight() {

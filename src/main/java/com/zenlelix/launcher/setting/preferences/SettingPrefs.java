@@ -1102,7 +1102,7 @@ public final class SettingPrefs {
 
     public static String getNotificationToolbarMore(final Context context) {
 	return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_notification_toolbar_more",
-	    NotificationToolbarMoreActivity.prefKey);
+	    NotificationToolbarMoreActivity.defaultTabs);
     }
 
     public static boolean isNotificationSet(final Context context) {
