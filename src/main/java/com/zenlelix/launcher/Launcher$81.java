@@ -1,6 +1,6 @@
 package com.zenlelix.launcher;
 
-import com.zenlelix.widget.weather.TemperatureUnit;
+import com.zenlelix.widget.weather.WeatherService;
 import com.zenlelix.widget.weather.WidgetWeatherActivity;
 
 import java.util.TimerTask;
@@ -27,9 +27,9 @@ final class Launcher$81 extends TimerTask
     if (this$0.weatherLocation != null)
     {
       if (this$0.weatherLocation.getTemperature().contains("\u00b0C"))
-        TemperatureUnit.unit = "c";
+        WeatherService.unit = "c";
       else {
-        TemperatureUnit.unit = "f";
+        WeatherService.unit = "f";
       }
     }
     Launcher.access$6000(this$0, this$0.weatherLocation);

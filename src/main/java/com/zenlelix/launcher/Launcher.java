@@ -59,10 +59,10 @@ import com.zenlelix.launcher.theme.store.apppick.DeviceInfo;
 import com.zenlelix.launcher.util.StoragePaths;
 import com.zenlelix.slidingmenu.ViewListPagerAdapter;
 import com.zenlelix.switchwidget.SwitchGroupView;
-import com.zenlelix.widget.weather.CountryCodes;
+import com.zenlelix.widget.weather.WeatherRequestTask;
 import com.zenlelix.widget.weather.Forecast;
 import com.zenlelix.widget.weather.LocationFinder;
-import com.zenlelix.widget.weather.TemperatureUnit;
+import com.zenlelix.widget.weather.WeatherService;
 import com.zenlelix.widget.weather.WidgetWeatherActivity;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ import org.json.JSONArray;
  * The home screen: the desktop pages, the dock and what opens over them.
  */
 public class Launcher extends Activity implements LauncherModel.Callbacks, View.OnClickListener,
-        CountryCodes.TaskCallback, WidgetWeatherActivity.WeatherCallback {
+        WeatherRequestTask.TaskCallback, WidgetWeatherActivity.WeatherCallback {
     static Workspace sWorkspace;
     /** The launcher's folder on external storage. */
     public static String storagePath;
@@ -110,7 +110,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     /** The folder's preview that shrinks back into its icon while the folder closes. */
     View folderIconPreview;
     /** The weather place that the desktop shows, null while none is stored. */
-    TemperatureUnit.LocationInfo weatherLocation;
+    WeatherService.LocationInfo weatherLocation;
     private TextView weatherView;
     private Launcher$80 weatherTask;
     private final Handler timerHandler = new Handler();
@@ -858,14 +858,14 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     /** Fetches url for the desktop weather; the reply comes to onTaskResult with taskId. */
     static void requestData(Launcher launcher, int taskId, String url) {
-        CountryCodes task = new CountryCodes();
+        WeatherRequestTask task = new WeatherRequestTask();
         task.setCallback(launcher);
         task.setTaskId(taskId);
         task.execute(url);
     }
 
     /** Shows location's temperature and condition on the desktop, or the bare label with none. */
-    static void access$6000(Launcher launcher, TemperatureUnit.LocationInfo location) {
+    static void access$6000(Launcher launcher, WeatherService.LocationInfo location) {
         if (location == null) {
             launcher.weatherView.setText(R.string.weather_no_location);
             launcher.weatherView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -883,12 +883,12 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         try {
             if (taskId == 103) {
                 String capital = new JSONArray(result).getJSONObject(0).getString("capital");
-                requestData(this, 101, TemperatureUnit.getSearchUrl(capital));
+                requestData(this, 101, WeatherService.getSearchUrl(capital));
             } else if (taskId == 101) {
-                weatherLocation = TemperatureUnit.parseLocations(result).get(0);
-                requestData(this, 102, TemperatureUnit.getForecastUrl(weatherLocation.getWoeid()));
+                weatherLocation = WeatherService.parseLocations(result).get(0);
+                requestData(this, 102, WeatherService.getForecastUrl(weatherLocation.getWoeid()));
             } else if (taskId == 102) {
-                Forecast forecast = TemperatureUnit.parseForecast(result);
+                Forecast forecast = WeatherService.parseForecast(result);
                 weatherLocation.setTemperature(forecast.getCondition().temperature
                         + ("C".equals(forecast.getUnits().temperature) ? "\u00b0C" : "\u00b0F"));
                 weatherLocation.setIcon(Forecast.getConditionIcons()[Integer.parseInt(forecast.getCondition().code)]);
@@ -906,7 +906,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /** The place chosen in the weather screen, when it closes. */
-    public void onLocationResult(TemperatureUnit.LocationInfo location) {
+    public void onLocationResult(WeatherService.LocationInfo location) {
         weatherLocation = location;
         access$6000(this, location);
     }

@@ -47,9 +47,9 @@ import android.widget.Toast;
 import com.zenlelix.ad.SimCountry;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
-import com.zenlelix.widget.weather.CountryCodes.TaskCallback;
+import com.zenlelix.widget.weather.WeatherRequestTask.TaskCallback;
 import com.zenlelix.widget.weather.Forecast.DailyForecast;
-import com.zenlelix.widget.weather.TemperatureUnit.LocationInfo;
+import com.zenlelix.widget.weather.WeatherService.LocationInfo;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 	 * Holds the one forecast request (task id 102). Each new request cancels the previous one, so
 	 * only the latest result refreshes the screen.
 	 */
-	private CountryCodes locationTask;
+	private WeatherRequestTask locationTask;
 	private LineChartView chartView;
 	private LinearLayout dateLayout,iconLayout,dataLayout;
 	private TextView locationLabel,temperatureLabel,weatherLabel;
@@ -160,17 +160,17 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		// Set Listeners
 		bottomLayout.setOnClickListener(new View.OnClickListener() {
 			// Kept across taps so that a new capital lookup cancels the one still running.
-			CountryCodes task;
+			WeatherRequestTask task;
 			@Override
 			public final void onClick(View view) {
 				if (currentLocation != null) {
-					String forecastUrl = TemperatureUnit.getForecastUrl(currentLocation.getWoeid());
+					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
 					if (locationTask != null) {
 						// The argument is true only while the previous task has not yet been
 						// cancelled.
 						locationTask.cancel(!locationTask.isCancelled());
 					}
-					locationTask = new CountryCodes();
+					locationTask = new WeatherRequestTask();
 					locationTask.setCallback(WidgetWeatherActivity.this);
 					locationTask.setTaskId(102);
 					locationTask.execute(new String[]{forecastUrl});
@@ -182,7 +182,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 					if (task != null) {
 						task.cancel(!task.isCancelled());
 					}
-					task = new CountryCodes();
+					task = new WeatherRequestTask();
 					task.setCallback(WidgetWeatherActivity.this);
 					task.setTaskId(103);
 					task.execute(new String[]{reverseUrl});
@@ -276,8 +276,8 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				// Only the first country's capital is used; its search result goes to settingPanel
 				// as task 101.
 				String capicalCode = new JSONArray(json).getJSONObject(0).getString("capital");
-				capicalCode = TemperatureUnit.getSearchUrl(capicalCode);
-				CountryCodes task = new CountryCodes();
+				capicalCode = WeatherService.getSearchUrl(capicalCode);
+				WeatherRequestTask task = new WeatherRequestTask();
 				task.setCallback(settingPanel);
 				task.setTaskId(101);
 				task.execute(new String[]{capicalCode});
@@ -383,7 +383,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		private ProgressBar progressBar;
 		private View locationIcon;
 		private boolean savedUnit = true;
-		private CountryCodes searchTask;
+		private WeatherRequestTask searchTask;
 		private LocationFinder locationFinder;
 		private Timer autoSearchTimer;
 		Handler handler;
@@ -469,11 +469,11 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			// If the temperature unit has changed, regenerate weather forecast data.
 			if (savedUnit != unitSwitch.isChecked()) {
 				if (currentLocation != null) {
-					String forecastUrl = TemperatureUnit.getForecastUrl(currentLocation.getWoeid());
+					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
 					if (locationTask != null) {
 						locationTask.cancel(!locationTask.isCancelled());
 					}
-					locationTask = new CountryCodes();
+					locationTask = new WeatherRequestTask();
 					locationTask.setCallback(WidgetWeatherActivity.this);
 					locationTask.setTaskId(102);
 					locationTask.execute(new String[]{forecastUrl});
@@ -559,11 +559,11 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				setCurrentLocation(currentLocation.getLocality());
 				hideSearch();
 				if (currentLocation != null) {
-					String forecastUrl = TemperatureUnit.getForecastUrl(currentLocation.getWoeid());
+					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
 					if (locationTask != null) {
 						locationTask.cancel(!locationTask.isCancelled());
 					}
-					locationTask = new CountryCodes();
+					locationTask = new WeatherRequestTask();
 					locationTask.setCallback(WidgetWeatherActivity.this);
 					locationTask.setTaskId(102);
 					locationTask.execute(new String[]{forecastUrl});
@@ -579,7 +579,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			switch (actionId) {
 			case EditorInfo.IME_ACTION_SEARCH:
 				showSearchProgress();
-				searchLocation(TemperatureUnit.getSearchUrl(view.getText().toString()));
+				searchLocation(WeatherService.getSearchUrl(view.getText().toString()));
 				break;
 			}
 			// Returning false leaves the action unconsumed.
@@ -595,7 +595,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			// through searchLocation.
 			if(s.length() > 1) {
 				showSearchProgress();
-				searchLocation(TemperatureUnit.getSearchUrl(s.toString()));
+				searchLocation(WeatherService.getSearchUrl(s.toString()));
 			}
 		}
 		@Override
@@ -606,7 +606,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			if (searchTask != null) {
 				searchTask.cancel(!searchTask.isCancelled());
 			}
-			searchTask = new CountryCodes();
+			searchTask = new WeatherRequestTask();
 			searchTask.setCallback(this);
 			searchTask.setTaskId(104);
 			searchTask.execute(new String[]{query});
@@ -618,7 +618,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				try {
 					// The adapter reads this field on every call, so assigning a new list here is
 					// picked up by notifyDataSetChanged.
-					searchResults = TemperatureUnit.parseLocations(json);
+					searchResults = WeatherService.parseLocations(json);
 					Log.e("weather", searchResults.toString());
 				} catch (JSONException e) {
 					// On a parse error, the message is shown as the only row, so the failure
@@ -637,17 +637,17 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 					stopAutoSearch();
 					// The first parsed location becomes the current one, and its forecast is
 					// requested at once. With no match the current location stays.
-					List<LocationInfo> found = TemperatureUnit.parseLocations(json);
+					List<LocationInfo> found = WeatherService.parseLocations(json);
 					if (found.isEmpty()) {
 						break;
 					}
 					currentLocation = (LocationInfo) found.get(0);
 					if (currentLocation != null) {
-						String forecastUrl = TemperatureUnit.getForecastUrl(currentLocation.getWoeid());
+						String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
 						if (locationTask != null) {
 							locationTask.cancel(!locationTask.isCancelled());
 						}
-						locationTask = new CountryCodes();
+						locationTask = new WeatherRequestTask();
 						locationTask.setCallback(WidgetWeatherActivity.this);
 						locationTask.setTaskId(102);
 						locationTask.execute(new String[]{forecastUrl});
@@ -672,8 +672,8 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				locationFinder.stop();
 			}
 			// The finder is stopped first, so only this fix is looked up.
-			String geoUrl = TemperatureUnit.getGeoLookupUrl(location);
-			CountryCodes task = new CountryCodes();
+			String geoUrl = WeatherService.getGeoLookupUrl(location);
+			WeatherRequestTask task = new WeatherRequestTask();
 			task.setCallback(this);
 			task.setTaskId(101);
 			task.execute(new String[]{geoUrl});
@@ -681,11 +681,11 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		@Override
 		public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Checked means Celsius. setUnitChecked in ForecastTask sets the box, which keeps
-			// TemperatureUnit.unit in step with the units of the displayed forecast.
+			// WeatherService.unit in step with the units of the displayed forecast.
 			if (isChecked) {
-				TemperatureUnit.unit = "c";
+				WeatherService.unit = "c";
 			} else {
-				TemperatureUnit.unit = "f";
+				WeatherService.unit = "f";
 			}
 		}
 
@@ -733,7 +733,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 	}
 	/**
 	 * Parses a forecast off the UI thread and fills the screen. The string passed to execute goes
-	 * straight to TemperatureUnit.parseForecast.
+	 * straight to WeatherService.parseForecast.
 	 */
 	final class ForecastTask extends AsyncTask<String, Void, Forecast> {
 		
@@ -829,7 +829,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		 */
 		private Forecast fetchForecast(String... urls) {
 			try {
-				return TemperatureUnit.parseForecast(urls[0]);
+				return WeatherService.parseForecast(urls[0]);
 			} catch (XmlPullParserException x) {
 			} catch (IOException i) {
 			}

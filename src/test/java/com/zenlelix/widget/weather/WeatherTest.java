@@ -74,7 +74,7 @@ public class WeatherTest {
         Bitmap wallpaper = Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(Color.BLUE);
         WallpaperManager.getInstance(context).setBitmap(wallpaper);
-        TemperatureUnit.unit = "c";
+        WeatherService.unit = "c";
         // Robolectric keeps statics between tests: the finder must use this test's location manager.
         Field finder = LocationFinder.class.getDeclaredField("instance");
         finder.setAccessible(true);
@@ -186,8 +186,8 @@ public class WeatherTest {
     }
 
     /** A stored place, London, with its rain icon. */
-    private static TemperatureUnit.LocationInfo london() {
-        TemperatureUnit.LocationInfo london = new TemperatureUnit.LocationInfo();
+    private static WeatherService.LocationInfo london() {
+        WeatherService.LocationInfo london = new WeatherService.LocationInfo();
         london.setLocality("London");
         london.setWoeid("5100005");
         london.setIcon(R.drawable.weather_rain);
@@ -196,7 +196,7 @@ public class WeatherTest {
 
     @Test
     public void shorterForecastFillsItsDaysAndALookupWithNoMatchKeepsThePlace() throws Exception {
-        TemperatureUnit.LocationInfo london = london();
+        WeatherService.LocationInfo london = london();
         SharedPreferences.Editor editor = WidgetWeatherActivity.getPreferencesEditor(context);
         WidgetWeatherActivity.saveLocation(london, editor);
         WidgetWeatherActivity.saveLastForecast("<weather><units temperature=\"C\" distance=\"km\" speed=\"km/h\"/>"
@@ -209,8 +209,8 @@ public class WeatherTest {
         assertArrayEquals(new int[] {16, 17, 0, 0, 0}, ((LineChartView) activity.findViewById(R.id.image_line_chart)).highs);
 
         // A coordinate or capital look-up that matches no place leaves the place as it was.
-        ((CountryCodes.TaskCallback) field(activity, "settingPanel")).onTaskResult("{\"count\":0,\"places\":[]}", 101);
-        assertEquals("5100005", ((TemperatureUnit.LocationInfo) field(activity, "currentLocation")).getWoeid());
+        ((WeatherRequestTask.TaskCallback) field(activity, "settingPanel")).onTaskResult("{\"count\":0,\"places\":[]}", 101);
+        assertEquals("5100005", ((WeatherService.LocationInfo) field(activity, "currentLocation")).getWoeid());
     }
 
     @Test
@@ -232,13 +232,13 @@ public class WeatherTest {
 
     @Test
     public void desktopShowsTheStoredPlaceAndOpensTheWeatherScreen() throws Exception {
-        TemperatureUnit.LocationInfo london = london();
+        WeatherService.LocationInfo london = london();
         london.setTemperature("57°F");
         WidgetWeatherActivity.saveLocation(london, WidgetWeatherActivity.getPreferencesEditor(context));
         Launcher launcher = TestLauncher.start();
         TextView desktop = (TextView) launcher.findViewById(R.id.weather_view);
         assertEquals("London 57°F", desktop.getText().toString());
-        assertEquals("f", TemperatureUnit.unit);
+        assertEquals("f", WeatherService.unit);
 
         desktop.performClick();
         assertEquals(WidgetWeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
@@ -246,11 +246,11 @@ public class WeatherTest {
 
     @Test
     public void parsesPlacesAndForecastReplies() throws Exception {
-        assertEquals("[Rome,Italy (5100012) null, Roma,Italia (9) null]", TemperatureUnit.parseLocations(
+        assertEquals("[Rome,Italy (5100012) null, Roma,Italia (9) null]", WeatherService.parseLocations(
                 "{\"count\":2,\"places\":[{\"woeid\":\"5100012\",\"locality\":\"Rome\",\"country\":\"Italy\"},"
                         + "{\"woeid\":\"9\",\"locality\":\"Roma\",\"country\":\"Italia\"}]}").toString());
-        assertTrue(TemperatureUnit.parseLocations("{\"count\":0,\"places\":[]}").isEmpty());
-        Forecast forecast = TemperatureUnit.parseForecast("<weather><units temperature=\"F\" distance=\"mi\" speed=\"mph\"/>"
+        assertTrue(WeatherService.parseLocations("{\"count\":0,\"places\":[]}").isEmpty());
+        Forecast forecast = WeatherService.parseForecast("<weather><units temperature=\"F\" distance=\"mi\" speed=\"mph\"/>"
                 + "<condition temperature=\"57\" text=\"Showers\" code=\"11\"/><wind speed=\"14\" direction=\"240\"/>"
                 + "<atmosphere humidity=\"81\" visibility=\"6\"/><astronomy sunrise=\"4:44 am\" sunset=\"9:18 pm\"/>"
                 + "<forecast day=\"Mon\" low=\"50\" high=\"61\" code=\"11\"/><forecast day=\"Tue\" low=\"48\" high=\"63\" code=\"39\"/></weather>");

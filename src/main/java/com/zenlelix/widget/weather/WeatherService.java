@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The weather service: the unit of the forecasts asked for, the URLs of its place search, place
  * look-up by coordinates and forecast, and the parsers of its replies.
  */
-public final class TemperatureUnit {
+public final class WeatherService {
 
 	/** "c" or "f": the unit that getForecastUrl asks for. */
 	public static String unit = "c";

@@ -10,7 +10,7 @@ import com.zenlelix.launcher.util.HttpUtils;
  * One GET of the weather and country services off the main thread; the body goes to the
  * callback with the task id, a failure to its onError.
  */
-public class CountryCodes extends AsyncTask<String, Void, String> {
+public class WeatherRequestTask extends AsyncTask<String, Void, String> {
 
 	public interface TaskCallback {
 		void onTaskResult(String result, int taskId);
