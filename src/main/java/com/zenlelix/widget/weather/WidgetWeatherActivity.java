@@ -85,7 +85,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 	 * Holds the one forecast request (task id 102). Each new request cancels the previous one, so
 	 * only the latest result refreshes the screen.
 	 */
-	private WeatherRequestTask locationTask;
+	private WeatherRequestTask forecastRequest;
 	private LineChartView chartView;
 	private LinearLayout dateLayout,iconLayout,dataLayout;
 	private TextView locationLabel,temperatureLabel,weatherLabel;
@@ -165,15 +165,15 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			public final void onClick(View view) {
 				if (currentLocation != null) {
 					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
-					if (locationTask != null) {
+					if (forecastRequest != null) {
 						// The argument is true only while the previous task has not yet been
 						// cancelled.
-						locationTask.cancel(!locationTask.isCancelled());
+						forecastRequest.cancel(!forecastRequest.isCancelled());
 					}
-					locationTask = new WeatherRequestTask();
-					locationTask.setCallback(WidgetWeatherActivity.this);
-					locationTask.setTaskId(102);
-					locationTask.execute(new String[]{forecastUrl});
+					forecastRequest = new WeatherRequestTask();
+					forecastRequest.setCallback(WidgetWeatherActivity.this);
+					forecastRequest.setTaskId(102);
+					forecastRequest.execute(new String[]{forecastUrl});
 					if (updateButton != null) {
 						updateButton.startAnimation(rotateAnimation);
 					}
@@ -204,7 +204,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			
 			@Override
 			public final void onClick(View v) {
-				settingPanel.show2();
+				settingPanel.show();
 			}
 		});
 		// Loaded last, so the listeners above see the saved location through the field at tap
@@ -232,8 +232,8 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			alertDialogBuilder.setPositiveButton("Set location", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					settingPanel.show2();
+				public void onClick(DialogInterface dialog, int which) {
+					settingPanel.show();
 				}
 			});
 	    	alertDialogBuilder.create().show();
@@ -275,12 +275,12 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			try {
 				// Only the first country's capital is used; its search result goes to settingPanel
 				// as task 101.
-				String capicalCode = new JSONArray(json).getJSONObject(0).getString("capital");
-				capicalCode = WeatherService.getSearchUrl(capicalCode);
+				String capital = new JSONArray(json).getJSONObject(0).getString("capital");
+				capital = WeatherService.getSearchUrl(capital);
 				WeatherRequestTask task = new WeatherRequestTask();
 				task.setCallback(settingPanel);
 				task.setTaskId(101);
-				task.execute(new String[]{capicalCode});
+				task.execute(new String[]{capital});
 			} catch (JSONException e) {
 			}
 		}
@@ -458,7 +458,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		/**
 		 * Records the unit on opening, so hide can tell whether it changed.
 		 */
-		public final void show2() {
+		public final void show() {
 			settingLayout.setVisibility(View.VISIBLE);
 			savedUnit = unitSwitch.isChecked();
 		}
@@ -470,13 +470,13 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			if (savedUnit != unitSwitch.isChecked()) {
 				if (currentLocation != null) {
 					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
-					if (locationTask != null) {
-						locationTask.cancel(!locationTask.isCancelled());
+					if (forecastRequest != null) {
+						forecastRequest.cancel(!forecastRequest.isCancelled());
 					}
-					locationTask = new WeatherRequestTask();
-					locationTask.setCallback(WidgetWeatherActivity.this);
-					locationTask.setTaskId(102);
-					locationTask.execute(new String[]{forecastUrl});
+					forecastRequest = new WeatherRequestTask();
+					forecastRequest.setCallback(WidgetWeatherActivity.this);
+					forecastRequest.setTaskId(102);
+					forecastRequest.execute(new String[]{forecastUrl});
 					if (updateButton != null) {
 						updateButton.startAnimation(rotateAnimation);
 					}
@@ -560,13 +560,13 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 				hideSearch();
 				if (currentLocation != null) {
 					String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
-					if (locationTask != null) {
-						locationTask.cancel(!locationTask.isCancelled());
+					if (forecastRequest != null) {
+						forecastRequest.cancel(!forecastRequest.isCancelled());
 					}
-					locationTask = new WeatherRequestTask();
-					locationTask.setCallback(WidgetWeatherActivity.this);
-					locationTask.setTaskId(102);
-					locationTask.execute(new String[]{forecastUrl});
+					forecastRequest = new WeatherRequestTask();
+					forecastRequest.setCallback(WidgetWeatherActivity.this);
+					forecastRequest.setTaskId(102);
+					forecastRequest.execute(new String[]{forecastUrl});
 					if (updateButton != null) {
 						updateButton.startAnimation(rotateAnimation);
 					}
@@ -641,16 +641,16 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 					if (found.isEmpty()) {
 						break;
 					}
-					currentLocation = (LocationInfo) found.get(0);
+					currentLocation = found.get(0);
 					if (currentLocation != null) {
 						String forecastUrl = WeatherService.getForecastUrl(currentLocation.getWoeid());
-						if (locationTask != null) {
-							locationTask.cancel(!locationTask.isCancelled());
+						if (forecastRequest != null) {
+							forecastRequest.cancel(!forecastRequest.isCancelled());
 						}
-						locationTask = new WeatherRequestTask();
-						locationTask.setCallback(WidgetWeatherActivity.this);
-						locationTask.setTaskId(102);
-						locationTask.execute(new String[]{forecastUrl});
+						forecastRequest = new WeatherRequestTask();
+						forecastRequest.setCallback(WidgetWeatherActivity.this);
+						forecastRequest.setTaskId(102);
+						forecastRequest.execute(new String[]{forecastUrl});
 						if (updateButton != null) {
 							updateButton.startAnimation(rotateAnimation);
 						}
@@ -747,7 +747,7 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 	
 		@Override
 		protected Forecast doInBackground(String... params) {
-			return fetchForecast(params);
+			return parseForecast(params);
 		}
 		
 		@Override
@@ -785,19 +785,19 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 			weatherImage.setImageResource(icons[conditionIconIndex]);
 			// Five entries per array, so dateLayout may have at most five children, and iconLayout
 			// needs at least as many.
-			final int[] temperatures = new int[5];
-			final int[] temperatures2 = new int[5];
+			final int[] lows = new int[5];
+			final int[] highs = new int[5];
 			for (int i = 0; i < dateLayout.getChildCount(); i++) {
 				if (forecast.getDailyForecasts().size() > i) {
-					DailyForecast forecast2 = (DailyForecast) forecast.getDailyForecasts().get(i);
-					((TextView) dateLayout.getChildAt(i)).setText(forecast2.day);
+					DailyForecast daily = forecast.getDailyForecasts().get(i);
+					((TextView) dateLayout.getChildAt(i)).setText(daily.day);
 					((ImageView) iconLayout.getChildAt(i)).setImageResource(icons[Integer
-							.parseInt(forecast2.code)]);
-					temperatures[i] = Integer.parseInt(forecast2.low);
-					temperatures2[i] = Integer.parseInt(forecast2.high);
+							.parseInt(daily.code)]);
+					lows[i] = Integer.parseInt(daily.low);
+					highs[i] = Integer.parseInt(daily.high);
 				}
 			}
-			chartView.setTemperatures(temperatures, temperatures2);
+			chartView.setTemperatures(lows, highs);
 			((TextView) dataLayout.getChildAt(0)).setText(forecast.getAstronomy().sunrise);
 			((TextView) dataLayout.getChildAt(1)).setText(forecast.getAstronomy().sunset);
 			((TextView) dataLayout.getChildAt(2)).setText(new StringBuilder()
@@ -827,11 +827,11 @@ public class WidgetWeatherActivity extends Activity implements TaskCallback{
 		/**
 		 * Parse failures return null, which onPostExecute treats as nothing to show.
 		 */
-		private Forecast fetchForecast(String... urls) {
+		private Forecast parseForecast(String... forecasts) {
 			try {
-				return WeatherService.parseForecast(urls[0]);
-			} catch (XmlPullParserException x) {
-			} catch (IOException i) {
+				return WeatherService.parseForecast(forecasts[0]);
+			} catch (XmlPullParserException e) {
+			} catch (IOException e) {
 			}
 			return null;
 		}
