@@ -260,32 +260,31 @@ public final class ClearLoadingWidget extends BaseWidget {
     final class ClearScanTask extends AsyncTask {
         float savedProgress;
         Runnable runnable;
-        long doneFreeSize;
-        private int j;
-        private int i;
-        float donePrecent;
+        long savedUsedSize;
+        private int countUp;
+        private int countDown;
+        float newProgress;
         String usedText = "", freeText = "";
         private long total = 0;
         private long used = 0;
 
         @Override
         protected Object doInBackground(Object ... params) {
-            Integer onSuccess = screenScan();
-            return onSuccess;
+            return memoryScan();
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Integer) result);
+            super.onPostExecute(result);
             SharedPreferences sharedPrefs = ClearLoadingWidget.this.context.getSharedPreferences(
             		"cleanup_widget_pref", 
             		Context.MODE_PRIVATE);
             Editor edit = sharedPrefs.edit();
-            donePrecent = (float) this.used / (float) this.total;
-            edit.putFloat("progress", donePrecent).commit();
+            newProgress = (float) this.used / (float) this.total;
+            edit.putFloat("progress", newProgress).commit();
             // Once the count-down has reached 0 the step runnable stops without reposting, so it is
             // posted again, in place of any step still pending; before that it counts up by itself.
-            if (ClearLoadingWidget.this.clipDrawable != null && runnable != null && this.i == 0) {
+            if (ClearLoadingWidget.this.clipDrawable != null && runnable != null && this.countDown == 0) {
                 progressIcon.removeCallbacks(runnable);
                 progressIcon.postDelayed(runnable, 20);
             }
@@ -300,7 +299,7 @@ public final class ClearLoadingWidget extends BaseWidget {
             		Context.MODE_PRIVATE);
             // A fraction from 0 to 1. It becomes the starting percent below.
             savedProgress = sharedPrefs.getFloat("progress", 0.0f);
-            doneFreeSize = sharedPrefs.getLong("RemainMemorySize", 0);
+            savedUsedSize = sharedPrefs.getLong("RemainMemorySize", 0);
             isCleaning = true;
 
             // clear and init snapshot bitmap
@@ -330,65 +329,65 @@ public final class ClearLoadingWidget extends BaseWidget {
             // Kept invisible until showAnimation reveals it.
             flyingIcon.setVisibility(View.INVISIBLE);
 
-            this.i = Math.round(savedProgress * 100);
-            this.j = 0;
+            this.countDown = Math.round(savedProgress * 100);
+            this.countUp = 0;
             // -1 means the scan has not finished, so counting up waits.
-            donePrecent = -1;
+            newProgress = -1;
 
             if (ClearLoadingWidget.this.clipDrawable != null) {
                 // Count the level down, then up to the new usage once the scan is done
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (ClearScanTask.this.i > 0) {
+                        if (ClearScanTask.this.countDown > 0) {
                             // Counting down switches to mid on reaching 85 and to min on
                             // reaching 50, and counting up below to mid on 51 and full on 86, as
                             // refreshProgress picks them.
-                            if (ClearScanTask.this.i == 51) {
+                            if (ClearScanTask.this.countDown == 51) {
                                 progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_min));
                                 clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                             }
-                            if (ClearScanTask.this.i == 86) {
+                            if (ClearScanTask.this.countDown == 86) {
                                 progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_mid));
                                 clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                             }
-                            ClearScanTask.this.i--;
-                            savedProgress = ClearScanTask.this.i;
-                            clipDrawable.setLevel((int) ((18.0 + (0.64 * ClearScanTask.this.i)) * 100));
-                            progressText.setProgress(ClearScanTask.this.i);
+                            ClearScanTask.this.countDown--;
+                            savedProgress = ClearScanTask.this.countDown;
+                            clipDrawable.setLevel((int) ((18.0 + (0.64 * ClearScanTask.this.countDown)) * 100));
+                            progressText.setProgress(ClearScanTask.this.countDown);
                             progressIcon.postDelayed(this, 20);
-                        } else if (donePrecent != -1) {
-                            if (ClearScanTask.this.j < Math.round(donePrecent * 100)) {
-                                ClearScanTask.this.j++;
-                                savedProgress = ClearScanTask.this.j;
-                                if (ClearScanTask.this.j == 51) {
+                        } else if (newProgress != -1) {
+                            if (ClearScanTask.this.countUp < Math.round(newProgress * 100)) {
+                                ClearScanTask.this.countUp++;
+                                savedProgress = ClearScanTask.this.countUp;
+                                if (ClearScanTask.this.countUp == 51) {
                                     progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_mid));
                                     clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                                 }
-                                if (ClearScanTask.this.j == 86) {
+                                if (ClearScanTask.this.countUp == 86) {
                                     progressIcon.setImageDrawable(getResources().getDrawable(R.drawable.clip_loading_full));
                                     clipDrawable = (ClipDrawable) progressIcon.getDrawable();
                                 }
-                                clipDrawable.setLevel((int) ((18.0 + (0.64 * ClearScanTask.this.j)) * 100));
-                                progressText.setProgress(ClearScanTask.this.j);
+                                clipDrawable.setLevel((int) ((18.0 + (0.64 * ClearScanTask.this.countUp)) * 100));
+                                progressText.setProgress(ClearScanTask.this.countUp);
                                 progressIcon.postDelayed(this, 20);
                             } else {
                                 // released amount in megabytes: previous usage minus current usage
                                 float size = ClearScanTask.this.used >> 20;
                                 // For example, a stored 3072 MiB against 2048 MiB now gives 1024.
                                 // Zero or less shows the nothing-released toast instead.
-                                int ktUsedSize = (int) ((ClearScanTask.this.doneFreeSize >> 20) - size);
+                                int releasedSize = (int) ((ClearScanTask.this.savedUsedSize >> 20) - size);
                                 // Starts the fly-up only once counting up is complete, and its end
                                 // clears isCleaning.
                                 showAnimation();
-                                if (ktUsedSize <= 0) {
+                                if (releasedSize <= 0) {
                                     Toast.makeText(context,
                                         R.string.cleaner_widget_toast_have_nothing_to_release,
                                         Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context,
                                         context.getString(R.string.cleaner_widget_toast_have_release,
-                                            Integer.valueOf(ktUsedSize)),
+                                            Integer.valueOf(releasedSize)),
                                         Toast.LENGTH_SHORT).show();
                                 }
                                 progressIcon.removeCallbacks(this);
@@ -407,7 +406,7 @@ public final class ClearLoadingWidget extends BaseWidget {
          * Runs off the UI thread and only sets total and used, which onPostExecute reads
          * afterwards.
          */
-        private Integer screenScan() {
+        private Integer memoryScan() {
             MemoryInfo.refresh(ClearLoadingWidget.this.context);
             total = MemoryInfo.getTotalMemory();
             used = total - MemoryInfo.getAvailableMemory(ClearLoadingWidget.this.context);

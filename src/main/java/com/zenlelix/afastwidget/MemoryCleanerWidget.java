@@ -73,10 +73,10 @@ public final class MemoryCleanerWidget extends BaseWidget
 		long freeSize = MemoryInfo.getAvailableMemory(context);
 		long usedSize = totalSize - freeSize;
 
-		String total = MemoryFormatter.formatSize(usedSize);
+		String used = MemoryFormatter.formatSize(usedSize);
 		String free = MemoryFormatter.formatSize(MemoryInfo.getAvailableMemory(context));
 		if (usedText != null) {
-			usedText.setText(context.getString(R.string.cleaner_widget_memory_used, total));
+			usedText.setText(context.getString(R.string.cleaner_widget_memory_used, used));
 		}
 		if (freeText != null) {
 			freeText.setText(context.getString(R.string.cleaner_widget_memory_free, free));
@@ -113,21 +113,20 @@ public final class MemoryCleanerWidget extends BaseWidget
 		private long total = 0;
 		private long used = 0;
 		float savedProgress;
-		long doneFreeSize;
-		int j;
-		int i;
+		long savedUsedSize;
+		int countUp;
+		int countDown;
 
 		@Override
 		protected Object doInBackground(Object ... params)
 		{
-			Integer onSuccess = memoryScan();
-			return onSuccess;
+			return memoryScan();
 		}
 
 		@Override
 		protected void onPostExecute(Object result)
 		{
-			super.onPostExecute((Integer) result);
+			super.onPostExecute(result);
 			if (MemoryCleanerWidget.this.usedText != null) {
 				MemoryCleanerWidget.this.usedText.setText(
 				 MemoryCleanerWidget.this.context.getString(R.string.cleaner_widget_memory_used,
@@ -146,19 +145,19 @@ public final class MemoryCleanerWidget extends BaseWidget
 			edit.putFloat("progress", progress).commit();
 			// The bar counts down from the saved percent to 0, then up to the new percent, one
 			// step every 15 ms. For example, 75 down and 60 up is 135 steps, about 2 s.
-			this.i = Math.round(this.savedProgress * 100.0f);
-			this.j = 0;
+			this.countDown = Math.round(this.savedProgress * 100.0f);
+			this.countUp = 0;
 
 			if (MemoryCleanerWidget.this.progressBar != null) {
 				MemoryCleanerWidget.this.progressBar.postDelayed(new Runnable() {
 					public void run() {
-						if (MemoryScanTask.this.i > 0) {
-							MemoryScanTask.this.i--;
-							MemoryCleanerWidget.this.progressBar.setProgress(MemoryScanTask.this.i);
+						if (MemoryScanTask.this.countDown > 0) {
+							MemoryScanTask.this.countDown--;
+							MemoryCleanerWidget.this.progressBar.setProgress(MemoryScanTask.this.countDown);
 							MemoryCleanerWidget.this.progressBar.postDelayed(this, 15);
-						} else if (MemoryScanTask.this.j < Math.round(progress * 100.0f)) {
-							MemoryScanTask.this.j++;
-							MemoryCleanerWidget.this.progressBar.setProgress(MemoryScanTask.this.j);
+						} else if (MemoryScanTask.this.countUp < Math.round(progress * 100.0f)) {
+							MemoryScanTask.this.countUp++;
+							MemoryCleanerWidget.this.progressBar.setProgress(MemoryScanTask.this.countUp);
 							MemoryCleanerWidget.this.progressBar.postDelayed(this, 15);
 						} else {
 							// released amount in megabytes: previous usage minus current usage
@@ -166,16 +165,16 @@ public final class MemoryCleanerWidget extends BaseWidget
 							// Shifting by 20 turns bytes into MiB. For example, a stored
 							// 3221225472 (3072 MiB) against a current 2147483648 (2048 MiB) gives
 							// 1024. Zero or less shows the nothing-released toast instead.
-							int ktUsedSize = (int) ((MemoryScanTask.this.doneFreeSize >> 20) - size);
-							if (ktUsedSize <= 0) {
+							int releasedSize = (int) ((MemoryScanTask.this.savedUsedSize >> 20) - size);
+							if (releasedSize <= 0) {
 								Toast.makeText(MemoryCleanerWidget.this.context,
 								 R.string.cleaner_widget_toast_have_nothing_to_release, 
-								 0).show();
+								 Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(MemoryCleanerWidget.this.context,
 								 MemoryCleanerWidget.this.context.getString(R.string.cleaner_widget_toast_have_release,
-								  Integer.valueOf(ktUsedSize)), 
-								  0).show();
+								  Integer.valueOf(releasedSize)), 
+								  Toast.LENGTH_SHORT).show();
 							}
 
 							MemoryCleanerWidget.this.progressBar.removeCallbacks(this);
@@ -198,7 +197,7 @@ public final class MemoryCleanerWidget extends BaseWidget
 			 "cleanup_widget_pref", 
 			 Context.MODE_PRIVATE);
 			savedProgress = sharedPrefs.getFloat("progress", 0.0f);
-			doneFreeSize = sharedPrefs.getLong("RemainMemorySize", 0);
+			savedUsedSize = sharedPrefs.getLong("RemainMemorySize", 0);
 			MemoryCleanerWidget.this.cleaning = true;
 			super.onPreExecute();
 		}
