@@ -41,15 +41,15 @@ public final class BatteryWidget extends BaseWidget {
                 // Missing extras read as 0: level 0 shows an empty red bar, and status 0 hides the
                 // charging icon.
                 int percent = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                // Despite its name, plugged holds the charging status and is compared with
-                // BATTERY_STATUS_* values.
-                int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                updateBattery(percent, plugged);
+                // The charging status, compared with the BATTERY_STATUS_* values; the plug type
+                // is not read.
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                updateBattery(percent, status);
             }
         }
     };
 
-    protected final void updateBattery(int percent, int plugged) {
+    protected final void updateBattery(int percent, int status) {
         percentText.setVisibility(VISIBLE);
         percentBar.setVisibility(VISIBLE);
         // Clamped to 0..100 so the bar never exceeds barWidth and one colour branch always
@@ -61,8 +61,8 @@ public final class BatteryWidget extends BaseWidget {
             percent = 0;
         }
         percentText.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
-        if (plugged == BatteryManager.BATTERY_STATUS_CHARGING
-                || plugged == BatteryManager.BATTERY_STATUS_FULL) {
+        if (status == BatteryManager.BATTERY_STATUS_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_FULL) {
             chargingIcon.setVisibility(VISIBLE);
         } else {
             chargingIcon.setVisibility(View.INVISIBLE);
@@ -84,15 +84,15 @@ public final class BatteryWidget extends BaseWidget {
         layoutParams.height = bottomMargin;
         percentLayout.setLayoutParams(layoutParams);
 
-        if (plugged == BatteryManager.BATTERY_STATUS_FULL) {
+        if (status == BatteryManager.BATTERY_STATUS_FULL) {
             chargingIcon.setVisibility(VISIBLE);
         }
-        ViewGroup.MarginLayoutParams chargingIs = (ViewGroup.MarginLayoutParams) chargingIcon
+        ViewGroup.MarginLayoutParams chargingParams = (ViewGroup.MarginLayoutParams) chargingIcon
                 .getLayoutParams();
         // At height 112 the icon gets left margin 41 and bottom margin 54.
-        chargingIs.leftMargin = batteryView.getMeasuredHeight() * 41 / 112;
-        chargingIs.bottomMargin = batteryView.getMeasuredHeight() * 27 / 56;
-        chargingIcon.setLayoutParams(chargingIs);
+        chargingParams.leftMargin = batteryView.getMeasuredHeight() * 41 / 112;
+        chargingParams.bottomMargin = batteryView.getMeasuredHeight() * 27 / 56;
+        chargingIcon.setLayoutParams(chargingParams);
         // Bar colour is red for 0–5, yellow for 6–20 and green for 21–100.
         if (percent >= 0 && percent <= 5) {
             percentBar.setBackgroundColor(getResources().getColor(
