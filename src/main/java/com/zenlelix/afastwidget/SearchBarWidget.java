@@ -81,20 +81,20 @@ public final class SearchBarWidget extends BaseWidget {
         try {
             ComponentName globalSearchActivity = ((SearchManager) context
                     .getSystemService(Context.SEARCH_SERVICE)).getGlobalSearchActivity();
-            Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
-            VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
+            voiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Restricts voice search to the global search package when one is known; otherwise any
             // handler may answer.
             if (globalSearchActivity != null) {
                 String packageName = globalSearchActivity.getPackageName();
-                VoiceSearch.setPackage(packageName);
+                voiceSearch.setPackage(packageName);
             }
             pendingIntent = GoogleSearchWidgetProvider.findVoiceSearch(context) == null ? null
-                    : PendingIntent.getActivity(context, 0, VoiceSearch, 0);
+                    : PendingIntent.getActivity(context, 0, voiceSearch, 0);
         } catch (ActivityNotFoundException e) {
-            Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
-            VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(context, 0, VoiceSearch, 0);
+            Intent voiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
+            voiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            pendingIntent = PendingIntent.getActivity(context, 0, voiceSearch, 0);
         }
         return pendingIntent;
     }
@@ -112,8 +112,7 @@ public final class SearchBarWidget extends BaseWidget {
     }
 
     public static Intent getGlobalSearchIntent(Context context) {
-        Intent globalSearch = createGlobalSearchIntent(context);
-        return globalSearch;
+        return createGlobalSearchIntent(context);
     }
 
     private static Intent createGlobalSearchIntent(Context context) {
@@ -122,7 +121,7 @@ public final class SearchBarWidget extends BaseWidget {
         if (globalSearchActivity == null) {
             return null;
         }
-        Intent intent = new Intent("android.search.action.GLOBAL_SEARCH");
+        Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(globalSearchActivity);
         Bundle appSearchData = new Bundle();
@@ -130,10 +129,10 @@ public final class SearchBarWidget extends BaseWidget {
         if (!appSearchData.containsKey("source")) {
             appSearchData.putString("source", context.getPackageName());
         }
-        intent.putExtra("app_data", appSearchData);
+        intent.putExtra(SearchManager.APP_DATA, appSearchData);
         String checkString = "";
         if (!TextUtils.isEmpty(checkString)) {
-            intent.putExtra("query", checkString);
+            intent.putExtra(SearchManager.QUERY, checkString);
         }
         return intent;
     }
@@ -142,33 +141,33 @@ public final class SearchBarWidget extends BaseWidget {
         try {
             ComponentName globalSearchActivity = ((SearchManager) context
                     .getSystemService(Context.SEARCH_SERVICE)).getGlobalSearchActivity();
-            Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
-            VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
+            voiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (globalSearchActivity != null) {
                 String packageName = globalSearchActivity.getPackageName();
-                VoiceSearch.setPackage(packageName);
+                voiceSearch.setPackage(packageName);
             }
 
             // launchActivity catches SecurityException and NullPointerException but not
             // ActivityNotFoundException. That exception reaches the retry below, which drops the
             // package restriction.
-            launchActivity(context, VoiceSearch, "onClickVoiceButton");
+            launchActivity(context, voiceSearch, "onClickVoiceButton");
 
         } catch (ActivityNotFoundException e) {
 
-            Intent VoiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
-            VoiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            launchActivityOrToast(context, VoiceSearch, "onClickVoiceButton");
+            Intent voiceSearch = new Intent(RecognizerIntent.ACTION_WEB_SEARCH);
+            voiceSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchActivityOrToast(context, voiceSearch, "onClickVoiceButton");
         }
     }
 
     private static boolean launchActivity(Context context, Intent intent, Object tag) {
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        boolean lanchResult = false;
+        boolean launchResult = false;
         try {
             context.startActivity(intent);
-            lanchResult = true;
+            launchResult = true;
         } catch (SecurityException e) {
             Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Log.e("SearchWidgetView", "Launcher does not have the permission to launch " + intent
@@ -180,7 +179,7 @@ public final class SearchBarWidget extends BaseWidget {
         }
 
         // False after a SecurityException (already toasted above) or a NullPointerException.
-        return lanchResult;
+        return launchResult;
     }
 
     private static boolean launchActivityOrToast(Context context, Intent intent, Object tag) {
