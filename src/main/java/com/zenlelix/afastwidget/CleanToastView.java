@@ -49,8 +49,8 @@ public class CleanToastView extends FrameLayout {
     private AnimatorSet exitAnimatorSet;
     private boolean visible;
 
-    public CleanToastView(Context content) {
-        this(content, null);
+    public CleanToastView(Context context) {
+        this(context, null);
     }
 
     public CleanToastView(Context context, AttributeSet attrs) {

@@ -73,8 +73,8 @@ public class PicksShowAllActivity extends Activity {
     /**
      * Starts this screen from the given context.
      */
-    public static final void launch(Context cx) {
-        cx.startActivity(new Intent(cx, PicksShowAllActivity.class));
+    public static final void launch(Context context) {
+        context.startActivity(new Intent(context, PicksShowAllActivity.class));
     }
 
     private final class PickListAdapter extends BaseAdapter {
@@ -106,9 +106,9 @@ public class PicksShowAllActivity extends Activity {
                     // fallback is opened instead.
                     String componentName = StringLookup.lookup(row.key);
                     if (componentName != null)
-                        AppUtils.open((Context) PicksShowAllActivity.this, componentName);
+                        AppUtils.open(PicksShowAllActivity.this, componentName);
                     else {
-                        AppUtils.open((Context) PicksShowAllActivity.this, row.fallback);
+                        AppUtils.open(PicksShowAllActivity.this, row.fallback);
                     }
 
                     // The event carries the resolved title text, not the resource name.

@@ -270,10 +270,10 @@ public final class PicksWidget extends BaseWidget {
             // getIdentifier returns 0 when no drawable has that name. The view then gets a null
             // drawable and shows nothing, but the click listener is still installed.
             if (resourceId > 0) {
-                Drawable dbdrawable = getResources().getDrawable(resourceId);
+                Drawable drawable = getResources().getDrawable(resourceId);
                 // Assumes the resource is a bitmap; any other drawable type fails this cast.
                 iconDrawable = new IconDrawable(getResources(),
-                        ((BitmapDrawable) dbdrawable).getBitmap());
+                        ((BitmapDrawable) drawable).getBitmap());
             }
             return iconDrawable;
         }

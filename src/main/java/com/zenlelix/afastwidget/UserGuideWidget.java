@@ -20,7 +20,7 @@ public final class UserGuideWidget extends BaseWidget {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.userguide_widget, this);
-        final View view = (View) findViewById(R.id.user_guide);
+        final View view = findViewById(R.id.user_guide);
 
         OnClickListener onClickListener = new OnClickListener() {
 

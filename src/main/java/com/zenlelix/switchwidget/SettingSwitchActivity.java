@@ -99,7 +99,7 @@ public class SettingSwitchActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				DesktopUtils.openSystemSettings((Context) SettingSwitchActivity.this);
+				DesktopUtils.openSystemSettings(SettingSwitchActivity.this);
 			}
 		});
 		gridView = (DraggableGridView)findViewById(R.id.switch_draggable);
