@@ -55,8 +55,7 @@ public class CheckUpdateActivity extends Activity {
 
 		Intent intent = getIntent();
 		if (intent.getBooleanExtra("extra_push_message", false)) {
-			UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(this);
-			SharedPreferences preferences = configHolder.getPreferences();
+			SharedPreferences preferences = UpdateConfigHolder.getInstance(this).getPreferences();
 			String msg = preferences.getString("notice_show_msg", "");
 			titleView.setText(R.string.notice);
 			messageView.setText(msg);

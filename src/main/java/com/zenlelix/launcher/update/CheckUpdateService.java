@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
@@ -33,7 +34,7 @@ public class CheckUpdateService extends IntentService {
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case noticeMessageType:
 				Bundle bundle = (Bundle) msg.obj;
 
 				String noticeContent = bundle.getString("notice_content");
@@ -45,9 +46,8 @@ public class CheckUpdateService extends IntentService {
 
 				int noticeId = bundle.getInt("notice_id");
 				if (noticeId != -1) {
-					UpdateConfigHolder configHolder = UpdateConfigHolder
-							.getInstance(CheckUpdateService.this);
-					SharedPreferences preferences = configHolder.getPreferences();
+					SharedPreferences preferences = UpdateConfigHolder
+							.getInstance(CheckUpdateService.this).getPreferences();
 					boolean isNotify = preferences.getInt("notice_id", 0) != noticeId;
 					if (isNotify) {
 						preferences.edit().putInt("notice_id", noticeId).commit();
@@ -76,12 +76,12 @@ public class CheckUpdateService extends IntentService {
 							intent.setClass(CheckUpdateService.this, CheckUpdateService.class);
 							intent.putExtra("title", noticeTitle);
 							PendingIntent pendingIntent = PendingIntent.getService(
-									CheckUpdateService.this, 0, intent, 268435456);
+									CheckUpdateService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 							AlarmManager manager = ((AlarmManager) CheckUpdateService.this
-									.getSystemService("alarm"));
+									.getSystemService(Context.ALARM_SERVICE));
 							manager.cancel(pendingIntent);
-							manager.setInexactRepeating(1, System.currentTimeMillis(),
-									86400000L, pendingIntent);
+							manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+									AlarmManager.INTERVAL_DAY, pendingIntent);
 						}
 					}
 				}
@@ -101,12 +101,12 @@ public class CheckUpdateService extends IntentService {
 		super("CheckUpdateService");
 	}
 
-	public static void checkUpdate(Context context, boolean isForce, boolean isShowDialog,
+	public static void checkUpdate(Context context, boolean isForce, boolean useCache,
 			ResultReceiver resultReceiver) {
 		Intent intent = new Intent(context, CheckUpdateService.class);
 		intent.setAction("com.zenlelix.launcher.ACTION_CHECK_UPDATE");
 		intent.putExtra("force", isForce);
-		intent.putExtra("use_cache", isShowDialog);
+		intent.putExtra("use_cache", useCache);
 		intent.putExtra("receiver", resultReceiver);
 		context.startService(intent);
 		// make alarm manager to check update every 24h
@@ -115,11 +115,11 @@ public class CheckUpdateService extends IntentService {
 		alarmIntent.putExtra("force", false);
 		alarmIntent.putExtra("use_cache", false);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent,
-				268435456);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager manager = ((AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE));
 		manager.cancel(pendingIntent);
-		manager.setInexactRepeating(1, System.currentTimeMillis() + 86400000L, 86400000L,
+		manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
 				pendingIntent);
 	}
 
@@ -129,15 +129,14 @@ public class CheckUpdateService extends IntentService {
 			String action = intent.getAction();
 			if ("com.zenlelix.launcher.ACTION_PUSH_MESSAGE".equals(action)) {
 				String title = intent.getStringExtra("title");
-				UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(this);
-				SharedPreferences preferences = configHolder.getPreferences();
+				SharedPreferences preferences = UpdateConfigHolder.getInstance(this).getPreferences();
 				int times = preferences.getInt("notice_show_times", 0);
 				if (times == 1) {
 					Intent alarmIntent = new Intent("com.zenlelix.launcher.ACTION_PUSH_MESSAGE");
 					alarmIntent.setClass(this, CheckUpdateService.class);
 					alarmIntent.putExtra("title", title);
 					PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent,
-							268435456);
+							PendingIntent.FLAG_CANCEL_CURRENT);
 					AlarmManager manager = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
 					manager.cancel(pendingIntent);
 				}
@@ -146,7 +145,7 @@ public class CheckUpdateService extends IntentService {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 				builder.setSmallIcon(R.drawable.notification_icon_shape).setContentTitle(title)
 						.setContentText(preferences.getString("notice_show_msg", "")).setAutoCancel(true)
-						.setContentIntent(PendingIntent.getActivity(this, 0, show, 268435456));
+						.setContentIntent(PendingIntent.getActivity(this, 0, show, PendingIntent.FLAG_CANCEL_CURRENT));
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
 			}
 			if ("com.zenlelix.launcher.ACTION_CHECK_UPDATE".equals(action)) {
@@ -154,13 +153,12 @@ public class CheckUpdateService extends IntentService {
 				boolean isUseCache = intent.getBooleanExtra("use_cache", false);
 				ResultReceiver receiver = intent.getParcelableExtra("receiver");
 				long now = System.currentTimeMillis();
-				UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(this);
-				SharedPreferences preferences = configHolder.getPreferences();
+				SharedPreferences preferences = UpdateConfigHolder.getInstance(this).getPreferences();
 				long timestamp = preferences.getLong("pref_update_timestamp", 0);
-				boolean mustUpdate = now - timestamp > 86400000L || isForce;
+				boolean mustUpdate = now - timestamp > DateUtils.DAY_IN_MILLIS || isForce;
 
 				if (mustUpdate) {
-					int isUpdate = 0;
+					int succeeded = 0;
 					try {
 						Bundle config = new Bundle();
 
@@ -174,11 +172,11 @@ public class CheckUpdateService extends IntentService {
 						String httpDownload = response.optString("http_download");
 						String updateLog = response.optString("update_log");
 
-						Message message = new Message();
-						message.what = 1;
-						message.obj = responseStr;
-						message.arg1 = versionCode;
-						handler.sendMessage(message);
+						Message updateMessage = new Message();
+						updateMessage.what = updateMessageType;
+						updateMessage.obj = responseStr;
+						updateMessage.arg1 = versionCode;
+						handler.sendMessage(updateMessage);
 
 						String noticeContent = response.optString("notice_content");
 						String noticeTitle = response.optString("notice_title");
@@ -202,19 +200,16 @@ public class CheckUpdateService extends IntentService {
 							}
 							InfoCenterConfigService.clearNewInformationFlag(this);
 						} else {
-							UpdateConfigHolder configHolder2 = UpdateConfigHolder
-									.getInstance(CheckUpdateService.this);
-							SharedPreferences preferences2 = configHolder2.getPreferences();
-							int lastInfoCenterConfigVersion = preferences2.getInt(
+							int lastInfoCenterConfigVersion = preferences.getInt(
 									"info_center_config_version", 0);
 							if ((lastInfoCenterConfigVersion < message_version)
 									|| (!messagePathFile.exists())) {
 
 								InfoCenterConfigService.startConfigFetch(this, message_version);
-								preferences2.edit()
+								preferences.edit()
 										.putInt("info_center_config_version", message_version)
 										.commit();
-								preferences2.edit()
+								preferences.edit()
 										.putBoolean("pref_information_center_new", true).commit();
 							}
 						}
@@ -243,10 +238,10 @@ public class CheckUpdateService extends IntentService {
 						} catch (Exception e) {
 						}
 
-						Message message2 = new Message();
-						message2.what = 0;
-						message2.obj = config;
-						handler.sendMessage(message2);
+						Message noticeMessage = new Message();
+						noticeMessage.what = noticeMessageType;
+						noticeMessage.obj = config;
+						handler.sendMessage(noticeMessage);
 
 						changeLog = changeLogText;
 						httpUrl = httpDownloadValue;
@@ -254,30 +249,26 @@ public class CheckUpdateService extends IntentService {
 						latestVersionCode = versionCodeValue;
 						isLatest = latestVersionCode <= AppUtils.getVersionCode(this);
 						updateFetched = true;
-						isUpdate = 1;
+						succeeded = 1;
 					} catch (Throwable throwable) {
 					}
 
 					if (receiver != null) {
-						int resultCode = isUpdate != 0 ? 0 : 1;
+						int resultCode = succeeded != 0 ? 0 : 1;
 						Bundle data = new Bundle();
 						data.putString("change_log", changeLog);
 						data.putString("http_url", httpUrl);
 						data.putString("market_url", marketUrl);
 						data.putBoolean("is_latest", isLatest);
 						receiver.send(resultCode, data);
-					} else if ((isUpdate != 0) && (!isLatest)) {
-						SharedPreferences pre = UpdateConfigHolder.getInstance(this)
-								.getPreferences();
-						pre.getInt("pref_update_last_version", latestVersionCode);
+					} else if ((succeeded != 0) && (!isLatest)) {
+						preferences.getInt("pref_update_last_version", latestVersionCode);
 					}
 					// only record last version update state, when success
-					if (isUpdate != 0) {
-						SharedPreferences preferences3 = UpdateConfigHolder.getInstance(this)
-								.getPreferences();
-						preferences3.edit().putInt("pref_update_last_version", latestVersionCode)
+					if (succeeded != 0) {
+						preferences.edit().putInt("pref_update_last_version", latestVersionCode)
 								.commit();
-						preferences3.edit().putLong("pref_update_timestamp", now).commit();
+						preferences.edit().putLong("pref_update_timestamp", now).commit();
 					}
 				}
 			}

@@ -14,7 +14,7 @@ final class DownloadClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		AppUtils.open(this.activity, this.url);
 		this.activity.finish();
 	}

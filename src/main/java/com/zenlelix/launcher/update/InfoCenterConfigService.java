@@ -142,8 +142,7 @@ public class InfoCenterConfigService extends IntentService {
 	}
 
 	private static String getInfoDirectory() {
-		String infoPath = StoragePaths.getLauncherDir() + "/.info/";
-		return infoPath;
+		return StoragePaths.getLauncherDir() + "/.info/";
 	}
 
 	public static void startConfigFetch(Context context, int version) {
@@ -154,14 +153,12 @@ public class InfoCenterConfigService extends IntentService {
 	}
 
 	public static boolean hasNewInformation(Context context) {
-		UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(context);
-		SharedPreferences preferences = configHolder.getPreferences();
+		SharedPreferences preferences = UpdateConfigHolder.getInstance(context).getPreferences();
 		return preferences.getBoolean("pref_information_center_new", false);
 	}
 
 	public static void clearNewInformationFlag(Context context) {
-		UpdateConfigHolder configHolder = UpdateConfigHolder.getInstance(context);
-		SharedPreferences preferences1 = configHolder.getPreferences();
-		preferences1.edit().putBoolean("pref_information_center_new", false).commit();
+		SharedPreferences preferences = UpdateConfigHolder.getInstance(context).getPreferences();
+		preferences.edit().putBoolean("pref_information_center_new", false).commit();
 	}
 }

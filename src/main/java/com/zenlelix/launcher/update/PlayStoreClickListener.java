@@ -14,7 +14,7 @@ final class PlayStoreClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		AppUtils.openPlayStore(this.activity, this.url);
 		this.activity.finish();
 	}

@@ -14,7 +14,7 @@ final class PushNoticeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		int times = this.preferences.getInt("notice_show_times", 0);
 		if (times != -1) {
 			this.preferences.edit().putInt("notice_show_times", times - 1).commit();
