@@ -53,24 +53,24 @@ public final class ThemeAdapter extends BaseAdapter {
         }
         StoreItem item = items.get(position);
         ImageView preview = (ImageView) convertView.findViewById(R.id.theme_preview);
-        if (item.label != null) {
-            Bitmap bitmap = previews.get(item.label);
+        if (item.previewPath != null) {
+            Bitmap bitmap = previews.get(item.previewPath);
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeFile(item.label);
-                previews.put(item.label, bitmap);
+                bitmap = BitmapFactory.decodeFile(item.previewPath);
+                previews.put(item.previewPath, bitmap);
             }
             preview.setImageBitmap(bitmap);
         } else {
             try {
-                preview.setImageDrawable(context.getPackageManager().getApplicationIcon(item.key));
+                preview.setImageDrawable(context.getPackageManager().getApplicationIcon(item.packageName));
             } catch (PackageManager.NameNotFoundException e) {
                 preview.setImageResource(R.mipmap.ic_launcher_home);
             }
         }
-        ((TextView) convertView.findViewById(R.id.theme_name)).setText(item.value);
+        ((TextView) convertView.findViewById(R.id.theme_name)).setText(item.name);
         TextView tag = (TextView) convertView.findViewById(R.id.theme_tag);
-        tag.setVisibility(item.position == 1 || item.position == 2 ? View.VISIBLE : View.GONE);
-        tag.setText(item.position == 2 ? R.string.theme_tag_hot : R.string.theme_tag_new);
+        tag.setVisibility(item.newHotTag == 1 || item.newHotTag == 2 ? View.VISIBLE : View.GONE);
+        tag.setText(item.newHotTag == 2 ? R.string.theme_tag_hot : R.string.theme_tag_new);
         convertView.findViewById(R.id.theme_selected).setVisibility(item.selected ? View.VISIBLE : View.GONE);
         return convertView;
     }

@@ -144,14 +144,14 @@ public class ThemeInstalledView extends TabView implements
 		}
 
 		StoreItem defaultTheme = new StoreItem();
-		defaultTheme.value = context.getString(R.string.android_l_theme);
-		defaultTheme.key = "com.zenlelix.launcher.androidL";
-		defaultTheme.selected = isCurrentPackage(defaultTheme.key);
-		defaultTheme.version = 0;
+		defaultTheme.name = context.getString(R.string.android_l_theme);
+		defaultTheme.packageName = "com.zenlelix.launcher.androidL";
+		defaultTheme.selected = isCurrentPackage(defaultTheme.packageName);
+		defaultTheme.index = 0;
 		themes.add(defaultTheme);
-		// packageIndex maps a package to its version number, which applyTheme reads back as a list
+		// packageIndex maps a package to its index, which applyTheme reads back as a list
 		// position.
-		packageIndex.put(defaultTheme.key, defaultTheme.version);
+		packageIndex.put(defaultTheme.packageName, defaultTheme.index);
 		// Each query source is tried in turn. A package listed by several sources is kept once,
 		// under the label from the first source that found it. An exception stops the remaining
 		// queries, but themes found so far stay in the list.
@@ -192,14 +192,14 @@ public class ThemeInstalledView extends TabView implements
 		for (int i = 0; i < ril.size(); i++) {
 			ResolveInfo ri = ril.get(i);
 			StoreItem theme = new StoreItem();
-			theme.key = ri.activityInfo.packageName;
-			theme.value = ri.activityInfo.loadLabel(pm).toString();
-			theme.selected = isCurrentPackage(theme.key);
-			theme.version = themes.size();
+			theme.packageName = ri.activityInfo.packageName;
+			theme.name = ri.activityInfo.loadLabel(pm).toString();
+			theme.selected = isCurrentPackage(theme.packageName);
+			theme.index = themes.size();
 
 			boolean duplicate = false;
 			for (StoreItem item : themes) {
-				if (TextUtils.equals(item.key, theme.key)) {
+				if (TextUtils.equals(item.packageName, theme.packageName)) {
 					duplicate = true;
 					break;
 				}
@@ -207,7 +207,7 @@ public class ThemeInstalledView extends TabView implements
 
 			if (!duplicate) {
 				themes.add(theme);
-				packageIndex.put(theme.key, theme.version);
+				packageIndex.put(theme.packageName, theme.index);
 			}
 		}
 	}
@@ -218,8 +218,8 @@ public class ThemeInstalledView extends TabView implements
 
 		final ChoiceDialog dialog = new ChoiceDialog(context);
 		// position indexes themes directly because the grid adapter is built over the same list.
-		final String packageName = themes.get(position).key;
-		final String title = themes.get(position).value;
+		final String packageName = themes.get(position).packageName;
+		final String title = themes.get(position).name;
 		ListView listview = new ListView(context);
 		List<String> list = new ArrayList<String>();
 
@@ -294,7 +294,7 @@ public class ThemeInstalledView extends TabView implements
 					StoreItem theme = themes.get(position);
 
 					// Retry after the wallpaper has been applied
-					if (applyThemeResources(theme.key)) {
+					if (applyThemeResources(theme.packageName)) {
 						applyPending = true;
 						handler.postDelayed(this, 500);
 					} else {
@@ -304,14 +304,14 @@ public class ThemeInstalledView extends TabView implements
 							// With no current package, no broadcast is sent and the selection
 							// flags stay as they are; only the icon cache is cleared.
 							if (currentPackage != null) {
-								diffAuthor = !currentPackage.equals(theme.key);
+								diffAuthor = !currentPackage.equals(theme.packageName);
 								if (diffAuthor) {
 									Intent themeIntent = new Intent(
 											"com.zenlelix.launcher.ACTION_APPLY_THEME");
 									themeIntent.putExtra("EXTRA_THEME_PKG",
-											theme.key);
+											theme.packageName);
 									themeIntent.putExtra("EXTRA_THEME_NAME",
-											theme.value);
+											theme.name);
 									context.sendBroadcast(themeIntent);
 								}
 
@@ -325,7 +325,7 @@ public class ThemeInstalledView extends TabView implements
 								}
 								themes.get(index).selected = false;
 
-								currentPackage = theme.key;
+								currentPackage = theme.packageName;
 								theme.selected = true;
 
 							}

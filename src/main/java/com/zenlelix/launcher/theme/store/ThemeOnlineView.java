@@ -31,7 +31,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
 	private ThemeAdapter adapter;
 	private List<StoreItem> themes;
 	/**
-	 * Never reset, so versions keep rising across refreshes, e.g. 5 themes get 0 to 4, then 5 to 9
+	 * Never reset, so indexes keep rising across refreshes, e.g. 5 themes get 0 to 4, then 5 to 9
 	 * after a refresh.
 	 */
 	private int nextPosition;
@@ -125,17 +125,17 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
 					int versionCode = AppUtils.getVersionCode(context);
 					if (minVersion <= versionCode) {
 						StoreItem theme = new StoreItem();
-						theme.key = obj.optString("package_name");
-						theme.value = AppUtils.isChineseLocale() ? obj
+						theme.packageName = obj.optString("package_name");
+						theme.name = AppUtils.isChineseLocale() ? obj
 								.optString("theme_name_cn") : obj
 								.optString("theme_name_en");
-						theme.label = ThemeConfigService.getLabel(theme.key);
-						theme.path = obj.optString("theme_preview");
-						theme.position = obj.optInt("new_hot_tag");
+						theme.previewPath = ThemeConfigService.getPreviewPath(theme.packageName);
+						theme.previewUrl = obj.optString("theme_preview");
+						theme.newHotTag = obj.optInt("new_hot_tag");
 						// Installed packages are skipped; only themes not yet installed are
 						// listed.
-						if(!AppUtils.isAppInstalled(context, theme.key)) {
-							theme.version = nextPosition++;
+						if(!AppUtils.isAppInstalled(context, theme.packageName)) {
+							theme.index = nextPosition++;
 							themes.add(theme);
 						}
 					}
@@ -161,7 +161,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
 			long id) {
 
 		StoreItem theme = themes.get(position);
-		AppUtils.openPlayStore(context, theme.key);
+		AppUtils.openPlayStore(context, theme.packageName);
 		String stoString = "onLineTab_position: "+position;
 	}
 

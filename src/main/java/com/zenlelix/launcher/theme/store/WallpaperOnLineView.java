@@ -28,7 +28,7 @@ public class WallpaperOnLineView extends WallpaperGridView {
         records = WpaperConfigService.getInstance(getContext()).getRecords();
         List<String> thumbnails = new ArrayList<String>();
         for (StoreRecord record : records) {
-            thumbnails.add(record.name);
+            thumbnails.add(record.thumbPath);
         }
         return thumbnails;
     }

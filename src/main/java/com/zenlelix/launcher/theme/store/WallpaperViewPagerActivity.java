@@ -272,15 +272,15 @@ public class WallpaperViewPagerActivity extends Activity {
             final PhotoView photoView = new PhotoView(container.getContext());
             final ImageItemTag tag = new ImageItemTag();
             photoView.setTag(tag);
-            // Store mode: title is parsed as the image URI, name is a local file used as the
-            // placeholder, and imageUrl is shown as the description.
+            // Store mode: imageUrl is parsed as the image URI, thumbPath is a local file used as
+            // the placeholder, and description is shown in the description view.
             if (fromWallpaperData) {
-                Uri uri = Uri.parse(wallpaperData.title);
+                Uri uri = Uri.parse(wallpaperData.imageUrl);
                 final String localPath = WallpaperUtil.getLocalPath(uri);
                 // The placeholder is shown at once. LoadImageTask then downloads to localPath
                 // unless the file already exists.
                 if (ImageConfig.sizeLimit < 1000000) {
-                    photoView.setImageBitmap(BitmapFactory.decodeFile(wallpaperData.name));
+                    photoView.setImageBitmap(BitmapFactory.decodeFile(wallpaperData.thumbPath));
 
                     LoadImageTask task = new LoadImageTask();
                     task.setTarget(photoView);
@@ -291,10 +291,10 @@ public class WallpaperViewPagerActivity extends Activity {
                     final boolean loaded = new File(localPath).exists();
                     if (loaded) uri = Uri.fromFile(new File(localPath));
                     tag.path = localPath;
-                    Drawable drawable = BitmapDrawable.createFromPath(wallpaperData.name);
-                    if (wallpaperData.imageUrl != null) {
+                    Drawable drawable = BitmapDrawable.createFromPath(wallpaperData.thumbPath);
+                    if (wallpaperData.description != null) {
                         TextView description = (TextView) findViewById(R.id.description);
-                        description.setText(wallpaperData.imageUrl);
+                        description.setText(wallpaperData.description);
                     }
                     final ImageRequest request = ImageLoader.get(container.getContext()).load(uri);
                     if (drawable == null) request.withoutPlaceholder();
@@ -373,7 +373,7 @@ public class WallpaperViewPagerActivity extends Activity {
             HttpURLConnection conn = null;
             InputStream is = null;
             try {
-                Pair<InputStream, HttpURLConnection> pair = WallpaperUtil.openStream(WallpaperViewPagerActivity.this, Uri.parse(wallpaperData.title));
+                Pair<InputStream, HttpURLConnection> pair = WallpaperUtil.openStream(WallpaperViewPagerActivity.this, Uri.parse(wallpaperData.imageUrl));
                 is = pair.first;
                 conn = pair.second;
                 // A null stream is treated as a failure, so the catch below returns "Error".
@@ -423,9 +423,9 @@ public class WallpaperViewPagerActivity extends Activity {
                 tag.path = result;
                 tag.loaded = true;
 
-                if (wallpaperData.imageUrl != null) {
+                if (wallpaperData.description != null) {
                     TextView description = (TextView) findViewById(R.id.description);
-                    description.setText(wallpaperData.imageUrl);
+                    description.setText(wallpaperData.description);
                 }
                 setLoadingVisible(false);
             }

@@ -71,7 +71,7 @@ public class ThemeStoreTest {
         ListAdapter adapter = ((GridView) view.findViewById(R.id.grid_view)).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((StoreItem) adapter.getItem(i)).value);
+            names.add(((StoreItem) adapter.getItem(i)).name);
         }
         return names;
     }
@@ -164,7 +164,7 @@ public class ThemeStoreTest {
             }
             // Forest is installed and Neon needs a newer launcher.
             assertEquals(List.of("Ocean", "Night Sky"), names(view));
-            assertNotNull(ThemeConfigService.getLabel("com.zenlelix.launcher.theme.ocean"));
+            assertNotNull(ThemeConfigService.getPreviewPath("com.zenlelix.launcher.theme.ocean"));
             ((GridView) view.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
             assertEquals(Uri.parse("market://details?id=com.zenlelix.launcher.theme.night"), shadowOf(app).getNextStartedActivity().getData());
         } finally {

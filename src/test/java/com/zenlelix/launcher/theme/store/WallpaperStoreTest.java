@@ -102,7 +102,7 @@ public class WallpaperStoreTest {
             online.performItemClick(null, 0, 0);
             Intent preview = shadowOf(tab).getNextStartedActivityForResult().intent;
             StoreRecord dunes = (StoreRecord) preview.getSerializableExtra("wallpaper_data");
-            assertEquals("Sand dunes at dusk", dunes.imageUrl);
+            assertEquals("Sand dunes at dusk", dunes.description);
             Robolectric.buildActivity(WallpaperViewPagerActivity.class, preview).setup();
             await(() -> WallpaperUtil.getImagePaths().size() == 1);
             for (String name : new String[] {"lake", "aurora"}) {

@@ -48,7 +48,7 @@ public final class ThemeConfigService {
     }
 
     /** The downloaded preview image of the theme, or null. */
-    public static String getLabel(String packageName) {
+    public static String getPreviewPath(String packageName) {
         File preview = new File(getDir() + "preview/" + packageName);
         return preview.exists() ? preview.getPath() : null;
     }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * The online wallpaper catalogue of the config server, loaded once a process with its thumbnails:
- * each wallpaper becomes a StoreRecord (title = image URL, name = local thumbnail, imageUrl = its
- * description).
+ * each wallpaper becomes a StoreRecord (imageUrl = image URL, thumbPath = local thumbnail,
+ * description = its description).
  */
 public final class WpaperConfigService {
     private static final String CONFIG_URL = "http://203.0.113.10/wallpaper/wallpaper_config.txt";
@@ -68,10 +68,10 @@ public final class WpaperConfigService {
             for (int i = 0; i < wallpapers.length(); i++) {
                 JSONObject wallpaper = wallpapers.getJSONObject(i);
                 StoreRecord record = new StoreRecord();
-                record.title = wallpaper.optString("image");
-                record.name = WallpaperUtil.getThumbPath(Uri.parse(wallpaper.optString("thumb")));
-                record.imageUrl = wallpaper.optString("description");
-                WallpaperUtil.copyToFile(Uri.parse(SettingPrefs.serverUrl(context, wallpaper.optString("thumb"))), record.name);
+                record.imageUrl = wallpaper.optString("image");
+                record.thumbPath = WallpaperUtil.getThumbPath(Uri.parse(wallpaper.optString("thumb")));
+                record.description = wallpaper.optString("description");
+                WallpaperUtil.copyToFile(Uri.parse(SettingPrefs.serverUrl(context, wallpaper.optString("thumb"))), record.thumbPath);
                 list.add(record);
             }
         } catch (Exception e) {

@@ -1,24 +1,24 @@
 package com.zenlelix.launcher.theme.store.model;
 
 public final class StoreItem {
-	/** Position. */
-    public int position = 0;
+	/** The new or hot tag: 1 new, 2 hot. */
+    public int newHotTag = 0;
     
-	/** Type Key. */
-    public String key;
+	/** Package name. */
+    public String packageName;
 
-    /** Type Value. */
-    public String value;
+    /** Theme name. */
+    public String name;
 
-    /** Title. */
-    public String label;
+    /** The downloaded preview file. */
+    public String previewPath;
     
-    /** Item version. */
-	public int version;
+    /** Item index in its list. */
+	public int index;
 	
 	/** Item selected state. */
 	public boolean selected = false;
 
-	/** Product path. */
-    public String path;
+	/** The preview's URL. */
+    public String previewUrl;
 }

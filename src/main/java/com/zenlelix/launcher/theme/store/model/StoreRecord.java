@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public final class StoreRecord implements Serializable{
 
-    /** Title. */
-    public String title;
-    
-    /** Product name. */
-    public String name;
-    
-    /** Item img URL. */
+    /** The image's URL. */
     public String imageUrl;
+    
+    /** The local thumbnail file. */
+    public String thumbPath;
+    
+    /** The description shown with the image. */
+    public String description;
     
     /** Product URL. */
     public String url;
@@ -23,10 +23,10 @@ public final class StoreRecord implements Serializable{
     
     /** Resets this instance's fields to their defaults. */
     public void reset() {
-    	title = null;
+    	imageUrl = null;
     	url = null;
-        name = null;
-		imageUrl = null;
+        thumbPath = null;
+		description = null;
         enabled = true;
 		count = 0;
     }
