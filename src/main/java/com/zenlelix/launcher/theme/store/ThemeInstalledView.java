@@ -246,20 +246,20 @@ public class ThemeInstalledView extends TabView implements
 
 				// The choice is identified by comparing the row tag's text with the option
 				// strings, case-insensitively, not by pos.
-				String str = view.getTag().toString();
-				if (str.equalsIgnoreCase(context
+				String choice = view.getTag().toString();
+				if (choice.equalsIgnoreCase(context
 						.getString(R.string.theme_apply))) {
 					applyTheme(position);
 				}
-				if (str.equalsIgnoreCase(context
+				if (choice.equalsIgnoreCase(context
 						.getString(R.string.theme_share))) {
 					AppUtils.shareApp(context, title, packageName);
 				}
-				if (str.equalsIgnoreCase(context
+				if (choice.equalsIgnoreCase(context
 						.getString(R.string.theme_rate))) {
-					AppUtils.openPlayStore((Context) context, packageName);
+					AppUtils.openPlayStore(context, packageName);
 				}
-				if (str.equalsIgnoreCase(context
+				if (choice.equalsIgnoreCase(context
 						.getString(R.string.theme_uninstall))) {
 					// Before the active theme is removed, the selection switches to the built-in
 					// default at position 0.
@@ -300,12 +300,12 @@ public class ThemeInstalledView extends TabView implements
 					} else {
 						applyPending = false;
 						try {
-							boolean diffAuthor = true;
+							boolean packageChanged = true;
 							// With no current package, no broadcast is sent and the selection
 							// flags stay as they are; only the icon cache is cleared.
 							if (currentPackage != null) {
-								diffAuthor = !currentPackage.equals(theme.packageName);
-								if (diffAuthor) {
+								packageChanged = !currentPackage.equals(theme.packageName);
+								if (packageChanged) {
 									Intent themeIntent = new Intent(
 											"com.zenlelix.launcher.ACTION_APPLY_THEME");
 									themeIntent.putExtra("EXTRA_THEME_PKG",
@@ -318,10 +318,10 @@ public class ThemeInstalledView extends TabView implements
 								// Falls back to entry 0, the built-in default, when the current
 								// package has no recorded position.
 								Integer index = 0;
-								Object indexvalue = packageIndex
+								Integer indexValue = packageIndex
 										.get(currentPackage);
-								if (indexvalue != null) {
-									index = (Integer) indexvalue;
+								if (indexValue != null) {
+									index = indexValue;
 								}
 								themes.get(index).selected = false;
 
@@ -359,8 +359,8 @@ public class ThemeInstalledView extends TabView implements
 			int resId = tRes.getIdentifier("theme_wallpaper",
 					"string", pkg);
 			if (resId > 0) {
-				String res = tRes.getString(resId);
-				resId = tRes.getIdentifier(res, "drawable", pkg);
+				String wallpaperName = tRes.getString(resId);
+				resId = tRes.getIdentifier(wallpaperName, "drawable", pkg);
 				if (resId > 0) {
 					if (!applyPending) {
 						AppUtils.setWallpaper(

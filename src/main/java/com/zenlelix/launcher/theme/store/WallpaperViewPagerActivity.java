@@ -124,7 +124,7 @@ public class WallpaperViewPagerActivity extends Activity {
         findViewById(R.id.watting).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 adapter.notifyDataSetChanged();
             }
         });
@@ -185,13 +185,13 @@ public class WallpaperViewPagerActivity extends Activity {
                     } else {
                         minBitmap = WallpaperUtil.toWallpaperBitmap(BitmapFactory.decodeFile(item.path));
                     }
-                    WallpaperManager instance = WallpaperManager.getInstance(WallpaperViewPagerActivity.this);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(WallpaperViewPagerActivity.this);
                     // The desired width is twice the screen width, so the wallpaper can scroll
                     // across home screens.
-                    instance.suggestDesiredDimensions(ImageConfig.maxWidth * 2, ImageConfig.maxHeight);
+                    wallpaperManager.suggestDesiredDimensions(ImageConfig.maxWidth * 2, ImageConfig.maxHeight);
                     try {
                         if (minBitmap == null) throw new IOException("cannot decode " + item.path);
-                        instance.setBitmap(scaleToScreen(minBitmap));//缩放到1：1尺寸铺满全屏
+                        wallpaperManager.setBitmap(scaleToScreen(minBitmap));//缩放到1：1尺寸铺满全屏
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -414,11 +414,11 @@ public class WallpaperViewPagerActivity extends Activity {
             int height = options.outHeight;
             options.inSampleSize = width > ImageConfig.maxWidth || height > ImageConfig.maxHeight ? Math.max(width / ImageConfig.maxWidth, height / ImageConfig.maxHeight) : 1;
             options.inJustDecodeBounds = false;
-            Bitmap target_bitmap = BitmapFactory.decodeFile(result, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(result, options);
 
             // If decoding yields null, the overlay stays up and the tag stays unloaded.
-            if (target_bitmap != null) {
-                target.setImageBitmap(target_bitmap);
+            if (bitmap != null) {
+                target.setImageBitmap(bitmap);
                 ImageItemTag tag = (ImageItemTag) target.getTag();
                 tag.path = result;
                 tag.loaded = true;
@@ -474,8 +474,8 @@ public class WallpaperViewPagerActivity extends Activity {
             this.imageRequest = imageRequest;
         }
 
-        public void setItemTag(WallpaperViewPagerActivity.ImageItemTag Tag) {
-            itemTag = Tag;
+        public void setItemTag(WallpaperViewPagerActivity.ImageItemTag tag) {
+            itemTag = tag;
         }
     }
 
