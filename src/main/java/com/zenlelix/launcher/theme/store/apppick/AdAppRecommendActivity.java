@@ -47,7 +47,7 @@ public class AdAppRecommendActivity extends Activity {
     private ArrayList<PickBean> pickList;
     private PickAdapter adapter;
     String userAgent;
-    public final String referrer = DeviceInfo.getLocaleCountry(this);
+    public final String localeCountry = DeviceInfo.getLocaleCountry(this);
     
     @Override
 	protected void onResume() {
@@ -161,8 +161,8 @@ public class AdAppRecommendActivity extends Activity {
     final class PickLoadTask extends AsyncTask<String, Object, String> {
         ProgressDialog dialog;
         Timer timer;
-        public PickLoadTask(ProgressDialog pd, Timer timer) {
-            this.dialog = pd;
+        public PickLoadTask(ProgressDialog dialog, Timer timer) {
+            this.dialog = dialog;
             this.timer = timer;
         }
         @Override

@@ -44,8 +44,7 @@ public class AppPicksConfigService extends IntentService {
 				String json = HttpUtils.fetch(SettingPrefs.serverUrl(this, "http://203.0.113.10/picks/app_picks_config.txt") , new Bundle());
 				JSONObject root = new JSONObject(json);
 				int newVersion = root.getInt("config_version");
-				String dirPath = getPicksDir();
-				File configFile = new File(dirPath + "app_picks_config");
+				File configFile = new File(getPicksDir() + "app_picks_config");
 				boolean fileExist = true;
 				if (!configFile.exists()) {
 					configFile.getParentFile().mkdirs();
@@ -106,8 +105,8 @@ public class AppPicksConfigService extends IntentService {
 
 			boolean found = false;
 			if (parsedUrls != null) {
-				for (String str : parsedUrls) {
-					if (str.contains(url)) {
+				for (String parsed : parsedUrls) {
+					if (parsed.contains(url)) {
 						found = true;
 					}
 				}
@@ -157,8 +156,7 @@ public class AppPicksConfigService extends IntentService {
 		OutputStream output = null;
 		Bitmap iconBitmap = null;
 		try {
-			String path = getIconPath(pkgName);
-			File iconFile = new File(path);
+			File iconFile = new File(getIconPath(pkgName));
 			if (!isInsideDir(new File(getPicksDir() + "icon/"), iconFile)) {
 				return null;
 			}
@@ -212,8 +210,7 @@ public class AppPicksConfigService extends IntentService {
 	}
 
 	private static String getPicksDir() {
-		final StringBuilder builder = new StringBuilder(String.valueOf(StoragePaths.getLauncherDir())).append("/.picks/");
-		return builder.toString();
+		return new StringBuilder(String.valueOf(StoragePaths.getLauncherDir())).append("/.picks/").toString();
 	}
 
 	private static void saveNewFlag(Context context, boolean isNew) {
