@@ -61,7 +61,7 @@ import java.util.List;
 
 @SuppressLint("InflateParams")
 public class AppsSearchView extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener,
-        View.OnTouchListener, TextView.OnEditorActionListener, DropTarget {
+        View.OnTouchListener, TextView.OnEditorActionListener, DragSource {
 
     private static final String[] searchUrls = {
             "http://m.v9.com/web?from=AFastLauncher&q=",
@@ -1394,7 +1394,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
      * is refreshed after every drop.
      */
     @Override
-    public final void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean isFlingToDelete) {
+    public final void onDropCompleted(View target, DropTarget.DragObject d, boolean success, boolean isFlingToDelete) {
         if ((target instanceof Workspace) && !isFlingToDelete) {
             if (d.dragInfo instanceof AppInfo) {
                 LauncherAppState.reset();

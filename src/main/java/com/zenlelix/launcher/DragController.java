@@ -15,20 +15,20 @@ import java.util.ArrayList;
  */
 public class DragController {
     private final Launcher launcher;
-    private final ArrayList<DropTarget2> dropTargets = new ArrayList<DropTarget2>();
+    private final ArrayList<DropTarget> dropTargets = new ArrayList<DropTarget>();
     private final Rect startBounds = new Rect();
-    private DropTarget source;
-    private DropTarget2.DragObject dragObject;
+    private DragSource source;
+    private DropTarget.DragObject dragObject;
 
     DragController(Launcher launcher) {
         this.launcher = launcher;
     }
 
-    void addDropTarget(DropTarget2 target) {
+    void addDropTarget(DropTarget target) {
         dropTargets.add(target);
     }
 
-    void removeDropTarget(DropTarget2 target) {
+    void removeDropTarget(DropTarget target) {
         dropTargets.remove(target);
     }
 
@@ -46,7 +46,7 @@ public class DragController {
     }
 
     /** Lifts a picture of the view onto the drag layer, where prepareDrag found it; the desktop turns spring-loaded. */
-    void startDrag(View v, DropTarget source) {
+    void startDrag(View v, DragSource source) {
         int w = Math.max(1, v.getWidth());
         int h = Math.max(1, v.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -58,7 +58,7 @@ public class DragController {
         lp.y = startBounds.top;
         launcher.getDragLayer().addView(item, lp);
         this.source = source;
-        dragObject = new DropTarget2.DragObject();
+        dragObject = new DropTarget.DragObject();
         dragObject.dragInfo = v.getTag();
         dragObject.dragItem = item;
         Animator springLoaded = Launcher.stateManager.getStateAnimation(Workspace.State.SPRING_LOADED);
@@ -91,7 +91,7 @@ public class DragController {
 
     private void drop(int x, int y) {
         Rect bounds = new Rect();
-        for (DropTarget2 target : dropTargets) {
+        for (DropTarget target : dropTargets) {
             View view = (View) target;
             launcher.getDragLayer().getViewBounds(view, bounds);
             if (view.isShown() && bounds.contains(x, y)) {
@@ -102,8 +102,8 @@ public class DragController {
         end(null, false);
     }
 
-    private void end(DropTarget2 target, boolean success) {
-        DropTarget2.DragObject d = dragObject;
+    private void end(DropTarget target, boolean success) {
+        DropTarget.DragObject d = dragObject;
         dragObject = null;
         source.onDropCompleted((View) target, d, success, false);
         DragLayer dragLayer = launcher.getDragLayer();

@@ -1,12 +1,17 @@
 package com.zenlelix.launcher;
 
-import android.view.View;
-
 /**
- * A view that items are dragged out of: it hears how the drop went.
+ * A view that takes dropped items.
  */
 public interface DropTarget {
-    boolean acceptsDrop();
 
-    void onDropCompleted(View target, DropTarget2.DragObject d, boolean success, boolean isFlingToDelete);
+    /** What is being dragged: the item, its picture on the drag layer, and what to run once it has landed. */
+    class DragObject {
+        public Object dragInfo;
+        public DragItem dragItem;
+        public Runnable postDropAction;
+    }
+
+    /** Takes the item dropped at (x, y) of this view; false when it has no room for it. */
+    boolean onDrop(DragObject d, int x, int y);
 }

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The desktop: one cell layout per page, in the order of the saved screen ids.
  */
-public class Workspace extends SmoothPagedView implements DropTarget2 {
+public class Workspace extends SmoothPagedView implements DropTarget {
     /** Normal, or spring-loaded while an item is dragged over it. */
     enum State {
         NORMAL, SPRING_LOADED
@@ -235,7 +235,7 @@ public class Workspace extends SmoothPagedView implements DropTarget2 {
      */
     boolean showQuickMenu(View v) {
         ItemInfo item = (ItemInfo) v.getTag();
-        DropTarget2.DragObject d = new DropTarget2.DragObject();
+        DropTarget.DragObject d = new DropTarget.DragObject();
         d.dragInfo = item;
         Rect rect = new Rect();
         v.getGlobalVisibleRect(rect);

@@ -22,21 +22,21 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 	final Workspace workspace;
 	private final ItemInfo item;
 	private final View anchorView;
-	private final DropTarget2.DragObject dragSource;
+	private final DropTarget.DragObject itemDragObject;
 	
 	WorkspaceQuickMenuListener(Workspace workspace, ItemInfo item,
-			View anchorView, DropTarget2.DragObject dragSource) {
+			View anchorView, DropTarget.DragObject itemDragObject) {
 		this.workspace = workspace;
 		this.item = item;
 		this.anchorView = anchorView;
-		this.dragSource = dragSource;
+		this.itemDragObject = itemDragObject;
 	}
 	
 	@Override
 	public final void onItemClick(int menuId, View view, Object arg) {
 		String packageName = null;
 		// arg must be a DragObject or null. Only menu 102 reads it.
-		DropTarget2.DragObject dragObject = (DropTarget2.DragObject) arg;
+		DropTarget.DragObject dragObject = (DropTarget.DragObject) arg;
 		// An item of another type, or any exception here, leaves packageName null. Menus 101, 103
 		// and 106 then do nothing, and 111 skips only its removal block.
 		try {
@@ -72,8 +72,8 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				CellLayout cellLayout = workspace.getParentLayout(view);
 				if (cellLayout != null)
 					cellLayout.removeView(view);
-				if (view instanceof DropTarget2) {
-					workspace.dragController.removeDropTarget((DropTarget2) view);
+				if (view instanceof DropTarget) {
+					workspace.dragController.removeDropTarget((DropTarget) view);
 				}
 
 				Launcher launcher = workspace.launcher;
@@ -84,17 +84,17 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				}
 				// The item is also deleted from the database, not only from its cell layout. Which
 				// record goes depends on what the drag object says was dragged.
-				if (DeleteDropTarget.isWorkspaceShortcut(dragObject)) {
+				if (DraggedItemKind.isWorkspaceShortcut(dragObject)) {
 					// Remove the shortcut from the workspace and database
 					LauncherModel.deleteItemFromDatabase(launcher, info);
-				} else if (DeleteDropTarget.isWorkspaceFolder(dragObject)) {
+				} else if (DraggedItemKind.isWorkspaceFolder(dragObject)) {
 					FolderInfo folderInfo = (FolderInfo) info;
 					// Remove all the components of the folder, the delete them
 					launcher.removeFolder(folderInfo);
 					// The folder is removed from the launcher before its contents are deleted from
 					// the database.
 					LauncherModel.deleteFolder(launcher, folderInfo);
-				} else if (DeleteDropTarget.isWorkspaceWidget(dragObject)) {
+				} else if (DraggedItemKind.isWorkspaceWidget(dragObject)) {
 					// Remove the widget from the workspace and the database
 					launcher.removeAppWidget((LauncherItemInfo) info);
 					LauncherModel.deleteItemFromDatabase(launcher, info);
@@ -222,9 +222,9 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 		case 111: {
 
 			workspace.handleLongPressAction("long_press_hide");
-			// This cast runs before the packageName check. For menu 111, dragSource.dragInfo must
+			// This cast runs before the packageName check. For menu 111, itemDragObject.dragInfo must
 			// be an AppInfo.
-			AppInfo info = (AppInfo) dragSource.dragInfo;
+			AppInfo info = (AppInfo) itemDragObject.dragInfo;
 			ComponentName appCName = info.intent.getComponent();
 			if (packageName != null) {
 				// Item is in workspace

@@ -324,7 +324,7 @@ public class DesktopItemsTest {
         pending.componentName = CLOCK;
         pending.spanX = 2;
         pending.spanY = 1;
-        DropTarget2.DragObject d = new DropTarget2.DragObject();
+        DropTarget.DragObject d = new DropTarget.DragObject();
         d.dragInfo = pending;
         int cell = page3.getHeight() / page3.getCountY();
         assertTrue(launcher.workspace.onDrop(d, 1, 2 * cell + 1));
