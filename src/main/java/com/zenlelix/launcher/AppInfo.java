@@ -15,7 +15,7 @@ public class AppInfo extends ItemInfo {
     }
 
     /** A desktop item for a drawer entry. */
-    public AppInfo(AppInfo2 app) {
+    public AppInfo(AllAppsEntry app) {
         this();
         title = app.title;
         intent = new Intent(app.intent);

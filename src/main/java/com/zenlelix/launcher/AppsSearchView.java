@@ -71,13 +71,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     /**
      * 整个Apps列表
      */
-    static ArrayList<AppInfo2> allApps;
+    static ArrayList<AllAppsEntry> allApps;
     /**
      * 正在被过滤出来的应用内容
      */
-    private ArrayList<AppInfo2> filteredApps = new ArrayList<AppInfo2>();
+    private ArrayList<AllAppsEntry> filteredApps = new ArrayList<AllAppsEntry>();
     /** 按索引字母分组的应用行，每行最多5项 */
-    private ArrayList<ArrayList<AppInfo2>> sections = new ArrayList<ArrayList<AppInfo2>>();
+    private ArrayList<ArrayList<AllAppsEntry>> sections = new ArrayList<ArrayList<AllAppsEntry>>();
     private Context context;
     private LayoutInflater inflater;
     private RulerView ruler;
@@ -92,7 +92,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     /**
      * Compared by identity to recognise empty grid cells.
      */
-    private AppInfo2 blankItem = new AppInfo2();
+    private AllAppsEntry blankItem = new AllAppsEntry();
     BaseAdapter adapter;
     private QuickMenu quickMenu;
     private Rect visibleRect = new Rect();
@@ -178,9 +178,9 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             public void onLetterSelected(String letter) {
                 if (adapter != null) {
                     if (listStyle) {
-                        ArrayList<AppInfo2> cpy;
+                        ArrayList<AllAppsEntry> cpy;
                         synchronized (lock) {
-                            cpy = new ArrayList<AppInfo2>(allApps);
+                            cpy = new ArrayList<AllAppsEntry>(allApps);
                         }
 
                         int index = -1;
@@ -194,7 +194,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         }
 
                         for (int i = 0; i < cpy.size(); i++) {
-                            AppInfo2 app = cpy.get(i);
+                            AllAppsEntry app = cpy.get(i);
                             if (PinyinHelper.getInstance().toIndexLetter(app.title.toString().toLowerCase()).toLowerCase()
                                     .startsWith(str)) {
 
@@ -206,9 +206,9 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                             appList.setSelection(index);
                         }
                     } else {
-                        ArrayList<ArrayList<AppInfo2>> cpy;
+                        ArrayList<ArrayList<AllAppsEntry>> cpy;
                         synchronized (lock) {
-                            cpy = new ArrayList<ArrayList<AppInfo2>>(sections);
+                            cpy = new ArrayList<ArrayList<AllAppsEntry>>(sections);
                         }
 
                         int index = -1;
@@ -216,7 +216,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         // Rows are matched on the title of their first item. That item is the
                         // letter header in grouped mode and the first match in search mode.
                         for (int i = 0; i < cpy.size(); i++) {
-                            ArrayList<AppInfo2> section = cpy.get(i);
+                            ArrayList<AllAppsEntry> section = cpy.get(i);
                             if (section.get(0).title.toString().toLowerCase().startsWith(str)) {
                                 index = i;
 
@@ -465,16 +465,16 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
      * is ignored and only the filter is reset. Launcher.adjustAppList works on a copy, and the
      * result is sorted with the model's comparator.
      */
-    public final void setApps2(List<AppInfo2> apps) {
+    public final void setApps2(List<AllAppsEntry> apps) {
         if (allApps == null) {
-            allApps = new ArrayList<AppInfo2>();
+            allApps = new ArrayList<AllAppsEntry>();
             needsReload = true;
         }
         if (AppsSearchView.needsReload) {
             // Under the lock, as the filter's worker thread copies allApps.
             synchronized (lock) {
                 allApps.clear();
-                ArrayList<AppInfo2> appTemp = new ArrayList<AppInfo2>(apps);
+                ArrayList<AllAppsEntry> appTemp = new ArrayList<AllAppsEntry>(apps);
                 Launcher.filterApps(context, appTemp);
 
                 allApps.addAll(appTemp);
@@ -575,7 +575,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
         }
         if (SettingPrefs.getLauncherMode(context).equals("0")) {
             if (v instanceof BubbleTextView) {
-                final AppInfo2 tag = (AppInfo2) v.getTag();
+                final AllAppsEntry tag = (AllAppsEntry) v.getTag();
                 if (tag != blankItem) {
                     final String pkgName = tag.componentName.getPackageName();
                     v.getGlobalVisibleRect(visibleRect);
@@ -691,13 +691,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             }
 
             // Grid cells are dragged directly. Any other view is replaced by a shortcut built from
-            // its AppInfo2, which is dragged with this view as source.
+            // its AllAppsEntry, which is dragged with this view as source.
             if (v instanceof BubbleTextView) {
                 Launcher.getDragController().prepareDrag(v);
                 Launcher.getDragController().startDrag(v, this);
             } else {
                 BubbleTextView dragItem = (BubbleTextView) launcher.createShortcut(new AppInfo(
-                        (AppInfo2) tag));
+                        (AllAppsEntry) tag));
                 dragItem.setTag(tag);
                 Launcher.getDragController().prepareDrag(dragItem);
                 Launcher.getDragController().startDrag(dragItem, this);
@@ -713,7 +713,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getTag() instanceof AppInfo2) {
+        if (v.getTag() instanceof AllAppsEntry) {
 
             // iconClickable stops a second press animation from starting until 100 ms after the
             // release or cancel.
@@ -801,7 +801,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             return position;
         }
 
-        protected final void locateApp(AppInfo2 app) {
+        protected final void locateApp(AllAppsEntry app) {
             String msg = "location app -- " + app.toString();
             if (getContext() instanceof Launcher) {
                 ((Launcher) getContext()).showAppLocation(app.componentName);
@@ -828,7 +828,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 convertView.setTag(h);
             }
             h = (AppItemHolder) convertView.getTag();
-            final AppInfo2 app = filteredApps.get(position);
+            final AllAppsEntry app = filteredApps.get(position);
 
             h.nameText.setCompoundDrawablePadding(20);
             h.nameText.setText(app.title);
@@ -875,27 +875,27 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 final FilterResults r = new FilterResults();
 
                 if ((prefix == null) || (prefix.length() == 0)) {
-                    ArrayList<AppInfo2> cpy;
+                    ArrayList<AllAppsEntry> cpy;
                     // allApps is static and changed on the UI thread, so the worker thread only
                     // iterates over a copy taken under the lock.
                     synchronized (lock) {
-                        cpy = new ArrayList<AppInfo2>(allApps);
+                        cpy = new ArrayList<AllAppsEntry>(allApps);
                     }
                     r.values = cpy;
                     r.count = cpy.size();
                 } else {
                     String filterString = prefix.toString().toLowerCase();
 
-                    ArrayList<AppInfo2> cpy;
+                    ArrayList<AllAppsEntry> cpy;
                     synchronized (lock) {
-                        cpy = new ArrayList<AppInfo2>(allApps);
+                        cpy = new ArrayList<AllAppsEntry>(allApps);
                     }
 
                     final int count = cpy.size();
-                    ArrayList<AppInfo2> match = new ArrayList<AppInfo2>();
+                    ArrayList<AllAppsEntry> match = new ArrayList<AllAppsEntry>();
 
                     for (int i = 0; i < count; i++) {
-                        AppInfo2 app = cpy.get(i);
+                        AllAppsEntry app = cpy.get(i);
                         String acronym = app.title.toString().toLowerCase();
                         String pinyin = PinyinHelper.getInstance().toPinyin(acronym).toLowerCase();
 
@@ -936,7 +936,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             @Override
             protected final void publishResults(CharSequence c, FilterResults results) {
                 // A zero count invalidates the list instead of notifying a change.
-                filteredApps = (ArrayList<AppInfo2>) results.values;
+                filteredApps = (ArrayList<AllAppsEntry>) results.values;
                 if (results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -1001,7 +1001,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             }
             h = (SectionRowHolder) convertView.getTag();
 
-            ArrayList<AppInfo2> row = sections.get(position);
+            ArrayList<AllAppsEntry> row = sections.get(position);
 
             // The recent row is matched by identity, not content. Only its cells 1 to 4 are
             // dimmed, and cell 0 holds its blank-titled header.
@@ -1022,7 +1022,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             }
 
             for (int j = 0; j < 5; j++) {
-                AppInfo2 app;
+                AllAppsEntry app;
                 if (j < row.size()) {
                     app = row.get(j);
                     switch (j) {
@@ -1046,21 +1046,21 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                             } else {
                                 h.tagTitle.setVisibility(View.GONE);
 
-                                h.app0.applyAppInfo(app);
+                                h.app0.applyFromEntry(app);
                                 h.app0.setVisibility(View.VISIBLE);
                             }
                             break;
                         case 1:
-                            h.app1.applyAppInfo(app);
+                            h.app1.applyFromEntry(app);
                             break;
                         case 2:
-                            h.app2.applyAppInfo(app);
+                            h.app2.applyFromEntry(app);
                             break;
                         case 3:
-                            h.app3.applyAppInfo(app);
+                            h.app3.applyFromEntry(app);
                             break;
                         case 4:
-                            h.app4.applyAppInfo(app);
+                            h.app4.applyFromEntry(app);
                             break;
                         default:
                             break;
@@ -1073,16 +1073,16 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                             h.app0.setVisibility(View.GONE);
                             break;
                         case 1:
-                            h.app1.applyAppInfo(blankItem);
+                            h.app1.applyFromEntry(blankItem);
                             break;
                         case 2:
-                            h.app2.applyAppInfo(blankItem);
+                            h.app2.applyFromEntry(blankItem);
                             break;
                         case 3:
-                            h.app3.applyAppInfo(blankItem);
+                            h.app3.applyFromEntry(blankItem);
                             break;
                         case 4:
-                            h.app4.applyAppInfo(blankItem);
+                            h.app4.applyFromEntry(blankItem);
                             break;
                     }
                 }
@@ -1107,7 +1107,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             SessionTracker.trackEvent(getContext(), AnalyticsEvents.openAppFromAllapp);
 
             if (v instanceof BubbleTextView) {
-                AppInfo2 app = (AppInfo2) v.getTag();
+                AllAppsEntry app = (AllAppsEntry) v.getTag();
                 // Launches by package name, then logs the component for the recent list.
                 if (app != blankItem) {
                     AppUtils.open(context, app.componentName.getPackageName());
@@ -1135,27 +1135,27 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 FilterResults r = new FilterResults();
 
                 if (prefix == null) {
-                    ArrayList<ArrayList<AppInfo2>> newSections = new ArrayList<ArrayList<AppInfo2>>(
+                    ArrayList<ArrayList<AllAppsEntry>> newSections = new ArrayList<ArrayList<AllAppsEntry>>(
                             1);
                     r.values = newSections;
                     r.count = 0;
                 } else if (prefix.length() == 0) {
-                    ArrayList<ArrayList<AppInfo2>> newSections = new ArrayList<ArrayList<AppInfo2>>();
+                    ArrayList<ArrayList<AllAppsEntry>> newSections = new ArrayList<ArrayList<AllAppsEntry>>();
 
                     synchronized (lock) {
-                        ArrayList<AppInfo2> cpy = new ArrayList<AppInfo2>(allApps);
-                        ArrayList<AppInfo2> section = null;
+                        ArrayList<AllAppsEntry> cpy = new ArrayList<AllAppsEntry>(allApps);
+                        ArrayList<AllAppsEntry> section = null;
 
                         // Each row starts with a fresh header item whose title is the index
                         // letter, or "#" for a non-letter. A row holds at most five entries
                         // counting that header, so four apps. For example, six apps under "A" give
                         // the rows [A, a1..a4] and [A, a5].
                         for (int i = 0; i < cpy.size(); i++) {
-                            AppInfo2 app = cpy.get(i);
+                            AllAppsEntry app = cpy.get(i);
                             if (section == null) {
-                                section = new ArrayList<AppInfo2>();
+                                section = new ArrayList<AllAppsEntry>();
 
-                                section.add(new AppInfo2());
+                                section.add(new AllAppsEntry());
                                 section.add(app);
 
                                 String str = PinyinHelper.getInstance().toIndexLetter((String) app.title);
@@ -1176,16 +1176,16 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                                 } else {
                                     newSections.add(section);
 
-                                    section = new ArrayList<AppInfo2>();
-                                    section.add(new AppInfo2());
+                                    section = new ArrayList<AllAppsEntry>();
+                                    section.add(new AllAppsEntry());
                                     section.add(app);
                                     section.get(0).title = str;
                                 }
                             } else {
                                 newSections.add(section);
 
-                                section = new ArrayList<AppInfo2>();
-                                section.add(new AppInfo2());
+                                section = new ArrayList<AllAppsEntry>();
+                                section.add(new AllAppsEntry());
                                 section.add(app);
 
                                 String str = PinyinHelper.getInstance().toIndexLetter((String) app.title);
@@ -1206,17 +1206,17 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                 } else {
                     String filterString = prefix.toString().toLowerCase();
 
-                    ArrayList<AppInfo2> cpy;
+                    ArrayList<AllAppsEntry> cpy;
                     synchronized (lock) {
-                        cpy = new ArrayList<AppInfo2>(allApps);
+                        cpy = new ArrayList<AllAppsEntry>(allApps);
                     }
 
                     final int count = cpy.size();
-                    ArrayList<ArrayList<AppInfo2>> newSections = new ArrayList<ArrayList<AppInfo2>>();
-                    ArrayList<AppInfo2> match = new ArrayList<AppInfo2>();
+                    ArrayList<ArrayList<AllAppsEntry>> newSections = new ArrayList<ArrayList<AllAppsEntry>>();
+                    ArrayList<AllAppsEntry> match = new ArrayList<AllAppsEntry>();
 
                     for (int i = 0; i < count; i++) {
-                        AppInfo2 app = cpy.get(i);
+                        AllAppsEntry app = cpy.get(i);
                         // Same matching rule as AppFilter: a prefix of the whole title, of its
                         // pinyin, or of any space-separated word in either.
                         String acronym = app.title.toString().toLowerCase();
@@ -1248,7 +1248,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         if (match.size() >= 5) {
                             newSections.add(match);
 
-                            match = new ArrayList<AppInfo2>();
+                            match = new ArrayList<AllAppsEntry>();
                         }
                     }
 
@@ -1266,9 +1266,9 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             protected final void publishResults(CharSequence c, FilterResults results) {
                 // A null result is replaced by an empty list so getCount and getView never see
                 // null. The list is always invalidated after any change notice.
-                sections = (ArrayList<ArrayList<AppInfo2>>) results.values;
+                sections = (ArrayList<ArrayList<AllAppsEntry>>) results.values;
                 if (sections == null) {
-                    sections = new ArrayList<ArrayList<AppInfo2>>();
+                    sections = new ArrayList<ArrayList<AllAppsEntry>>();
                 }
                 if (results.count > 0) {
                     notifyDataSetChanged();
@@ -1334,7 +1334,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 int iconDpi = activityManager.getLauncherLargeIconDensity();
                 for (ResolveInfo resolveInfo : resovleList) {
-                    allApps.add(new AppInfo2(context.getPackageManager(), resolveInfo,
+                    allApps.add(new AllAppsEntry(context.getPackageManager(), resolveInfo,
                             LauncherAppState.getInstance().getAppsData(), null));
                 }
                 Collections.sort(allApps, LauncherModel.getAppComparator());
@@ -1429,13 +1429,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     /**
      * Identity marker for the recent row in sections. It is null when there is none.
      */
-    private ArrayList<AppInfo2> recentList = null;
-    private AppInfo2 recentHeader;
+    private ArrayList<AllAppsEntry> recentList = null;
+    private AllAppsEntry recentHeader;
 
     @SuppressWarnings("deprecation")
     public final void updateRecents() {
         if (recentHeader == null) {
-            recentHeader = new AppInfo2();
+            recentHeader = new AllAppsEntry();
             recentHeader.title = " ";
         }
         // A previous recent row is removed only if it is still at index 0, so the rebuild never
@@ -1445,13 +1445,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             recentList = null;
             adapter.notifyDataSetChanged();
         }
-        ArrayList<AppInfo2> apps = allApps;
+        ArrayList<AllAppsEntry> apps = allApps;
         Context context = this.context;
-        ArrayList<AppInfo2> newRecentList = new ArrayList<AppInfo2>(4);
+        ArrayList<AllAppsEntry> newRecentList = new ArrayList<AllAppsEntry>(4);
         ArrayList<String> nameList = new ArrayList<String>(4);
         // nameList runs parallel to allApps, so an index found in it is also an index into apps.
         // When a package has several activities, the first one in sort order is used.
-        for (AppInfo2 a : apps) {
+        for (AllAppsEntry a : apps) {
             nameList.add(a.componentName.getPackageName());
         }
         if (Build.VERSION.SDK_INT > 0) {

@@ -40,7 +40,7 @@ public class BubbleTextView extends TextView {
     }
 
     /** Shows a drawer entry; the blank entry of a short row shows nothing. */
-    void applyAppInfo(AppInfo2 info) {
+    void applyFromEntry(AllAppsEntry info) {
         setCompoundDrawablesWithIntrinsicBounds(null, info.iconBitmap == null ? null
                 : new BitmapDrawable(getResources(), info.iconBitmap), null, null);
         setText(info.title);

@@ -151,8 +151,8 @@ public final class ItemEditor {
 				titleEdit.setText(info.title);
 				iconView.setImageBitmap(info.getIcon(iconCache));
 			}
-		} else if (newItem instanceof AppInfo2) {
-			AppInfo2 info = (AppInfo2) newItem;
+		} else if (newItem instanceof AllAppsEntry) {
+			AllAppsEntry info = (AllAppsEntry) newItem;
 
 			if (iconChanged && customIcon != null && !customIcon.isRecycled() && editedTitle != null) {
 				titleEdit.setText(editedTitle);
@@ -192,7 +192,7 @@ public final class ItemEditor {
 						// just before it is first shown.
 						titleChanged = !originalTitle.equals(title);
 
-						if (item instanceof AppInfo|| item instanceof AppInfo2)
+						if (item instanceof AppInfo|| item instanceof AllAppsEntry)
 							applyTitle(title);
 						else if (item instanceof FolderInfo) {
 							if (item != null
@@ -337,8 +337,8 @@ public final class ItemEditor {
 							} else if (item instanceof FolderInfo) {
 								values.put("iconType", 0);
 								LauncherModel.updateItemInDatabase(launcher, values, item);
-							} else if (item instanceof AppInfo2) {
-								ComponentName componentName = ((AppInfo2) item).componentName;
+							} else if (item instanceof AllAppsEntry) {
+								ComponentName componentName = ((AllAppsEntry) item).componentName;
 								CustomIconManager.getInstance(launcher).resetIcon(componentName.getPackageName(), componentName.getClassName());
 							}
 
@@ -506,7 +506,7 @@ public final class ItemEditor {
 	 * iconChanged stays as it was.
 	 */
 	private void setPreviewIcon(Bitmap bitmap) {
-		if (item instanceof AppInfo || item instanceof AppInfo2 || item instanceof FolderInfo) {
+		if (item instanceof AppInfo || item instanceof AllAppsEntry || item instanceof FolderInfo) {
 			iconView.setImageBitmap(bitmap);
 			iconChanged = true;
 			customIcon = bitmap;
@@ -612,14 +612,14 @@ public final class ItemEditor {
 					}
 					LauncherModel.updateItemInDatabase(launcher, values, item);
 				}
-			} else if (item instanceof AppInfo2) {
+			} else if (item instanceof AllAppsEntry) {
 				if (iconChanged) {
 					Bitmap bmp = ((BitmapDrawable) iconView.getDrawable())
 							.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				}
 
 				// Needs componentName to be non-null.
-				saveIconForItem(((AppInfo2) item).componentName.getPackageName(), ((AppInfo2) item).componentName.getClassName(), title);
+				saveIconForItem(((AllAppsEntry) item).componentName.getPackageName(), ((AllAppsEntry) item).componentName.getClassName(), title);
 			}
 
 			Intent intent = item.getIntent();

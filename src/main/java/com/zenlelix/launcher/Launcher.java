@@ -97,7 +97,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private LinearLayout pageIndicator;
     private LauncherLoadingView loadingView;
     private LauncherModel model;
-    ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
+    ArrayList<AllAppsEntry> apps = new ArrayList<AllAppsEntry>();
     /** The open folder: a pager of folder pages, the tab strip of their titles, its menu and rename bar. */
     View folderView;
     FolderPager folderPager;
@@ -667,7 +667,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         return false;
     }
 
-    public void bindAllApps(ArrayList<AppInfo2> apps) {
+    public void bindAllApps(ArrayList<AllAppsEntry> apps) {
         this.apps = apps;
         AppsSearchView.needsReload = true;
         appsSearchView.setApps2(apps);
@@ -976,12 +976,12 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /** Takes the hidden apps off a list of apps. */
-    static void filterApps(Context context, List<AppInfo2> apps) {
+    static void filterApps(Context context, List<AllAppsEntry> apps) {
         apps.removeIf(app -> LauncherModel.isHidden(app.componentName));
     }
 
     /** Takes the apps of the components off a list of apps. */
-    static void excludeComponents(List<AppInfo2> apps, ArrayList<ComponentName> components) {
+    static void excludeComponents(List<AllAppsEntry> apps, ArrayList<ComponentName> components) {
         apps.removeIf(app -> components.contains(app.componentName));
     }
 
@@ -1012,7 +1012,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     /** Puts an icon of the app on the first free cell, from the current page on. */
     void addToDesktop(ComponentName component) {
-        for (AppInfo2 app : apps) {
+        for (AllAppsEntry app : apps) {
             if (!app.componentName.equals(component)) {
                 continue;
             }

@@ -46,13 +46,13 @@ public class LauncherModel extends BroadcastReceiver {
 
         void bindItems(ArrayList<ItemInfo> items);
 
-        void bindAllApps(ArrayList<AppInfo2> apps);
+        void bindAllApps(ArrayList<AllAppsEntry> apps);
 
         void finishBindingItems();
     }
 
     public static final class AllAppsList {
-        public final ArrayList<AppInfo2> data = new ArrayList<AppInfo2>();
+        public final ArrayList<AllAppsEntry> data = new ArrayList<AllAppsEntry>();
     }
 
     public final AllAppsList allAppsList = new AllAppsList();
@@ -77,7 +77,7 @@ public class LauncherModel extends BroadcastReceiver {
         LauncherApplication.postToLoader(new Runnable() {
             public void run() {
                 updateHiddenApps(context, null);
-                final ArrayList<AppInfo2> apps = loadAllApps();
+                final ArrayList<AllAppsEntry> apps = loadAllApps();
                 loadDefaultWorkspace(apps);
                 final ArrayList<ItemInfo> items = loadItems();
                 final ArrayList<Long> screens = loadScreens(items);
@@ -106,7 +106,7 @@ public class LauncherModel extends BroadcastReceiver {
         context.sendBroadcast(new Intent(added ? "action_add_app_icon" : "action_remove_app_icon")
                 .putExtra(added ? "extra_data_add_app_icon" : "extra_data_remove_app_icon", intent.getData().getSchemeSpecificPart()));
         LauncherApplication.postToLoader(() -> {
-            ArrayList<AppInfo2> apps = loadAllApps();
+            ArrayList<AllAppsEntry> apps = loadAllApps();
             mainHandler.post(() -> {
                 if (Launcher.instance != null) {
                     Launcher.instance.apps = apps;
@@ -115,12 +115,12 @@ public class LauncherModel extends BroadcastReceiver {
         });
     }
 
-    private ArrayList<AppInfo2> loadAllApps() {
+    private ArrayList<AllAppsEntry> loadAllApps() {
         PackageManager pm = context.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
+        ArrayList<AllAppsEntry> apps = new ArrayList<AllAppsEntry>();
         for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
-            apps.add(new AppInfo2(pm, info, iconCache, null));
+            apps.add(new AllAppsEntry(pm, info, iconCache, null));
         }
         Collections.sort(apps, getAppComparator());
         synchronized (allAppsList) {
@@ -134,7 +134,7 @@ public class LauncherModel extends BroadcastReceiver {
      * On a new database the provider lays out the default desktop; the dock gets the phone,
      * messaging, browser and camera apps, around the all-apps button in the Android mode.
      */
-    private void loadDefaultWorkspace(ArrayList<AppInfo2> apps) {
+    private void loadDefaultWorkspace(ArrayList<AllAppsEntry> apps) {
         context.getContentResolver().getType(LauncherSettings.Favorites.CONTENT_URI);
         LauncherProvider provider = LauncherAppState.getLauncherProvider();
         if (provider == null) {
@@ -144,9 +144,9 @@ public class LauncherModel extends BroadcastReceiver {
         Intent[] dockIntents = {AppUtils.getDialerIntent(pm), AppUtils.getMessagingIntent(pm),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), AppUtils.getCameraIntent(pm)};
         boolean allAppsButton = !"0".equals(SettingPrefs.getLauncherMode(context));
-        HashMap<Integer, AppInfo2> dockApps = new HashMap<Integer, AppInfo2>();
+        HashMap<Integer, AllAppsEntry> dockApps = new HashMap<Integer, AllAppsEntry>();
         for (int i = 0; i < dockIntents.length; i++) {
-            AppInfo2 app = findApp(pm, apps, dockIntents[i]);
+            AllAppsEntry app = findApp(pm, apps, dockIntents[i]);
             if (app != null) {
                 dockApps.put(allAppsButton && i >= 2 ? i + 1 : i, app);
             }
@@ -154,12 +154,12 @@ public class LauncherModel extends BroadcastReceiver {
         provider.loadDefaultWorkspace(apps, dockApps);
     }
 
-    private static AppInfo2 findApp(PackageManager pm, ArrayList<AppInfo2> apps, Intent intent) {
+    private static AllAppsEntry findApp(PackageManager pm, ArrayList<AllAppsEntry> apps, Intent intent) {
         ResolveInfo info = intent == null ? null : pm.resolveActivity(intent, 0);
         if (info == null || info.activityInfo == null) {
             return null;
         }
-        for (AppInfo2 app : apps) {
+        for (AllAppsEntry app : apps) {
             if (app.componentName.getPackageName().equals(info.activityInfo.packageName)) {
                 return app;
             }

@@ -371,7 +371,7 @@ public class LauncherProvider extends ContentProvider
     /**
      * Updates the contentprovider, loads the default workspace from xml
      */
-    public final synchronized void loadDefaultWorkspace(final ArrayList<AppInfo2> mAppInfoList, HashMap<Integer, AppInfo2> mDockAppInfos)
+    public final synchronized void loadDefaultWorkspace(final ArrayList<AllAppsEntry> mAppInfoList, HashMap<Integer, AllAppsEntry> mDockAppInfos)
     {
         // Runs only while EMPTY_DATABASE_CREATED is set, which DatabaseHelper.onCreate does for a
         // new file. The mode "1" and mode "0" branches differ only in the layout resources, the
@@ -558,7 +558,7 @@ public class LauncherProvider extends ContentProvider
      * cellX and, plus 1000, the screen, so rank 2 gives cellX 2 and screen 1002. HashMap order
      * does not matter because each row carries its own rank. An empty map adds nothing.
      */
-    private void addDockItems(SQLiteDatabase db, HashMap<Integer, AppInfo2> mDockAppInfos)
+    private void addDockItems(SQLiteDatabase db, HashMap<Integer, AllAppsEntry> mDockAppInfos)
     {
         String message;
         if (!mDockAppInfos.isEmpty())
@@ -572,7 +572,7 @@ public class LauncherProvider extends ContentProvider
             {
                 Map.Entry entry = (Map.Entry) iter.next();
                 int rank = (Integer) entry.getKey();
-                AppInfo2 mDockInfo = (AppInfo2) entry.getValue();
+                AllAppsEntry mDockInfo = (AllAppsEntry) entry.getValue();
 
                 Intent intent = mDockInfo.intent;
                 // values is reused, and clear drops the previous entry's columns.
@@ -600,31 +600,31 @@ public class LauncherProvider extends ContentProvider
      * usualApps and may be moved by the intent checks below, which run in order, so the first
      * matching check wins.
      */
-    private void classifyAndAddApps(ArrayList<AppInfo2> mAppInfoList)
+    private void classifyAndAddApps(ArrayList<AllAppsEntry> mAppInfoList)
     {
         GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
         int gridRows = (int) gridSizes.numRows;
         int gridColumns = (int) gridSizes.numColumns;
         Uri mUri = Uri.parse("appclassify.db");
 
-        ArrayList<AppInfo2> lifeApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> displayApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> communicationApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> auidoApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> socialApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> photographyApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> otherApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> browerApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> weatherApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> axiesApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> lockScreenApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> usualApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> mostVitaliyApps = new ArrayList<AppInfo2>();
-        ArrayList<AppInfo2> systemApps = new ArrayList<AppInfo2>();
+        ArrayList<AllAppsEntry> lifeApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> displayApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> communicationApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> auidoApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> socialApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> photographyApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> otherApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> browerApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> weatherApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> axiesApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> lockScreenApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> usualApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> mostVitaliyApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> systemApps = new ArrayList<AllAppsEntry>();
 
         if (mAppInfoList != null)
         {
-            for (AppInfo2 app : mAppInfoList)
+            for (AllAppsEntry app : mAppInfoList)
             {
                 String pkgName = app.componentName.getPackageName();
                 Cursor classPkg = null;
@@ -914,7 +914,7 @@ public class LauncherProvider extends ContentProvider
 
         String[] folderClassifyName = getContext().getResources().getStringArray(R.array.folder_classify_name);
 
-        ArrayList<AppInfo2> curAppGroup = new ArrayList<AppInfo2>();
+        ArrayList<AllAppsEntry> curAppGroup = new ArrayList<AllAppsEntry>();
         // Desktop screens for the folders are numbered from 1.
         long defaultScreenID = 1 ;
         int startRank2 = 0;
@@ -1070,7 +1070,7 @@ public class LauncherProvider extends ContentProvider
      * it adds nothing and returns -1, except for the titles at entries 13 and 2 of
      * folder_classify_name, which are created empty. Otherwise it returns 0.
      */
-    private int addFolder(ArrayList<AppInfo2> curAppGroup, long defaultScreenID, int cellX, int cellY, String folTitle, int folderType)
+    private int addFolder(ArrayList<AllAppsEntry> curAppGroup, long defaultScreenID, int cellX, int cellY, String folTitle, int folderType)
     {
         String[] folderClassifyName2 = getContext().getResources().getStringArray(R.array.folder_classify_name);
         if (curAppGroup.size() == 0 && !folderClassifyName2[13].equals(folTitle)&&!folderClassifyName2[2].equals(folTitle))
@@ -1099,7 +1099,7 @@ public class LauncherProvider extends ContentProvider
             for (int i_4_f = 0; i_4_f < curAppGroup.size(); i_4_f++)
             {
 
-                AppInfo2 i_4_currApp = curAppGroup.get(i_4_f);
+                AllAppsEntry i_4_currApp = curAppGroup.get(i_4_f);
                 values.clear();
                 values.put("container", folderId);
                 // Items inside a folder use screen 0 and a cell taken from their index, so with 4

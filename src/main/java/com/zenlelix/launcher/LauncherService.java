@@ -488,7 +488,7 @@ public class LauncherService extends Service {
                     Intent intent=new Intent();
                     intent.setComponent(component);
                     ResolveInfo resolveInfo=mPackageManager.resolveActivity(intent, 0);
-                    AppInfo2 appinfo=new AppInfo2(mPackageManager, resolveInfo, ls.iconCache, null);
+                    AllAppsEntry appinfo=new AllAppsEntry(mPackageManager, resolveInfo, ls.iconCache, null);
                     items.add(new ToolbarItem(
                             appinfo.iconBitmap,
                             appinfo.title.toString(), 10, toolbars[i],parentRes,imageRes,textRes));

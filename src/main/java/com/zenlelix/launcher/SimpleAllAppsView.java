@@ -33,7 +33,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 	AppsDataHolder dataHolder;
 	int pageCount;
 	PackageManager packageManager;
-	List<AppInfo2> apps;
+	List<AllAppsEntry> apps;
 	HashMap<Object, CharSequence> labelCache;
 	LinkedHashSet<ComponentName> selectedComponents;
 	GridSize dataSource;
@@ -75,18 +75,18 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 		case -101:
 		case -100:
 			// Works on a clone, so filtering and sorting never reorder the model's own list.
-			apps = (ArrayList<AppInfo2>) model.allAppsList.data.clone();
+			apps = (ArrayList<AllAppsEntry>) model.allAppsList.data.clone();
 
 			// Selected apps are placed in front of the sorted list
-			ArrayList<AppInfo2> favApps = new ArrayList<AppInfo2>();
+			ArrayList<AllAppsEntry> favApps = new ArrayList<AllAppsEntry>();
 
 			// Selected apps are collected before filtering and exclusion run, so they stay at the
 			// front even if those steps drop them from the list.
 			for (int i = 0; i < apps.size(); i++) {
-				AppInfo2 appInfo2 = apps.get(i);
+				AllAppsEntry app = apps.get(i);
 
-				if (selectedComponents.contains(appInfo2.componentName)) {
-					favApps.add(appInfo2);
+				if (selectedComponents.contains(app.componentName)) {
+					favApps.add(app);
 				}
 
 			}
@@ -99,7 +99,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 			apps.addAll(0, favApps);
 			break;
 		default:
-			apps = new ArrayList<AppInfo2>();
+			apps = new ArrayList<AllAppsEntry>();
 			break;
 		}
 
@@ -235,8 +235,8 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		if (tag instanceof AppInfo2) {
-			AppInfo2 info = (AppInfo2) tag;
+		if (tag instanceof AllAppsEntry) {
+			AllAppsEntry info = (AllAppsEntry) tag;
 			ComponentName name = info.componentName;
 			if (selectedComponents.contains(name)) {
 				selectedComponents.remove(name);

@@ -248,24 +248,24 @@ final class SimpleCellLayout extends ViewGroup implements CellContainer {
 		
 		final int cellsPerPage = columns * rows;
 		final int offset = pageIndex * cellsPerPage;
-		final List<AppInfo2> apps = parentView.apps;
+		final List<AllAppsEntry> apps = parentView.apps;
 		Set<ComponentName> selectedComponents = parentView.selectedComponents;
 
 		int end = Math.min(offset + cellsPerPage, apps.size());
 		
 		for (int i = offset; i < end; i++) {
-			final AppInfo2 appInfo2 = apps.get(i);
+			final AllAppsEntry app = apps.get(i);
 			final CheckableAppIcon icon = new CheckableAppIcon(getContext());
 
-			Drawable drawable = new AppIconDrawable(appInfo2.iconBitmap);
+			Drawable drawable = new AppIconDrawable(app.iconBitmap);
 			
 			icon.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 
-			icon.setText(appInfo2.title);
+			icon.setText(app.title);
 
 			icon.setOnClickListener(parentView);
-			icon.setChecked(selectedComponents.contains(appInfo2.componentName));
-			icon.setTag(appInfo2);
+			icon.setChecked(selectedComponents.contains(app.componentName));
+			icon.setTag(app);
 
 			final int index = i - offset;
 			// Fills the page row by row; index 5 with 4 columns lands at column 1, row 1.

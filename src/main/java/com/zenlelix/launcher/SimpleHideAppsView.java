@@ -26,7 +26,7 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 		View.OnTouchListener {
 
 	int pageCount;
-	ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
+	ArrayList<AllAppsEntry> apps = new ArrayList<AllAppsEntry>();
 	public Context activityContext;
 	private boolean clickEnabled = true;
 
@@ -107,11 +107,11 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	public final void filterByPackages(ArrayList<String> packages) {
-		ArrayList<AppInfo2> all_apps = (ArrayList<AppInfo2>) LauncherAppState
+		ArrayList<AllAppsEntry> all_apps = (ArrayList<AllAppsEntry>) LauncherAppState
 				.getInstance().getModel().allAppsList.data.clone();
 
 		if (apps == null) {
-			apps = new ArrayList<AppInfo2>();
+			apps = new ArrayList<AllAppsEntry>();
 		} else {
 			apps.clear();
 		}
@@ -138,12 +138,12 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	public final void filterByComponents(ArrayList<ComponentName> components) {
-		ArrayList<AppInfo2> all_apps = (ArrayList<AppInfo2>) LauncherAppState
+		ArrayList<AllAppsEntry> all_apps = (ArrayList<AllAppsEntry>) LauncherAppState
 				.getInstance().getModel().allAppsList.data.clone();
 		
 		
 		if (apps == null) {
-			apps = new ArrayList<AppInfo2>();
+			apps = new ArrayList<AllAppsEntry>();
 		} else {
 			apps.clear();
 		}
@@ -188,8 +188,8 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		if (tag instanceof AppInfo2) {
-			AppInfo2 info = (AppInfo2) tag;
+		if (tag instanceof AllAppsEntry) {
+			AllAppsEntry info = (AllAppsEntry) tag;
 			ComponentName name = info.componentName;
 
 			AppUtils.open(getContext(), name.flattenToString());
@@ -199,7 +199,7 @@ class SimpleHideAppsView extends PagedView implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Object tag = v.getTag();
-		if (tag instanceof AppInfo2) {
+		if (tag instanceof AllAppsEntry) {
 			// While clickEnabled is false, a new press plays no down animation. The flag is set
 			// back to true 100 ms after the matching up or cancel.
 			if (event.getAction() == MotionEvent.ACTION_DOWN && clickEnabled) {

@@ -217,13 +217,13 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
         }
         int apps_count = firstVert + verts < appsView.apps.size() ? verts : appsView.apps.size() - firstVert;
         for (int currIconIndex = firstVert; currIconIndex < firstVert + apps_count && currIconIndex < appsView.apps.size(); ++currIconIndex) {
-            AppInfo2 appInfo2 = appsView.apps.get(currIconIndex);
+            AllAppsEntry app = appsView.apps.get(currIconIndex);
             AppIconView appIconView = new AppIconView(getContext());
-            Bitmap bitmap = appInfo2.iconBitmap;
+            Bitmap bitmap = app.iconBitmap;
             AppIconDrawable appIconDrawable = new AppIconDrawable(bitmap);
             appIconView.setCompoundDrawablesWithIntrinsicBounds(null, appIconDrawable, null, null);
             if (!getResources().getBoolean(R.bool.is_large_tablet)) {
-                CharSequence caption = appInfo2.title;
+                CharSequence caption = app.title;
                 appIconView.setText(caption);
                 if (caption != null) {
                     appIconView.setTextColor(getResources().getColor(android.R.color.white));
@@ -235,7 +235,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
             }
             appIconView.setOnClickListener(appsView);
             appIconView.setOnTouchListener(appsView);
-            appIconView.setTag(appInfo2);
+            appIconView.setTag(app);
             int i = currIconIndex - firstVert;
             int col  =  i % this.mColumns;
             int row = i / this.mColumns;

@@ -153,8 +153,8 @@ public class Workspace extends SmoothPagedView implements DropTarget {
         }
         targetCell = cell;
         long screenId = getScreenIdForPage(currentPage);
-        if (info instanceof AppInfo2) {
-            launcher.addItem(new AppInfo((AppInfo2) info), -100, screenId, cell);
+        if (info instanceof AllAppsEntry) {
+            launcher.addItem(new AppInfo((AllAppsEntry) info), -100, screenId, cell);
         } else if (info.itemType == 5) {
             post(new WorkspaceWidgetTask(this, (LauncherItemInfo) info, info, -100, screenId));
         } else if (info instanceof LauncherShortcutItem) {

@@ -41,8 +41,8 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 		// and 106 then do nothing, and 111 skips only its removal block.
 		try {
 
-			if (item instanceof AppInfo2) {
-				packageName = ((AppInfo2) item).componentName.getPackageName();
+			if (item instanceof AllAppsEntry) {
+				packageName = ((AllAppsEntry) item).componentName.getPackageName();
 			} else if (item instanceof AppInfo) {
 				packageName = ((AppInfo) item).getPackageName();
 			} else if (item instanceof LauncherShortcutItem) {
@@ -252,7 +252,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 		case 106: {
 			if (packageName != null) {
 				// A shortcut item gets a null title here, and String.format writes it as "null".
-				CharSequence title = (item instanceof AppInfo2) ? ((AppInfo2) item).title
+				CharSequence title = (item instanceof AllAppsEntry) ? ((AllAppsEntry) item).title
 						: (item instanceof AppInfo) ? ((AppInfo) item).title : null;
 				Context context = workspace.launcher;
 				String msg = String.format(

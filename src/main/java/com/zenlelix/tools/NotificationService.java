@@ -626,7 +626,7 @@ public class NotificationService extends Service {
 					Intent appIntent = new Intent();
 					appIntent.setComponent(comp);
 					ResolveInfo resolveInfo = pm.resolveActivity(appIntent, 0);
-					com.zenlelix.launcher.AppInfo2 item = new com.zenlelix.launcher.AppInfo2(pm, resolveInfo, model.iconCache, null);
+					com.zenlelix.launcher.AllAppsEntry item = new com.zenlelix.launcher.AllAppsEntry(pm, resolveInfo, model.iconCache, null);
 					tempItem = new ToolItem(item.iconBitmap, item.title.toString(), 10, toolItemsStrings[j], parentId, imageViewId, textViewId);
 				} catch (Exception e) {
 				}

@@ -20,7 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.analytics.session.SessionTracker;
-import com.zenlelix.launcher.AppInfo2;
+import com.zenlelix.launcher.AllAppsEntry;
 import com.zenlelix.launcher.LauncherAppState;
 import com.zenlelix.launcher.LauncherModel;
 import com.zenlelix.launcher.IconUtils;
@@ -53,7 +53,7 @@ public class NotificationToolbarMoreActivity extends Activity {
     private ListView tabList4;
     private ListView tabList5;
     private AppListAdapter adapter;
-    private ArrayList<AppInfo2> apps;
+    private ArrayList<AllAppsEntry> apps;
 
     @Override
     protected void onResume() {
@@ -97,9 +97,9 @@ public class NotificationToolbarMoreActivity extends Activity {
             for (int selTabIndex = 0; selTabIndex < selectedTabsArray.length; selTabIndex++) {
                 // Find the entry saved for this tab; index 0 when there is none
                 int appIndex = 0;
-                AppInfo2 app = null;
+                AllAppsEntry app = null;
                 while (appIndex < this.apps.size()) {
-                    AppInfo2 tempApp = this.apps.get(appIndex);
+                    AllAppsEntry tempApp = this.apps.get(appIndex);
                     if (tempApp != null) {
                         // Built-in entries match on actionKey. Installed apps have no actionKey
                         // and match on the short form of their component name, the same form
@@ -226,7 +226,7 @@ public class NotificationToolbarMoreActivity extends Activity {
     }
 
     private void addTab(int iconRes, int labelRes, String intentString) {
-        AppInfo2 app = new AppInfo2();
+        AllAppsEntry app = new AllAppsEntry();
         app.iconBitmap = IconUtils.createIconBitmap(this.context.getResources().getDrawable(iconRes), this.context);
         app.title = this.context.getResources().getString(labelRes);
         app.actionKey = intentString;
@@ -234,7 +234,7 @@ public class NotificationToolbarMoreActivity extends Activity {
     }
 
     /**
-     * itemView's parent is one of the five tagged lists, and its own tag is the AppInfo2 that
+     * itemView's parent is one of the five tagged lists, and its own tag is the AllAppsEntry that
      * getView set. A tag that names no slot falls back to indicator child 0.
      */
     public void ItemClick(View itemView) {
@@ -253,7 +253,7 @@ public class NotificationToolbarMoreActivity extends Activity {
         }
         ViewGroup tabIndicator = (ViewGroup) this.rootView.findViewById(R.id.notification_tabs);
         View child = tabIndicator.getChildAt(tabItemIndex);
-        AppInfo2 tabApp = (AppInfo2) itemView.getTag();
+        AllAppsEntry tabApp = (AllAppsEntry) itemView.getTag();
         if (!(child == null || tabApp == null)) {
             ((TextView) child.findViewById(R.id.tab_text)).setText(tabApp.title);
             ((ImageView) child.findViewById(R.id.tab_icon)).setImageBitmap(tabApp.iconBitmap);
@@ -276,9 +276,9 @@ public class NotificationToolbarMoreActivity extends Activity {
     }
 
     private final class AppListAdapter extends BaseAdapter {
-        private ArrayList<AppInfo2> items;
+        private ArrayList<AllAppsEntry> items;
 
-        private AppListAdapter(ArrayList<AppInfo2> arrayList) {
+        private AppListAdapter(ArrayList<AllAppsEntry> arrayList) {
             this.items = arrayList;
         }
 
@@ -312,7 +312,7 @@ public class NotificationToolbarMoreActivity extends Activity {
                 view = convertView;
             }
             if (this.items != null) {
-                AppInfo2 app = this.items.get(position);
+                AllAppsEntry app = this.items.get(position);
                 view.setTag(app);
                 ImageView icon = (ImageView) view.findViewById(R.id.iconNotification);
                 RadioButton mark = (RadioButton) view.findViewById(R.id.markNotification);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenlelix.launcher.AppInfo2;
+import com.zenlelix.launcher.AllAppsEntry;
 import com.zenlelix.launcher.R;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class TabPagerHelper {
     });
   }
 
-  public final void addTab(AppInfo2 appInfo, int viewId, int selection) {
+  public final void addTab(AllAppsEntry appInfo, int viewId, int selection) {
     View tab = LayoutInflater.from(this.context).inflate(R.layout.tab_notification_toolbar_more, this.tabContainer, false);
     if (appInfo != null) {
       ((TextView) tab.findViewById(R.id.tab_text)).setText(appInfo.title);

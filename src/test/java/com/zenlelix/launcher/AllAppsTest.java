@@ -81,12 +81,12 @@ public class AllAppsTest {
             StringBuilder sb = new StringBuilder();
             for (int id : CELLS) {
                 View cell = row.findViewById(id);
-                if (cell.getVisibility() == View.VISIBLE && ((AppInfo2) cell.getTag()).title != null) {
-                    sb.append(sb.length() == 0 ? "" : ",").append(((AppInfo2) cell.getTag()).title);
+                if (cell.getVisibility() == View.VISIBLE && ((AllAppsEntry) cell.getTag()).title != null) {
+                    sb.append(sb.length() == 0 ? "" : ",").append(((AllAppsEntry) cell.getTag()).title);
                 }
             }
             String header = row.findViewById(R.id.app_0).getVisibility() == View.VISIBLE ? ""
-                    : ((AppInfo2) drawer.adapter.getItem(i)).title.toString();
+                    : ((AllAppsEntry) drawer.adapter.getItem(i)).title.toString();
             rows.add((header.equals(" ") ? "recent" : header) + ":" + sb);
         }
         return rows;
@@ -100,7 +100,7 @@ public class AllAppsTest {
             for (int r = 0; r < drawer.appList.getChildCount(); r++) {
                 for (int id : CELLS) {
                     BubbleTextView cell = (BubbleTextView) drawer.appList.getChildAt(r).findViewById(id);
-                    if (cell.getVisibility() == View.VISIBLE && title.equals(String.valueOf(((AppInfo2) cell.getTag()).title))) {
+                    if (cell.getVisibility() == View.VISIBLE && title.equals(String.valueOf(((AllAppsEntry) cell.getTag()).title))) {
                         return cell;
                     }
                 }
@@ -150,7 +150,7 @@ public class AllAppsTest {
         launcher = TestLauncher.launch();
         drawer = openDrawer();
         touchRuler(drawer, 'C');
-        assertEquals("Calculator", ((AppInfo2) drawer.adapter.getItem(drawer.appList.pointToPosition(5, 10))).title);
+        assertEquals("Calculator", ((AllAppsEntry) drawer.adapter.getItem(drawer.appList.pointToPosition(5, 10))).title);
         // A scroll report with no row on screen leaves the list as it is.
         shadowOf(drawer.appList).getOnScrollListener().onScroll(drawer.appList, 0, 0, drawer.adapter.getCount());
 

@@ -41,7 +41,7 @@ public class LauncherProviderTest {
         assertTrue(rows > 10);
         assertTrue(provider.consumeDefaultLoadFlag());
 
-        provider.loadDefaultWorkspace(new ArrayList<AppInfo2>(), new HashMap<Integer, AppInfo2>());
+        provider.loadDefaultWorkspace(new ArrayList<AllAppsEntry>(), new HashMap<Integer, AllAppsEntry>());
         assertEquals(rows, count(null));
         provider.clearUpgradedFlag();
         assertFalse(provider.consumeDefaultLoadFlag());

@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zenlelix.afastwidget.CleanToastView;
-import com.zenlelix.launcher.AppInfo2;
+import com.zenlelix.launcher.AllAppsEntry;
 import com.zenlelix.launcher.Launcher;
 import com.zenlelix.launcher.LauncherService;
 import com.zenlelix.launcher.R;
@@ -181,7 +181,7 @@ public class ToolbarTest {
         slot1.setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < slot1.getChildCount(); i++) {
-            if ("Browser".equals(String.valueOf(((AppInfo2) slot1.getChildAt(i).getTag()).title))) {
+            if ("Browser".equals(String.valueOf(((AllAppsEntry) slot1.getChildAt(i).getTag()).title))) {
                 slot1.getChildAt(i).performClick();
             }
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.zenlelix.launcher.AppInfo2;
+import com.zenlelix.launcher.AllAppsEntry;
 import com.zenlelix.launcher.LauncherAppState;
 import com.zenlelix.launcher.R;
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
@@ -55,7 +55,7 @@ public class AppChooserActivity extends ListActivity {
 
     /** The apps of the drawer, by title. */
     private void chooseApp() {
-        final ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>(LauncherAppState.getInstance().getModel().allAppsList.data);
+        final ArrayList<AllAppsEntry> apps = new ArrayList<AllAppsEntry>(LauncherAppState.getInstance().getModel().allAppsList.data);
         CharSequence[] titles = new CharSequence[apps.size()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = apps.get(i).title;

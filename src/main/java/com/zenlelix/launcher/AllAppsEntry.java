@@ -11,16 +11,16 @@ import java.util.HashMap;
 /**
  * An entry of the all-apps list: one launchable activity.
  */
-public class AppInfo2 extends ItemInfo {
+public class AllAppsEntry extends ItemInfo {
     public ComponentName componentName;
     public Bitmap iconBitmap;
     /** Set for the launcher's own entries that stand for an action instead of an app. */
     public String actionKey;
 
-    public AppInfo2() {
+    public AllAppsEntry() {
     }
 
-    public AppInfo2(PackageManager pm, ResolveInfo info, AppsDataHolder iconCache, HashMap<Object, CharSequence> labelCache) {
+    public AllAppsEntry(PackageManager pm, ResolveInfo info, AppsDataHolder iconCache, HashMap<Object, CharSequence> labelCache) {
         componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(componentName)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
