@@ -354,7 +354,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                                             })
                                     .setNegativeButton(
                                             getResources().getString(android.R.string.cancel),
-                                            (DialogInterface.OnClickListener) null).create().show();
+                                            null).create().show();
 
                         }
 
@@ -414,9 +414,9 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
                 // The query text is appended to the chosen engine URL as typed. engineIndex must
                 // stay within searchUrls.
-                Intent it0 = new Intent("android.intent.action.VIEW", Uri.parse(searchUrls[engineIndex]
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrls[engineIndex]
                         + searchEdit.getText().toString()));
-                getContext().startActivity(it0);
+                getContext().startActivity(intent);
             default:
                 break;
         }
@@ -427,9 +427,9 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             SessionTracker.trackEvent(getContext(), AnalyticsEvents.clickSearchWeb);
-            Intent it0 = new Intent("android.intent.action.VIEW", Uri.parse(searchUrls[engineIndex]
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrls[engineIndex]
                     + searchEdit.getText().toString()));
-            getContext().startActivity(it0);
+            getContext().startActivity(intent);
         }
         // Returns false so the editor's default action handling still runs.
         return false;
@@ -465,7 +465,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
      * is ignored and only the filter is reset. Launcher.adjustAppList works on a copy, and the
      * result is sorted with the model's comparator.
      */
-    public final void setApps2(List<AllAppsEntry> apps) {
+    public final void setApps(List<AllAppsEntry> apps) {
         if (allApps == null) {
             allApps = new ArrayList<AllAppsEntry>();
             needsReload = true;
@@ -526,7 +526,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             adapter.notifyDataSetChanged();
             hideKeyboard();
             Launcher launcher = (Launcher) (context);
-            if (((Launcher) context).isAllAppsOpen()) {
+            if (launcher.isAllAppsOpen()) {
                 launcher.closeAllApps();
             }
         }
@@ -775,7 +775,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Not ready until the first setApps2 call has loaded a non-empty list and no reload is
+     * Not ready until the first setApps call has loaded a non-empty list and no reload is
      * pending.
      */
     public static boolean isAppsNotReady() {
@@ -896,18 +896,18 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
                     for (int i = 0; i < count; i++) {
                         AllAppsEntry app = cpy.get(i);
-                        String acronym = app.title.toString().toLowerCase();
-                        String pinyin = PinyinHelper.getInstance().toPinyin(acronym).toLowerCase();
+                        String title = app.title.toString().toLowerCase();
+                        String pinyin = PinyinHelper.getInstance().toPinyin(title).toLowerCase();
 
                         // An app matches when the query is a prefix of its lowercased title or of
                         // the title's pinyin, or of any space-separated word in either. For
                         // example, "ma" matches "google maps" through the word "maps". Each app is
                         // added at most once because of the else and the breaks.
-                        if (acronym.startsWith(filterString) || pinyin.startsWith(filterString)) {
+                        if (title.startsWith(filterString) || pinyin.startsWith(filterString)) {
                             match.add(app);
 
                         } else {
-                            String[] s = acronym.split(" ");
+                            String[] s = title.split(" ");
                             String[] p = pinyin.split(" ");
                             for (int ii = 0, len = s.length + p.length; ii < len; ii++) {
                                 if (ii < s.length) {
@@ -1008,17 +1008,17 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             if (row == recentList) {
                 h.tagTitle.setBackgroundResource(R.drawable.allapps_index_history);
 
-                h.app1.setDimmed(true);
-                h.app2.setDimmed(true);
-                h.app3.setDimmed(true);
-                h.app4.setDimmed(true);
+                h.app1.setRecent(true);
+                h.app2.setRecent(true);
+                h.app3.setRecent(true);
+                h.app4.setRecent(true);
             } else {
                 h.tagTitle.setBackgroundResource(R.drawable.allapps_index_circle_style);
 
-                h.app1.setDimmed(false);
-                h.app2.setDimmed(false);
-                h.app3.setDimmed(false);
-                h.app4.setDimmed(false);
+                h.app1.setRecent(false);
+                h.app2.setRecent(false);
+                h.app3.setRecent(false);
+                h.app4.setRecent(false);
             }
 
             for (int j = 0; j < 5; j++) {
@@ -1219,13 +1219,13 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         AllAppsEntry app = cpy.get(i);
                         // Same matching rule as AppFilter: a prefix of the whole title, of its
                         // pinyin, or of any space-separated word in either.
-                        String acronym = app.title.toString().toLowerCase();
-                        String pinyin = PinyinHelper.getInstance().toPinyin(acronym).toLowerCase();
+                        String title = app.title.toString().toLowerCase();
+                        String pinyin = PinyinHelper.getInstance().toPinyin(title).toLowerCase();
 
-                        if (acronym.startsWith(filterString) || pinyin.startsWith(filterString)) {
+                        if (title.startsWith(filterString) || pinyin.startsWith(filterString)) {
                             match.add(app);
                         } else {
-                            String[] s = acronym.split(" ");
+                            String[] s = title.split(" ");
                             String[] p = pinyin.split(" ");
                             for (int ii = 0, len = s.length + p.length; ii < len; ii++) {
                                 if (ii < s.length) {
@@ -1309,7 +1309,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
                         }
                     }
 
-                    // allApps is already current here, so a later setApps2 call will not rebuild
+                    // allApps is already current here, so a later setApps call will not rebuild
                     // it from its argument.
                     AppsSearchView.needsReload = false;
 
@@ -1357,7 +1357,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
     private Boolean receiverRegistered = false;
 
-    public final void registerReceiver2() {
+    public final void registerAppReceiver() {
         IntentFilter intFilter = new IntentFilter();
 
         intFilter.addAction("action_remove_app_icon");
@@ -1368,7 +1368,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
             receiverRegistered = true;
             // From API 33 a runtime receiver must declare its export state. RECEIVER_NOT_EXPORTED
             // limits it to broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getContext().registerReceiver(appReceiver, intFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getContext().registerReceiver(appReceiver, intFilter);
@@ -1377,7 +1377,7 @@ public class AppsSearchView extends RelativeLayout implements View.OnClickListen
 
     }
 
-    public final void unregisterReceiver2() {
+    public final void unregisterAppReceiver() {
         if ((appReceiver != null) && receiverRegistered) {
             receiverRegistered = false;
             getContext().unregisterReceiver(appReceiver);

@@ -47,7 +47,7 @@ public class BubbleTextView extends TextView {
         setTag(info);
     }
 
-    void setDimmed(boolean recent) {
+    void setRecent(boolean recent) {
         this.recent = recent;
     }
 

@@ -191,7 +191,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         errorMessage = getString(R.string.desktop_locked);
         applicationView = findViewById(R.id.all_apps);
         appsSearchView = (AppsSearchView) findViewById(R.id.apps_search_view);
-        appsSearchView.registerReceiver2();
+        appsSearchView.registerAppReceiver();
         registerReceiver(allAppsReceiver, new IntentFilter(ACTION_ALL_APPS));
         model.startLoader(this);
         if (getIntent().getBooleanExtra(EXTRA_IS_START_ALL_APPS, false)) {
@@ -304,7 +304,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         unregisterReceiver(allAppsReceiver);
         unregisterReceiver(launcherReceiver);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
-        appsSearchView.unregisterReceiver2();
+        appsSearchView.unregisterAppReceiver();
         if (instance == this) {
             instance = null;
             stateManager = null;
@@ -670,7 +670,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     public void bindAllApps(ArrayList<AllAppsEntry> apps) {
         this.apps = apps;
         AppsSearchView.needsReload = true;
-        appsSearchView.setApps2(apps);
+        appsSearchView.setApps(apps);
         appsSearchView.hideLoading();
     }
 
@@ -954,7 +954,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             }
             return;
         }
-        appsSearchView.setApps2(apps);
+        appsSearchView.setApps(apps);
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(applicationView, View.ALPHA, 0f, 1f).setDuration(220));
         set.addListener(new Launcher$75(this, applicationView, appsSearchView, true));
