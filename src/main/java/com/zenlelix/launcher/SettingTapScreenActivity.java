@@ -60,7 +60,7 @@ public class SettingTapScreenActivity
     public static void touchPreference(Preference pref) {
         try {
             pref.getKey();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -91,9 +91,9 @@ public class SettingTapScreenActivity
                 // For about one second after a disable, enable requests are dropped silently.
                 if (canRequestAdmin) {
                     adminComponent = new ComponentName(context.getApplicationContext(), DeviceAdminHomeButtonReceiver.class);
-                    Intent localIntent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-                    localIntent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
-                    ((Activity) context).startActivityForResult(localIntent, reqCode);
+                    Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
+                    ((Activity) context).startActivityForResult(intent, reqCode);
                 }
             } catch (Exception ignored) {
             }
@@ -171,8 +171,8 @@ public class SettingTapScreenActivity
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference paramPreference) {
-                SettingTapScreenActivity.touchPreference(paramPreference);
+            public boolean onPreferenceClick(Preference preference) {
+                SettingTapScreenActivity.touchPreference(preference);
                 AppUtils.showPremiumPrompt(context);
                 // Returning false keeps the default click handling.
                 return false;
@@ -182,19 +182,19 @@ public class SettingTapScreenActivity
     }
 
     /**
-     * 1001 is the home-button toggle and 1002 the double-tap toggle; -1 is RESULT_OK. The click
+     * 1001 is the home-button toggle and 1002 the double-tap toggle. The click
      * handlers uncheck the box first, so a cancelled or denied request leaves it off.
      */
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        switch (paramInt1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 1001:
-                if (paramInt2 == -1) {
+                if (resultCode == RESULT_OK) {
                     homeButtonPref.setChecked(true);
                 }
                 break;
             case 1002:
-                if (paramInt2 == -1) {
+                if (resultCode == RESULT_OK) {
                     desktopDoubleTapOffPref.setChecked(true);
                 }
                 break;
@@ -210,13 +210,13 @@ public class SettingTapScreenActivity
         homeButtonPref = (CheckBoxPreference) findPreference("pref_guesture_home_button_to_turn_off_screen");
         if (homeButtonPref != null) {
             homeButtonPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
                     // CheckBoxPreference toggles before this listener runs, so isChecked is the
                     // new state, i.e. the user just turned it on.
                     if (homeButtonPref.isChecked()) {
                         new AlertDialog.Builder(SettingTapScreenActivity.this).setTitle(R.string.notice).setMessage(R.string.pref_guesture_home_button_to_turn_off_screen_dialog_msg).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                            public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public final void onClick(DialogInterface dialog, int which) {
                                 updateDeviceAdmin(SettingTapScreenActivity.this, true, 1001);
                             }
                         }).show();
@@ -237,11 +237,11 @@ public class SettingTapScreenActivity
         desktopDoubleTapOffPref = (CheckBoxPreference) findPreference("pref_guesture_desktop_double_tap_to_turn_off_screen");
         if (this.desktopDoubleTapOffPref != null) {
             this.desktopDoubleTapOffPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
                     if (desktopDoubleTapOffPref.isChecked()) {
                         new AlertDialog.Builder(SettingTapScreenActivity.this).setTitle(R.string.notice).setMessage(R.string.pref_guesture_home_button_to_turn_off_screen_dialog_msg).setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                            public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public final void onClick(DialogInterface dialog, int which) {
                                 updateDeviceAdmin(SettingTapScreenActivity.this, true, 1002);
                             }
                         }).show();
@@ -261,9 +261,9 @@ public class SettingTapScreenActivity
         swipeDownPref = findPreference("pref_guesture_swipe_down");
         if (this.swipeDownPref != null) {
             this.swipeDownPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -271,9 +271,9 @@ public class SettingTapScreenActivity
         swipeUpPref = findPreference("pref_guesture_swipe_up");
         if (this.swipeUpPref != null) {
             this.swipeUpPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -281,9 +281,9 @@ public class SettingTapScreenActivity
         pinchInPref = findPreference("pref_guesture_pinch_in");
         if (this.pinchInPref != null) {
             this.pinchInPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -291,9 +291,9 @@ public class SettingTapScreenActivity
         pinchOutPref = findPreference("pref_guesture_pinch_out");
         if (this.pinchOutPref != null) {
             this.pinchOutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -301,9 +301,9 @@ public class SettingTapScreenActivity
         desktopDoubleTapPref = findPreference("pref_guesture_desktop_double_tap");
         if (this.desktopDoubleTapPref != null) {
             this.desktopDoubleTapPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -311,9 +311,9 @@ public class SettingTapScreenActivity
         twoFingersUpPref = findPreference("pref_guesture_two_fingers_up");
         if (twoFingersUpPref != null) {
             twoFingersUpPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -321,9 +321,9 @@ public class SettingTapScreenActivity
         twoFingersDownPref = findPreference("pref_guesture_two_fingers_down");
         if (twoFingersDownPref != null) {
             twoFingersDownPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -331,9 +331,9 @@ public class SettingTapScreenActivity
         twoFingersRotateCcwPref = findPreference("pref_guesture_two_fingers_rotate_ccw");
         if (twoFingersRotateCcwPref != null) {
             twoFingersRotateCcwPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -341,9 +341,9 @@ public class SettingTapScreenActivity
         twoFingersRotateCwPref = findPreference("pref_guesture_two_fingers_rotate_cw");
         if (twoFingersRotateCwPref != null) {
             twoFingersRotateCwPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
@@ -351,9 +351,9 @@ public class SettingTapScreenActivity
         longPressMenuPref = findPreference("pref_guesture_long_press_menu_button");
         if (longPressMenuPref != null) {
             longPressMenuPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference paramPreference) {
-                    SettingTapScreenActivity.touchPreference(paramPreference);
-                    openAppChooser(paramPreference);
+                public boolean onPreferenceClick(Preference preference) {
+                    SettingTapScreenActivity.touchPreference(preference);
+                    openAppChooser(preference);
                     return false;
                 }
             });
