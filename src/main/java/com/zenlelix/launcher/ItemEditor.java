@@ -296,7 +296,7 @@ public final class ItemEditor {
 		ListAdapter adapter = new IconChoiceAdapter(launcher, actions);
 		// No listener here: item clicks are handled on the list view after show, so the dialog can
 		// be dismissed first.
-		builder.setAdapter(adapter, (DialogInterface.OnClickListener) null);
+		builder.setAdapter(adapter, null);
 
 		final AlertDialog optionsDialog = builder.create();
 		optionsDialog.show();
@@ -546,8 +546,8 @@ public final class ItemEditor {
 					 * points at this app or uses the tel scheme.
 					 */
 					if (pn.equals("") && cn.equals("")) {
-						boolean isReceipientValidForSmsIntent = false;
-						boolean isReceipientValidForTelIntent = false;
+						boolean pointsAtThisApp = false;
+						boolean isTelUri = false;
 						Uri intentUri = item.getIntent().getData();
 
 						if (intentUri != null) {
@@ -558,11 +558,11 @@ public final class ItemEditor {
 									launcher.getPackageName())
 									|| TextUtils.equals(intentUriAuthority,
 											launcher.getPackageName())) {
-								isReceipientValidForSmsIntent = true;
+								pointsAtThisApp = true;
 							} else if (TextUtils.equals(intentUriScheme, "tel"))
-								isReceipientValidForTelIntent = true;
+								isTelUri = true;
 						}
-						if (isReceipientValidForSmsIntent || isReceipientValidForTelIntent) {
+						if (pointsAtThisApp || isTelUri) {
 							isSuccessful = true;
 						}
 					}
@@ -594,7 +594,7 @@ public final class ItemEditor {
 
 									// Update all other item info which have
 									// same package name.
-									List<View> items = ((Launcher) launcher)
+									List<View> items = launcher
 											.getWorkspace().findViewsForIntent(
 													item.getIntent());
 									for (int i = 0; i < items.size(); i++) {
@@ -652,7 +652,7 @@ public final class ItemEditor {
 
 					// Update all other item info which have same package
 					// name.
-					List<View> items = ((Launcher) launcher)
+					List<View> items = launcher
 							.getWorkspace().findViewsForIntent(
 									item.getIntent());
 					for (int i = 0; i < items.size(); i++) {
@@ -696,8 +696,7 @@ public final class ItemEditor {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) inflater;
-				v = vi.inflate(itemLayout, null);
+				v = inflater.inflate(itemLayout, null);
 			}
 			TextView tv = (TextView) v;
 			if (tv != null) {
