@@ -67,7 +67,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 		case 102: {
 			// Removal is skipped only for a type -4 folder while the hidden-apps list holds a
 			// non-null component.
-			if (!hasNoWidgetComponents(item)) {
+			if (!isFolderWithHiddenApps(item)) {
 				// Item is in workspace
 				CellLayout cellLayout = workspace.getParentLayout(view);
 				if (cellLayout != null)
@@ -79,8 +79,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				Launcher launcher = workspace.launcher;
 				ItemInfo info = item;
 				if (info == null) {
-					Object tag = dragObject.dragInfo;
-					info = (ItemInfo) tag;
+					info = (ItemInfo) dragObject.dragInfo;
 				}
 				// The item is also deleted from the database, not only from its cell layout. Which
 				// record goes depends on what the drag object says was dragged.
@@ -152,11 +151,11 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				} else {
 					if (item.itemType == 2) {
 						if (((FolderInfo) item).usesPreviewBackground) {
-							ImageView view2 = (ImageView) anchorView
+							ImageView previewView = (ImageView) anchorView
 									.findViewById(R.id.preview_background);
 							SettingPrefs.init(workspace.launcher);
 							folderIcon = null;
-							Drawable drawable = view2.getDrawable();
+							Drawable drawable = previewView.getDrawable();
 							if (drawable != null) {
 								Bitmap bitmap = ((BitmapDrawable) drawable)
 										.getBitmap();
@@ -182,14 +181,14 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 						}
 					} else {
 						if (item.itemType == -4) {
-							ImageView view2 = (ImageView) anchorView
+							ImageView previewView = (ImageView) anchorView
 									.findViewById(R.id.preview_background);
-							Drawable drawable = view2.getDrawable();
-							Bitmap the = null;
+							Drawable drawable = previewView.getDrawable();
+							Bitmap bitmap = null;
 							if (drawable != null) {
-								the = ((BitmapDrawable) drawable).getBitmap();
+								bitmap = ((BitmapDrawable) drawable).getBitmap();
 							}
-							folderIcon = the;
+							folderIcon = bitmap;
 						} else {
 							folderIcon = null;
 						}
@@ -225,7 +224,7 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 			// This cast runs before the packageName check. For menu 111, itemDragObject.dragInfo must
 			// be an AppInfo.
 			AppInfo info = (AppInfo) itemDragObject.dragInfo;
-			ComponentName appCName = info.intent.getComponent();
+			ComponentName component = info.intent.getComponent();
 			if (packageName != null) {
 				// Item is in workspace
 				CellLayout cellLayout = workspace.getParentLayout(view);
@@ -234,15 +233,15 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 				}
 
 				// Append the component to the stored list of hidden apps
-				String custom = SettingPrefs.getHideApps(workspace.getContext());
+				String hiddenApps = SettingPrefs.getHideApps(workspace.getContext());
 				// Each entry ends with ";", so "p/.A;" plus q/.B gives "p/.A;q/.B;". A component
 				// already listed is appended again.
-				custom = custom.concat(appCName.flattenToString()).concat(";");
-				SettingPrefs.setHideApps(workspace.getContext(), custom);
+				hiddenApps = hiddenApps.concat(component.flattenToString()).concat(";");
+				SettingPrefs.setHideApps(workspace.getContext(), hiddenApps);
 				AppsSearchView.needsReload = true;
 
 				// This local shadows the item field for the rest of this block.
-				AppInfo item = LauncherModel.findAppInfo(workspace.getContext(), appCName,
+				AppInfo item = LauncherModel.findAppInfo(workspace.getContext(), component,
 						workspace.appsList);
 				if (item != null)
 					LauncherModel.deleteItemFromDatabase(workspace.getContext(), item);
@@ -292,22 +291,22 @@ final class WorkspaceQuickMenuListener implements QuickMenu.QuickMenuListener {
 	 * Returns true if the item is a folder of type -4 and the stored list of
 	 * hidden apps holds at least one component.
 	 */
-	private static boolean hasNoWidgetComponents(ItemInfo item) {
+	private static boolean isFolderWithHiddenApps(ItemInfo item) {
 		if (!((item instanceof FolderInfo) && item.itemType == -4)) {
 			return false;
 		}
 		ArrayList<ComponentName> componentsList = AppUtils
 				.parseComponentNames(SettingPrefs.getHideApps(Workspace.launcher));
-		boolean flag = true;
+		boolean noneListed = true;
 		if (componentsList != null && !componentsList.isEmpty()) {
 			for (int j = 0; j < componentsList.size(); j++)
 				if (componentsList.get(j) != null) {
-					flag = false;
+					noneListed = false;
 					break;
 				}
 
 		}
 		// A null or empty list, or one with only null entries, returns false.
-		return flag == false;
+		return noneListed == false;
 	}
 }
