@@ -65,10 +65,10 @@ public final class AnimationDrawGate extends AnimatorListenerAdapter implements
 	 * Replaces the earlier draw listener, which must be on this same view tree. Before Jelly Bean
 	 * only one frame is counted.
 	 */
-	public static void trackFrames(View view2) {
+	public static void trackFrames(View view) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (drawListener != null) {
-				view2.getViewTreeObserver().removeOnDrawListener(drawListener);
+				view.getViewTreeObserver().removeOnDrawListener(drawListener);
 			}
 			drawListener = new ViewTreeObserver.OnDrawListener() {
 				private long createdTime = System.currentTimeMillis();
@@ -77,7 +77,7 @@ public final class AnimationDrawGate extends AnimatorListenerAdapter implements
 					++AnimationDrawGate.frameCount;
 				}
 			};
-			view2.getViewTreeObserver().addOnDrawListener(drawListener);
+			view.getViewTreeObserver().addOnDrawListener(drawListener);
 		} else {
 			++frameCount;
 		}
@@ -99,18 +99,18 @@ public final class AnimationDrawGate extends AnimatorListenerAdapter implements
 			// setCurrentPlayTime calls this listener again synchronously, and this flag stops that
 			// nested call.
 			inUpdate = true;
-			long l2 = frameCount - startFrame;
-			if ((l2 == 0L) && (currentTime < (startTime + frameLimit))) {
+			long framesDrawn = frameCount - startFrame;
+			if ((framesDrawn == 0L) && (currentTime < (startTime + frameLimit))) {
 				view.getRootView().invalidate();
 				animator.setCurrentPlayTime(0L);
 			} else {
-				if ((l2 == 1L) && (currentTime < (startTime + frameLimit))
+				if ((framesDrawn == 1L) && (currentTime < (startTime + frameLimit))
 						&& (!skipped)) {
 					if (currentTime > startTime + 16L) {
 						animator.setCurrentPlayTime(16L);
 						skipped = true;
 					}
-				} else if (l2 > 1L) {
+				} else if (framesDrawn > 1L) {
 					// Posted, so the listener is not removed while the animator is dispatching
 					// updates.
 					view.post(new Runnable() {

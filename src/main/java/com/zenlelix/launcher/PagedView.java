@@ -16,7 +16,7 @@ import android.widget.Scroller;
 public abstract class PagedView extends ViewGroup {
     private static final int PAGE_SNAP_DURATION = 550;
     private static final int TOUCH_STATE_REST = 0;
-    private static final int TOUCH_STATE_SCROLLING = 1;
+    static final int TOUCH_STATE_SCROLLING = 1;
 
     boolean usePagingTouchSlop = true;
     boolean deferScrollUpdate;

@@ -76,8 +76,8 @@ public class ShortcutActivity
                     canShortcut = false;
                 }
                 if (canShortcut) {
-                    // -1 is RESULT_OK. The calling app receives the shortcut intent.
-                    setResult(-1, item.intent);
+                    // The calling app receives the shortcut intent.
+                    setResult(RESULT_OK, item.intent);
                     finish();
                 } else {
                     // The same message is shown for any item that cannot be offered.

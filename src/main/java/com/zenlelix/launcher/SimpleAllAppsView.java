@@ -36,7 +36,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 	List<AllAppsEntry> apps;
 	HashMap<Object, CharSequence> labelCache;
 	LinkedHashSet<ComponentName> selectedComponents;
-	GridSize dataSource;
+	GridSize gridSize;
 	LauncherModel model;
 
 	public SimpleAllAppsView(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 			((Activity) context).finish();
 			return;
 		}
-		dataSource = settings.getGridSize();
+		gridSize = settings.getGridSize();
 		model = lasInstance.getModel();
 
 		setAlwaysDrawnWithCacheEnabled(false);
@@ -156,7 +156,7 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
 		Iterator<ComponentName> iter = selectedComponents.iterator();
 
 		while (iter.hasNext()) {
-			ComponentName name = (ComponentName) iter.next();
+			ComponentName name = iter.next();
 			result.add(name);
 		}
 		return result;

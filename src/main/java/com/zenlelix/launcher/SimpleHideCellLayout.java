@@ -31,11 +31,11 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
         int y;
 
         public LayoutParams() {
-            super(-1, -1);
+            super(MATCH_PARENT, MATCH_PARENT);
         }
 
         public LayoutParams(int column, int row) {
-            super(-1, -1);
+            super(MATCH_PARENT, MATCH_PARENT);
             this.column = column;
             this.row = row;
         }
@@ -66,9 +66,9 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
     private int mColumns;
     private int mRows;
 
-    public SimpleHideCellLayout(Context context, SimpleHideAppsView appSelectionList) {
+    public SimpleHideCellLayout(Context context, SimpleHideAppsView appsView) {
         super(context);
-        this.mView = appSelectionList;
+        this.mView = appsView;
         Resources resources = context.getResources();
         boolean isTablet = resources.getBoolean(R.bool.is_large_tablet);
         if (!isTablet) {
@@ -107,16 +107,16 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
         }
         int paddingTopHeight;
         if (!isTablet) {
-            Point screenSize2 = new Point();
-            Display display2 =  ((Activity) context).getWindowManager().getDefaultDisplay();
+            Point realSize = new Point();
+            Display defaultDisplay =  ((Activity) context).getWindowManager().getDefaultDisplay();
             try {
-                display2.getRealSize(screenSize2);
-            } catch (Error _ex) {
-                display2.getSize(screenSize2);
+                defaultDisplay.getRealSize(realSize);
+            } catch (Error e) {
+                defaultDisplay.getSize(realSize);
             }
-            DisplayMetrics display2Metrics = new DisplayMetrics();
-            display2.getMetrics(display2Metrics);
-            int screenWidth = Math.min(screenSize2.x, screenSize2.y);
+            DisplayMetrics defaultDisplayMetrics = new DisplayMetrics();
+            defaultDisplay.getMetrics(defaultDisplayMetrics);
+            int screenWidth = Math.min(realSize.x, realSize.y);
             paddingTopHeight = 0;
             if (isLandScape && !isSmallDevice) {
                 paddingTopHeight = resources.getDimensionPixelSize(R.dimen.hide_app_title_height) * 2;
@@ -140,7 +140,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
         int widthMax = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightMax = MeasureSpec.getSize(heightMeasureSpec);
-        if (widthMode == 0 || heightMode == 0) {
+        if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
             throw new RuntimeException("SimpleCellLayout cannot have UNSPECIFIED dimensions");
         } else {
             int paddingLeft = this.getPaddingLeft();

@@ -90,12 +90,12 @@ public abstract class SmoothPagedView extends PagedView {
     public void computeScroll() {
         if (this.scrollMode == 1) {
             super.computeScroll();
-        } else if (!this.computeScrollHelper() && this.touchState == 1) {
-            float now = ((float) System.nanoTime()) / 1.0E9f;
+        } else if (!this.computeScrollHelper() && this.touchState == TOUCH_STATE_SCROLLING) {
+            float now = System.nanoTime() / 1.0E9f;
             float deltaTime = now - this.smoothingTime;
             float k = (float) Math.exp(deltaTime / scrollDecay);
             float leftDelta = this.touchX - this.unboundedScrollX;
-            scrollTo(Math.round((((float) this.unboundedScrollX) + (leftDelta * k))), this.getScrollY());
+            scrollTo(Math.round((this.unboundedScrollX + (leftDelta * k))), this.getScrollY());
             this.smoothingTime = now;
             if (leftDelta > 1.0f || leftDelta < -1.0f) {
                 this.invalidate();
@@ -107,7 +107,7 @@ public abstract class SmoothPagedView extends PagedView {
         private float tension = 1.3f;
 
         public final void setTensionForPages(int pages) {
-            tension = pages > 0 ? 1.3f / ((float) pages) : 1.3f;
+            tension = pages > 0 ? 1.3f / pages : 1.3f;
         }
 
         public final void resetTension() {
