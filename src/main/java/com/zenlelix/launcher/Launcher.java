@@ -494,14 +494,14 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         weatherView = (TextView) findViewById(R.id.weather_view);
         searchPages.add(searchBar);
         searchPages.add(weatherView);
-        searchPager.setOnPageChangeListener(new Launcher$13(this, (ImageView) findViewById(R.id.search_page_dot_1),
+        searchPager.setOnPageChangeListener(new SearchPageIndicatorListener(this, (ImageView) findViewById(R.id.search_page_dot_1),
                 (ImageView) findViewById(R.id.search_page_dot_2)));
         View icon = searchBar.findViewById(R.id.search_bar_icon);
-        searchBar.setOnClickListener(new Launcher$14(this));
-        icon.setOnClickListener(new Launcher$15(this));
-        searchBar.findViewById(R.id.search_bar_button).setOnClickListener(new Launcher$16(this));
-        icon.setOnLongClickListener(new Launcher$17(this));
-        searchBar.setOnLongClickListener(new Launcher$18(this));
+        searchBar.setOnClickListener(new SearchBarClickListener(this));
+        icon.setOnClickListener(new SearchIconClickListener(this));
+        searchBar.findViewById(R.id.search_bar_button).setOnClickListener(new SearchButtonClickListener(this));
+        icon.setOnLongClickListener(new SearchIconLongClickListener(this));
+        searchBar.setOnLongClickListener(new SearchBarLongClickListener(this));
         if (SettingPrefs.isShowSearchBar(this)) {
             searchPager.setAdapter(new ViewListPagerAdapter(searchPages));
         } else {

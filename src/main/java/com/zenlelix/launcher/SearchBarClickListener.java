@@ -2,21 +2,21 @@ package com.zenlelix.launcher;
 
 import android.view.View;
 
-final class Launcher$14 implements View.OnClickListener
+final class SearchBarClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$14(Launcher launcher)
+  SearchBarClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
    * Passes the search bar tap on to Launcher.onSearchBarClick.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.onSearchBarClick();
+    launcher.onSearchBarClick();
   }
 }

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-final class Launcher$18 implements View.OnLongClickListener
+final class SearchBarLongClickListener implements View.OnLongClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$18(Launcher launcher)
+  SearchBarLongClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
@@ -18,22 +18,22 @@ final class Launcher$18 implements View.OnLongClickListener
    * with fixed pixel padding and text size.
    */
   @Override
-  public final boolean onLongClick(View paramView)
+  public final boolean onLongClick(View view)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this$0, R.style.HoloLightAlertDialog);
-    localBuilder.setTitle(R.string.search_bar_close_notice_title);
+    AlertDialog.Builder builder = new AlertDialog.Builder(launcher, R.style.HoloLightAlertDialog);
+    builder.setTitle(R.string.search_bar_close_notice_title);
 
-    TextView localTextView = new TextView(this$0.getApplicationContext());
-    localTextView.setText(this$0.getResources().getString(R.string.search_bar_close_notice_message));
-    localTextView.setTextSize(15.0F);
-    localTextView.setPadding(20, 10, 10, 20);
-    localTextView.setTextColor(-16777216);
+    TextView message = new TextView(launcher.getApplicationContext());
+    message.setText(launcher.getResources().getString(R.string.search_bar_close_notice_message));
+    message.setTextSize(15.0F);
+    message.setPadding(20, 10, 10, 20);
+    message.setTextColor(-16777216);
 
-    localBuilder.setView(localTextView);
-    localBuilder.setPositiveButton(this$0.getResources().getString(R.string.search_bar_close_notice_remove),
-        new Launcher$18$1(this));
-    localBuilder.setNegativeButton(this$0.getResources().getString(R.string.cancel), new Launcher$18$2(this));
-    localBuilder.create().show();
+    builder.setView(message);
+    builder.setPositiveButton(launcher.getResources().getString(R.string.search_bar_close_notice_remove),
+        new SearchBarRemoveListener(this));
+    builder.setNegativeButton(launcher.getResources().getString(R.string.cancel), new SearchBarRemoveCancelListener(this));
+    builder.create().show();
 
     // Returning false leaves the long press unconsumed, so the view's click handling may still
     // run.

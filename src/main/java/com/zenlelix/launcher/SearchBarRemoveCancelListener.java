@@ -2,20 +2,20 @@ package com.zenlelix.launcher;
 
 import android.content.DialogInterface;
 
-final class Launcher$18$2 implements DialogInterface.OnClickListener
+final class SearchBarRemoveCancelListener implements DialogInterface.OnClickListener
 {
-  final Launcher$18 this$1;
+  final SearchBarLongClickListener longClickListener;
 
-  Launcher$18$2(Launcher$18 outer)
+  SearchBarRemoveCancelListener(SearchBarLongClickListener longClickListener)
   {
-    this$1 = outer;
+    this.longClickListener = longClickListener;
   }
 
   /**
    * Cancel does nothing here; the dialog closes itself on the button.
    */
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

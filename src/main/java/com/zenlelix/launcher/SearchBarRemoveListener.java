@@ -4,22 +4,22 @@ import android.content.DialogInterface;
 
 import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 
-final class Launcher$18$1 implements DialogInterface.OnClickListener
+final class SearchBarRemoveListener implements DialogInterface.OnClickListener
 {
-  final Launcher$18 this$1;
+  final SearchBarLongClickListener longClickListener;
 
-  Launcher$18$1(Launcher$18 outer)
+  SearchBarRemoveListener(SearchBarLongClickListener longClickListener)
   {
-    this$1 = outer;
+    this.longClickListener = longClickListener;
   }
 
   /**
    * Stores the search bar as disabled before hiding it, so the choice outlasts this session.
    */
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    SettingPrefs.setShowSearchBar(this$1.this$0.getApplicationContext(), false);
-    this$1.this$0.hideSearchBar();
+    SettingPrefs.setShowSearchBar(longClickListener.launcher.getApplicationContext(), false);
+    longClickListener.launcher.hideSearchBar();
   }
 }

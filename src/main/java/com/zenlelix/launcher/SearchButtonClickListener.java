@@ -2,21 +2,21 @@ package com.zenlelix.launcher;
 
 import android.view.View;
 
-final class Launcher$16 implements View.OnClickListener
+final class SearchButtonClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$16(Launcher launcher)
+  SearchButtonClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
    * Passes the search button tap on to Launcher.onSearchButtonClick.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.onSearchButtonClick();
+    launcher.onSearchButtonClick();
   }
 }

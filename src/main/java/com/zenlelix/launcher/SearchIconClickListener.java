@@ -2,21 +2,21 @@ package com.zenlelix.launcher;
 
 import android.view.View;
 
-final class Launcher$15 implements View.OnClickListener
+final class SearchIconClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$15(Launcher launcher)
+  SearchIconClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
    * Passes the search icon tap on to Launcher.onSearchIconClick.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.onSearchIconClick();
+    launcher.onSearchIconClick();
   }
 }

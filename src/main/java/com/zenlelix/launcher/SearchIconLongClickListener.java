@@ -5,22 +5,22 @@ import android.view.View;
 
 import com.zenlelix.launcher.util.DesktopUtils;
 
-final class Launcher$17 implements View.OnLongClickListener
+final class SearchIconLongClickListener implements View.OnLongClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$17(Launcher launcher)
+  SearchIconLongClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
    * Long press opens the desktop settings. Returning true consumes the press.
    */
   @Override
-  public final boolean onLongClick(View paramView)
+  public final boolean onLongClick(View view)
   {
-    DesktopUtils.showDesktopSettings((Context) this$0);
+    DesktopUtils.showDesktopSettings((Context) launcher);
 
     return true;
   }

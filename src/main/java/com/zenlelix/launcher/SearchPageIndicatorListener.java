@@ -7,41 +7,41 @@ import android.widget.ImageView;
  * Keeps the two page indicator dots in step with the pager. Only pages 0 and 1 swap the current
  * and default images; any other page leaves both dots as they were.
  */
-final class Launcher$13 implements ViewPager.OnPageChangeListener
+final class SearchPageIndicatorListener implements ViewPager.OnPageChangeListener
 {
-  final Launcher this$0;
-  private final ImageView val$firstIndicator;
-  private final ImageView val$secondIndicator;
+  final Launcher launcher;
+  private final ImageView firstIndicator;
+  private final ImageView secondIndicator;
 
-  Launcher$13(Launcher launcher, ImageView firstIndicator, ImageView secondIndicator)
+  SearchPageIndicatorListener(Launcher launcher, ImageView firstIndicator, ImageView secondIndicator)
   {
-    this$0 = launcher;
-    val$firstIndicator = firstIndicator;
-    val$secondIndicator = secondIndicator;
+    this.launcher = launcher;
+    this.firstIndicator = firstIndicator;
+    this.secondIndicator = secondIndicator;
   }
 
   @Override
-  public final void onPageScrollStateChanged(int i)
-  {
-  }
-
-  @Override
-  public final void onPageScrolled(int i, float f, int j)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
   @Override
-  public final void onPageSelected(int i)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
-    switch (i)
+  }
+
+  @Override
+  public final void onPageSelected(int position)
+  {
+    switch (position)
     {
     case 0:
-      val$firstIndicator.setImageResource(R.drawable.ic_pageindicator_current);
-      val$secondIndicator.setImageResource(R.drawable.ic_pageindicator_default);
+      firstIndicator.setImageResource(R.drawable.ic_pageindicator_current);
+      secondIndicator.setImageResource(R.drawable.ic_pageindicator_default);
       break;
     case 1:
-      val$firstIndicator.setImageResource(R.drawable.ic_pageindicator_default);
-      val$secondIndicator.setImageResource(R.drawable.ic_pageindicator_current);
+      firstIndicator.setImageResource(R.drawable.ic_pageindicator_default);
+      secondIndicator.setImageResource(R.drawable.ic_pageindicator_current);
       break;
     default:
       break;
