@@ -116,11 +116,11 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private final Handler timerHandler = new Handler();
     /** The WebView user agent that the ad and picks requests send. */
     String userAgent;
-    /** The ad offers that Launcher$6 keeps cached for the desktop, and their count. */
+    /** The ad offers that LauncherReceiver keeps cached for the desktop, and their count. */
     ArrayList<AdAppRecommendActivity.PickBean> cachedOffers;
     int cachedOfferCount;
     /** The receiver of the launcher's own broadcasts (LAUNCHER_ACTIONS). */
-    private final Launcher$6 launcherReceiver = new Launcher$6(this);
+    private final LauncherReceiver launcherReceiver = new LauncherReceiver(this);
     /** The widget ids of the gesture cover widgets. */
     final ArrayList<Integer> gestureWidgetIds = new ArrayList<Integer>();
     /** The top of the desktop: the search bar and the weather as pages of a pager. */
@@ -131,7 +131,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private View statusBarClone;
     ImageView signalIcon;
     int signalIconRes;
-    private Launcher$70 signalListener;
+    private SignalStrengthListener signalListener;
     private final AdInstallReceiver adInstallReceiver = new AdInstallReceiver();
     DragController dragController;
     private LauncherAppWidgetHost appWidgetHost;
@@ -170,8 +170,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             termsView.setNextView(findViewById(R.id.desktop));
         }
         SlotController slotController = new SlotController();
-        slotController.bind(this, new Launcher$3(this), new Launcher$4(this));
-        findViewById(R.id.tiger_staff).setOnClickListener(new Launcher$5(this, slotController));
+        slotController.bind(this, new SlotSpinCallback(this), new SlotWheelListener(this));
+        findViewById(R.id.tiger_staff).setOnClickListener(new SlotSpinClickListener(this, slotController));
         IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         registerReceiver(adInstallReceiver, packageAdded);
@@ -215,21 +215,21 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         statusBarClone = findViewById(R.id.status_bar_clone);
         signalIcon = (ImageView) findViewById(R.id.signal_icon);
         updateStatusBar();
-        signalListener = new Launcher$70(this);
+        signalListener = new SignalStrengthListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         IntentFilter launcherActions = new IntentFilter();
         for (String action : LAUNCHER_ACTIONS) {
             launcherActions.addAction(action);
         }
         registerReceiver(launcherReceiver, launcherActions);
-        // The first load of the ad offers; Launcher$6 arms the alarm of the next.
+        // The first load of the ad offers; LauncherReceiver arms the alarm of the next.
         sendBroadcast(new Intent("action_updata_batmobiad"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        timerHandler.post(new Launcher$69(this));
+        timerHandler.post(new PendingTaskRunner(this));
     }
 
     @Override
@@ -480,7 +480,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
 
     // ---- the search bar, and the launcher's broadcasts
 
-    /** The actions of Launcher$6. */
+    /** The actions of LauncherReceiver. */
     static final String[] LAUNCHER_ACTIONS = {"com.zenlelix.launcher.ACTION_TOUCHER_ADD_FAVORITE_APPS",
             "com.zenlelix.launcher.ACTION_TOUCHER_CHANGE_BRIGHTNESS", "com.zenlelix.launcher.ACTION_TOUCHER_BY_UPDATA_BRIGHTNESS",
             "com.zenlelix.launcher.ACTION_HIDE_APPS_CHANGE", Intent.ACTION_WALLPAPER_CHANGED,
@@ -540,7 +540,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /** Takes the desktop icons of newly hidden apps off (view and row) and puts those of apps shown again back. */
-    static void access$4100(Launcher launcher, ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+    static void updateHiddenAppIcons(Launcher launcher, ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
         for (int page = 0; page < launcher.workspace.getChildCount(); page++) {
             CellLayout layout = (CellLayout) launcher.workspace.getChildAt(page);
             for (int i = layout.getChildCount() - 1; i >= 0; i--) {
@@ -556,10 +556,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         }
     }
 
-    /** A notice with an OK button; of type 1, OK opens its link (Launcher$7). */
+    /** A notice with an OK button; of type 1, OK opens its link (NoticeOkListener). */
     public void showNotice(String title, String message, int type, String link) {
         new AlertDialog.Builder(this, R.style.HoloLightAlertDialog).setTitle(title).setMessage(message)
-                .setPositiveButton(R.string.ok, new Launcher$7(this, type, link)).show();
+                .setPositiveButton(R.string.ok, new NoticeOkListener(this, type, link)).show();
     }
 
     /** The view of a built-in widget row, by its pseudo id; null for an id that names none. */

@@ -2,13 +2,13 @@ package com.zenlelix.launcher;
 
 import com.zenlelix.launcher.util.AppUtils;
 
-final class Launcher$69 implements Runnable
+final class PendingTaskRunner implements Runnable
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$69(Launcher launcher)
+  PendingTaskRunner(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
@@ -17,7 +17,7 @@ final class Launcher$69 implements Runnable
   @Override
   public final void run()
   {
-    if (AppUtils.isPendingTaskDue(this$0))
-      AppUtils.runPendingTask(this$0);
+    if (AppUtils.isPendingTaskDue(launcher))
+      AppUtils.runPendingTask(launcher);
   }
 }

@@ -4,13 +4,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-final class Launcher$70 extends PhoneStateListener
+final class SignalStrengthListener extends PhoneStateListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$70(Launcher launcher)
+  SignalStrengthListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
@@ -18,25 +18,25 @@ final class Launcher$70 extends PhoneStateListener
    * -97, which is two bars.
    */
   @Override
-  public final void onSignalStrengthsChanged(SignalStrength paramSignalStrength)
+  public final void onSignalStrengthsChanged(SignalStrength signalStrength)
   {
-    super.onSignalStrengthsChanged(paramSignalStrength);
+    super.onSignalStrengthsChanged(signalStrength);
     // convert ASU to dBm
-    int i = paramSignalStrength.getGsmSignalStrength() * 2 - 113;
-    if (i > -84)
-      this$0.signalIconRes = R.drawable.stat_sys_signal_4;
-    else if ((i <= -84) && (i > -95))
-      this$0.signalIconRes = R.drawable.stat_sys_signal_3;
-    else if ((i <= -95) && (i > -102))
-      this$0.signalIconRes = R.drawable.stat_sys_signal_2;
-    else if (i <= -102)
-      this$0.signalIconRes = R.drawable.stat_sys_signal_1;
+    int dbm = signalStrength.getGsmSignalStrength() * 2 - 113;
+    if (dbm > -84)
+      launcher.signalIconRes = R.drawable.stat_sys_signal_4;
+    else if ((dbm <= -84) && (dbm > -95))
+      launcher.signalIconRes = R.drawable.stat_sys_signal_3;
+    else if ((dbm <= -95) && (dbm > -102))
+      launcher.signalIconRes = R.drawable.stat_sys_signal_2;
+    else if (dbm <= -102)
+      launcher.signalIconRes = R.drawable.stat_sys_signal_1;
     // A null or empty operator name, no strength (ASU 0) or an unknown one (ASU 99) forces the
     // no-signal icon.
-    String str = ((TelephonyManager) this$0.getSystemService("phone")).getNetworkOperatorName();
-    if ((str == null) || (str.length() == 0) || (paramSignalStrength.getGsmSignalStrength() == 0)
-        || (paramSignalStrength.getGsmSignalStrength() == 99))
-      this$0.signalIconRes = R.drawable.stat_sys_signal_0;
-    this$0.signalIcon.setImageResource(this$0.signalIconRes);
+    String operatorName = ((TelephonyManager) launcher.getSystemService("phone")).getNetworkOperatorName();
+    if ((operatorName == null) || (operatorName.length() == 0) || (signalStrength.getGsmSignalStrength() == 0)
+        || (signalStrength.getGsmSignalStrength() == 99))
+      launcher.signalIconRes = R.drawable.stat_sys_signal_0;
+    launcher.signalIcon.setImageResource(launcher.signalIconRes);
   }
 }

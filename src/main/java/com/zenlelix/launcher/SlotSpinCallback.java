@@ -6,13 +6,13 @@ import com.zenlelix.ad.tigermachine.SpinCallback;
 /**
  * Tracks spin state in a shared static flag, so taps during a spin are ignored.
  */
-final class Launcher$3 implements SpinCallback
+final class SlotSpinCallback implements SpinCallback
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$3(Launcher launcher)
+  SlotSpinCallback(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   @Override

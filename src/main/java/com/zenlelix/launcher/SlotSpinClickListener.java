@@ -4,25 +4,25 @@ import android.view.View;
 
 import com.zenlelix.ad.tigermachine.SlotController;
 
-final class Launcher$5 implements View.OnClickListener
+final class SlotSpinClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
-  private final SlotController val$slotController;
+  final Launcher launcher;
+  private final SlotController slotController;
 
-  Launcher$5(Launcher paramLauncher, SlotController paramSlotController)
+  SlotSpinClickListener(Launcher launcher, SlotController slotController)
   {
-    this$0 = paramLauncher;
-    val$slotController = paramSlotController;
+    this.launcher = launcher;
+    this.slotController = slotController;
   }
 
   /**
    * Starts a spin only when none is running. SlotController.isSpinning is set and cleared by the
-   * SpinCallback in Launcher$3.
+   * SpinCallback in SlotSpinCallback.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (!SlotController.isSpinning)
-      val$slotController.startSpin(this$0.getApplicationContext());
+      slotController.startSpin(launcher.getApplicationContext());
   }
 }

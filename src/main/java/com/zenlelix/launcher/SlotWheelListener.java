@@ -5,12 +5,12 @@ import com.zenlelix.ad.tigermachine.WheelListener;
 /**
  * Keeps only the launcher reference and overrides no WheelListener callbacks.
  */
-final class Launcher$4 implements WheelListener
+final class SlotWheelListener implements WheelListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$4(Launcher launcher)
+  SlotWheelListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 }
