@@ -4,17 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.ViewGroup;
 
-final class Launcher$46 extends AnimatorListenerAdapter
+final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
 {
-  final Launcher this$0;
-  private final ViewGroup val$container;
-  private final FolderIcon val$folderIcon;
+  final Launcher launcher;
+  private final ViewGroup container;
+  private final FolderIcon folderIcon;
 
-  Launcher$46(Launcher paramLauncher, ViewGroup paramViewGroup, FolderIcon paramFolderIcon)
+  FolderCloseAnimatorListener(Launcher launcher, ViewGroup container, FolderIcon folderIcon)
   {
-    this$0 = paramLauncher;
-    val$container = paramViewGroup;
-    val$folderIcon = paramFolderIcon;
+    this.launcher = launcher;
+    this.container = container;
+    this.folderIcon = folderIcon;
   }
 
   /**
@@ -23,25 +23,25 @@ final class Launcher$46 extends AnimatorListenerAdapter
    * and the icon shown only for a non-null container.
    */
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animation)
   {
-    if (val$container != null)
+    if (container != null)
     {
-      if (val$container instanceof CellLayout)
+      if (container instanceof CellLayout)
       {
-        ((CellLayout) val$container).refreshLayout();
+        ((CellLayout) container).refreshLayout();
       }
       else
       {
-        ViewGroup parent = (ViewGroup) val$container.getParent().getParent();
+        ViewGroup parent = (ViewGroup) container.getParent().getParent();
         if (parent != null && parent instanceof CellLayout)
         {
           ((CellLayout) parent).refreshLayout();
         }
       }
-      this$0.dragLayer.removeView(this$0.folderIconPreview);
+      launcher.dragLayer.removeView(launcher.folderIconPreview);
 
-      val$folderIcon.setVisibility(0);
+      folderIcon.setVisibility(0);
     }
   }
 }

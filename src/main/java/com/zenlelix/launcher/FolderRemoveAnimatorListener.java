@@ -3,17 +3,17 @@ package com.zenlelix.launcher;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class Launcher$68 extends AnimatorListenerAdapter
+final class FolderRemoveAnimatorListener extends AnimatorListenerAdapter
 {
-  final Launcher this$0;
-  private final FolderIcon val$folderIcon;
-  private final FolderInfo val$folderInfo;
+  final Launcher launcher;
+  private final FolderIcon folderIcon;
+  private final FolderInfo folderInfo;
 
-  Launcher$68(Launcher paramLauncher, FolderIcon paramFolderIcon, FolderInfo paramFolderInfo)
+  FolderRemoveAnimatorListener(Launcher launcher, FolderIcon folderIcon, FolderInfo folderInfo)
   {
-    this$0 = paramLauncher;
-    val$folderIcon = paramFolderIcon;
-    val$folderInfo = paramFolderInfo;
+    this.launcher = launcher;
+    this.folderIcon = folderIcon;
+    this.folderInfo = folderInfo;
   }
 
   /**
@@ -21,11 +21,11 @@ final class Launcher$68 extends AnimatorListenerAdapter
    * every case.
    */
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animation)
   {
     if (Launcher.sWorkspace != null) {
-      Launcher.sWorkspace.getParentLayout(val$folderIcon).removeView(val$folderIcon);
+      Launcher.sWorkspace.getParentLayout(folderIcon).removeView(folderIcon);
     }
-    LauncherModel.deleteFolder(this$0, val$folderInfo);
+    LauncherModel.deleteFolder(launcher, folderInfo);
   }
 }

@@ -3,13 +3,13 @@ package com.zenlelix.launcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-final class Launcher$71 implements View.OnClickListener
+final class FolderRenameClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$71(Launcher launcher)
+  FolderRenameClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
@@ -17,23 +17,23 @@ final class Launcher$71 implements View.OnClickListener
    * folders mid-edit. The editor is bound to the current page's folder and filled with its title.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.dismissFolderMenu();
-    this$0.folderTitleView.setVisibility(4);
-    this$0.folderMenuButton.setVisibility(4);
-    this$0.folderRenameBar.setVisibility(0);
-    this$0.folderPager.setCanDrag(false);
+    launcher.dismissFolderMenu();
+    launcher.folderTitleView.setVisibility(4);
+    launcher.folderMenuButton.setVisibility(4);
+    launcher.folderRenameBar.setVisibility(0);
+    launcher.folderPager.setCanDrag(false);
 
-    FolderCellLayout localFolderCellLayout = (FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem());
-    this$0.folderNameEditor.bindFolder(localFolderCellLayout);
+    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    launcher.folderNameEditor.bindFolder(page);
 
-    this$0.folderNameEditor.setText(localFolderCellLayout.folderInfo.title);
+    launcher.folderNameEditor.setText(page.folderInfo.title);
 
-    this$0.folderNameEditor.setFocusable(true);
-    this$0.folderNameEditor.requestFocus();
-    this$0.folderNameEditor.setInputType(this$0.folderNameEditor.getInputType() | 0x80000 | 0x2000);
+    launcher.folderNameEditor.setFocusable(true);
+    launcher.folderNameEditor.requestFocus();
+    launcher.folderNameEditor.setInputType(launcher.folderNameEditor.getInputType() | 0x80000 | 0x2000);
 
-    ((InputMethodManager) this$0.folderNameEditor.getContext().getSystemService("input_method")).toggleSoftInput(2, 2);
+    ((InputMethodManager) launcher.folderNameEditor.getContext().getSystemService("input_method")).toggleSoftInput(2, 2);
   }
 }

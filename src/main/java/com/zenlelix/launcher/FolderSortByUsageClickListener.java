@@ -6,34 +6,34 @@ import com.zenlelix.launcher.apps.AppUsageTracker;
 
 import java.util.Collections;
 
-final class Launcher$73 implements View.OnClickListener
+final class FolderSortByUsageClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$73(Launcher launcher)
+  FolderSortByUsageClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
    * Sorts the folder by usage rank. The sort rewrites folderInfo.contents in place. Unlike
-   * Launcher$72, it does not add the folder to the sorted-folder set.
+   * FolderSortClickListener, it does not add the folder to the sorted-folder set.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.dismissFolderMenu();
+    launcher.dismissFolderMenu();
 
-    FolderCellLayout localFolderCellLayout = (FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem());
-    FolderInfo localFolderInfo = ((FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem())).folderInfo;
+    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    FolderInfo folderInfo = ((FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
 
-    Collections.sort(localFolderInfo.contents, AppUsageTracker.getInstance(this$0.getApplicationContext()).getRankComparator());
-    localFolderCellLayout.bindItems(localFolderInfo.contents);
+    Collections.sort(folderInfo.contents, AppUsageTracker.getInstance(launcher.getApplicationContext()).getRankComparator());
+    page.bindItems(folderInfo.contents);
 
-    localFolderCellLayout.container.refreshPages();
-    localFolderCellLayout.container.saveOrder();
+    page.container.refreshPages();
+    page.container.saveOrder();
 
-    localFolderCellLayout.orderChanged = true;
-    localFolderCellLayout.commitChanges();
+    page.orderChanged = true;
+    page.commitChanges();
   }
 }

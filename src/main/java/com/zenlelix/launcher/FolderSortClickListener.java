@@ -7,13 +7,13 @@ import com.zenlelix.launcher.setting.preferences.SettingPrefs;
 import java.util.HashSet;
 import java.util.Set;
 
-final class Launcher$72 implements View.OnClickListener
+final class FolderSortClickListener implements View.OnClickListener
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$72(Launcher launcher)
+  FolderSortClickListener(Launcher launcher)
   {
-    this$0 = launcher;
+    this.launcher = launcher;
   }
 
   /**
@@ -21,26 +21,26 @@ final class Launcher$72 implements View.OnClickListener
    * only once. The page is then rearranged and refreshed, and its order is saved.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this$0.dismissFolderMenu();
+    launcher.dismissFolderMenu();
     // A copy: the set that SharedPreferences returns must not be changed.
-    Set localSet = new HashSet(SettingPrefs.getSortFolderSet(this$0.getApplicationContext()));
+    Set sortedFolders = new HashSet(SettingPrefs.getSortFolderSet(launcher.getApplicationContext()));
 
-    FolderCellLayout localFolderCellLayout = (FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem());
-    FolderInfo localFolderInfo = ((FolderCellLayout) this$0.folderPages.get(this$0.folderPager.getCurrentItem())).folderInfo;
-    if (!localSet.contains("" + localFolderInfo.id))
+    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    FolderInfo folderInfo = ((FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
+    if (!sortedFolders.contains("" + folderInfo.id))
     {
-      localSet.add("" + localFolderInfo.id);
-      SettingPrefs.setSortFolderSet(this$0.getApplication(), localSet);
+      sortedFolders.add("" + folderInfo.id);
+      SettingPrefs.setSortFolderSet(launcher.getApplication(), sortedFolders);
     }
-    localFolderCellLayout.rearrange(localFolderInfo.contents);
+    page.rearrange(folderInfo.contents);
 
-    localFolderCellLayout.container.refreshPages();
-    localFolderCellLayout.container.saveOrder();
+    page.container.refreshPages();
+    page.container.saveOrder();
 
     // orderChanged is set before commitChanges, so the commit can see the new order.
-    localFolderCellLayout.orderChanged = true;
-    localFolderCellLayout.commitChanges();
+    page.orderChanged = true;
+    page.commitChanges();
   }
 }

@@ -715,9 +715,9 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         folderMenuButton.setOnClickListener(v -> folderMenu.setVisibility(View.VISIBLE));
         folderRenameBar = findViewById(R.id.folder_name_editor);
         folderNameEditor = (FolderNameEditor) folderRenameBar;
-        findViewById(R.id.folder_rename).setOnClickListener(new Launcher$71(this));
-        findViewById(R.id.folder_sort).setOnClickListener(new Launcher$72(this));
-        findViewById(R.id.folder_sort_usage).setOnClickListener(new Launcher$73(this));
+        findViewById(R.id.folder_rename).setOnClickListener(new FolderRenameClickListener(this));
+        findViewById(R.id.folder_sort).setOnClickListener(new FolderSortClickListener(this));
+        findViewById(R.id.folder_sort_usage).setOnClickListener(new FolderSortByUsageClickListener(this));
     }
 
     /** Opens the folders of the icon's page (or of the dock) as pages, at the icon's folder. */
@@ -738,7 +738,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         folderView.setVisibility(View.VISIBLE);
     }
 
-    /** Shrinks the open folder into the icon of the folder it shows; Launcher$46 shows the icon again. */
+    /** Shrinks the open folder into the icon of the folder it shows; FolderCloseAnimatorListener shows the icon again. */
     void closeFolder() {
         dismissFolderMenu();
         if (folderRenameBar.getVisibility() == View.VISIBLE) {
@@ -767,20 +767,20 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         icon.setVisibility(View.INVISIBLE);
         folderView.setVisibility(View.GONE);
         image.animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300)
-                .setListener(new Launcher$46(this, (ViewGroup) icon.getParent(), icon));
+                .setListener(new FolderCloseAnimatorListener(this, (ViewGroup) icon.getParent(), icon));
     }
 
     void dismissFolderMenu() {
         folderMenu.setVisibility(View.GONE);
     }
 
-    /** Shrinks a folder's icon away; Launcher$68 then removes it and deletes the folder with its apps. */
+    /** Shrinks a folder's icon away; FolderRemoveAnimatorListener then removes it and deletes the folder with its apps. */
     void removeFolder(FolderInfo info) {
         FolderIcon icon = getFolderIcon(info);
         if (icon == null) {
             LauncherModel.deleteFolder(this, info);
         } else {
-            icon.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(300).setListener(new Launcher$68(this, icon, info));
+            icon.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(300).setListener(new FolderRemoveAnimatorListener(this, icon, info));
         }
     }
 

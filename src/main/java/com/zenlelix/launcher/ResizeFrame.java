@@ -80,7 +80,7 @@ final class ResizeFrame extends View {
         item.spanY = spanY;
         layout.requestLayout();
         DragLayer dragLayer = (DragLayer) getParent();
-        dragLayer.post(new Launcher$61(Workspace.launcher, item));
+        dragLayer.post(new ResizedWidgetSaver(Workspace.launcher, item));
         dragLayer.removeResizeFrame();
     }
 }

@@ -1,14 +1,14 @@
 package com.zenlelix.launcher;
 
-final class Launcher$61 implements Runnable
+final class ResizedWidgetSaver implements Runnable
 {
-  final Launcher this$0;
-  private final LauncherItemInfo val$itemInfo;
+  final Launcher launcher;
+  private final LauncherItemInfo itemInfo;
 
-  Launcher$61(Launcher paramLauncher, LauncherItemInfo paramLauncherItemInfo)
+  ResizedWidgetSaver(Launcher launcher, LauncherItemInfo itemInfo)
   {
-    this$0 = paramLauncher;
-    val$itemInfo = paramLauncherItemInfo;
+    this.launcher = launcher;
+    this.itemInfo = itemInfo;
   }
 
   /**
@@ -17,6 +17,6 @@ final class Launcher$61 implements Runnable
   @Override
   public final void run()
   {
-    this$0.updateItem(val$itemInfo);
+    launcher.updateItem(itemInfo);
   }
 }
