@@ -4,17 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class Launcher$77 extends AnimatorListenerAdapter
+final class AllAppsCloseAnimatorListener extends AnimatorListenerAdapter
 {
-  final Launcher this$0;
-  private final AppsSearchView val$appsSearchView;
-  private final View val$applicationView;
+  final Launcher launcher;
+  private final AppsSearchView appsSearchView;
+  private final View applicationView;
 
-  Launcher$77(Launcher paramLauncher, AppsSearchView paramAppsSearchView, View paramView)
+  AllAppsCloseAnimatorListener(Launcher launcher, AppsSearchView appsSearchView, View applicationView)
   {
-    this$0 = paramLauncher;
-    val$appsSearchView = paramAppsSearchView;
-    val$applicationView = paramView;
+    this.launcher = launcher;
+    this.appsSearchView = appsSearchView;
+    this.applicationView = applicationView;
   }
 
   /**
@@ -22,17 +22,17 @@ final class Launcher$77 extends AnimatorListenerAdapter
    * application view is hidden, and showing is cleared.
    */
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animation)
   {
-    val$appsSearchView.setAlpha(1.0F);
-    val$applicationView.setVisibility(4);
-    this$0.appsSearchController.setShowing(false);
+    appsSearchView.setAlpha(1.0F);
+    applicationView.setVisibility(4);
+    launcher.appsSearchController.setShowing(false);
   }
 
   @Override
-  public final void onAnimationStart(Animator paramAnimator)
+  public final void onAnimationStart(Animator animation)
   {
-    val$appsSearchView.setVisibility(4);
-    val$appsSearchView.setAlpha(0.0F);
+    appsSearchView.setVisibility(4);
+    appsSearchView.setAlpha(0.0F);
   }
 }

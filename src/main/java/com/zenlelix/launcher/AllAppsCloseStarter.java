@@ -2,24 +2,24 @@ package com.zenlelix.launcher;
 
 import android.animation.AnimatorSet;
 
-final class Launcher$78 implements Runnable
+final class AllAppsCloseStarter implements Runnable
 {
-  final Launcher this$0;
-  private final AnimatorSet val$animatorSet;
+  final Launcher launcher;
+  private final AnimatorSet animatorSet;
 
-  Launcher$78(Launcher launcher, AnimatorSet animatorSet)
+  AllAppsCloseStarter(Launcher launcher, AnimatorSet animatorSet)
   {
-    this$0 = launcher;
-    val$animatorSet = animatorSet;
+    this.launcher = launcher;
+    this.animatorSet = animatorSet;
   }
 
   /**
-   * Calls Launcher.access$5600 with true before starting the animations.
+   * Calls Launcher.setDesktopVisible with true before starting the animations.
    */
   @Override
   public final void run()
   {
-    Launcher.access$5600(true);
-    val$animatorSet.start();
+    Launcher.setDesktopVisible(true);
+    animatorSet.start();
   }
 }

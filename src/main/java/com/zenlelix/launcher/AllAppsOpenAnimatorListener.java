@@ -5,26 +5,26 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-final class Launcher$75 extends AnimatorListenerAdapter
+final class AllAppsOpenAnimatorListener extends AnimatorListenerAdapter
 {
-  final Launcher this$0;
-  private final View val$applicationView;
-  private final AppsSearchView val$appsSearchView;
-  private final boolean val$isOpen;
+  final Launcher launcher;
+  private final View applicationView;
+  private final AppsSearchView appsSearchView;
+  private final boolean isOpen;
 
-  Launcher$75(Launcher paramLauncher, View paramView, AppsSearchView paramAppsSearchView, boolean paramBoolean)
+  AllAppsOpenAnimatorListener(Launcher launcher, View applicationView, AppsSearchView appsSearchView, boolean isOpen)
   {
-    this$0 = paramLauncher;
-    val$applicationView = paramView;
-    val$appsSearchView = paramAppsSearchView;
-    val$isOpen = paramBoolean;
+    this.launcher = launcher;
+    this.applicationView = applicationView;
+    this.appsSearchView = appsSearchView;
+    this.isOpen = isOpen;
   }
 
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animation)
   {
-    if (val$isOpen) {
-      this$0.appsSearchController.onShown();
+    if (isOpen) {
+      launcher.appsSearchController.onShown();
     }
   }
 
@@ -33,17 +33,17 @@ final class Launcher$75 extends AnimatorListenerAdapter
    * runs 220 ms, so the fade ends about 280 ms after the animator starts.
    */
   @Override
-  public final void onAnimationStart(Animator paramAnimator)
+  public final void onAnimationStart(Animator animation)
   {
-    val$applicationView.setVisibility(0);
-    val$appsSearchView.setVisibility(0);
-    val$appsSearchView.setAlpha(0.0F);
-    val$appsSearchView.animate().alpha(1.0F).setDuration(220L).setInterpolator(new AccelerateInterpolator(1.5F)).setStartDelay(60L).start();
+    applicationView.setVisibility(0);
+    appsSearchView.setVisibility(0);
+    appsSearchView.setAlpha(0.0F);
+    appsSearchView.animate().alpha(1.0F).setDuration(220L).setInterpolator(new AccelerateInterpolator(1.5F)).setStartDelay(60L).start();
 
     // Opening marks the search as showing at start. onShown is called only at the end, and only
     // when opening.
-    if (val$isOpen) {
-      this$0.appsSearchController.setShowing(true);
+    if (isOpen) {
+      launcher.appsSearchController.setShowing(true);
     }
   }
 }

@@ -957,19 +957,19 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
         appsSearchView.setApps(apps);
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(applicationView, View.ALPHA, 0f, 1f).setDuration(220));
-        set.addListener(new Launcher$75(this, applicationView, appsSearchView, true));
-        dragLayer.post(new Launcher$76(this, set));
+        set.addListener(new AllAppsOpenAnimatorListener(this, applicationView, appsSearchView, true));
+        dragLayer.post(new AllAppsOpenStarter(this, set));
     }
 
     void closeAllApps() {
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(applicationView, View.ALPHA, 1f, 0f).setDuration(220));
-        set.addListener(new Launcher$77(this, appsSearchView, applicationView));
-        dragLayer.post(new Launcher$78(this, set));
+        set.addListener(new AllAppsCloseAnimatorListener(this, appsSearchView, applicationView));
+        dragLayer.post(new AllAppsCloseStarter(this, set));
     }
 
     /** Shows or hides the desktop under the drawer, as the drawer closes or opens. */
-    static void access$5600(boolean desktopVisible) {
+    static void setDesktopVisible(boolean desktopVisible) {
         if (sWorkspace != null) {
             ((View) sWorkspace.getParent()).setVisibility(desktopVisible ? View.VISIBLE : View.INVISIBLE);
         }
