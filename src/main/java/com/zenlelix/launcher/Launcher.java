@@ -112,7 +112,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     /** The weather place that the desktop shows, null while none is stored. */
     WeatherService.LocationInfo weatherLocation;
     private TextView weatherView;
-    private Launcher$80 weatherTask;
+    private WeatherLocationTask weatherTask;
     private final Handler timerHandler = new Handler();
     /** The WebView user agent that the ad and picks requests send. */
     String userAgent;
@@ -203,8 +203,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
             WidgetWeatherActivity.setWeatherListener(this);
             WidgetWeatherActivity.launch(this);
         });
-        weatherTask = new Launcher$80(this, LocationFinder.getInstance(this));
-        timerHandler.post(new Launcher$81(this));
+        weatherTask = new WeatherLocationTask(this, LocationFinder.getInstance(this));
+        timerHandler.post(new StoredWeatherLoader(this));
         timerHandler.postDelayed(this::requestWeather, WEATHER_FIRST_DELAY);
         if (SettingPrefs.isNotificationSet(this)) {
             // The notification toolbar, while it is turned on.
@@ -850,7 +850,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     private static final long WEATHER_FIRST_DELAY = 10000L;
     private static final long WEATHER_PERIOD = 30 * 60000L;
 
-    /** Runs Launcher$80 now and again every WEATHER_PERIOD while the launcher lives. */
+    /** Runs WeatherLocationTask now and again every WEATHER_PERIOD while the launcher lives. */
     private void requestWeather() {
         weatherTask.run();
         timerHandler.postDelayed(this::requestWeather, WEATHER_PERIOD);
@@ -865,7 +865,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     }
 
     /** Shows location's temperature and condition on the desktop, or the bare label with none. */
-    static void access$6000(Launcher launcher, WeatherService.LocationInfo location) {
+    static void showWeather(Launcher launcher, WeatherService.LocationInfo location) {
         if (location == null) {
             launcher.weatherView.setText(R.string.weather_no_location);
             launcher.weatherView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -894,7 +894,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
                 weatherLocation.setIcon(Forecast.getConditionIcons()[Integer.parseInt(forecast.getCondition().code)]);
                 WidgetWeatherActivity.saveLastForecast(result, WidgetWeatherActivity.getPreferencesEditor(this));
                 WidgetWeatherActivity.saveLocation(weatherLocation, WidgetWeatherActivity.getPreferencesEditor(this));
-                access$6000(this, weatherLocation);
+                showWeather(this, weatherLocation);
             }
         } catch (Exception e) {
             // A reply that does not parse leaves the desktop weather as it was.
@@ -908,7 +908,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks, View.
     /** The place chosen in the weather screen, when it closes. */
     public void onLocationResult(WeatherService.LocationInfo location) {
         weatherLocation = location;
-        access$6000(this, location);
+        showWeather(this, location);
     }
 
     // ---- the all-apps drawer

@@ -5,33 +5,33 @@ import com.zenlelix.widget.weather.WidgetWeatherActivity;
 
 import java.util.TimerTask;
 
-final class Launcher$81 extends TimerTask
+final class StoredWeatherLoader extends TimerTask
 {
-  final Launcher this$0;
+  final Launcher launcher;
 
-  Launcher$81(Launcher paramLauncher)
+  StoredWeatherLoader(Launcher launcher)
   {
-    this$0 = paramLauncher;
+    this.launcher = launcher;
   }
 
   /**
    * Loads the stored weather location. The unit is "c" only when its temperature text holds "°C",
-   * and "f" otherwise. With no location the unit is left unchanged, but access$6000 still runs
+   * and "f" otherwise. With no location the unit is left unchanged, but showWeather still runs
    * with null.
    */
   @Override
   public final void run()
   {
-    this$0.weatherLocation = WidgetWeatherActivity.loadLocation(WidgetWeatherActivity.getPreferences(this$0.getApplicationContext()));
+    launcher.weatherLocation = WidgetWeatherActivity.loadLocation(WidgetWeatherActivity.getPreferences(launcher.getApplicationContext()));
 
-    if (this$0.weatherLocation != null)
+    if (launcher.weatherLocation != null)
     {
-      if (this$0.weatherLocation.getTemperature().contains("\u00b0C"))
+      if (launcher.weatherLocation.getTemperature().contains("\u00b0C"))
         WeatherService.unit = "c";
       else {
         WeatherService.unit = "f";
       }
     }
-    Launcher.access$6000(this$0, this$0.weatherLocation);
+    Launcher.showWeather(launcher, launcher.weatherLocation);
   }
 }
