@@ -25,14 +25,14 @@ final class AllAppsCloseAnimatorListener extends AnimatorListenerAdapter
   public final void onAnimationEnd(Animator animation)
   {
     appsSearchView.setAlpha(1.0F);
-    applicationView.setVisibility(4);
+    applicationView.setVisibility(View.INVISIBLE);
     launcher.appsSearchController.setShowing(false);
   }
 
   @Override
   public final void onAnimationStart(Animator animation)
   {
-    appsSearchView.setVisibility(4);
+    appsSearchView.setVisibility(View.INVISIBLE);
     appsSearchView.setAlpha(0.0F);
   }
 }

@@ -35,8 +35,8 @@ final class AllAppsOpenAnimatorListener extends AnimatorListenerAdapter
   @Override
   public final void onAnimationStart(Animator animation)
   {
-    applicationView.setVisibility(0);
-    appsSearchView.setVisibility(0);
+    applicationView.setVisibility(View.VISIBLE);
+    appsSearchView.setVisibility(View.VISIBLE);
     appsSearchView.setAlpha(0.0F);
     appsSearchView.animate().alpha(1.0F).setDuration(220L).setInterpolator(new AccelerateInterpolator(1.5F)).setStartDelay(60L).start();
 

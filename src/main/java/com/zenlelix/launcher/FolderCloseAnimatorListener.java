@@ -2,6 +2,7 @@ package com.zenlelix.launcher;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.view.ViewGroup;
 
 final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
@@ -41,7 +42,7 @@ final class FolderCloseAnimatorListener extends AnimatorListenerAdapter
       }
       launcher.dragLayer.removeView(launcher.folderIconPreview);
 
-      folderIcon.setVisibility(0);
+      folderIcon.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.zenlelix.launcher;
 
+import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -20,20 +22,22 @@ final class FolderRenameClickListener implements View.OnClickListener
   public final void onClick(View view)
   {
     launcher.dismissFolderMenu();
-    launcher.folderTitleView.setVisibility(4);
-    launcher.folderMenuButton.setVisibility(4);
-    launcher.folderRenameBar.setVisibility(0);
+    launcher.folderTitleView.setVisibility(View.INVISIBLE);
+    launcher.folderMenuButton.setVisibility(View.INVISIBLE);
+    launcher.folderRenameBar.setVisibility(View.VISIBLE);
     launcher.folderPager.setCanDrag(false);
 
-    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
     launcher.folderNameEditor.bindFolder(page);
 
     launcher.folderNameEditor.setText(page.folderInfo.title);
 
     launcher.folderNameEditor.setFocusable(true);
     launcher.folderNameEditor.requestFocus();
-    launcher.folderNameEditor.setInputType(launcher.folderNameEditor.getInputType() | 0x80000 | 0x2000);
+    launcher.folderNameEditor.setInputType(launcher.folderNameEditor.getInputType()
+        | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-    ((InputMethodManager) launcher.folderNameEditor.getContext().getSystemService("input_method")).toggleSoftInput(2, 2);
+    ((InputMethodManager) launcher.folderNameEditor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
   }
 }

@@ -24,8 +24,8 @@ final class FolderSortByUsageClickListener implements View.OnClickListener
   {
     launcher.dismissFolderMenu();
 
-    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-    FolderInfo folderInfo = ((FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
+    FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    FolderInfo folderInfo = launcher.folderPages.get(launcher.folderPager.getCurrentItem()).folderInfo;
 
     Collections.sort(folderInfo.contents, AppUsageTracker.getInstance(launcher.getApplicationContext()).getRankComparator());
     page.bindItems(folderInfo.contents);

@@ -25,10 +25,10 @@ final class FolderSortClickListener implements View.OnClickListener
   {
     launcher.dismissFolderMenu();
     // A copy: the set that SharedPreferences returns must not be changed.
-    Set sortedFolders = new HashSet(SettingPrefs.getSortFolderSet(launcher.getApplicationContext()));
+    Set<String> sortedFolders = new HashSet<String>(SettingPrefs.getSortFolderSet(launcher.getApplicationContext()));
 
-    FolderCellLayout page = (FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem());
-    FolderInfo folderInfo = ((FolderCellLayout) launcher.folderPages.get(launcher.folderPager.getCurrentItem())).folderInfo;
+    FolderCellLayout page = launcher.folderPages.get(launcher.folderPager.getCurrentItem());
+    FolderInfo folderInfo = launcher.folderPages.get(launcher.folderPager.getCurrentItem()).folderInfo;
     if (!sortedFolders.contains("" + folderInfo.id))
     {
       sortedFolders.add("" + folderInfo.id);

@@ -51,23 +51,23 @@ final class LauncherReceiver extends BroadcastReceiver
         if ((folderIds != null) && (folderIds.size() != 0)) {
           ArrayList folderContents = intent.getParcelableArrayListExtra("extra_hide_apps_change_folder_contents");
           for (int i = 0; i < folderIds.size(); i++) {
-            launcher.updateFolderContents(LauncherModel.getFolderById((long) folderIds.get(i).intValue()),
+            launcher.updateFolderContents(LauncherModel.getFolderById(folderIds.get(i)),
                 (List) folderContents.get(i), false);
           }
         }
         // The recover list may be null. The call below runs only when there is a remove list.
-        ArrayList recoverItems = intent.getParcelableArrayListExtra("extra_hide_workspace_recover_items");
+        ArrayList<ComponentName> recoverItems = intent.getParcelableArrayListExtra("extra_hide_workspace_recover_items");
 
-        ArrayList removeItems = intent.getParcelableArrayListExtra("extra_hide_workspace_remove_items");
+        ArrayList<ComponentName> removeItems = intent.getParcelableArrayListExtra("extra_hide_workspace_remove_items");
         if (removeItems != null) {
           Launcher.updateHiddenAppIcons(launcher, removeItems, recoverItems);
         }
-      } else if (action.equals("android.intent.action.WALLPAPER_CHANGED")) {
+      } else if (action.equals(Intent.ACTION_WALLPAPER_CHANGED)) {
         SettingPrefs.setKkColorWallpaper(launcher);
         Launcher.onWallpaperChanged();
       }
       else if (action.equals("com.zenlelix.launcher.ACTION_GESTURE_COVER_WIDGET_EVENT")) {
-        ComponentName component = (ComponentName) intent.getParcelableExtra("extra_widget_componentname");
+        ComponentName component = intent.getParcelableExtra("extra_widget_componentname");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher);
         String widgetEntries = prefs.getString("KEY_GESTURE_WIDGET_CN_ID", "");
         String flatComponent = component.flattenToString();

@@ -1,6 +1,7 @@
 package com.zenlelix.launcher;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ final class SearchBarLongClickListener implements View.OnLongClickListener
     message.setText(launcher.getResources().getString(R.string.search_bar_close_notice_message));
     message.setTextSize(15.0F);
     message.setPadding(20, 10, 10, 20);
-    message.setTextColor(-16777216);
+    message.setTextColor(Color.BLACK);
 
     builder.setView(message);
     builder.setPositiveButton(launcher.getResources().getString(R.string.search_bar_close_notice_remove),

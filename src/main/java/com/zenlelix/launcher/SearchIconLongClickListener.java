@@ -1,6 +1,5 @@
 package com.zenlelix.launcher;
 
-import android.content.Context;
 import android.view.View;
 
 import com.zenlelix.launcher.util.DesktopUtils;
@@ -20,7 +19,7 @@ final class SearchIconLongClickListener implements View.OnLongClickListener
   @Override
   public final boolean onLongClick(View view)
   {
-    DesktopUtils.showDesktopSettings((Context) launcher);
+    DesktopUtils.showDesktopSettings(launcher);
 
     return true;
   }

@@ -1,5 +1,6 @@
 package com.zenlelix.launcher;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -33,7 +34,7 @@ final class SignalStrengthListener extends PhoneStateListener
       launcher.signalIconRes = R.drawable.stat_sys_signal_1;
     // A null or empty operator name, no strength (ASU 0) or an unknown one (ASU 99) forces the
     // no-signal icon.
-    String operatorName = ((TelephonyManager) launcher.getSystemService("phone")).getNetworkOperatorName();
+    String operatorName = ((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
     if ((operatorName == null) || (operatorName.length() == 0) || (signalStrength.getGsmSignalStrength() == 0)
         || (signalStrength.getGsmSignalStrength() == 99))
       launcher.signalIconRes = R.drawable.stat_sys_signal_0;
