@@ -58,7 +58,7 @@ public class LauncherService extends Service {
     private BroadcastReceiver networkReceiver;
     boolean mobileDataOn;
     boolean wifiOn;
-    private NotificationCompat.Builder nbuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager nm;
     private Notification notification;
     private RemoteViews views;
@@ -69,7 +69,7 @@ public class LauncherService extends Service {
      * One notification id is used both to post the toolbar and to cancel it, so the two must stay
      * equal.
      */
-    private static int id=110;
+    private static int notificationId=110;
     public static ToolsNotifyHandler toolsHelper;
     private Camera camera;
     private boolean torchOn;
@@ -104,30 +104,30 @@ public class LauncherService extends Service {
                 // The operation codes are 100 (show toolbar), 101 (remove it), and the button
                 // codes 0, 1, 2, 3, 4, 5, 6 and 10. The button codes must match the operation
                 // values that buildToolbarItems gives each ToolbarItem.
-                final int tag = intent.getIntExtra("extra_tools_notify_operation", -1);
-                switch (tag) {
+                final int operation = intent.getIntExtra("extra_tools_notify_operation", -1);
+                switch (operation) {
                     case 100:
                         // A repeated 100 is ignored while the toolbar is shown, so the receiver is
                         // never registered twice.
                         if (!notificationActive) {
                             nm=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                            nbuilder=new NotificationCompat.Builder(getApplicationContext());
-                            nbuilder.setAutoCancel(true);
-                            nbuilder.setOngoing(true);
-                            nbuilder.setContentText("Hello");
-                            nbuilder.setContentTitle("Notification");
-                            nbuilder.setSmallIcon(R.drawable.clearing_status_bar);
-                            nbuilder.setPriority(Notification.PRIORITY_MAX);
+                            notificationBuilder=new NotificationCompat.Builder(getApplicationContext());
+                            notificationBuilder.setAutoCancel(true);
+                            notificationBuilder.setOngoing(true);
+                            notificationBuilder.setContentText("Hello");
+                            notificationBuilder.setContentTitle("Notification");
+                            notificationBuilder.setSmallIcon(R.drawable.clearing_status_bar);
+                            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                             // Doubling the current time puts the timestamp far beyond any real
                             // posting time.
-                            nbuilder.setWhen(System.currentTimeMillis()*2);
+                            notificationBuilder.setWhen(System.currentTimeMillis()*2);
                             String config = SettingPrefs.getNotificationToolbarMore(getApplicationContext());
                             views = new RemoteViews(getPackageName(), R.layout.notify_tools);
                             ArrayList<ToolbarItem> items=new ArrayList<ToolbarItem>();
                             buildToolbarItems(config,items);
                             bindToolbarButtons(items);
-                            nbuilder.setContent(views);
-                            notification = nbuilder.build();
+                            notificationBuilder.setContent(views);
+                            notification = notificationBuilder.build();
                             // bigContentView exists from API 16. It shares the same RemoteViews
                             // object, so every later refresh changes the collapsed and expanded
                             // layouts together.
@@ -199,7 +199,7 @@ public class LauncherService extends Service {
                                 toggleTorch();
                             }
                             if (nm != null) {
-                                nm.cancel(id);
+                                nm.cancel(notificationId);
                             }
                             if(networkReceiver!=null){
                                 unregisterReceiver(networkReceiver);
@@ -237,27 +237,27 @@ public class LauncherService extends Service {
                     case 10:
                         // The extra is a flattened ComponentName that bindToolbarButtons attaches
                         // for operation 10 only.
-                        ComponentName comp = ComponentName.unflattenFromString(intent
+                        ComponentName component = ComponentName.unflattenFromString(intent
                                 .getStringExtra("extra_tools_notify_com"));
-                        String appNmae=null;
+                        String appName=null;
                         try {
-                            ActivityInfo mPackageInfo = getPackageManager().getActivityInfo(comp, 0);
+                            ActivityInfo activityInfo = getPackageManager().getActivityInfo(component, 0);
                             // If the activity cannot be found, the name stays null and null is
                             // reported as the event type; its launch then only shows a toast.
-                            appNmae=mPackageInfo.loadLabel(getPackageManager()).toString();
+                            appName=activityInfo.loadLabel(getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        reportToolbarAction(appNmae);
+                        reportToolbarAction(appName);
                         collapseStatusBar(getApplicationContext());
                         String compExtra = intent
                                 .getStringExtra("extra_tools_notify_com");
-                        Intent animIntent= new Intent(Intent.ACTION_MAIN);
-                        animIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        animIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent launchIntent= new Intent(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        animIntent.setComponent(ComponentName.unflattenFromString(compExtra));
-                        AppActions.startActivitySafely(getApplicationContext(), animIntent);
+                        launchIntent.setComponent(ComponentName.unflattenFromString(compExtra));
+                        AppActions.startActivitySafely(getApplicationContext(), launchIntent);
                         break;
                     case 2:
                         reportToolbarAction("WIFI");
@@ -288,8 +288,8 @@ public class LauncherService extends Service {
             }else if(action.equals("com.zenlelix.launcher.LauncherService.ACTION_SIDEBAR")){
                 // The sidebar and foreground actions carry their operation code in the intent
                 // flags field, not in an extra.
-                int switcher=intent.getFlags();
-                switch (switcher){
+                int operation=intent.getFlags();
+                switch (operation){
                     case 300:
                         if(!sidebarActive){
                             recentsReceiver = new RecentsReceiver();
@@ -345,8 +345,8 @@ public class LauncherService extends Service {
                         break;
                 }
             }else if(action.equals("com.zenlelix.launcher.LauncherService.ACTION_NOT_BE_KILL")){
-                int flag=intent.getFlags();
-                switch (flag){
+                int operation=intent.getFlags();
+                switch (operation){
                     case 200:
                         // Below API 18 the service enters the foreground with a blank notification
                         // under id 299, apart from the toolbar's id. From API 18 on only the flag
@@ -378,9 +378,9 @@ public class LauncherService extends Service {
         needsRefresh = true;
     }
 
-    private void reportToolbarAction(String pos) {
+    private void reportToolbarAction(String type) {
         HashMap<String, String> eventMap = new HashMap<String, String>();
-        eventMap.put("type", pos);
+        eventMap.put("type", type);
         SessionTracker.onEvent(getApplicationContext(),
                 AnalyticsEvents.clickNotificationToolbarType, eventMap);
     }
@@ -426,9 +426,9 @@ public class LauncherService extends Service {
        }
         Resources res=getApplicationContext().getResources();
         LauncherAppState la=LauncherAppState.getInstance();
-        LauncherModel ls=la.getModel();
-        ls.allAppsList.data.clone();
-        PackageManager mPackageManager=getApplicationContext().getPackageManager();
+        LauncherModel model=la.getModel();
+        model.allAppsList.data.clone();
+        PackageManager packageManager=getApplicationContext().getPackageManager();
         for (int i = 0; i < toolbars.length; i++) {
             int parentRes=0;
             int imageRes=0;
@@ -487,8 +487,8 @@ public class LauncherService extends Service {
                     ComponentName component = ComponentName.unflattenFromString(toolbars[i]);
                     Intent intent=new Intent();
                     intent.setComponent(component);
-                    ResolveInfo resolveInfo=mPackageManager.resolveActivity(intent, 0);
-                    AllAppsEntry appinfo=new AllAppsEntry(mPackageManager, resolveInfo, ls.iconCache, null);
+                    ResolveInfo resolveInfo=packageManager.resolveActivity(intent, 0);
+                    AllAppsEntry appinfo=new AllAppsEntry(packageManager, resolveInfo, model.iconCache, null);
                     items.add(new ToolbarItem(
                             appinfo.iconBitmap,
                             appinfo.title.toString(), 10, toolbars[i],parentRes,imageRes,textRes));
@@ -558,7 +558,7 @@ public class LauncherService extends Service {
                     views.setImageViewResource(toolbarWifis.get(i), R.drawable.switch_wifi_off);
                 }
             }
-            nm.notify(id, notification);
+            nm.notify(notificationId, notification);
         }
     }
 
@@ -632,8 +632,8 @@ public class LauncherService extends Service {
     public final boolean isMobileDataEnabled() {
         boolean enabled = false;
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String simNum = telManager.getNetworkOperatorName();
-        if (simNum == null || simNum.length() == 0) {
+        String operatorName = telManager.getNetworkOperatorName();
+        if (operatorName == null || operatorName.length() == 0) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 9) {
@@ -742,12 +742,12 @@ public class LauncherService extends Service {
             SharedPreferences sp = context.getSharedPreferences("cleanup_widget_pref", Context.MODE_PRIVATE);
             // A right shift by 20 divides by 1,048,576 and drops the remainder, so 3,221,225,472
             // becomes 3072.
-            float aMb = usedMemory>>20;
-            float bMb = previousUsedMemory>>20;
+            float usedMb = usedMemory>>20;
+            float previousUsedMb = previousUsedMemory>>20;
             // released is the previous value minus the current one, so 3072 then 2900 gives 172.
             // On the first run the previous value is 0, so released is negative and the
             // nothing-to-release message is shown.
-            int released = (int)(bMb-aMb);
+            int released = (int)(previousUsedMb-usedMb);
             if(released<=0){
                 if(cleanToast==null){
                     cleanToast=new CleanToastView(context);
