@@ -131,7 +131,7 @@ public class LauncherService extends Service {
                             // bigContentView exists from API 16. It shares the same RemoteViews
                             // object, so every later refresh changes the collapsed and expanded
                             // layouts together.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // Request code 6 and operation 6 both mean search.
                                 views.setOnClickPendingIntent(R.id.tools_notify_search, PendingIntent.getService(getApplicationContext(), 6, new Intent("com.zenlelix.launcher.LauncherService.ACTION_NOTIFICATION").setPackage(getPackageName()).putExtra("extra_tools_notify_operation", 6), PendingIntent.FLAG_UPDATE_CURRENT));
                                 notification.bigContentView = views;
@@ -302,7 +302,6 @@ public class LauncherService extends Service {
                             filter.addAction(Intent.ACTION_SHUTDOWN);
                             registerReceiver(recentsReceiver, filter);
                             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                            SharedPreferences prefs = this.prefs;
                             // needsRefresh starts out true when the listener is registered.
                             markUpdated();
                             prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -351,7 +350,7 @@ public class LauncherService extends Service {
                         // Below API 18 the service enters the foreground with a blank notification
                         // under id 299, apart from the toolbar's id. From API 18 on only the flag
                         // is set.
-                        if(Build.VERSION.SDK_INT<18){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
                             startForeground(299, new Notification());
                         }
                         foregroundActive=true;
@@ -374,7 +373,6 @@ public class LauncherService extends Service {
     }
 
     public static void markUpdated() {
-        String str = "isupdate==" + needsRefresh;
         needsRefresh = true;
     }
 
@@ -425,9 +423,7 @@ public class LauncherService extends Service {
             toolbarTorchs.clear();
        }
         Resources res=getApplicationContext().getResources();
-        LauncherAppState la=LauncherAppState.getInstance();
-        LauncherModel model=la.getModel();
-        model.allAppsList.data.clone();
+        LauncherModel model=LauncherAppState.getInstance().getModel();
         PackageManager packageManager=getApplicationContext().getPackageManager();
         for (int i = 0; i < toolbars.length; i++) {
             int parentRes=0;
@@ -636,7 +632,7 @@ public class LauncherService extends Service {
         if (operatorName == null || operatorName.length() == 0) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             Boolean result = null;
             try {
