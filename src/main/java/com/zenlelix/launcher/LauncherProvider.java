@@ -71,7 +71,7 @@ public class LauncherProvider extends ContentProvider
     private static String dbName = "launcher.db";
 
     // -----------------------------------------for classify-------------------------------
-    private SQLiteDatabase db ;
+    private SQLiteDatabase classifyDb ;
 
 
     /**
@@ -152,23 +152,23 @@ public class LauncherProvider extends ContentProvider
         // opened database. classifyAndAddApps queries through it.
         if (uri.toString().equals("appclassify.db"))
         {
-            if (db == null)
+            if (classifyDb == null)
             {
                 DatabaseManager.initializeInstance(getContext());
-                db = DatabaseManager.getInstance().openDatabase("appclassify.db");
+                classifyDb = DatabaseManager.getInstance().openDatabase("appclassify.db");
 
             }
 
-            if (db == null)
+            if (classifyDb == null)
             {
                 DatabaseManager.initializeInstance(getContext());
-                db = DatabaseManager.getInstance().openDatabase("appclassify.db");
+                classifyDb = DatabaseManager.getInstance().openDatabase("appclassify.db");
             }
 
-            SQLiteQueryBuilder mSqlLiteBuilder = new SQLiteQueryBuilder();
-            mSqlLiteBuilder.setTables("appclassification");
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables("appclassification");
             // The classification query ignores sortOrder and sets no notification URI.
-            cursor = mSqlLiteBuilder.query(db, projection, selection, selectionArgs, null, null, null);
+            cursor = builder.query(classifyDb, projection, selection, selectionArgs, null, null, null);
         }
         else
         {
@@ -177,7 +177,7 @@ public class LauncherProvider extends ContentProvider
             qb.setTables(uriParts.table);
 
             cursor = qb.query(dbHelper.getWritableDatabase(), projection, uriParts.selection, uriParts.selectionArgs, null, null, sortOrder);
-            // Observers of this URI receive the changes reported by notifyChange2.
+            // Observers of this URI receive the changes reported by notifyChange.
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
         return cursor ;
@@ -216,7 +216,7 @@ public class LauncherProvider extends ContentProvider
             return null;
         }
         uri = ContentUris.withAppendedId(uri, rowId);
-        notifyChange2(uri);
+        notifyChange(uri);
         return uri;
     }
 
@@ -247,7 +247,7 @@ public class LauncherProvider extends ContentProvider
             db.endTransaction();
         }
 
-        notifyChange2(uri);
+        notifyChange(uri);
         return values.length;
     }
 
@@ -262,7 +262,7 @@ public class LauncherProvider extends ContentProvider
         // Nothing is notified when no row matched.
         if (count > 0)
         {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return count;
     }
@@ -278,13 +278,13 @@ public class LauncherProvider extends ContentProvider
         int count = db.update(uriParts.table, values, uriParts.selection, uriParts.selectionArgs);
         if (count > 0)
         {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return count;
     }
 
 
-    private void notifyChange2(Uri uri)
+    private void notifyChange(Uri uri)
     {
         String notify = uri.getQueryParameter("notify");
         // Notification is on by default; any notify value other than "true", such as "false",
@@ -371,7 +371,7 @@ public class LauncherProvider extends ContentProvider
     /**
      * Updates the contentprovider, loads the default workspace from xml
      */
-    public final synchronized void loadDefaultWorkspace(final ArrayList<AllAppsEntry> mAppInfoList, HashMap<Integer, AllAppsEntry> mDockAppInfos)
+    public final synchronized void loadDefaultWorkspace(final ArrayList<AllAppsEntry> apps, HashMap<Integer, AllAppsEntry> dockApps)
     {
         // Runs only while EMPTY_DATABASE_CREATED is set, which DatabaseHelper.onCreate does for a
         // new file. The mode "1" and mode "0" branches differ only in the layout resources, the
@@ -393,22 +393,22 @@ public class LauncherProvider extends ContentProvider
             {
                 // Order matters for ids and cells: classified folders are inserted first, then the
                 // dock rows, then the items of the XML layout.
-                classifyAndAddApps(mAppInfoList);
+                classifyAndAddApps(apps);
 
-                addDockItems(dbHelper.getWritableDatabase(), mDockAppInfos);
+                addDockItems(dbHelper.getWritableDatabase(), dockApps);
 
-                DisplayMetrics mMetricsTemp = new DisplayMetrics();
-                WindowManager mWindowManager2 = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-                mWindowManager2.getDefaultDisplay().getMetrics(mMetricsTemp);
-                final int mScreenWidthTemp = mMetricsTemp.widthPixels;
-                final int mScreenHeightTemp = mMetricsTemp.heightPixels;
+                DisplayMetrics metrics = new DisplayMetrics();
+                WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+                windowManager.getDefaultDisplay().getMetrics(metrics);
+                final int screenWidth = metrics.widthPixels;
+                final int screenHeight = metrics.heightPixels;
                 int gridRows = 0;
                 try
                 {
                     // If the grid cannot be read, gridRows stays 0 and only the screen area
                     // decides.
-                    GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
-                    gridRows = (int) gridSizes.numRows;
+                    GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
+                    gridRows = (int) gridSize.numRows;
 
                 }
                 catch (Exception e)
@@ -417,7 +417,7 @@ public class LauncherProvider extends ContentProvider
                 // Uses the small layout when the screen has at most 384000 pixels (800 x 480) or
                 // the grid has 4 rows. A 720 x 1280 screen has 921600 pixels and gets the full
                 // layout unless the grid has 4 rows.
-                if ((mScreenWidthTemp * mScreenHeightTemp <= 800 * 480) || gridRows == 4)
+                if ((screenWidth * screenHeight <= 800 * 480) || gridRows == 4)
                 {
                     dbHelper.loadWorkspace(dbHelper.getWritableDatabase(), R.xml.default_workspace_small);
                 }
@@ -427,39 +427,39 @@ public class LauncherProvider extends ContentProvider
                 }
 
                 SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, 0);
-                SharedPreferences.Editor flag = settingPrefs.edit();
+                SharedPreferences.Editor editor = settingPrefs.edit();
                 // Clearing EMPTY_DATABASE_CREATED stops the layout from loading twice. Setting
                 // UPGRADED_FROM_OLD_DATABASE makes consumeDefaultLoadFlag return true until
                 // clearUpgradedFlag runs.
-                flag.putBoolean(KEY_FLAG_2, true);
-                flag.putBoolean(KEY_FLAG, false);
-                flag.commit();
+                editor.putBoolean(KEY_FLAG_2, true);
+                editor.putBoolean(KEY_FLAG, false);
+                editor.commit();
                 putDefaultPreferences();
                 SettingPrefs.setAndroidStyle(getContext(), true);
             }
 
             if (SettingPrefs.getLauncherMode(getContext()).equals("0"))
             {
-                classifyAndAddApps(mAppInfoList);
+                classifyAndAddApps(apps);
 
-                addDockItems(dbHelper.getWritableDatabase(), mDockAppInfos);
+                addDockItems(dbHelper.getWritableDatabase(), dockApps);
 
-                DisplayMetrics mMetricsTemp = new DisplayMetrics();
-                WindowManager mWindowManager2 = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-                mWindowManager2.getDefaultDisplay().getMetrics(mMetricsTemp);
-                final int mScreenWidthTemp = mMetricsTemp.widthPixels;
-                final int mScreenHeightTemp = mMetricsTemp.heightPixels;
+                DisplayMetrics metrics = new DisplayMetrics();
+                WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+                windowManager.getDefaultDisplay().getMetrics(metrics);
+                final int screenWidth = metrics.widthPixels;
+                final int screenHeight = metrics.heightPixels;
                 int gridRows = 0;
                 try
                 {
-                    GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
-                    gridRows = (int) gridSizes.numRows;
+                    GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
+                    gridRows = (int) gridSize.numRows;
 
                 }
                 catch (Exception e)
                 {
                 }
-                if ((mScreenWidthTemp * mScreenHeightTemp <= 800 * 480) || gridRows == 4)
+                if ((screenWidth * screenHeight <= 800 * 480) || gridRows == 4)
                 {
                     dbHelper.loadWorkspace(dbHelper.getWritableDatabase(), R.xml.default_workspace_small_ios);
                 }
@@ -469,10 +469,10 @@ public class LauncherProvider extends ContentProvider
                 }
 
                 SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, 0);
-                SharedPreferences.Editor flag = settingPrefs.edit();
-                flag.putBoolean(KEY_FLAG_2, true);
-                flag.putBoolean(KEY_FLAG, false);
-                flag.commit();
+                SharedPreferences.Editor editor = settingPrefs.edit();
+                editor.putBoolean(KEY_FLAG_2, true);
+                editor.putBoolean(KEY_FLAG, false);
+                editor.commit();
 
                 try
                 {
@@ -497,59 +497,59 @@ public class LauncherProvider extends ContentProvider
      */
     private void putDefaultPreferences()
     {
-        SharedPreferences mDefaultPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        SharedPreferences.Editor mEditor = mDefaultPrefs.edit();
-        mEditor.putBoolean("pref_desktop_hide_desktop_indicator", false);
-        mEditor.putBoolean("pref_desktop_hide_shadow", true);
-        mEditor.putString("pref_desktop_minimum_desktop_number", "1");
-        mEditor.putBoolean("pref_desktop_hide_notification_bar", false);
-        mEditor.putBoolean("pref_desktop_enable_side_bar", true);
-        mEditor.putInt("pref_desktop_icon_label_color", -1);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("pref_desktop_hide_desktop_indicator", false);
+        editor.putBoolean("pref_desktop_hide_shadow", true);
+        editor.putString("pref_desktop_minimum_desktop_number", "1");
+        editor.putBoolean("pref_desktop_hide_notification_bar", false);
+        editor.putBoolean("pref_desktop_enable_side_bar", true);
+        editor.putInt("pref_desktop_icon_label_color", -1);
         // ----------------grid setting--------------
-        mEditor.putString("pref_desktop_horizontal_margin", "1");
-        mEditor.putBoolean("pref_desktop_hide_icon_label", false);
-        mEditor.putString("pref_desktop_widget_padding", "0");
-        mEditor.putString("pref_desktop_vertical_margin", "1");
-        mEditor.putBoolean("pref_desktop_transparent_status_bar_clone", false);
-        mEditor.putBoolean("pref_desktop_show_notification", false);
+        editor.putString("pref_desktop_horizontal_margin", "1");
+        editor.putBoolean("pref_desktop_hide_icon_label", false);
+        editor.putString("pref_desktop_widget_padding", "0");
+        editor.putString("pref_desktop_vertical_margin", "1");
+        editor.putBoolean("pref_desktop_transparent_status_bar_clone", false);
+        editor.putBoolean("pref_desktop_show_notification", false);
 
         // -------------------- global setting --------------------
 
-        mEditor.putString("pref_theme_ui_size_mode", "1");
-        mEditor.putString("pref_theme_select_font", "DEFAULT;NORMAL;system;null;null;");
-        mEditor.putString("pref_theme_scroll_speed", "100");
-        mEditor.putString("pref_theme_screen_orientation", "0");
+        editor.putString("pref_theme_ui_size_mode", "1");
+        editor.putString("pref_theme_select_font", "DEFAULT;NORMAL;system;null;null;");
+        editor.putString("pref_theme_scroll_speed", "100");
+        editor.putString("pref_theme_screen_orientation", "0");
 
-        mEditor.putBoolean("Icon_with_uni_style", false);
-        mEditor.putInt("pref_folder_background_color", -1);
-        mEditor.putBoolean("pref_show_search_bar", true);
-        mEditor.putString("pref_dock_height", "2");
-        mEditor.putBoolean("pref_dock_enable_dock", true);
+        editor.putBoolean("Icon_with_uni_style", false);
+        editor.putInt("pref_folder_background_color", -1);
+        editor.putBoolean("pref_show_search_bar", true);
+        editor.putString("pref_dock_height", "2");
+        editor.putBoolean("pref_dock_enable_dock", true);
         // The dock icon count comes from a different integer resource in each mode.
         if (SettingPrefs.getLauncherMode(getContext()).equals("1"))
         {
-            mEditor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num));
+            editor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num));
         }
         if (SettingPrefs.getLauncherMode(getContext()).equals("0"))
         {
-            mEditor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num_ios));
+            editor.putString("pref_dock_icons", "" + getContext().getResources().getInteger(R.integer.config_dock_num_ios));
         }
-        mEditor.putString("pref_dock_pages", "1");
+        editor.putString("pref_dock_pages", "1");
 
-        mEditor.putBoolean("pref_more_missed_call_count", false);
-        mEditor.putBoolean("pref_more_unread_sms_count", false);
-        mEditor.putBoolean("pref_more_unread_whatsapp_count", false);
-        mEditor.putBoolean("pref_more_unread_gmail_count", false);
-        mEditor.putBoolean("pref_more_unread_k9mail_count", false);
-        mEditor.putBoolean("pref_more_unread_samsung_email_count", false);
-        mEditor.putBoolean("pref_key_persistent", true);
+        editor.putBoolean("pref_more_missed_call_count", false);
+        editor.putBoolean("pref_more_unread_sms_count", false);
+        editor.putBoolean("pref_more_unread_whatsapp_count", false);
+        editor.putBoolean("pref_more_unread_gmail_count", false);
+        editor.putBoolean("pref_more_unread_k9mail_count", false);
+        editor.putBoolean("pref_more_unread_samsung_email_count", false);
+        editor.putBoolean("pref_key_persistent", true);
 
-        mEditor.putString("pref_key_folder_preview_background", "1");
-        mEditor.putInt("pref_side_bar_background_color", 1426063360);
-        mEditor.putInt("pref_side_bar_everywhere_background_color", -12763843);
-        mEditor.putInt("pref_folder_icon_label_color", -1);
-        mEditor.commit();
+        editor.putString("pref_key_folder_preview_background", "1");
+        editor.putInt("pref_side_bar_background_color", 1426063360);
+        editor.putInt("pref_side_bar_everywhere_background_color", -12763843);
+        editor.putInt("pref_folder_icon_label_color", -1);
+        editor.commit();
     }
 
 
@@ -558,23 +558,23 @@ public class LauncherProvider extends ContentProvider
      * cellX and, plus 1000, the screen, so rank 2 gives cellX 2 and screen 1002. HashMap order
      * does not matter because each row carries its own rank. An empty map adds nothing.
      */
-    private void addDockItems(SQLiteDatabase db, HashMap<Integer, AllAppsEntry> mDockAppInfos)
+    private void addDockItems(SQLiteDatabase db, HashMap<Integer, AllAppsEntry> dockApps)
     {
         String message;
-        if (!mDockAppInfos.isEmpty())
+        if (!dockApps.isEmpty())
         {
-            int dockInfoSize = mDockAppInfos.size();
+            int dockInfoSize = dockApps.size();
             message = "dock apps size=" + dockInfoSize;
 
             ContentValues values = new ContentValues();
-            Iterator iter = mDockAppInfos.entrySet().iterator();
+            Iterator iter = dockApps.entrySet().iterator();
             while (iter.hasNext())
             {
                 Map.Entry entry = (Map.Entry) iter.next();
                 int rank = (Integer) entry.getKey();
-                AllAppsEntry mDockInfo = (AllAppsEntry) entry.getValue();
+                AllAppsEntry dockApp = (AllAppsEntry) entry.getValue();
 
-                Intent intent = mDockInfo.intent;
+                Intent intent = dockApp.intent;
                 // values is reused, and clear drops the previous entry's columns.
                 values.clear();
                 values.put("container", -101);
@@ -582,7 +582,7 @@ public class LauncherProvider extends ContentProvider
                 values.put("screen", rank + 1000);
                 values.put("cellX", rank);
                 values.put("intent", intent.toUri(0));
-                values.put("title", mDockInfo.title.toString());
+                values.put("title", dockApp.title.toString());
                 values.put("itemType", 0);
                 values.put("spanX", 1);
                 values.put("spanY", 1);
@@ -600,38 +600,38 @@ public class LauncherProvider extends ContentProvider
      * usualApps and may be moved by the intent checks below, which run in order, so the first
      * matching check wins.
      */
-    private void classifyAndAddApps(ArrayList<AllAppsEntry> mAppInfoList)
+    private void classifyAndAddApps(ArrayList<AllAppsEntry> apps)
     {
-        GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
-        int gridRows = (int) gridSizes.numRows;
-        int gridColumns = (int) gridSizes.numColumns;
-        Uri mUri = Uri.parse("appclassify.db");
+        GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
+        int gridRows = (int) gridSize.numRows;
+        int gridColumns = (int) gridSize.numColumns;
+        Uri classifyUri = Uri.parse("appclassify.db");
 
         ArrayList<AllAppsEntry> lifeApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> displayApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> communicationApps = new ArrayList<AllAppsEntry>();
-        ArrayList<AllAppsEntry> auidoApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> audioApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> socialApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> photographyApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> otherApps = new ArrayList<AllAppsEntry>();
-        ArrayList<AllAppsEntry> browerApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> browserApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> weatherApps = new ArrayList<AllAppsEntry>();
-        ArrayList<AllAppsEntry> axiesApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> accessoryApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> lockScreenApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> usualApps = new ArrayList<AllAppsEntry>();
-        ArrayList<AllAppsEntry> mostVitaliyApps = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> mostUsedApps = new ArrayList<AllAppsEntry>();
         ArrayList<AllAppsEntry> systemApps = new ArrayList<AllAppsEntry>();
 
-        if (mAppInfoList != null)
+        if (apps != null)
         {
-            for (AllAppsEntry app : mAppInfoList)
+            for (AllAppsEntry app : apps)
             {
                 String pkgName = app.componentName.getPackageName();
-                Cursor classPkg = null;
+                Cursor classification = null;
                 // A failed lookup leaves the cursor null, and the app is treated as unlisted.
                 try
                 {
-                    classPkg = LauncherAppState.getLauncherProvider().query(mUri, new String[] { "classification" }, "packagename = ?",
+                    classification = LauncherAppState.getLauncherProvider().query(classifyUri, new String[] { "classification" }, "packagename = ?",
                             new String[] { pkgName }, null);
                 }
                 catch (Exception e)
@@ -639,14 +639,14 @@ public class LauncherProvider extends ContentProvider
 
                 }
 
-                if (classPkg != null && classPkg.moveToFirst())
+                if (classification != null && classification.moveToFirst())
                 {
 
-                    int classIntext = classPkg.getInt(0);
+                    int category = classification.getInt(0);
 
                     // Several class numbers share a group, and any number not listed falls into
                     // usualApps.
-                    switch (classIntext)
+                    switch (category)
                     {
                         case 0:
                             lifeApps.add(app);
@@ -659,7 +659,7 @@ public class LauncherProvider extends ContentProvider
                             communicationApps.add(app);
                             break;
                         case 3:
-                            auidoApps.add(app);
+                            audioApps.add(app);
                             break;
                         case 4:
                         case 7:
@@ -684,9 +684,9 @@ public class LauncherProvider extends ContentProvider
                 {
                     usualApps.add(app);
                 }
-                if (classPkg != null)
+                if (classification != null)
                 {
-                    classPkg.close();
+                    classification.close();
                 }
             }
 
@@ -699,17 +699,17 @@ public class LauncherProvider extends ContentProvider
         homeIntent.addCategory(Intent.CATEGORY_HOME);
 
         // 获取所以home
-        List<ResolveInfo> mHomeApps = pm.queryIntentActivities(homeIntent, 0);
+        List<ResolveInfo> homeApps = pm.queryIntentActivities(homeIntent, 0);
 
         // Each check moves only apps still in usualApps, so a classification from the table is
         // never overridden. The break right after remove means no index is skipped, and each
         // resolved activity moves at most one app.
-        for (int i = 0; i < mHomeApps.size(); i++)
+        for (int i = 0; i < homeApps.size(); i++)
         {
             for (int j = 0; j < usualApps.size(); j++)
             {
                 String str1 = usualApps.get(j).componentName.getPackageName();
-                String str2 = mHomeApps.get(i).activityInfo.packageName;
+                String str2 = homeApps.get(i).activityInfo.packageName;
                 if (str1.equals(str2))
                 {
                     lifeApps.add(usualApps.get(j));
@@ -720,27 +720,27 @@ public class LauncherProvider extends ContentProvider
         }
 
         // Browser
-        Intent browerIntent = new Intent(Intent.ACTION_VIEW);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
-        browerIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        browerIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
         Uri dataWithType = Uri.parse("http://");
 
-        browerIntent.setDataAndType(dataWithType, null);
+        browserIntent.setDataAndType(dataWithType, null);
 
-        List<ResolveInfo> mInertBrowser = pm.queryIntentActivities(browerIntent, 0);
+        List<ResolveInfo> browsers = pm.queryIntentActivities(browserIntent, 0);
 
-        if (mInertBrowser != null)
+        if (browsers != null)
         {
 
-            for (int i = 0; i < mInertBrowser.size(); i++)
+            for (int i = 0; i < browsers.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mInertBrowser.get(i).activityInfo.packageName;
+                    String str2 = browsers.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         socialApps.add(usualApps.get(j));
@@ -754,15 +754,15 @@ public class LauncherProvider extends ContentProvider
         // Theme
         Intent themeIntent = new Intent("com.gau.go.launcherex.theme");
         // 获取所有的桌面主题
-        List<ResolveInfo> mThemeApp = pm.queryIntentActivities(themeIntent, 0);
-        if (mThemeApp != null)
+        List<ResolveInfo> themeApps = pm.queryIntentActivities(themeIntent, 0);
+        if (themeApps != null)
         {
-            for (int i = 0; i < mThemeApp.size(); i++)
+            for (int i = 0; i < themeApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mThemeApp.get(i).activityInfo.packageName;
+                    String str2 = themeApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         lifeApps.add(usualApps.get(j));
@@ -775,15 +775,15 @@ public class LauncherProvider extends ContentProvider
 
         // adwTheme
         Intent adwIntent = new Intent("org.adw.launcher.THEMES");
-        List<ResolveInfo> mAdwThemeApp = pm.queryIntentActivities(adwIntent, 0);
-        if (mAdwThemeApp != null)
+        List<ResolveInfo> adwThemeApps = pm.queryIntentActivities(adwIntent, 0);
+        if (adwThemeApps != null)
         {
-            for (int i = 0; i < mAdwThemeApp.size(); i++)
+            for (int i = 0; i < adwThemeApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mAdwThemeApp.get(i).activityInfo.packageName;
+                    String str2 = adwThemeApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         lifeApps.add(usualApps.get(j));
@@ -795,16 +795,16 @@ public class LauncherProvider extends ContentProvider
         }
 
         // TagkTheme
-        Intent iTagkIntent = new Intent("com.zenlelix.launcher.themes");
-        List<ResolveInfo> mTagkThemeApp = pm.queryIntentActivities(iTagkIntent, 0);
-        if (mTagkThemeApp != null)
+        Intent launcherThemeIntent = new Intent("com.zenlelix.launcher.themes");
+        List<ResolveInfo> launcherThemeApps = pm.queryIntentActivities(launcherThemeIntent, 0);
+        if (launcherThemeApps != null)
         {
-            for (int i = 0; i < mTagkThemeApp.size(); i++)
+            for (int i = 0; i < launcherThemeApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mTagkThemeApp.get(i).activityInfo.packageName;
+                    String str2 = launcherThemeApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         lifeApps.add(usualApps.get(j));
@@ -816,19 +816,19 @@ public class LauncherProvider extends ContentProvider
         }
 
         // Picture
-        Intent cTagkIntent = new Intent(Intent.ACTION_MAIN);
+        Intent galleryIntent = new Intent(Intent.ACTION_MAIN);
         // CATEGORY_APP_GALLERY exists from API 15, so the constant is only read on those releases.
         String typeAppGallery = Build.VERSION.SDK_INT >= 15 ? Intent.CATEGORY_APP_GALLERY : "";
-        cTagkIntent.addCategory(typeAppGallery);
-        List<ResolveInfo> mTagkPicApp = pm.queryIntentActivities(cTagkIntent, 0);
-        if (mTagkPicApp != null)
+        galleryIntent.addCategory(typeAppGallery);
+        List<ResolveInfo> galleryApps = pm.queryIntentActivities(galleryIntent, 0);
+        if (galleryApps != null)
         {
-            for (int i = 0; i < mTagkPicApp.size(); i++)
+            for (int i = 0; i < galleryApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mTagkPicApp.get(i).activityInfo.packageName;
+                    String str2 = galleryApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         lifeApps.add(usualApps.get(j));
@@ -844,15 +844,15 @@ public class LauncherProvider extends ContentProvider
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-        List<ResolveInfo> mEmailApp = pm.queryIntentActivities(emailIntent, 0);
-        if (mEmailApp != null)
+        List<ResolveInfo> emailApps = pm.queryIntentActivities(emailIntent, 0);
+        if (emailApps != null)
         {
-            for (int i = 0; i < mEmailApp.size(); i++)
+            for (int i = 0; i < emailApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mEmailApp.get(i).activityInfo.packageName;
+                    String str2 = emailApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         socialApps.add(usualApps.get(j));
@@ -865,15 +865,15 @@ public class LauncherProvider extends ContentProvider
         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.setData(Uri.parse("smsto:"));
         smsIntent.putExtra("", "");
-        List<ResolveInfo> mSmsApp = pm.queryIntentActivities(smsIntent, 0);
-        if (mSmsApp != null)
+        List<ResolveInfo> smsApps = pm.queryIntentActivities(smsIntent, 0);
+        if (smsApps != null)
         {
-            for (int i = 0; i < mSmsApp.size(); i++)
+            for (int i = 0; i < smsApps.size(); i++)
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
                     String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = mSmsApp.get(i).activityInfo.packageName;
+                    String str2 = smsApps.get(i).activityInfo.packageName;
                     if (str1.equals(str2))
                     {
                         socialApps.add(usualApps.get(j));
@@ -891,10 +891,10 @@ public class LauncherProvider extends ContentProvider
         List<ApplicationInfo> installedAppInfo = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int i = 0; i < installedAppInfo.size(); i++)
         {
-            ApplicationInfo app2 = installedAppInfo.get(i);
+            ApplicationInfo installedApp = installedAppInfo.get(i);
             // Only preinstalled apps that were never updated count as system apps; an updated
             // system app stays in usualApps.
-            boolean isSystemApp = (app2.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? false : ((app2.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false);
+            boolean isSystemApp = (installedApp.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? false : ((installedApp.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false);
             if (isSystemApp)
             {
                 for (int j = 0; j < usualApps.size(); j++)
@@ -914,17 +914,17 @@ public class LauncherProvider extends ContentProvider
 
         String[] folderClassifyName = getContext().getResources().getStringArray(R.array.folder_classify_name);
 
-        ArrayList<AllAppsEntry> curAppGroup = new ArrayList<AllAppsEntry>();
+        ArrayList<AllAppsEntry> appGroup = new ArrayList<AllAppsEntry>();
         // Desktop screens for the folders are numbered from 1.
-        long defaultScreenID = 1 ;
-        int startRank2 = 0;
+        long screenId = 1 ;
+        int rank = 0;
         if (SettingPrefs.getLauncherMode(getContext()).equals("1"))
         {
-            int gridRows2 = 0;
+            int currentGridRows = 0;
             try
             {
-                GridSize gridSizes2 = LauncherAppState.getInstance().getSettings().getGridSize();
-                gridRows2 = (int) gridSizes2.numRows;
+                GridSize currentGridSize = LauncherAppState.getInstance().getSettings().getGridSize();
+                currentGridRows = (int) currentGridSize.numRows;
 
             }
             catch (Exception e)
@@ -932,13 +932,13 @@ public class LauncherProvider extends ContentProvider
             }
             // Mode "1" adds only the folder titled by entry 13, at cell (1, 3) on a 4-row grid and
             // (1, 4) otherwise. addFolder creates that folder even when its group is empty.
-            if (gridRows2 == 4)
+            if (currentGridRows == 4)
             {
-                startRank2 += addFolder(mostVitaliyApps, defaultScreenID, 1, 3, folderClassifyName[13], 13);
+                rank += addFolder(mostUsedApps, screenId, 1, 3, folderClassifyName[13], 13);
             }
             else
             {
-                startRank2 += addFolder(mostVitaliyApps, defaultScreenID, 1, 4, folderClassifyName[13], 13);
+                rank += addFolder(mostUsedApps, screenId, 1, 4, folderClassifyName[13], 13);
             }
 
         }
@@ -953,65 +953,65 @@ public class LauncherProvider extends ContentProvider
 
                 // Rank to cell: with 4 columns and 5 rows, rank 6 is screen 1 at (2, 1), and rank
                 // 21 is screen 2 at (1, 0). Neither grid dimension may be 0.
-                int cellCount = startRank2 / (gridRows * gridColumns) + 1 ;
-                defaultScreenID = cellCount;
-                int cellX = startRank2 % (gridColumns );
-                int cellY = startRank2 / (gridColumns ) - (cellCount - 1) * gridRows;
+                int screenNumber = rank / (gridRows * gridColumns) + 1 ;
+                screenId = screenNumber;
+                int cellX = rank % (gridColumns );
+                int cellY = rank / (gridColumns ) - (screenNumber - 1) * gridRows;
 
                 if (i == 0)
                 {
-                    curAppGroup = auidoApps;
+                    appGroup = audioApps;
                     // addFolder returns -1 for a skipped empty group, which cancels the increment
                     // at the bottom of the loop, so the next folder takes the same cell. An added
                     // folder returns 0, and the rank moves on by one.
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[3], 0);
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[3], 0);
 
                 }
                 else if (i == 1)
                 {
-                    curAppGroup = lifeApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[0], 1);
+                    appGroup = lifeApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[0], 1);
 
                 }
                 else if (i == 2)
                 {
-                    curAppGroup = communicationApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[2], 3);
+                    appGroup = communicationApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[2], 3);
                 }
                 else if (i == 3)
                 {
-                    curAppGroup = otherApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[6], 4);
+                    appGroup = otherApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[6], 4);
                 }
                 else if (i == 4)
                 {
-                    curAppGroup = socialApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[7], 6);
+                    appGroup = socialApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[7], 6);
                 }
                 else if (i == 5)
                 {
-                    curAppGroup = photographyApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[5], 8);
+                    appGroup = photographyApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[5], 8);
                 }
                 else if (i == 6)
                 {
-                    curAppGroup = lockScreenApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[10], 10);
+                    appGroup = lockScreenApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[10], 10);
                 }
                 else if (i == 7)
                 {
-                    curAppGroup = usualApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[11], 11);
+                    appGroup = usualApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[11], 11);
                 }
                 else if (i == 8)
                 {
-                    curAppGroup = systemApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[12], 12);
+                    appGroup = systemApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[12], 12);
                 }
                 else if (i == 9)
                 {
-                    curAppGroup = mostVitaliyApps;
-                    startRank2 += addFolder(curAppGroup, defaultScreenID, cellX, cellY, folderClassifyName[13], 13);
+                    appGroup = mostUsedApps;
+                    rank += addFolder(appGroup, screenId, cellX, cellY, folderClassifyName[13], 13);
                 }
                 else if (i == 10)
                 {
@@ -1048,7 +1048,7 @@ public class LauncherProvider extends ContentProvider
 
                     // Uses the screen and cell computed for i == 10, the cell after the last
                     // folder placed.
-                    values.put("screen", defaultScreenID);
+                    values.put("screen", screenId);
                     values.put("iconResource", resName);
 
                     values.put("cellX", cellX);
@@ -1058,7 +1058,7 @@ public class LauncherProvider extends ContentProvider
 
                 }
 
-                startRank2++;
+                rank++;
             }
 
         }
@@ -1070,49 +1070,49 @@ public class LauncherProvider extends ContentProvider
      * it adds nothing and returns -1, except for the titles at entries 13 and 2 of
      * folder_classify_name, which are created empty. Otherwise it returns 0.
      */
-    private int addFolder(ArrayList<AllAppsEntry> curAppGroup, long defaultScreenID, int cellX, int cellY, String folTitle, int folderType)
+    private int addFolder(ArrayList<AllAppsEntry> appGroup, long screenId, int cellX, int cellY, String title, int folderType)
     {
-        String[] folderClassifyName2 = getContext().getResources().getStringArray(R.array.folder_classify_name);
-        if (curAppGroup.size() == 0 && !folderClassifyName2[13].equals(folTitle)&&!folderClassifyName2[2].equals(folTitle))
+        String[] folderNames = getContext().getResources().getStringArray(R.array.folder_classify_name);
+        if (appGroup.size() == 0 && !folderNames[13].equals(title)&&!folderNames[2].equals(title))
         {
             return -1;
         }
         int countAdd = 0;
 
-        GridSize gridSizes = LauncherAppState.getInstance().getSettings().getGridSize();
-        int gridColumns = (int) gridSizes.numColumns;
+        GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
+        int gridColumns = (int) gridSize.numColumns;
 
         ContentValues values = new ContentValues();
         values.clear();
         values.put("container", -100);
-        values.put("screen", defaultScreenID);
+        values.put("screen", screenId);
 
         values.put("cellX", cellX);
         values.put("cellY", cellY);
-        values.put("title", folTitle);
+        values.put("title", title);
 
         long folderId = dbHelper.addFolderItem(dbHelper.getWritableDatabase(), values);
         // The folder type is saved under the new folder id.
         SettingPrefs.setFolderCategoryKey(getContext(), folderId, folderType);
         if (folderId != -1)
         {
-            for (int i_4_f = 0; i_4_f < curAppGroup.size(); i_4_f++)
+            for (int i = 0; i < appGroup.size(); i++)
             {
 
-                AllAppsEntry i_4_currApp = curAppGroup.get(i_4_f);
+                AllAppsEntry app = appGroup.get(i);
                 values.clear();
                 values.put("container", folderId);
                 // Items inside a folder use screen 0 and a cell taken from their index, so with 4
                 // columns index 9 is at (1, 2).
                 values.put("screen", 0);
-                int i_4_f_x = i_4_f % gridColumns;
-                values.put("cellX", i_4_f_x);
-                int i_4_f_y = i_4_f / gridColumns;
-                values.put("cellY", i_4_f_y);
+                int cellXInFolder = i % gridColumns;
+                values.put("cellX", cellXInFolder);
+                int cellYInFolder = i / gridColumns;
+                values.put("cellY", cellYInFolder);
 
-                values.put("title", i_4_currApp.title.toString());
+                values.put("title", app.title.toString());
 
-                Intent intent = i_4_currApp.makeShortcut().intent;
+                Intent intent = app.makeShortcut().intent;
 
                 values.put("intent", intent.toUri(0));
                 values.put("itemType", 0);
@@ -1135,12 +1135,12 @@ public class LauncherProvider extends ContentProvider
      * {1000, 1002, 1001}) gives "itemType=1001 OR itemType=1002 OR itemType=1000". The values are
      * ints, so nothing needs quoting.
      */
-    static String buildOrEquals(String key, int[] updateItemIds)
+    static String buildOrEquals(String key, int[] values)
     {
         StringBuilder selectWhere = new StringBuilder();
-        for (int i = updateItemIds.length - 1; i >= 0; i--)
+        for (int i = values.length - 1; i >= 0; i--)
         {
-            selectWhere.append(key).append("=").append(updateItemIds[i]);
+            selectWhere.append(key).append("=").append(values[i]);
             if (i > 0)
             {
                 selectWhere.append(" OR ");
@@ -1315,12 +1315,12 @@ public class LauncherProvider extends ContentProvider
             String KEY_FLAG_0 = "UPGRADED_FROM_OLD_DATABASE";
 
             SharedPreferences settingPrefs = context.getSharedPreferences(PREFS_FILE, 0);
-            SharedPreferences.Editor flag = settingPrefs.edit();
+            SharedPreferences.Editor editor = settingPrefs.edit();
             // EMPTY_DATABASE_CREATED is what lets loadDefaultWorkspace fill the new file.
             // UPGRADED_FROM_OLD_DATABASE is cleared because nothing was carried over.
-            flag.putBoolean(KEY_FLAG, true);
-            flag.putBoolean(KEY_FLAG_0, false);
-            flag.commit();
+            editor.putBoolean(KEY_FLAG, true);
+            editor.putBoolean(KEY_FLAG_0, false);
+            editor.commit();
 
         }
 
@@ -1951,11 +1951,11 @@ public class LauncherProvider extends ContentProvider
                     if ("allapps".equals(name))
                     {
                         // the all apps button sits in the middle of the dock
-                        int mCountX = context.getResources().getInteger(R.integer.config_dock_num) / 2;
+                        int allAppsCellX = context.getResources().getInteger(R.integer.config_dock_num) / 2;
                         // With config_dock_num 5 the all-apps button lands at cellX 2, the middle
                         // of cells 0 to 4; the x attribute is ignored.
                         values.put("screen", screen);
-                        values.put("cellX", mCountX);
+                        values.put("cellX", allAppsCellX);
                     }
                     else
                     {
@@ -2032,11 +2032,11 @@ public class LauncherProvider extends ContentProvider
                             {
                                 continue;
                             }
-                            final String folder_item_name = parser.getName();
+                            final String childName = parser.getName();
                             TypedArray ar = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Favorite);
                             values.clear();
                             values.put("container", folderId);
-                            if ("favorite".equals(folder_item_name) && folderId >= 0)
+                            if ("favorite".equals(childName) && folderId >= 0)
                             {
                                 long id = addFavoriteItem(db, values, ar, pm, intent);
                                 if (id >= 0)
@@ -2044,7 +2044,7 @@ public class LauncherProvider extends ContentProvider
                                     folderItems.add(id);
                                 }
                             }
-                            else if ("shortcut".equals(folder_item_name) && folderId >= 0)
+                            else if ("shortcut".equals(childName) && folderId >= 0)
                             {
                                 long id = addShortcut(db, values, ar);
                                 if (id >= 0)
@@ -2064,14 +2064,14 @@ public class LauncherProvider extends ContentProvider
                         {
                             // Delete the folder
                             Uri folderUri = LauncherSettings.Favorites.getContentUri(folderId);
-                            UriParts uri_parts = new UriParts(folderUri, null, null);
-                            db.delete(uri_parts.table, uri_parts.selection, uri_parts.selectionArgs);
+                            UriParts folderParts = new UriParts(folderUri, null, null);
+                            db.delete(folderParts.table, folderParts.selection, folderParts.selectionArgs);
                             // If there is a single item, delete it too
                             if (folderItems.size() > 0)
                             {
                                 Uri itemUri = LauncherSettings.Favorites.getContentUri(folderItems.get(0));
-                                UriParts uri_parts2 = new UriParts(itemUri, null, null);
-                                db.delete(uri_parts2.table, uri_parts2.selection, uri_parts2.selectionArgs);
+                                UriParts itemParts = new UriParts(itemUri, null, null);
+                                db.delete(itemParts.table, itemParts.selection, itemParts.selectionArgs);
                             }
                             added = false;
                         }
@@ -2145,15 +2145,15 @@ public class LauncherProvider extends ContentProvider
                         {
                             // hotseat: add missing favorites (Phone, Contacts, Message, Browser, Camera, Gmail)
                             PackageManager pm = context.getPackageManager();
-                            Intent i4FixedMissingItem = null;
+                            Intent fallbackIntent = null;
                             info = null;
 
                             ResolveInfo resolveInfo = null;
                             if (packageName.equals("com.android.dialer"))
                             {
-                                i4FixedMissingItem = AppUtils.getDialerIntent(pm);
+                                fallbackIntent = AppUtils.getDialerIntent(pm);
                                 // save
-                                ComponentName componentName = i4FixedMissingItem.getComponent();
+                                ComponentName componentName = fallbackIntent.getComponent();
                                 if (componentName != null)
                                 {
                                     // The chosen dialer is saved in the settings as
@@ -2163,14 +2163,14 @@ public class LauncherProvider extends ContentProvider
                             }
                             else if (packageName.equals("com.android.contacts"))
                             {
-                                i4FixedMissingItem = new Intent(Intent.ACTION_VIEW);
-                                i4FixedMissingItem.setData(Contacts.People.CONTENT_URI);
+                                fallbackIntent = new Intent(Intent.ACTION_VIEW);
+                                fallbackIntent.setData(Contacts.People.CONTENT_URI);
                             }
                             else if (packageName.equals("com.android.mms"))
                             {
-                                i4FixedMissingItem = AppUtils.getMessagingIntent(pm);
+                                fallbackIntent = AppUtils.getMessagingIntent(pm);
                                 // save
-                                ComponentName componentName = i4FixedMissingItem.getComponent();
+                                ComponentName componentName = fallbackIntent.getComponent();
                                 if (componentName != null)
                                 {
                                     SettingPrefs.setUnreadSmsDockDefault(context, componentName.getPackageName() + ";" + componentName.getClassName() + ";");
@@ -2179,27 +2179,27 @@ public class LauncherProvider extends ContentProvider
                             else if (packageName.equals("com.android.browser"))
                             {
 
-                                i4FixedMissingItem = new Intent(Intent.ACTION_VIEW);
+                                fallbackIntent = new Intent(Intent.ACTION_VIEW);
 
-                                i4FixedMissingItem.addCategory(Intent.CATEGORY_DEFAULT);
+                                fallbackIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                i4FixedMissingItem.addCategory(Intent.CATEGORY_BROWSABLE);
+                                fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
                                 Uri dataWithType = Uri.parse("http://");
 
-                                i4FixedMissingItem.setDataAndType(dataWithType, null);
+                                fallbackIntent.setDataAndType(dataWithType, null);
                             }
                             else if (packageName.equals("com.android.camera"))
                             {
-                                i4FixedMissingItem = AppUtils.getCameraIntent(pm);
+                                fallbackIntent = AppUtils.getCameraIntent(pm);
                             }
                             else if (packageName.equals("com.google.android.gm"))
                             {
-                                i4FixedMissingItem = AppUtils.getEmailIntent(pm);
+                                fallbackIntent = AppUtils.getEmailIntent(pm);
                             }
-                            if (i4FixedMissingItem != null)
+                            if (fallbackIntent != null)
                             {
-                                resolveInfo = pm.resolveActivity(i4FixedMissingItem, 0);
+                                resolveInfo = pm.resolveActivity(fallbackIntent, 0);
                                 // A match in the "android" package means no single activity was
                                 // chosen, so the first matching activity is used instead.
                                 if (!resolveInfo.activityInfo.packageName.equals("android"))
@@ -2208,10 +2208,10 @@ public class LauncherProvider extends ContentProvider
                                 }
                                 else
                                 {
-                                    List<ResolveInfo> mAllIntentActivies = pm.queryIntentActivities(i4FixedMissingItem, 0);
-                                    if (mAllIntentActivies != null)
+                                    List<ResolveInfo> activities = pm.queryIntentActivities(fallbackIntent, 0);
+                                    if (activities != null)
                                     {
-                                        info = mAllIntentActivies.get(0).activityInfo;
+                                        info = activities.get(0).activityInfo;
                                     }
                                 }
                             }
@@ -2398,8 +2398,8 @@ public class LauncherProvider extends ContentProvider
 
                     TypedArray extra = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Extra);
 
-                    final String widget_extra_name = parser.getName();
-                    if ("extra".equals(widget_extra_name))
+                    final String childName = parser.getName();
+                    if ("extra".equals(childName))
                     {
                         String key = extra.getString(0);
                         String value = extra.getString(1);
