@@ -27,6 +27,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -348,7 +349,7 @@ public class LauncherProvider extends ContentProvider
 
         sNeedsDefaultLoad = false;
         final Context context = getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_FLAG, false) ? true : createdDb;
     }
 
@@ -358,7 +359,7 @@ public class LauncherProvider extends ContentProvider
         final String PREFS_FILE = "com.zenlelix.launcher.prefs";
         final String KEY_FLAG = "UPGRADED_FROM_OLD_DATABASE";
         final Context context = getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // Nothing is written when the flag is absent or already false.
         if (prefs.getBoolean(KEY_FLAG, false))
         {
@@ -382,9 +383,7 @@ public class LauncherProvider extends ContentProvider
         final String KEY_FLAG_2 = "UPGRADED_FROM_OLD_DATABASE";
 
         final Context context = getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
-
-        final String mKEY_FLAG = "" + KEY_FLAG + "=" + prefs.getBoolean(KEY_FLAG, false);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         if (prefs.getBoolean(KEY_FLAG, false))
         {
@@ -408,7 +407,7 @@ public class LauncherProvider extends ContentProvider
                     // If the grid cannot be read, gridRows stays 0 and only the screen area
                     // decides.
                     GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
-                    gridRows = (int) gridSize.numRows;
+                    gridRows = gridSize.numRows;
 
                 }
                 catch (Exception e)
@@ -426,7 +425,7 @@ public class LauncherProvider extends ContentProvider
                     dbHelper.loadWorkspace(dbHelper.getWritableDatabase(), R.xml.default_workspace);
                 }
 
-                SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, 0);
+                SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settingPrefs.edit();
                 // Clearing EMPTY_DATABASE_CREATED stops the layout from loading twice. Setting
                 // UPGRADED_FROM_OLD_DATABASE makes consumeDefaultLoadFlag return true until
@@ -453,7 +452,7 @@ public class LauncherProvider extends ContentProvider
                 try
                 {
                     GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
-                    gridRows = (int) gridSize.numRows;
+                    gridRows = gridSize.numRows;
 
                 }
                 catch (Exception e)
@@ -468,7 +467,7 @@ public class LauncherProvider extends ContentProvider
                     dbHelper.loadWorkspace(dbHelper.getWritableDatabase(), R.xml.default_workspace_ios);
                 }
 
-                SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, 0);
+                SharedPreferences settingPrefs = dbHelper.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settingPrefs.edit();
                 editor.putBoolean(KEY_FLAG_2, true);
                 editor.putBoolean(KEY_FLAG, false);
@@ -505,7 +504,7 @@ public class LauncherProvider extends ContentProvider
         editor.putString("pref_desktop_minimum_desktop_number", "1");
         editor.putBoolean("pref_desktop_hide_notification_bar", false);
         editor.putBoolean("pref_desktop_enable_side_bar", true);
-        editor.putInt("pref_desktop_icon_label_color", -1);
+        editor.putInt("pref_desktop_icon_label_color", Color.WHITE);
         // ----------------grid setting--------------
         editor.putString("pref_desktop_horizontal_margin", "1");
         editor.putBoolean("pref_desktop_hide_icon_label", false);
@@ -522,7 +521,7 @@ public class LauncherProvider extends ContentProvider
         editor.putString("pref_theme_screen_orientation", "0");
 
         editor.putBoolean("Icon_with_uni_style", false);
-        editor.putInt("pref_folder_background_color", -1);
+        editor.putInt("pref_folder_background_color", Color.WHITE);
         editor.putBoolean("pref_show_search_bar", true);
         editor.putString("pref_dock_height", "2");
         editor.putBoolean("pref_dock_enable_dock", true);
@@ -548,7 +547,7 @@ public class LauncherProvider extends ContentProvider
         editor.putString("pref_key_folder_preview_background", "1");
         editor.putInt("pref_side_bar_background_color", 1426063360);
         editor.putInt("pref_side_bar_everywhere_background_color", -12763843);
-        editor.putInt("pref_folder_icon_label_color", -1);
+        editor.putInt("pref_folder_icon_label_color", Color.WHITE);
         editor.commit();
     }
 
@@ -560,19 +559,15 @@ public class LauncherProvider extends ContentProvider
      */
     private void addDockItems(SQLiteDatabase db, HashMap<Integer, AllAppsEntry> dockApps)
     {
-        String message;
         if (!dockApps.isEmpty())
         {
-            int dockInfoSize = dockApps.size();
-            message = "dock apps size=" + dockInfoSize;
-
             ContentValues values = new ContentValues();
-            Iterator iter = dockApps.entrySet().iterator();
+            Iterator<Map.Entry<Integer, AllAppsEntry>> iter = dockApps.entrySet().iterator();
             while (iter.hasNext())
             {
-                Map.Entry entry = (Map.Entry) iter.next();
-                int rank = (Integer) entry.getKey();
-                AllAppsEntry dockApp = (AllAppsEntry) entry.getValue();
+                Map.Entry<Integer, AllAppsEntry> entry = iter.next();
+                int rank = entry.getKey();
+                AllAppsEntry dockApp = entry.getValue();
 
                 Intent intent = dockApp.intent;
                 // values is reused, and clear drops the previous entry's columns.
@@ -586,8 +581,7 @@ public class LauncherProvider extends ContentProvider
                 values.put("itemType", 0);
                 values.put("spanX", 1);
                 values.put("spanY", 1);
-                long serId = dbHelper.nextItemId();
-                values.put("_id", serId);
+                values.put("_id", dbHelper.nextItemId());
                 insertItem(db, LauncherProvider.DatabaseHelper.TABLE_FAVORITES, values);
             }
         }
@@ -603,8 +597,8 @@ public class LauncherProvider extends ContentProvider
     private void classifyAndAddApps(ArrayList<AllAppsEntry> apps)
     {
         GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
-        int gridRows = (int) gridSize.numRows;
-        int gridColumns = (int) gridSize.numColumns;
+        int gridRows = gridSize.numRows;
+        int gridColumns = gridSize.numColumns;
         Uri classifyUri = Uri.parse("appclassify.db");
 
         ArrayList<AllAppsEntry> lifeApps = new ArrayList<AllAppsEntry>();
@@ -708,9 +702,7 @@ public class LauncherProvider extends ContentProvider
         {
             for (int j = 0; j < usualApps.size(); j++)
             {
-                String str1 = usualApps.get(j).componentName.getPackageName();
-                String str2 = homeApps.get(i).activityInfo.packageName;
-                if (str1.equals(str2))
+                if (usualApps.get(j).componentName.getPackageName().equals(homeApps.get(i).activityInfo.packageName))
                 {
                     lifeApps.add(usualApps.get(j));
                     usualApps.remove(j);
@@ -739,9 +731,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = browsers.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(browsers.get(i).activityInfo.packageName))
                     {
                         socialApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -761,9 +751,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = themeApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(themeApps.get(i).activityInfo.packageName))
                     {
                         lifeApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -782,9 +770,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = adwThemeApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(adwThemeApps.get(i).activityInfo.packageName))
                     {
                         lifeApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -803,9 +789,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = launcherThemeApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(launcherThemeApps.get(i).activityInfo.packageName))
                     {
                         lifeApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -818,7 +802,7 @@ public class LauncherProvider extends ContentProvider
         // Picture
         Intent galleryIntent = new Intent(Intent.ACTION_MAIN);
         // CATEGORY_APP_GALLERY exists from API 15, so the constant is only read on those releases.
-        String typeAppGallery = Build.VERSION.SDK_INT >= 15 ? Intent.CATEGORY_APP_GALLERY : "";
+        String typeAppGallery = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? Intent.CATEGORY_APP_GALLERY : "";
         galleryIntent.addCategory(typeAppGallery);
         List<ResolveInfo> galleryApps = pm.queryIntentActivities(galleryIntent, 0);
         if (galleryApps != null)
@@ -827,9 +811,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = galleryApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(galleryApps.get(i).activityInfo.packageName))
                     {
                         lifeApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -851,9 +833,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = emailApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(emailApps.get(i).activityInfo.packageName))
                     {
                         socialApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -872,9 +852,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = smsApps.get(i).activityInfo.packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(smsApps.get(i).activityInfo.packageName))
                     {
                         socialApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -899,9 +877,7 @@ public class LauncherProvider extends ContentProvider
             {
                 for (int j = 0; j < usualApps.size(); j++)
                 {
-                    String str1 = usualApps.get(j).componentName.getPackageName();
-                    String str2 = installedAppInfo.get(i).packageName;
-                    if (str1.equals(str2))
+                    if (usualApps.get(j).componentName.getPackageName().equals(installedAppInfo.get(i).packageName))
                     {
                         systemApps.add(usualApps.get(j));
                         usualApps.remove(j);
@@ -924,7 +900,7 @@ public class LauncherProvider extends ContentProvider
             try
             {
                 GridSize currentGridSize = LauncherAppState.getInstance().getSettings().getGridSize();
-                currentGridRows = (int) currentGridSize.numRows;
+                currentGridRows = currentGridSize.numRows;
 
             }
             catch (Exception e)
@@ -1039,8 +1015,7 @@ public class LauncherProvider extends ContentProvider
                     values.put("spanX", 1);
                     values.put("spanY", 1);
                     values.put("itemType", 1);
-                    long serId = dbHelper.nextItemId();
-                    values.put("_id", serId);
+                    values.put("_id", dbHelper.nextItemId());
                     // icon from a built-in resource
                     values.put("iconType", 0);
                     values.put("iconPackage", getContext().getPackageName());
@@ -1077,10 +1052,9 @@ public class LauncherProvider extends ContentProvider
         {
             return -1;
         }
-        int countAdd = 0;
 
         GridSize gridSize = LauncherAppState.getInstance().getSettings().getGridSize();
-        int gridColumns = (int) gridSize.numColumns;
+        int gridColumns = gridSize.numColumns;
 
         ContentValues values = new ContentValues();
         values.clear();
@@ -1105,10 +1079,8 @@ public class LauncherProvider extends ContentProvider
                 // Items inside a folder use screen 0 and a cell taken from their index, so with 4
                 // columns index 9 is at (1, 2).
                 values.put("screen", 0);
-                int cellXInFolder = i % gridColumns;
-                values.put("cellX", cellXInFolder);
-                int cellYInFolder = i / gridColumns;
-                values.put("cellY", cellYInFolder);
+                values.put("cellX", i % gridColumns);
+                values.put("cellY", i / gridColumns);
 
                 values.put("title", app.title.toString());
 
@@ -1119,14 +1091,13 @@ public class LauncherProvider extends ContentProvider
 
                 values.put("spanX", 1);
                 values.put("spanY", 1);
-                long serId = dbHelper.nextItemId();
-                values.put("_id", serId);
+                values.put("_id", dbHelper.nextItemId());
                 insertItem(dbHelper.getWritableDatabase(), LauncherProvider.DatabaseHelper.TABLE_FAVORITES, values);
 
             }
         }
 
-        return countAdd;
+        return 0;
     }
 
 
@@ -1305,16 +1276,13 @@ public class LauncherProvider extends ContentProvider
                 context.getContentResolver().notifyChange(appWidgetResetUri, null);
             }
 
-            new Object()
-            {
-            };
 
 
             String PREFS_FILE = "com.zenlelix.launcher.prefs";
             String KEY_FLAG = "EMPTY_DATABASE_CREATED";
             String KEY_FLAG_0 = "UPGRADED_FROM_OLD_DATABASE";
 
-            SharedPreferences settingPrefs = context.getSharedPreferences(PREFS_FILE, 0);
+            SharedPreferences settingPrefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingPrefs.edit();
             // EMPTY_DATABASE_CREATED is what lets loadDefaultWorkspace fill the new file.
             // UPGRADED_FROM_OLD_DATABASE is cleared because nothing was carried over.
@@ -1618,7 +1586,6 @@ public class LauncherProvider extends ContentProvider
                     try
                     {
                         Intent intent = Intent.parseUri(intentStr, 0);
-                        intent.toString();
                         Uri uri = intent.getData();
 
                         if (uri == null)
@@ -1801,7 +1768,7 @@ public class LauncherProvider extends ContentProvider
 
                         // bindAppWidgetIdIfAllowed exists from API 16; on older releases the ids
                         // are only allocated.
-                        if (android.os.Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             if (favoriteType == 1000)
                             {
@@ -1918,10 +1885,6 @@ public class LauncherProvider extends ContentProvider
                             counter += loadWorkspace(db, resId);
                             // the max item id is read again, with the included rows
                             this.maxItemId = queryMaxItemId(db);
-                        }
-                        else
-                        {
-                            String message = String.format("Skipping <include workspace=0x%08x>", resId);
                         }
                         a.recycle();
                         continue;
@@ -2115,7 +2078,6 @@ public class LauncherProvider extends ContentProvider
         {
             String packageName = a.getString(1);
             String className = a.getString(0);
-            String msg = "packageName: " + packageName + ", className: " + className;
 
             long id = -1;
             ComponentName cn = null;
@@ -2243,7 +2205,6 @@ public class LauncherProvider extends ContentProvider
             }
             catch (Exception e)
             {
-                msg = "Unable to add favorite: " + packageName + "/" + className;
             }
             return id;
         }
@@ -2430,7 +2391,7 @@ public class LauncherProvider extends ContentProvider
          * that is allowed. Extras are sent to the provider in a broadcast that carries the new id.
          * Returns false only when a RuntimeException occurs.
          */
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private boolean addWidget(SQLiteDatabase db, ContentValues values, ComponentName cn, int spanX, int spanY, Bundle extras)
         {
             boolean added = false;
@@ -2451,7 +2412,7 @@ public class LauncherProvider extends ContentProvider
                 insertItem(db, LauncherProvider.DatabaseHelper.TABLE_FAVORITES, values);
                 added = true;
 
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     widgetManager.bindAppWidgetIdIfAllowed(appWidgetId, cn);
                 }
@@ -2499,7 +2460,6 @@ public class LauncherProvider extends ContentProvider
             }
             catch (URISyntaxException e)
             {
-                String msg = "Shortcut has malformed uri: " + uri;
                 return id;
             }
 
@@ -2536,7 +2496,6 @@ public class LauncherProvider extends ContentProvider
 
             if (insertItem(db, LauncherProvider.DatabaseHelper.TABLE_FAVORITES, values) < 0)
             {
-                values.toString();
                 id = -1;
             }
             return id;
