@@ -59,11 +59,10 @@ public class LauncherApplication extends Application {
             Log.e("Test", "我是老用户哦");
         }
 
-        Runnable r = new Runnable() {
+        postToLoader(new Runnable() {
             public void run() {
             }
-        };
-        postToLoader(r);
+        });
 
         // The log writer starts only when the debug preference is on and it is not already
         // running.

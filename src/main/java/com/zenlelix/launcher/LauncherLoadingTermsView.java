@@ -135,11 +135,11 @@ public class LauncherLoadingTermsView extends RelativeLayout {
     }
 
     /**
-     * nv must not be null. It stays hidden until the go button is tapped.
+     * next must not be null. It stays hidden until the go button is tapped.
      */
-    public final void setNextView(View nv) {
-        nextView = nv;
-        nv.setVisibility(View.GONE);
+    public final void setNextView(View next) {
+        nextView = next;
+        next.setVisibility(View.GONE);
     }
 
     @Override
