@@ -1875,8 +1875,8 @@ public class LauncherProvider extends ContentProvider
 
                     if ("include".equals(name))
                     {
-                        final TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Include);
-                        final int resId = a.getResourceId(0, 0);
+                        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Include);
+                        final int resId = a.getResourceId(R.styleable.Include_workspace, 0);
                         // An include that points at the same resource is skipped, which stops
                         // direct self-recursion. Includes of other resources are loaded
                         // recursively and their items are counted.
@@ -1890,23 +1890,23 @@ public class LauncherProvider extends ContentProvider
                         continue;
                     }
 
-                    final TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Favorite);
+                    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
 
                     // Items with no explicit container go into container -100.
                     long container = -100;
                     if (a.hasValue(2))
                     {
-                        container = Long.valueOf(a.getString(2));
+                        container = Long.valueOf(a.getString(R.styleable.Favorite_container));
                     }
 
                     String country = null;
                     if (a.hasValue(11))
                     {
-                        country = a.getString(11);
+                        country = a.getString(R.styleable.Favorite_country);
                     }
-                    String screen = a.getString(3);
-                    String x = a.getString(4);
-                    String y = a.getString(5);
+                    String screen = a.getString(R.styleable.Favorite_screen);
+                    String x = a.getString(R.styleable.Favorite_x);
+                    String y = a.getString(R.styleable.Favorite_y);
 
                     values.clear();
                     values.put("container", container);
@@ -1970,7 +1970,7 @@ public class LauncherProvider extends ContentProvider
                     {
                         String title;
                         // A folder without a title resource gets the generic folder name.
-                        int titleResId = a.getResourceId(9, -1);
+                        int titleResId = a.getResourceId(R.styleable.Favorite_title, -1);
                         if (titleResId != -1)
                         {
                             title = context.getResources().getString(titleResId);
@@ -1996,7 +1996,7 @@ public class LauncherProvider extends ContentProvider
                                 continue;
                             }
                             final String childName = parser.getName();
-                            TypedArray ar = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Favorite);
+                            TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
                             values.clear();
                             values.put("container", folderId);
                             if ("favorite".equals(childName) && folderId >= 0)
@@ -2076,8 +2076,8 @@ public class LauncherProvider extends ContentProvider
          */
         private long addFavoriteItem(SQLiteDatabase db, ContentValues values, TypedArray a, PackageManager packageManager, Intent intent)
         {
-            String packageName = a.getString(1);
-            String className = a.getString(0);
+            String packageName = a.getString(R.styleable.Favorite_packageName);
+            String className = a.getString(R.styleable.Favorite_className);
 
             long id = -1;
             ComponentName cn = null;
@@ -2281,9 +2281,9 @@ public class LauncherProvider extends ContentProvider
         private boolean addAfastWidget(SQLiteDatabase db, ContentValues values, TypedArray a) throws XmlPullParserException, IOException
         {
             boolean added = false;
-            int spanX = a.getInt(6, 0);
-            int spanY = a.getInt(7, 0);
-            int appWidgetId = a.getInt(12, 0);
+            int spanX = a.getInt(R.styleable.Favorite_spanX, 0);
+            int spanY = a.getInt(R.styleable.Favorite_spanY, 0);
+            int appWidgetId = a.getInt(R.styleable.Favorite_appWidgetId, 0);
 
             try
             {
@@ -2312,8 +2312,8 @@ public class LauncherProvider extends ContentProvider
         {
             boolean added = false;
 
-            String packageName = a.getString(1);
-            String className = a.getString(0);
+            String packageName = a.getString(R.styleable.Favorite_packageName);
+            String className = a.getString(R.styleable.Favorite_className);
             if (packageName == null || className == null)
             {
                 return false;
@@ -2341,8 +2341,8 @@ public class LauncherProvider extends ContentProvider
 
             if (hasPackage)
             {
-                int spanX = a.getInt(6, 0);
-                int spanY = a.getInt(7, 0);
+                int spanX = a.getInt(R.styleable.Favorite_spanX, 0);
+                int spanY = a.getInt(R.styleable.Favorite_spanY, 0);
 
                 Bundle extras = new Bundle();
 
@@ -2357,13 +2357,13 @@ public class LauncherProvider extends ContentProvider
                         continue;
                     }
 
-                    TypedArray extra = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.Extra);
+                    TypedArray extra = context.obtainStyledAttributes(attrs, R.styleable.Extra);
 
                     final String childName = parser.getName();
                     if ("extra".equals(childName))
                     {
-                        String key = extra.getString(0);
-                        String value = extra.getString(1);
+                        String key = extra.getString(R.styleable.Extra_key);
+                        String value = extra.getString(R.styleable.Extra_value);
                         if (key != null && value != null)
                         {
                             extras.putString(key, value);
@@ -2447,11 +2447,11 @@ public class LauncherProvider extends ContentProvider
             int iconResId, titleResId;
             String uri = null;
 
-            iconResId = a.getResourceId(8, 0);
-            titleResId = a.getResourceId(9, 0);
+            iconResId = a.getResourceId(R.styleable.Favorite_icon, 0);
+            titleResId = a.getResourceId(R.styleable.Favorite_title, 0);
             try
             {
-                uri = a.getString(10);
+                uri = a.getString(R.styleable.Favorite_uri);
                 intent = Intent.parseUri(uri, 0);
                 if (iconResId == 0 || titleResId == 0)
                 {
@@ -2465,7 +2465,7 @@ public class LauncherProvider extends ContentProvider
 
             try
             {
-                String country = a.getString(11);
+                String country = a.getString(R.styleable.Favorite_country);
                 // Second country filter: a tagged shortcut is kept when its country is the device
                 // country code, "us", "in" or "other". If reading the tag fails, the shortcut is
                 // kept.

@@ -11,7 +11,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zenlelix.launcher.R;
-import com.zenlelix.launcher.StyleResources;
 
 /**
  * A dialog preference that edits two bounded integers and persists them as one string "first x
@@ -34,21 +33,21 @@ public class TwoNumberPickerPreference extends DialogPreference{
 
 		// Attribute indexes follow the styleable array: 0 and 1 are the ranges, 2 and 3 the
 		// titles, 4 the default pair.
-		final TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.PickerStyleable.TWO_NUMBER_PICKER, 0, 0);
-		int id1 = a.getResourceId(0, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoNumberPickerPreference, 0, 0);
+		int id1 = a.getResourceId(R.styleable.TwoNumberPickerPreference_pickerFirstRange, 0);
 		// Each range resource is an int array read as {min, max}, so it must hold at least two
 		// entries.
 		int[] range1 = a.getResources().getIntArray(id1);
 		firstMin = range1[0];
 		firstMax = range1[1];
 
-		int id2 = a.getResourceId(1, 0);
+		int id2 = a.getResourceId(R.styleable.TwoNumberPickerPreference_pickerSecondRange, 0);
 		int[] range2 = a.getResources().getIntArray(id2);
 		secondMin = range2[0];
 		secondMax = range2[1];
 
 		// Without a default array, each value defaults to its range minimum.
-		int idDefault = a.getResourceId(4, -1);
+		int idDefault = a.getResourceId(R.styleable.TwoNumberPickerPreference_pickerDefault, -1);
 		if(idDefault != -1) {
 			int[] defaultValue = a.getResources().getIntArray(idDefault);
 			defaultFirst = defaultValue[0];
@@ -59,8 +58,8 @@ public class TwoNumberPickerPreference extends DialogPreference{
 			defaultSecond = secondMin;
 		}
 
-		firstTitle = a.getString(2);
-		secondTitle = a.getString(3);
+		firstTitle = a.getString(R.styleable.TwoNumberPickerPreference_pickerFirstTitle);
+		secondTitle = a.getString(R.styleable.TwoNumberPickerPreference_pickerSecondTitle);
 
 		a.recycle();
 	}
