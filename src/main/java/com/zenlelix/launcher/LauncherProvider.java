@@ -1276,8 +1276,6 @@ public class LauncherProvider extends ContentProvider
                 context.getContentResolver().notifyChange(appWidgetResetUri, null);
             }
 
-
-
             String PREFS_FILE = "com.zenlelix.launcher.prefs";
             String KEY_FLAG = "EMPTY_DATABASE_CREATED";
             String KEY_FLAG_0 = "UPGRADED_FROM_OLD_DATABASE";
